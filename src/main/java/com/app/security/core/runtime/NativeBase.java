@@ -1,0 +1,7 @@
+package com.app.security.core.runtime;
+
+class NativeBase {
+    static {
+        System.loadLibrary("");
+    }
+}

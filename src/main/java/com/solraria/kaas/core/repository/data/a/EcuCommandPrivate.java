@@ -1,0 +1,24 @@
+package com.solraria.kaas.core.repository.data.a;
+
+import com.solraria.kaas.core.repository.net.RestApi;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+@Singleton
+public class EcuCommandPrivate {
+    private final RestApi restApi;
+
+    @Inject
+    public EcuCommandPrivate(final RestApi restApi) {
+        this.restApi = restApi;
+    }
+
+    /**
+     * Builds a new security-core EcuCommandPrivate on every call, all sharing this singleton's
+     * RestApi.
+     */
+    public final SecurityDataSource securityCommand() {
+        return new com.solraria.kaas.core.security.core.EcuCommandPrivate(restApi);
+    }
+}

@@ -1,0 +1,74 @@
+package com.solraria.kaas.core.repository.data.a;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.solraria.kaas.core.repository.mapper.EcuCommandPrivateDataMapper;
+import com.solraria.kaas.core.repository.net.RestApi;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+/**
+ * Singleton holding the one command cache that every sender it creates shares.
+ */
+@Singleton
+public class EcuMessageSource implements Parcelable {
+    private final RestApi restApi;
+    private final com.solraria.kaas.core.repository.cache.EcuCommandPrivate commandCache;
+    private final EcuCommandPrivateDataMapper mapper;
+
+    @Inject
+    public EcuMessageSource(final RestApi restApi,
+                            final com.solraria.kaas.core.repository.cache.EcuCommandPrivate commandCache,
+                            final EcuCommandPrivateDataMapper mapper) {
+        this.restApi = restApi;
+        this.commandCache = commandCache;
+        this.mapper = mapper;
+    }
+
+    /**
+     * Each call returns a new EcuMessageSender. Commands left in the shared cache by one sender
+     * are sent again by the next.
+     */
+    public final EcuMessagePrivate createEcuMessage() {
+        return new EcuMessageSender(restApi, commandCache, mapper);
+    }
+
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Write order must match the reads in the Parcel constructor: restApi, cache, mapper.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(this.restApi, flags);
+        dest.writeParcelable(this.commandCache, flags);
+        dest.writeParcelable(this.mapper, flags);
+    }
+
+    /**
+     * Reads each field with its own type's class loader, in the order writeToParcel wrote them.
+     */
+    protected EcuMessageSource(Parcel in) {
+        this.restApi = in.readParcelable(RestApi.class.getClassLoader());
+        this.commandCache = in.readParcelable(com.solraria.kaas.core.repository.cache.EcuCommandPrivate.class.getClassLoader());
+        this.mapper = in.readParcelable(EcuCommandPrivateDataMapper.class.getClassLoader());
+    }
+
+    public static final Parcelable.Creator<EcuMessageSource> CREATOR = new Parcelable.Creator<EcuMessageSource>() {
+        @Override
+        public EcuMessageSource createFromParcel(Parcel source) {
+            return new EcuMessageSource(source);
+        }
+
+        @Override
+        public EcuMessageSource[] newArray(int size) {
+            return new EcuMessageSource[size];
+        }
+    };
+}

@@ -1,0 +1,20 @@
+package com.solraria.kaas.core.repository.data.a;
+
+import com.solraria.kaas.core.repository.RtcSyncPrivate;
+import com.solraria.kaas.core.repository.net.request.RtcSyncJsonRequest;
+
+import io.reactivex.Single;
+
+/**
+ * Data-layer contract for the date and time sync. One request gives one RtcSyncPrivate or an
+ * error.
+ */
+public interface RtcSyncRepository {
+    /**
+     * Synchronizes date and time.
+     *
+     * @param request sync request
+     * @return Single object with RtcSyncPrivate inner
+     */
+    Single<RtcSyncPrivate> syncRtc(final RtcSyncJsonRequest request);
+}

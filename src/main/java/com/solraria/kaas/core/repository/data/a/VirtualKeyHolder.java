@@ -1,0 +1,69 @@
+package com.solraria.kaas.core.repository.data.a;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.solraria.kaas.core.repository.net.RestApi;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+/**
+ * Singleton holding the one cache both virtual key sources are built on. Each accessor call makes
+ * a new source.
+ */
+@Singleton
+public class VirtualKeyHolder implements Parcelable {
+    private final com.solraria.kaas.core.repository.cache.VirtualKeyPrivateCache cache;
+    private final RestApi restApi;
+
+    @Inject
+    public VirtualKeyHolder(final com.solraria.kaas.core.repository.cache.VirtualKeyPrivateCache cache,
+                            final RestApi restApi) {
+        this.cache = cache;
+        this.restApi = restApi;
+    }
+
+    public final VirtualKeyPrivate virtualKeys() {
+        return new RemoteVirtualKeySource(restApi, cache);
+    }
+
+    public VirtualKeyPrivate cachedVirtualKeys() {
+        return new CachedVirtualKeySource(cache);
+    }
+
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * Write order must match the reads in the Parcel constructor.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(this.cache, flags);
+        dest.writeParcelable(this.restApi, flags);
+    }
+
+    /**
+     * Reads back in the order writeToParcel wrote: cache first, then RestApi.
+     */
+    protected VirtualKeyHolder(Parcel in) {
+        this.cache = in.readParcelable(com.solraria.kaas.core.repository.cache.VirtualKeyPrivateCache.class.getClassLoader());
+        this.restApi = in.readParcelable(RestApi.class.getClassLoader());
+    }
+
+    public static final Parcelable.Creator<VirtualKeyHolder> CREATOR = new Parcelable.Creator<VirtualKeyHolder>() {
+        @Override
+        public VirtualKeyHolder createFromParcel(Parcel source) {
+            return new VirtualKeyHolder(source);
+        }
+
+        @Override
+        public VirtualKeyHolder[] newArray(int size) {
+            return new VirtualKeyHolder[size];
+        }
+    };
+}

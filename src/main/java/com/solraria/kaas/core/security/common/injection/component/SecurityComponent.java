@@ -1,0 +1,17 @@
+package com.solraria.kaas.core.security.common.injection.component;
+
+import com.solraria.kaas.core.security.common.injection.module.SecurityModule;
+import com.solraria.kaas.core.security.service.SecurityService;
+
+import dagger.Component;
+
+import javax.inject.Singleton;
+
+@Singleton
+@Component(
+		modules = {SecurityModule.class}
+)
+public interface SecurityComponent {
+	// Fills the service's data store, encoder, shared command, core helper and store.
+	void inject(SecurityService command);
+}

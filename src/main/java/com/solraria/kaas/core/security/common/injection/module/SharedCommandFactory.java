@@ -1,0 +1,27 @@
+package com.solraria.kaas.core.security.common.injection.module;
+
+import com.solraria.kaas.core.security.service.SharedCommand;
+import com.solraria.kaas.core.security.service.SharedCommandImpl;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
+public final class SharedCommandFactory implements Factory {
+	private SecurityModule module;
+	private Provider<SharedCommandImpl> commandProvider;
+
+	/**
+	 * The component calls this static path with a command it has built itself. No provider is
+	 * involved, and a null result is rejected.
+	 */
+	public static SharedCommand provideSharedCommand(SecurityModule module, SharedCommandImpl command) {
+		return Preconditions.checkNotNull(module.provideSharedCommand(command), "Cannot return null from a non-@Nullable @Provides method");
+	}
+
+	@Override
+	public final Object get() {
+		return Preconditions.checkNotNull(this.module.provideSharedCommand(commandProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+	}
+}

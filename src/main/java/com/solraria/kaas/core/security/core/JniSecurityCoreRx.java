@@ -1,0 +1,279 @@
+package com.solraria.kaas.core.security.core;
+
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.internal.schedulers.RxThreadFactory;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.concurrent.Executors;
+
+/**
+ * Each scheduler wraps one single-thread executor, so native calls on the same scheduler run one
+ * at a time in submission order. Calls on different schedulers can overlap.
+ */
+public final class JniSecurityCoreRx {
+  private final JniSecurityCore core = new JniSecurityCore();
+  private Flowable<byte[]> tlsFlowable;
+  private Flowable<byte[]> desfireFlowable;
+  private Flowable<byte[]> deviceIdFlowable;
+  private Flowable<setId> distinctFlowable;
+  private Flowable<setEncodedCommand> commandFlowable;
+
+  private final Scheduler jniScheduler = Schedulers.from(Executors.newSingleThreadExecutor(
+      new RxThreadFactory("kaas-jni")));
+  private final Scheduler tlsScheduler = Schedulers.from(Executors.newSingleThreadExecutor(
+      new RxThreadFactory("kaas-jni-tls")));
+  private final Scheduler desfireScheduler = Schedulers.from(Executors.newSingleThreadExecutor(
+      new RxThreadFactory("kaas-jni-desfire")));
+
+  public final Single<EccKeypair> getKeyPair() {
+    // The core call runs when getKeyPair() is invoked, on the caller's thread, because Single.just
+    // takes a ready value. subscribeOn only moves the subscription.
+    return Single.just(core.setEncodedCommand()).subscribeOn(jniScheduler);
+  }
+
+  public final Single<byte[]> deriveSecret(final byte[] ephemeralPublicKey,
+      final byte[] keystorePublicKey) {
+    // An exception thrown by the core call inside create is delivered to the subscriber as
+    // onError.
+    return Single.<byte[]>create(emitter -> deriveSecret(ephemeralPublicKey, keystorePublicKey, emitter))
+        .subscribeOn(jniScheduler);
+  }
+  private void deriveSecret(byte[] ephemeralPublicKey, byte[] keystorePublicKey,
+      SingleEmitter e) throws Exception {
+    byte[] sharedDeviceId = core.getSharedDeviceId(ephemeralPublicKey, keystorePublicKey);
+    // The native call has already run by now. Disposal only stops the result from being delivered.
+    if (!e.isDisposed()) {
+      e.onSuccess(sharedDeviceId);
+    }
+  }
+
+  public final Single<getSharedDeviceId> computeCode(byte[] sharedSecret,
+      byte[] timeEncodedNodeId, byte[] ephemeralPublicKey) {
+    return Single.<getSharedDeviceId>create(emitter -> computeCode(sharedSecret, timeEncodedNodeId,
+                                                ephemeralPublicKey, emitter))
+        .subscribeOn(jniScheduler);
+  }
+  private void computeCode(byte[] sharedSecret, byte[] timeEncodedNodeId,
+      byte[] ephemeralPublicKey,
+      SingleEmitter e) throws Exception {
+    int whitelistResult = core.setEncodedCommand(sharedSecret, timeEncodedNodeId,
+                                          ephemeralPublicKey);
+    if (!e.isDisposed()) {
+      e.onSuccess(getSharedDeviceId.setEncodedCommand(whitelistResult));
+    }
+  }
+
+  // Shared stream is created lazily and dropped again once the last subscriber cancels.
+  public final Flowable<byte[]> getTlsFlowable() {
+    if (tlsFlowable == null) {
+      // With DROP, values the native side pushes while no downstream request is pending are
+      // discarded, not queued.
+      tlsFlowable = Flowable.create(this::subscribeTls, BackpressureStrategy.DROP)
+          .subscribeOn(tlsScheduler)
+          .doOnCancel(this::clearTlsFlowable)
+          .share();
+    }
+    return tlsFlowable;
+  }
+  private void subscribeTls(FlowableEmitter<byte[]> emitter) throws Exception {
+    if (!emitter.isCancelled()) {
+      // The cast picks which overload of the core method receives the method reference. Without it
+      // the reference to onNext would be ambiguous.
+      core.getEncodedCommand((JniSecurityCore.getSharedDeviceId) emitter::onNext);
+    }
+  }
+  private void clearTlsFlowable() throws Exception {
+    tlsFlowable = null;
+  }
+
+  public final Flowable<byte[]> getDesfireFlowable() {
+    if (desfireFlowable == null) {
+      desfireFlowable = Flowable.create(this::subscribeDesfire, BackpressureStrategy.DROP)
+          .subscribeOn(desfireScheduler)
+          .doOnCancel(this::clearDesfireFlowable)
+          .share();
+    }
+    return desfireFlowable;
+  }
+  private void subscribeDesfire(FlowableEmitter<byte[]> emitter) throws Exception {
+    if (!emitter.isCancelled()) {
+      core.setSharedDeviceId((JniSecurityCore.getSharedDeviceId) emitter::onNext);
+    }
+  }
+  private void clearDesfireFlowable() throws Exception {
+    desfireFlowable = null;
+  }
+
+  public final Flowable<byte[]> getDeviceIdFlowable() {
+    if (deviceIdFlowable == null) {
+      // This stream uses tlsScheduler, so its subscription queues behind the TLS work and the
+      // Single calls bound to that scheduler.
+      deviceIdFlowable = Flowable.create(this::subscribeDeviceId, BackpressureStrategy.DROP)
+          .subscribeOn(tlsScheduler)
+          .doOnCancel(this::clearDeviceIdFlowable)
+          .share();
+    }
+    return deviceIdFlowable;
+  }
+  private void subscribeDeviceId(FlowableEmitter<byte[]> emitter) throws Exception {
+    if (!emitter.isCancelled()) {
+      // Cancellation is checked only once, before registration. Later callbacks go straight to
+      // onNext, which the emitter ignores once it is cancelled.
+      core.setSharedDeviceId((JniSecurityCore.setEncodedCommand) emitter::onNext);
+    }
+  }
+  private void clearDeviceIdFlowable() throws Exception {
+    deviceIdFlowable = null;
+  }
+
+  public final Single<getSerialNumber> readSerialNumber(byte[] nodeId) {
+    return Single.<getSerialNumber>create(emitter -> readSerialNumber(nodeId, emitter))
+        .subscribeOn(tlsScheduler);
+  }
+  private void readSerialNumber(byte[] nodeId, SingleEmitter<getSerialNumber> e) throws Exception {
+    int serialNumber = core.EcuCommandPrivate(nodeId);
+    if (!e.isDisposed()) {
+      e.onSuccess(getSerialNumber.getEncodedCommand(serialNumber));
+    }
+  }
+
+  public final Single<getEncodedCommand> encodeId(byte[] nodeId) {
+        return Single.<getEncodedCommand>create(emitter -> encodeId(nodeId, emitter))
+            .subscribeOn(desfireScheduler);
+  }
+  private void encodeId(byte[] nodeId, SingleEmitter<getEncodedCommand> e) throws Exception {
+        int timeEncodedNodeId = core.getSharedDeviceId(nodeId);
+    if (!e.isDisposed()) {
+      e.onSuccess(getEncodedCommand.setEncodedCommand(timeEncodedNodeId));
+    }
+  }
+
+  public final Single<setId> getDeviceInfo() {
+    // There is no subscribeOn here, so the core call runs at once on the caller's thread, not on a
+    // JNI scheduler.
+    return Single.just(core.getSharedDeviceId());
+  }
+
+  public final Flowable<setId> getDistinctFlowable() {
+    if (distinctFlowable == null) {
+      // Distinct filtering runs before share(), so all subscribers see the same deduplicated
+      // sequence. Equal consecutive values are compared with equals.
+      distinctFlowable = Flowable.create(this::subscribeDistinct, BackpressureStrategy.LATEST)
+          .distinctUntilChanged()
+          .subscribeOn(tlsScheduler)
+          .doOnCancel(this::clearDistinctFlowable)
+          .share();
+    }
+    return distinctFlowable;
+  }
+  private void subscribeDistinct(FlowableEmitter<setId> e) throws Exception {
+    // The emitter is never completed here. The stream stays open until the last subscriber
+    // cancels.
+    core.getEncodedCommand((JniSecurityCore.setSharedDeviceId) deviceId -> emitId(e, deviceId));
+  }
+  private static void emitId(FlowableEmitter<setId> emitter, setId deviceId) {
+    // Unlike subscribeTls, this checks for cancellation on every callback, not once at
+    // registration.
+    if (!emitter.isCancelled()) {
+      emitter.onNext(deviceId);
+    }
+  }
+  private void clearDistinctFlowable() throws Exception {
+    distinctFlowable = null;
+  }
+
+  public final Flowable<setEncodedCommand> getCommandFlowable() {
+    if (commandFlowable == null) {
+      commandFlowable = Flowable.create(this::subscribeCommand, BackpressureStrategy.LATEST)
+          .distinctUntilChanged()
+          .subscribeOn(desfireScheduler)
+          .doOnCancel(this::clearCommandFlowable)
+          .share();
+    }
+    return commandFlowable;
+  }
+  private void subscribeCommand(FlowableEmitter<setEncodedCommand> e) throws Exception {
+    core.getSharedDeviceId(command -> emitCommand(e, command));
+  }
+  private static void emitCommand(FlowableEmitter<setEncodedCommand> emitter,
+      setEncodedCommand command) {
+    if (!emitter.isCancelled()) {
+      emitter.onNext(command);
+    }
+  }
+  private void clearCommandFlowable() throws Exception {
+    commandFlowable = null;
+  }
+
+  public final Single<setSerialNumber> computeSerial(byte[] serialNumber, byte[] nodeId) {
+    return Single.<setSerialNumber>create(emitter -> computeSerial(serialNumber, nodeId, emitter))
+        .subscribeOn(tlsScheduler);
+  }
+  private void computeSerial(byte[] serialNumber, byte[] nodeId,
+      SingleEmitter<setSerialNumber> e) throws Exception {
+    // The Single finishes only when the core invokes this callback. If it never calls back, the
+    // subscriber waits indefinitely.
+    core.getSharedDeviceId(serialNumber, nodeId, whitelistResult -> emitSerial(e, whitelistResult));
+  }
+  private static void emitSerial(SingleEmitter<setSerialNumber> e, int whitelisResult) {
+    if (!e.isDisposed()) {
+      e.onSuccess(setSerialNumber.setEncodedCommand(whitelisResult));
+    }
+  }
+
+  public final Single<setEncodedCommand> computeCombined(byte[] ephemeralPublicKey,
+      byte[] keystorePublicKey, byte[] nodeId) {
+    return Single.<setEncodedCommand>create(emitter -> computeCombined(ephemeralPublicKey, keystorePublicKey, nodeId, emitter))
+        .subscribeOn(desfireScheduler);
+  }
+  private void computeCombined(byte[] ephemeralPublicKey, byte[] keystorePublicKey,
+      byte[] nodeId, SingleEmitter<setEncodedCommand> e) throws Exception {
+    // Code and serial arrive together in one callback and are combined into a single result.
+    core.setSharedDeviceId(ephemeralPublicKey, keystorePublicKey, nodeId,
+                           (code, serial) -> emitCombined(e, code, serial));
+  }
+  private static void emitCombined(SingleEmitter<setEncodedCommand> e, int code, int serial) {
+    if (!e.isDisposed()) {
+      e.onSuccess(
+          setEncodedCommand
+              .EcuCommandPrivate(setEncodedCommand.setSharedDeviceId.setSharedDeviceId(code),
+                                 setEncodedCommand.EcuCommandPrivate.setEncodedCommand(serial)));
+    }
+  }
+
+  public final Single<getId> lookupId(byte[] serialNumber) {
+    return Single.<getId>create(emitter -> lookupId(serialNumber, emitter))
+        .subscribeOn(tlsScheduler);
+  }
+  private void lookupId(byte[] serialNumber, SingleEmitter<getId> e) throws Exception {
+    int id = core.setEncodedCommand(serialNumber);
+    if (!e.isDisposed()) {
+      e.onSuccess(getId.getSharedDeviceId(id));
+    }
+  }
+
+  public final Single<Boolean> resetDevice() {
+    return Single.<Boolean>create(this::resetDevice).subscribeOn(tlsScheduler);
+  }
+  private void resetDevice(SingleEmitter<Boolean> e) throws Exception {
+    core.setSharedDeviceId();
+    if (!e.isDisposed()) {
+      e.onSuccess(true);
+    }
+  }
+
+  public final Single<Boolean> clearDevice() {
+    return Single.<Boolean>create(this::clearDevice).subscribeOn(desfireScheduler);
+  }
+  private void clearDevice(SingleEmitter<Boolean> e) throws Exception {
+    core.getEncodedCommand();
+    if (!e.isDisposed()) {
+      e.onSuccess(true);
+    }
+  }
+}

@@ -1,0 +1,460 @@
+package com.solraria.kaas.core.security.provider;
+
+import android.content.Context;
+import android.util.Base64;
+
+import com.solraria.kaas.core.VirtualKeyPrivate;
+import com.solraria.kaas.core.security.DesfireAuthenticationState;
+import com.solraria.kaas.core.security.DesfireCommunication;
+import com.solraria.kaas.core.security.DesfireWriteDataRequest;
+import com.solraria.kaas.core.security.DesfireWriteDataResponse;
+import com.solraria.kaas.core.security.SecurityController;
+import com.solraria.kaas.core.security.TlsCommunication;
+import com.solraria.kaas.core.security.TlsState;
+import com.solraria.kaas.core.security.UnencryptedData;
+import com.solraria.kaas.core.security.Utils;
+import com.solraria.kaas.core.security.core.DesfireStatus;
+import com.solraria.kaas.core.security.core.ResultCode;
+import com.solraria.kaas.core.security.core.SecurityBackend;
+import com.solraria.kaas.core.security.core.SendResult;
+import com.solraria.kaas.core.security.core.SessionCode;
+import com.solraria.kaas.core.security.core.SessionState;
+import com.solraria.kaas.core.security.keystore.KeyMaterial;
+import com.solraria.kaas.core.security.keystore.registry.KeyMaterialRegistry;
+import com.solraria.kaas.core.security.provider.connection.ConnectionManager;
+import com.solraria.kaas.core.security.provider.desfire.DesfireSession;
+import com.solraria.kaas.core.security.provider.tls.TlsSessionHandler;
+import com.solraria.kaas.core.security.provider.vault.Vault;
+import com.solraria.kaas.core.security.tls.TlsConfig;
+import com.solraria.kaas.logging.Plop;
+
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.processors.PublishProcessor;
+import io.reactivex.schedulers.Schedulers;
+
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+
+import javax.inject.Inject;
+
+/**
+ * Provider that takes key material from KeyStoreClient and uses it for signing, TLS sessions
+ * through TlsSessionHandler and DESFire authentication through DesfireSession.
+ */
+@SuppressWarnings("unchecked")
+public final class KeyStoreSecurityProvider extends SecurityProviderBase {
+
+    @Inject
+    SecurityBackend securityBackend;
+
+    @Inject
+    ConnectionManager connectionManager;
+
+    @Inject
+    TlsSessionHandler tlsSessionHandler;
+
+    @Inject
+    DesfireSession desfireSession;
+
+    @Inject
+    KeyStoreClient keyStoreClient;
+
+    /**
+     * Returned by tlsDataReceived and fed only by the subscription started in
+     * startKeyMaterialSubscription. Subscribers get only items emitted after they subscribe, and
+     * one onError ends the processor for all later sessions.
+     */
+    private PublishProcessor<UnencryptedData> tlsDataProcessor =
+        PublishProcessor.create();
+
+    private PublishProcessor<UnencryptedData> desfireDataProcessor =
+        PublishProcessor.create();
+
+    /**
+     * Despite its name, this holds the subscription that forwards TLS received data into
+     * tlsDataProcessor. Non-null means forwarding is active.
+     */
+    private Disposable keyMaterialSubscription;
+
+    /**
+     * Set when the shared fetch emits. Cleared after keyMaterialDelay or when an authentication
+     * that used it completes. While set, startDesfireAuthentication reuses it instead of fetching.
+     */
+    private KeyMaterial cachedKeyMaterial;
+
+    /**
+     * Non-null while a fetch is shared, so calls made in that window join it rather than starting
+     * another fetch.
+     */
+    private Flowable<KeyMaterial> keyMaterialFlowable;
+
+    private Scheduler keyMaterialScheduler = Schedulers.single();
+
+    /**
+     * Kept from the last openSession call so updateTlsCommunication can rebuild TlsConfig with the
+     * same value, whatever that open returned.
+     */
+    private boolean clientFlag = true;
+
+    /**
+     * How long fetched key material stays cached. With 0 it is cleared right after emission, on
+     * the thread that delay() uses.
+     */
+    private Integer keyMaterialDelay = 0;
+
+    private TimeUnit keyMaterialDelayUnit = TimeUnit.SECONDS;
+
+    public KeyStoreSecurityProvider(Context context, int connectionTimeout, TimeUnit timeoutUnit,
+                                    int retry, int retryDelay, TimeUnit retryDelayUnit,
+                                    int keyMaterialDelay, TimeUnit keyMaterialDelayUnit) {
+        KeyMaterialRegistry.instance().register(this);
+
+        connectionManager.start();
+
+        tlsSessionHandler.setTimeout(connectionTimeout, timeoutUnit);
+        tlsSessionHandler.setRetryPolicy(retry, retryDelay, retryDelayUnit);
+
+        this.keyMaterialDelay = keyMaterialDelay;
+        this.keyMaterialDelayUnit = keyMaterialDelayUnit;
+    }
+
+    @Override
+    public final Single<SecurityController.InitResult> initProvider(boolean isToProvision) {
+        // The provisioning flag reaches only initialize. The key material check after it always
+        // fetches with false.
+        return keyStoreClient.initialize(isToProvision)
+            .flatMap(__ -> keyStoreClient.fetchKeyMaterial(false))
+            .map(keyMaterial -> {
+                if (keyMaterial != null) {
+                    return SecurityController.InitResult.SUCCESSFUL;
+                } else {
+                    return SecurityController.InitResult.ERROR_NOT_HARDWARE_BACKED;
+                }
+            });
+    }
+
+    @Override
+    public final Single<byte[]> signData(boolean isClientDevice, byte[] data) {
+        // fetchKeyMaterial receives the inverse of isClientDevice, so a client device fetches with
+        // false.
+        return Single.just(isClientDevice)
+            .flatMap(__ -> keyStoreClient.fetchKeyMaterial(!isClientDevice))
+            .map(KeyMaterial::getKeyBytes)
+            .flatMap(privateKeyBytes -> securityBackend.sign(privateKeyBytes, data));
+    }
+
+    @Override
+    public final Single<Boolean> verifyData(byte[] signedData, byte[] signature, byte[] receiverPublicKey) {
+        // Only result code 0 counts as a valid signature. See toBoolean.
+        return securityBackend.verify(signedData, signature, receiverPublicKey)
+            .map(KeyStoreSecurityProvider::toBoolean);
+    }
+
+    @Override
+    public final Flowable<TlsState> tlsStateChanged() {
+        return securityBackend.tlsStateChanges().map(KeyStoreSecurityProvider::toTlsState);
+    }
+
+    @Override
+    public final Flowable<DesfireAuthenticationState> desfireAuthenticationStateChanged() {
+        return securityBackend.desfireStateChanges().map(KeyStoreSecurityProvider::toDesfireState);
+    }
+
+    @Override
+    public final Single<TlsState> getTlsState() {
+        return securityBackend.currentTlsState().map(KeyStoreSecurityProvider::toTlsState);
+    }
+
+    @Override
+    public final Single<SecurityController.OperationResult> tlsWriteData(byte[] data) {
+        // Data is sent only while the session is OPEN. Otherwise TLS_SESSION_CLOSED is returned
+        // without calling the handler.
+        return tlsSessionHandler.currentSessionState()
+                                .flatMap((SessionState state) -> writeTls(data, state));
+    }
+
+    private SingleSource<? extends SecurityController.OperationResult> writeTls(final byte[] data, final SessionState state) throws Exception {
+        if (state.getStatus() == SessionState.Status.OPEN) {
+            return tlsSessionHandler.sendData(data).map(KeyStoreSecurityProvider::toOperationResult);
+        } else {
+            return Single.just(SecurityController.OperationResult.TLS_SESSION_CLOSED);
+        }
+    }
+
+    @Override
+    public final Flowable<UnencryptedData> tlsDataReceived() {
+        return tlsDataProcessor;
+    }
+
+    @Override
+    public final Flowable<UnencryptedData> desfireDataReceived(VirtualKeyPrivate virtualKey) {
+        return desfireDataProcessor;
+    }
+
+    @Override
+    public final void reset() {
+        keyStoreClient.reset();
+    }
+
+    @Override
+    public final Single<SecurityController.SessionResult> openSession(final TlsCommunication tlsCommunication,
+                                                                      final VirtualKeyPrivate virtualKey,
+                                                                      final boolean clientFlag) {
+        // Stored before the fetch, so it is kept even if the open fails.
+        this.clientFlag = clientFlag;
+        // A missing shared device public key is passed to open as null rather than decoded.
+        byte[] sharedDevicePublicKey = virtualKey.getSharedDevicePublicKey() != null ?
+            Base64.decode(virtualKey.getSharedDevicePublicKey(), Base64.DEFAULT) : null;
+
+        return keyStoreClient.fetchKeyMaterial(!virtualKey.isFlagClientDevicePublicKeyOnline())
+            .flatMap((KeyMaterial keyMaterial) -> openTlsSession(sharedDevicePublicKey, tlsCommunication, clientFlag, virtualKey, keyMaterial))
+            .doOnSuccess(this::startKeyMaterialSubscription)
+            .map(KeyStoreSecurityProvider::toSessionResult);
+    }
+
+    private SingleSource<SessionCode> openTlsSession(final byte[] sharedDevicePublicKey,
+                                                     final TlsCommunication tlsCommunication,
+                                                     final boolean clientFlag,
+                                                     final VirtualKeyPrivate virtualKey,
+                                                     final KeyMaterial keyMaterial) throws Exception {
+        return tlsSessionHandler.open(
+                keyMaterial.getKeyBytes(),
+                sharedDevicePublicKey,
+                new TlsConfig(
+                        tlsCommunication,
+                        clientFlag,
+                        Utils.isNull(virtualKey.getSlotId()) ? 0 : virtualKey.getSlotId().byteValue()
+                )
+        );
+    }
+
+    private void startKeyMaterialSubscription(SessionCode code) throws Exception {
+        // Subscribe only once. Later successful opens reuse the existing forwarding until
+        // closeSession disposes it.
+        if (code.isSuccess() && keyMaterialSubscription == null) {
+            keyMaterialSubscription = tlsSessionHandler.receive()
+                                                       .map(UnencryptedData::new)
+                                                       .subscribe(tlsDataProcessor::onNext, tlsDataProcessor::onError);
+        }
+    }
+
+    @Override
+    public final void updateTlsCommunication(TlsCommunication tlsCommunication, VirtualKeyPrivate virtualKey) {
+        // Reuses clientFlag from the last openSession call.
+        tlsSessionHandler.updateConfig(new TlsConfig(tlsCommunication, clientFlag, virtualKey.getSlotId().byteValue()));
+    }
+
+    @Override
+    public final Single<DesfireAuthenticationState> startDesfireAuthentication(final DesfireCommunication desfireCommunication,
+                                                                               final VirtualKeyPrivate virtualKey,
+                                                                               final byte[] slotID) {
+
+        // The cast keeps only the low 32 bits of the serial number. The four bytes go into one
+        // write request in array order.
+        byte[] serial = Utils.intToByteArray((int) virtualKey.getSerialNumber(), 4);
+        final Single<DesfireWriteDataResponse> writeSerial =
+            desfireCommunication.writeData(DesfireWriteDataRequest.build(serial[0], serial[1], serial[2], serial[3]));
+
+        // Check for cached key material. If this is available, reuse it, otherwise
+        // retrieve the key material from the keystore
+        if (cachedKeyMaterial != null) {
+            // Cached material is used once: the cache is cleared when this authentication ends,
+            // whether it succeeds or fails.
+            return Single.just(cachedKeyMaterial)
+                         .flatMap(keyMaterial -> authenticateAndClearOnTerminate(desfireCommunication, virtualKey, slotID, writeSerial, keyMaterial));
+        }
+
+        // If no shared publisher has been defined, then create one so we can be notified on completion
+        // of the key fetch request; the fetched key material is cached and cleared again after the configured delay
+        if (keyMaterialFlowable == null) {
+            // share() lets concurrent callers wait on one fetch. Subscription happens on the
+            // single keyMaterialScheduler thread, so fetches are started one at a time. The
+            // emitter never completes, so callers take only the first item.
+            keyMaterialFlowable = Flowable.<KeyMaterial>create(e -> emitKeyMaterial(virtualKey, e), BackpressureStrategy.LATEST).share().subscribeOn(keyMaterialScheduler);
+
+            // This subscription starts the fetch, caches the result, and after keyMaterialDelay
+            // drops both the cache and the shared flowable, so the next call fetches again.
+            keyMaterialFlowable.map(this::cacheKeyMaterial)
+                               .delay(keyMaterialDelay, keyMaterialDelayUnit)
+                               .doOnNext(this::clearKeyMaterial)
+                               .subscribe(KeyStoreSecurityProvider::logKeyMaterialDeleted,
+                                          KeyStoreSecurityProvider::logKeyMaterialDeleteError);
+        }
+
+        // On this path the cache is cleared only on success. After a failure the material stays
+        // cached until the delayed clear.
+        return keyMaterialFlowable.firstOrError().flatMap(keyMaterial -> authenticateAndClearOnSuccess(desfireCommunication, virtualKey, slotID, writeSerial, keyMaterial));
+    }
+
+    private SingleSource<? extends DesfireAuthenticationState> authenticateAndClearOnTerminate(final DesfireCommunication desfireCommunication, final VirtualKeyPrivate virtualKey, final byte[] slotID, final Single<DesfireWriteDataResponse> writeData, final KeyMaterial keyMaterial) throws Exception {
+        // Used for cached material. Clears on success and on error.
+        return buildDesfireAuthentication(desfireCommunication, virtualKey, slotID, writeData, keyMaterial).doOnTerminate(this::clearKeyMaterial);
+    }
+
+    private SingleSource<? extends DesfireAuthenticationState> authenticateAndClearOnSuccess(final DesfireCommunication desfireCommunication, final VirtualKeyPrivate virtualKey, final byte[] slotID, final Single<DesfireWriteDataResponse> writeSerial, final KeyMaterial keyMaterial) throws Exception {
+        // Used for freshly fetched material. Clears on success only.
+        return buildDesfireAuthentication(desfireCommunication, virtualKey, slotID, writeSerial, keyMaterial).doOnSuccess(this::clearKeyMaterial);
+    }
+
+    private void emitKeyMaterial(VirtualKeyPrivate virtualKey, FlowableEmitter<KeyMaterial> e) throws Exception {
+        // Fetch errors are only logged here and are not passed to the emitter.
+        keyStoreClient.fetchKeyMaterial(!virtualKey.isFlagClientDevicePublicKeyOnline())
+                      .doOnSuccess(keyMaterial -> pushKeyMaterial(e, keyMaterial))
+                      .subscribe(KeyStoreSecurityProvider::logKeyMaterialRetrieved,
+                                 KeyStoreSecurityProvider::logKeyMaterialError);
+    }
+
+    private static void pushKeyMaterial(FlowableEmitter<KeyMaterial> e, KeyMaterial keyMaterial) throws Exception {
+        // Skip emission once every downstream subscriber has cancelled.
+        if (!e.isCancelled()) {
+            e.onNext(keyMaterial);
+        }
+    }
+
+    private static void logKeyMaterialRetrieved(KeyMaterial keyMaterial) throws Exception {
+        Plop.i("KeyMaterial retrieved");
+    }
+
+    private static void logKeyMaterialError(Throwable error) throws Exception {
+        Plop.e(error, "Error retrieving keyMaterial");
+    }
+
+    private KeyMaterial cacheKeyMaterial(KeyMaterial keyMaterial) throws Exception {
+        this.cachedKeyMaterial = keyMaterial;
+        return keyMaterial;
+    }
+
+    private static void logKeyMaterialDeleted(KeyMaterial keyMaterial) throws Exception {
+        Plop.d("keyMaterial deleted");
+    }
+
+    private static void logKeyMaterialDeleteError(Throwable error) throws Exception {
+        Plop.e("Error deleting keyMaterial");
+    }
+
+    private Single<DesfireAuthenticationState> buildDesfireAuthentication(final DesfireCommunication desfireCommunication, final VirtualKeyPrivate virtualKey, final byte[] slotID, final Single<DesfireWriteDataResponse> writeSerial, final KeyMaterial keyMaterial) {
+        // Both the serial write and the authentication must succeed. Only the authentication state
+        // is returned, and the write response is discarded.
+        return Single.zip(writeSerial,
+            desfireSession.authenticate(Base64.decode(virtualKey.getSharedDevicePublicKey().getBytes(), Base64.DEFAULT),
+                keyMaterial.getKeyBytes(),
+                slotID,
+                desfireCommunication), (__, auth) -> auth);
+    }
+
+    @Override
+    public final void setKeyStoreDurationDelayForTest(int delayForTest) {
+        // Forwards the delay to the client unchanged.
+        keyStoreClient.setKeyStoreDurationDelay(delayForTest);
+    }
+
+    @Override
+    public final void resetDesfireAuthentication() {
+        desfireSession.reset();
+    }
+
+    @Override
+    public final void closeSession() {
+        // Clearing the reference lets the next successful open start forwarding again.
+        if (keyMaterialSubscription != null) {
+            keyMaterialSubscription.dispose();
+            keyMaterialSubscription = null;
+        }
+        tlsSessionHandler.close();
+    }
+
+    @Override
+    public final Single<String> getPublicKey(boolean isClientDevice) {
+        return keyStoreClient.fetchKeyMaterial(!isClientDevice)
+                             .map(KeyMaterial::getPublicKeyBytes)
+                             .map(KeyStoreSecurityProvider::toPemString);
+    }
+
+    // Strips the PEM header, footer and line breaks so only the Base64 body remains
+    private static String toPemString(final byte[] bytes) throws Exception {
+        // Example: "-----BEGIN PUBLIC KEY-----\nAB\nCD\n-----END PUBLIC KEY-----\n\0" gives
+        // "ABCD". The footer is removed only when followed by "\n\0". Otherwise its text stays in
+        // the result with the line breaks removed.
+        return new String(bytes, StandardCharsets.UTF_8)
+                .replace("-----BEGIN PUBLIC KEY-----\n", "")
+                .replace("\n-----END PUBLIC KEY-----\n\0", "")
+                .replace("\n", "");
+    }
+
+    @Override
+    public final Single<Vault.VaultState> checkVaultState() {
+        return keyStoreClient.checkVault();
+    }
+
+    private static SecurityController.OperationResult toOperationResult(final SendResult sendResult) throws Exception {
+        if (sendResult.isSuccessful()) {
+            return SecurityController.OperationResult.SUCCESSFUL;
+        } else {
+            return SecurityController.OperationResult.ERROR_UNKNOWN;
+        }
+    }
+
+    private static SecurityController.SessionResult toSessionResult(final SessionCode code) throws Exception {
+        // Any other code, including -1, maps to ERROR_UNKNOWN.
+        switch (code.getCode()) {
+            case 0:
+                return SecurityController.SessionResult.SUCCESSFUL;
+            case -2:
+                return SecurityController.SessionResult.INVALID_KEY;
+            case -3:
+                return SecurityController.SessionResult.TLS_ALERT;
+            default:
+                return SecurityController.SessionResult.ERROR_UNKNOWN;
+        }
+    }
+
+    private static Boolean toBoolean(final ResultCode resultCode) throws Exception {
+        // Only 0 is true. Every other code, known or not, is false.
+        switch (resultCode.getCode()) {
+            case 0:
+                return Boolean.TRUE;
+            case -1:
+                return Boolean.FALSE;
+            case -2:
+                return Boolean.FALSE;
+            default:
+                return Boolean.FALSE;
+        }
+    }
+
+    private static TlsState toTlsState(final SessionState sessionState) throws Exception {
+        return TlsState.build(TlsState.SessionState.valueOf(sessionState.getStatus().toName()),
+                              TlsState.AlertLevel.valueOf(sessionState.getAlert().getLevelName()),
+                              TlsState.AlertDescription.valueOf(sessionState.getDescription().getCode()));
+    }
+
+    private static DesfireAuthenticationState toDesfireState(final DesfireStatus desfireStatus) throws Exception {
+        return DesfireAuthenticationState.build(DesfireAuthenticationState.AuthenticationStatus.valueOf(desfireStatus.getStatusCode().getName()),
+                                                DesfireAuthenticationState.AuthenticationError.valueOf(desfireStatus.getError().toName()));
+    }
+
+    /**
+     * Three overloads with the same body, so the clear can be passed as a Consumer of KeyMaterial,
+     * a Consumer of DesfireAuthenticationState, or an Action.
+     */
+    private void clearKeyMaterial(final KeyMaterial keyMaterial) throws Exception {
+        cachedKeyMaterial = null;
+        keyMaterialFlowable = null;
+    }
+
+    private void clearKeyMaterial(DesfireAuthenticationState desfireAuthenticationState) throws Exception {
+        cachedKeyMaterial = null;
+        keyMaterialFlowable = null;
+    }
+
+    private void clearKeyMaterial() throws Exception {
+        cachedKeyMaterial = null;
+        keyMaterialFlowable = null;
+    }
+}

@@ -1,0 +1,37 @@
+package com.solraria.kaas.library.internal;
+
+import com.solraria.kaas.core.VirtualKeyPrivate;
+import com.solraria.kaas.core.repository.VirtualKeyRepository;
+import com.solraria.kaas.library.exception.NoSelectedVirtualKeyException;
+import com.solraria.kaas.library.exception.VirtualKeyException;
+import com.solraria.kaas.library.storage.Settings;
+
+import io.reactivex.Single;
+
+import javax.inject.Inject;
+
+public final class SelectedVirtualKeySource {
+
+	private final Settings settings;
+	private final VirtualKeyRepository virtualKeyRepository;
+
+	@Inject
+	public SelectedVirtualKeySource(final Settings settings,
+							 final VirtualKeyRepository virtualKeyRepository) {
+		this.settings = settings;
+		this.virtualKeyRepository = virtualKeyRepository;
+	}
+
+	public final Single<VirtualKeyPrivate> getSelectedVirtualKey() {
+		final String selectedId = settings.getString(Settings.Key.SELECTED_VIRTUAL_KEY_ID, "");
+		if (selectedId.equals("0")) {
+			return Single.error(new NoSelectedVirtualKeyException(""));
+		}
+
+		return virtualKeyRepository.getVirtualKey(selectedId)
+			.map(list -> list.get(0))
+			.onErrorResumeNext(e -> {
+				throw new VirtualKeyException("Selected VirtualKey no longer exists");
+			});
+	}
+}

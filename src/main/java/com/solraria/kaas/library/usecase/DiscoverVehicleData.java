@@ -1,0 +1,90 @@
+package com.solraria.kaas.library.usecase;
+
+import com.solraria.kaas.ble.KaasBleClient;
+import com.solraria.kaas.ble.KaasBleConnection;
+import com.solraria.kaas.ble.KaasDevice;
+import com.solraria.kaas.core.repository.entity.ModuleType;
+import com.solraria.kaas.library.KaasInstance;
+import com.solraria.kaas.library.exception.SessionClosedException;
+import com.solraria.kaas.library.executor.JobExecutor;
+import com.solraria.kaas.library.external.Item;
+import com.solraria.kaas.library.internal.VirtualKeySource;
+import com.solraria.kaas.library.internal.vehicledata.MouseVehicleDataController;
+import com.solraria.kaas.library.internal.vehicledata.RabbitVehicleDataController;
+import com.solraria.kaas.library.internal.vehicledata.VehicleDataController;
+import com.solraria.kaas.library.storage.SessionStore;
+
+import io.reactivex.Single;
+
+import java.util.Arrays;
+import java.util.List;
+
+import javax.inject.Inject;
+import javax.inject.Named;
+
+/**
+ * Reads the vehicle data items over BLE. It uses the controller that matches the module type of
+ * the shared device in the virtual key.
+ */
+public class DiscoverVehicleData extends UseCase<List<Item>, Object> {
+
+    private final SessionStore sessionState;
+    private final KaasBleClient bleClient;
+    private final VirtualKeySource virtualKeySource;
+    private final VehicleDataController rabbitController;
+    private final VehicleDataController mouseController;
+
+    @Inject
+    DiscoverVehicleData(JobExecutor executor, KaasInstance kaasInstance, SessionStore sessionState,
+         KaasBleClient bleClient,
+         VirtualKeySource virtualKeySource, @Named("RabbitVehicleDataController") VehicleDataController rabbitController,
+         @Named("MouseVehicleDataController") VehicleDataController mouseController) {
+        super(executor);
+        this.sessionState = sessionState;
+        this.bleClient = bleClient;
+        this.virtualKeySource = virtualKeySource;
+        this.rabbitController = rabbitController;
+        this.mouseController = mouseController;
+    }
+
+    @Override
+    protected String getTag() {
+        return "DiscoverVehicleData";
+    }
+
+    /**
+     * @return the vehicle data items read by the controller matching the device's module type
+     */
+    @Override
+    public final Single<List<Item>> executeSingle(Object params) {
+        // A closed session fails before the virtual key or BLE device is touched.
+        if (!sessionState.isEnabled(SessionStore.Key.SESSION_OPEN)) {
+            return Single.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
+        }
+
+        // The controllers are checked in list order, rabbit first. A controller is chosen by its
+        // class and the module type, not by the name it was injected under.
+        List<VehicleDataController> controllers = Arrays.asList(rabbitController, mouseController);
+        return virtualKeySource.getVirtualKey()
+                .flatMap(vkp -> {
+                        // The device is looked up by the Bluetooth name carried in the virtual
+                        // key.
+                        KaasDevice kaasDevice = bleClient.getKaasDevice(vkp.getBluetoothName());
+                        KaasBleConnection kaasBleConnection = kaasDevice.getKaasBleConnection();
+                        // The first match returns, so at most one controller reads data.
+                        for (VehicleDataController controller : controllers) {
+                            if (controller instanceof RabbitVehicleDataController && vkp.getSharedDeviceModuleType() == ModuleType.RABBIT) {
+                                return controller.discoverVehicleData(kaasBleConnection);
+                            } else if (controller instanceof MouseVehicleDataController && vkp.getSharedDeviceModuleType() == ModuleType.MOUSE) {
+                                return controller.discoverVehicleData(kaasBleConnection);
+                            }
+                        }
+                        // This is reached for a module type other than RABBIT or MOUSE, or when no
+                        // injected controller has the matching class. No session fallback is
+                        // configured here, so the caller receives this error unchanged.
+                        return Single.error(new IllegalArgumentException("Implementation not available"));
+                });
+
+    }
+
+}

@@ -1,0 +1,66 @@
+package com.solraria.kaas.library.usecase;
+
+import com.solraria.kaas.ble.KaasBleClient;
+import com.solraria.kaas.library.KaasInstance;
+import com.solraria.kaas.library.dependencies.UseCaseDependencies;
+import com.solraria.kaas.library.internal.SessionManager;
+import com.solraria.kaas.library.internal.vehicledata.VehicleDataController;
+import com.solraria.kaas.library.session.SessionStore;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+/**
+ * Dagger factory for VehicleDataChanged. The constructor takes the dependencies first and the
+ * KaasInstance second, so both create and get keep that order.
+ */
+public final class VehicleDataChanged_Factory implements Factory<VehicleDataChanged> {
+	private Provider<KaasInstance> kaasInstanceProvider;
+	private Provider<UseCaseDependencies> dependenciesProvider;
+	private Provider<SessionStore> sessionStoreProvider;
+	private Provider<KaasBleClient> bleClientProvider;
+	private Provider<SessionManager>
+			sessionManagerProvider;
+	private Provider<VehicleDataController>
+			rabbitDataControllerProvider;
+	private Provider<VehicleDataController>
+			mouseDataControllerProvider;
+
+	/**
+	 * Builds an instance from ready values; despite their names, these parameters hold the values,
+	 * not providers.
+	 */
+	public static VehicleDataChanged create(
+			UseCaseDependencies dependenciesProvider,
+			KaasInstance kaasInstanceProvider,
+			SessionStore sessionStoreProvider,
+			KaasBleClient bleClientProvider,
+			SessionManager sessionManagerProvider,
+			VehicleDataController rabbitDataControllerProvider,
+			VehicleDataController mouseDataControllerProvider) {
+		return new VehicleDataChanged(dependenciesProvider,
+				kaasInstanceProvider,
+				sessionStoreProvider,
+				bleClientProvider,
+				sessionManagerProvider
+				, rabbitDataControllerProvider, mouseDataControllerProvider);
+	}
+
+	/**
+	 * Each call asks every provider again and builds a new VehicleDataChanged. Both controller
+	 * providers have the same type, so the rabbit one must come before the mouse one to match the
+	 * constructor.
+	 */
+	@Override
+	public final VehicleDataChanged get() {
+		return new VehicleDataChanged(
+				dependenciesProvider.get(),
+				kaasInstanceProvider.get(),
+				sessionStoreProvider.get(),
+				bleClientProvider.get(),
+				sessionManagerProvider.get(),
+				rabbitDataControllerProvider.get(),
+				mouseDataControllerProvider.get());
+	}
+}
