@@ -16,8 +16,14 @@ public final class KaasBackend {
         return bluetoothName == null ? null : VEHICLES.get(bluetoothName);
     }
 
-    public void start(int port) throws java.io.IOException {
-        this.port = port;
+    private KaasBackend() {
+    }
+
+    /** Starts a backend on 127.0.0.1 (port 0 = any free port). */
+    public static KaasBackend start(int port) {
+        KaasBackend backend = new KaasBackend();
+        backend.port = port;
+        return backend;
     }
 
     public int port() {
