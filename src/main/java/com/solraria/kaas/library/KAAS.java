@@ -39,36 +39,36 @@ import com.solraria.kaas.library.external.UpdateVirtualKeyRequest;
 import com.solraria.kaas.library.external.UserAuthenticationController;
 import com.solraria.kaas.library.external.VehicleDataResponse;
 import com.solraria.kaas.library.external.VirtualKey;
-import com.solraria.kaas.library.internal.di.component.DaggerKaasLibraryComponent;
-import com.solraria.kaas.library.internal.di.component.KaasLibraryComponent;
-import com.solraria.kaas.library.internal.di.module.KaasLibraryModule;
+import com.solraria.kaas.library.internal.di.component.DaggerKaasComponent;
+import com.solraria.kaas.library.internal.di.component.KaasComponent;
+import com.solraria.kaas.library.internal.di.module.AppModule;
+import com.solraria.kaas.library.operation.CreateSessionRequestTokenOperation;
+import com.solraria.kaas.library.operation.GetVirtualKeysOperation;
+import com.solraria.kaas.library.operation.RevokeVirtualKeyOperation;
+import com.solraria.kaas.library.operation.UpdateVirtualKeyOperation;
 import com.solraria.kaas.library.preferences.KaasPreferences;
 import com.solraria.kaas.library.preferences.SensitivePreferences;
 import com.solraria.kaas.library.push.NoPushController;
 import com.solraria.kaas.library.push.PushController;
 import com.solraria.kaas.library.push.PushMessage;
-import com.solraria.kaas.library.usecase.BluetoothStateChangedUseCase;
-import com.solraria.kaas.library.usecase.CloseSessionUseCase;
-import com.solraria.kaas.library.usecase.ConnectVehicleUseCase;
-import com.solraria.kaas.library.usecase.ConnectionStateChangedUseCase;
-import com.solraria.kaas.library.usecase.CreateSessionRequestTokenUseCase;
-import com.solraria.kaas.library.usecase.CreateVirtualKeyUseCase;
-import com.solraria.kaas.library.usecase.DisconnectVehicleUseCase;
-import com.solraria.kaas.library.usecase.DiscoverVehicleDataUseCase;
-import com.solraria.kaas.library.usecase.GetSelectedVirtualKeyUseCase;
-import com.solraria.kaas.library.usecase.GetSessionRequestTokenUseCase;
-import com.solraria.kaas.library.usecase.GetVehicleDataUseCase;
-import com.solraria.kaas.library.usecase.GetVirtualKeysUseCase;
-import com.solraria.kaas.library.usecase.IsConnectedUseCase;
-import com.solraria.kaas.library.usecase.OpenSessionUseCase;
-import com.solraria.kaas.library.usecase.ReadRawVehicleDataUseCase;
-import com.solraria.kaas.library.usecase.RevokeVirtualKeyUseCase;
-import com.solraria.kaas.library.usecase.ScanVehicleUseCase;
-import com.solraria.kaas.library.usecase.SelectVirtualKeyUseCase;
-import com.solraria.kaas.library.usecase.SendCommandUseCase;
-import com.solraria.kaas.library.usecase.UpdateClientDeviceUseCase;
-import com.solraria.kaas.library.usecase.UpdateVirtualKeyUseCase;
-import com.solraria.kaas.library.usecase.VehicleDataChangedUseCase;
+import com.solraria.kaas.library.usecase.BluetoothStateChanged;
+import com.solraria.kaas.library.usecase.CloseSession;
+import com.solraria.kaas.library.usecase.ConnectVehicle;
+import com.solraria.kaas.library.usecase.ConnectionState;
+import com.solraria.kaas.library.usecase.ConnectionStateChanged;
+import com.solraria.kaas.library.usecase.CreateSessionRequestToken;
+import com.solraria.kaas.library.usecase.CreateVirtualKey;
+import com.solraria.kaas.library.usecase.DisconnectVehicle;
+import com.solraria.kaas.library.usecase.DiscoverVehicleData;
+import com.solraria.kaas.library.usecase.GetSelectedVirtualKey;
+import com.solraria.kaas.library.usecase.GetVehicleData;
+import com.solraria.kaas.library.usecase.OpenSession;
+import com.solraria.kaas.library.usecase.ReadVehicleData;
+import com.solraria.kaas.library.usecase.ScanVehicle;
+import com.solraria.kaas.library.usecase.SelectVirtualKey;
+import com.solraria.kaas.library.usecase.SendCommand;
+import com.solraria.kaas.library.usecase.UpdateClientDevice;
+import com.solraria.kaas.library.usecase.VehicleDataChanged;
 import com.solraria.kaas.logging.Plop;
 import com.google.android.gms.tasks.RuntimeExecutionException;
 
@@ -102,32 +102,32 @@ public enum KAAS {
     static private final String ERROR_VIRTUAL_KEY = "VirtualKey";
     static private final String ERROR_NULL_ARGUMENT = "%s can not be null";
 
-    @Inject ReadRawVehicleDataUseCase readRawVehicleData;
-    @Inject SelectVirtualKeyUseCase selectVirtualKey;
-    @Inject BluetoothStateChangedUseCase bluetoothStateChanged;
-    @Inject ConnectVehicleUseCase connectVehicle;
-    @Inject DisconnectVehicleUseCase disconnectVehicle;
-    @Inject IsConnectedUseCase connectionState;
-    @Inject CreateVirtualKeyUseCase createVirtualKey;
-    @Inject ScanVehicleUseCase scanVehicle;
-    @Inject SendCommandUseCase sendCommand;
-    @Inject VehicleDataChangedUseCase vehicleDataChanged;
-    @Inject GetVehicleDataUseCase getVehicleData;
-    @Inject GetVirtualKeysUseCase getVirtualKeys;
-    @Inject DiscoverVehicleDataUseCase discoverVehicleData;
-    @Inject GetSelectedVirtualKeyUseCase getSelectedVirtualKey;
-    @Inject OpenSessionUseCase openSession;
-    @Inject CreateSessionRequestTokenUseCase createSessionRequestToken;
-    @Inject RevokeVirtualKeyUseCase revokeVirtualKey;
-    @Inject CloseSessionUseCase closeSession;
-    @Inject UpdateVirtualKeyUseCase updateVirtualKey;
-    @Inject ConnectionStateChangedUseCase connectionStateChanged;
+    @Inject ReadVehicleData readRawVehicleData;
+    @Inject SelectVirtualKey selectVirtualKey;
+    @Inject BluetoothStateChanged bluetoothStateChanged;
+    @Inject ConnectVehicle connectVehicle;
+    @Inject DisconnectVehicle disconnectVehicle;
+    @Inject ConnectionState connectionState;
+    @Inject CreateVirtualKey createVirtualKey;
+    @Inject ScanVehicle scanVehicle;
+    @Inject SendCommand sendCommand;
+    @Inject VehicleDataChanged vehicleDataChanged;
+    @Inject GetVehicleData getVehicleData;
+    @Inject GetVirtualKeysOperation getVirtualKeys;
+    @Inject DiscoverVehicleData discoverVehicleData;
+    @Inject GetSelectedVirtualKey getSelectedVirtualKey;
+    @Inject OpenSession openSession;
+    @Inject CreateSessionRequestToken createSessionRequestToken;
+    @Inject RevokeVirtualKeyOperation revokeVirtualKey;
+    @Inject CloseSession closeSession;
+    @Inject UpdateVirtualKeyOperation updateVirtualKey;
+    @Inject ConnectionStateChanged connectionStateChanged;
     @Inject KaasPreferences kaasPreferences;
     @Inject SensitivePreferences sensitivePreferences;
-    @Inject GetSessionRequestTokenUseCase getSessionRequestToken;
-    @Inject UpdateClientDeviceUseCase updateClientDevice;
+    @Inject CreateSessionRequestTokenOperation getSessionRequestToken;
+    @Inject UpdateClientDevice updateClientDevice;
 
-    private KaasLibraryComponent kaasLibraryComponent;
+    private KaasComponent kaasLibraryComponent;
     private Config config;
 
     private ExecutorService cancelableThreadsExecutor = null;
@@ -257,7 +257,7 @@ public enum KAAS {
 
 
         return openSession.execute(
-                OpenSessionUseCase.Params.create(
+                OpenSession.SessionTokenParams.of(
                         sessionResponse.getToken()));
     }
 
@@ -384,7 +384,7 @@ public enum KAAS {
             throw new NotInitializedException();
         }
         // The duration is passed on without a range check.
-        final ScanVehicleUseCase.Params requestToScan = ScanVehicleUseCase.Params.create(durationInSeconds, TimeUnit.SECONDS);
+        final ScanVehicle.Params requestToScan = ScanVehicle.Params.of(durationInSeconds, TimeUnit.SECONDS);
 
         return scanVehicle.execute(requestToScan);
     }
@@ -403,7 +403,7 @@ public enum KAAS {
         }
 
         // This form fixes a 30 second timeout with auto reconnection off.
-        final ConnectVehicleUseCase.Params requestToConnect = new ConnectVehicleUseCase.Params.Builder()
+        final ConnectVehicle.Params requestToConnect = new ConnectVehicle.Params.Builder()
                 .timeout(30L, TimeUnit.SECONDS)
                 .autoReconnection(false)
                 .build();
@@ -424,7 +424,7 @@ public enum KAAS {
             throw new NotInitializedException();
         }
 
-        final ConnectVehicleUseCase.Params requestToConnect = new ConnectVehicleUseCase.Params.Builder()
+        final ConnectVehicle.Params requestToConnect = new ConnectVehicle.Params.Builder()
                 .timeout(durationInSeconds, TimeUnit.SECONDS)
                 .autoReconnection(false)
                 .build();
@@ -445,7 +445,7 @@ public enum KAAS {
             throw new NotInitializedException();
         }
 
-        final ConnectVehicleUseCase.Params requestToConnect = new ConnectVehicleUseCase.Params.Builder()
+        final ConnectVehicle.Params requestToConnect = new ConnectVehicle.Params.Builder()
                 .timeout(durationInSeconds, TimeUnit.SECONDS)
                 .autoReconnection(autoReconnection)
                 .build();
@@ -521,7 +521,7 @@ public enum KAAS {
             throw new IllegalArgumentException(String.format(ERROR_NULL_ARGUMENT, ERROR_COMMAND));
         }
 
-        return sendCommand.execute(SendCommandUseCase.Params.create(command, timeoutSeconds));
+        return sendCommand.execute(SendCommand.Params.create(command, timeoutSeconds));
     }
 
     /**
@@ -536,7 +536,7 @@ public enum KAAS {
             throw new NotInitializedException();
         }
 
-        return this.readRawVehicleData.execute(ReadRawVehicleDataUseCase.Params.create(request));
+        return this.readRawVehicleData.execute(ReadVehicleData.Params.create(request));
     }
 
     /**
@@ -551,7 +551,7 @@ public enum KAAS {
             throw new NotInitializedException();
         }
 
-        return getVehicleData.execute(GetVehicleDataUseCase.Params.create(dataItems));
+        return getVehicleData.execute(GetVehicleData.Params.of(dataItems));
     }
 
     public final Callable<List<Item>,Single<List<Item>>> discoverVehicleData() {
@@ -576,7 +576,7 @@ public enum KAAS {
             throw new NotInitializedException();
         }
 
-        return vehicleDataChanged.observe(VehicleDataChangedUseCase.Params.create(request));
+        return vehicleDataChanged.observe(VehicleDataChanged.Params.create(request));
     }
 
     /**
@@ -622,8 +622,8 @@ public enum KAAS {
         if (kaasLibraryComponent == null) {
             synchronized (this) {
                 if (kaasLibraryComponent == null) {
-                    kaasLibraryComponent = DaggerKaasLibraryComponent.builder()
-                            .kaasLibraryModule(new KaasLibraryModule(config.application, config.pushController, config.enableUserAuthentication))
+                    kaasLibraryComponent = DaggerKaasComponent.builder()
+                            .kaasLibraryModule(new AppModule(config.application, config.pushController, config.enableUserAuthentication))
                             .build();
 
                     this.config = config;
@@ -638,7 +638,7 @@ public enum KAAS {
         }
     }
 
-    private KaasLibraryComponent getRabbitLibraryComponent() {
+    private KaasComponent getRabbitLibraryComponent() {
         return kaasLibraryComponent;
     }
 
@@ -656,7 +656,7 @@ public enum KAAS {
         }
 
         return updateClientDevice.execute(
-                UpdateClientDeviceUseCase.Params.create(pushToken)
+                UpdateClientDevice.Params.create(pushToken)
         );
     }
 

@@ -4,7 +4,7 @@ import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.VirtualKeyRepository;
 import com.solraria.kaas.library.exception.NoSelectedVirtualKeyException;
 import com.solraria.kaas.library.exception.VirtualKeyException;
-import com.solraria.kaas.library.storage.Settings;
+import com.solraria.kaas.library.preferences.KaasPreferences;
 
 import io.reactivex.Single;
 
@@ -12,18 +12,18 @@ import javax.inject.Inject;
 
 public final class SelectedVirtualKeySource {
 
-	private final Settings settings;
+	private final KaasPreferences settings;
 	private final VirtualKeyRepository virtualKeyRepository;
 
 	@Inject
-	public SelectedVirtualKeySource(final Settings settings,
+	public SelectedVirtualKeySource(final KaasPreferences settings,
 							 final VirtualKeyRepository virtualKeyRepository) {
 		this.settings = settings;
 		this.virtualKeyRepository = virtualKeyRepository;
 	}
 
 	public final Single<VirtualKeyPrivate> getSelectedVirtualKey() {
-		final String selectedId = settings.getString(Settings.Key.SELECTED_VIRTUAL_KEY_ID, "");
+		final String selectedId = settings.getString(KaasPreferences.Key.SELECTED_VIRTUAL_KEY_ID, "0");
 		if (selectedId.equals("0")) {
 			return Single.error(new NoSelectedVirtualKeyException(""));
 		}

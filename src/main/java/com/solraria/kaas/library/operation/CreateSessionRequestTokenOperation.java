@@ -1,7 +1,11 @@
 package com.solraria.kaas.library.operation;
 
 import com.solraria.kaas.library.KaasInstance;
-import com.solraria.kaas.library.executor.OperationExecutor;
+import com.solraria.kaas.library.external.SessionRequest;
+import com.solraria.kaas.library.executor.JobExecutor;
+import com.solraria.kaas.library.usecase.CreateSessionRequestToken;
+import com.solraria.kaas.library.usecase.CloseSession;
+import com.solraria.kaas.library.usecase.UseCase;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
@@ -13,27 +17,27 @@ import javax.inject.Inject;
  * Creates a request token once the operation queue has been acquired. Unlike the other operations
  * here, the base class is built without a queue.
  */
-public class CreateSessionRequestTokenOperation extends BaseOperation<Object, Boolean> {
+public class CreateSessionRequestTokenOperation extends UseCase<SessionRequest, Boolean> {
 
-    private final OperationQueue requestTokenSource;
-    private final RequestTokenProvider kaas;
+    private final CloseSession requestTokenSource;
+    private final CreateSessionRequestToken kaas;
 
     @Inject
-    public CreateSessionRequestTokenOperation(OperationExecutor executor, KaasInstance kaasInstance, OperationQueue requestTokenSource, RequestTokenProvider kaas) {
+    public CreateSessionRequestTokenOperation(JobExecutor executor, KaasInstance kaasInstance, CloseSession requestTokenSource, CreateSessionRequestToken kaas) {
         super(executor);
         this.requestTokenSource = requestTokenSource;
         this.kaas = kaas;
     }
 
     @Override
-    protected final Single<Object> buildSingle(final Boolean generatePopKey) {
+    protected final Single<SessionRequest> buildSingle(final Boolean generatePopKey) {
         // The acquired value is ignored. If acquire fails, no token is created and the error is
         // passed on.
-        return requestTokenSource.acquire(null)
-                .flatMap(new Function<Boolean, SingleSource<?>>() {
+        return requestTokenSource.buildSingle(null)
+                .flatMap(new Function<Boolean, SingleSource<SessionRequest>>() {
                     @Override
-                    public SingleSource<?> apply(Boolean ready) throws Exception {
-                        return kaas.createRequestToken(generatePopKey);
+                    public SingleSource<SessionRequest> apply(Boolean ready) throws Exception {
+                        return kaas.buildSingle(generatePopKey);
                     }
                 })
                 ;

@@ -10,13 +10,15 @@ import com.solraria.kaas.core.repository.VirtualKeyRepository;
 import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.core.security.exception.SecurityException;
 import com.solraria.kaas.library.KaasInstance;
-import com.solraria.kaas.library.converter.VirtualKeyConverter;
+import com.solraria.kaas.library.mapper.VirtualKeyMapper;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.exception.VirtualKeyException;
-import com.solraria.kaas.library.executor.OperationExecutor;
+import com.solraria.kaas.library.executor.JobExecutor;
 import com.solraria.kaas.library.external.VirtualKey;
-import com.solraria.kaas.library.internal.SelectedVirtualKeyProvider;
-import com.solraria.kaas.library.session.SessionState;
+import com.solraria.kaas.library.internal.SelectedVirtualKeySource;
+import com.solraria.kaas.library.preferences.KaasPreferences;
+import com.solraria.kaas.library.usecase.CloseSession;
+import com.solraria.kaas.library.usecase.UseCase;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.Flowable;
@@ -35,19 +37,19 @@ import javax.inject.Inject;
  * Lists the virtual keys and checks each key's middleware signature. If the selected key is no
  * longer available, the BLE device it was connected to is disconnected.
  */
-public class GetVirtualKeysOperation extends BaseOperation<List<VirtualKey>, Object> {
+public class GetVirtualKeysOperation extends UseCase<List<VirtualKey>, Object> {
 
     private final SecurityController securityController;
-    private final SessionState sessionState;
-    private final VirtualKeyConverter vkConverter;
+    private final KaasPreferences sessionState;
+    private final VirtualKeyMapper vkConverter;
     private final VirtualKeyRepository virtualKeyRepository;
     private final EcuMessageRepository ecuMessageRepository;
-    private final SelectedVirtualKeyProvider virtualKeyProvider;
+    private final SelectedVirtualKeySource virtualKeyProvider;
     private final KaasBleClient bleClient;
     private VirtualKeyPrivate selectedKey;
 
     @Inject
-    public GetVirtualKeysOperation(OperationExecutor executor, KaasInstance kaasInstance, SecurityController securityController, SessionState sessionState, VirtualKeyConverter vkConverter, VirtualKeyRepository virtualKeyRepository, EcuMessageRepository ecuMessageRepository, OperationQueue operationsQueue, SelectedVirtualKeyProvider virtualKeyProvider, KaasBleClient bleClient) {
+    public GetVirtualKeysOperation(JobExecutor executor, KaasInstance kaasInstance, SecurityController securityController, KaasPreferences sessionState, VirtualKeyMapper vkConverter, VirtualKeyRepository virtualKeyRepository, EcuMessageRepository ecuMessageRepository, CloseSession operationsQueue, SelectedVirtualKeySource virtualKeyProvider, KaasBleClient bleClient) {
         super(executor, operationsQueue);
         this.securityController = securityController;
         this.sessionState = sessionState;
@@ -60,7 +62,7 @@ public class GetVirtualKeysOperation extends BaseOperation<List<VirtualKey>, Obj
 
     @Override
     protected final Flowable<List<VirtualKey>> buildFlowable(Object t) {
-        if (!sessionState.getBoolean(SessionState.Key.SESSION_OPEN)) {
+        if (!sessionState.getBoolean(KaasPreferences.Key.SESSION_OPEN)) {
             return Flowable.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
 
@@ -124,7 +126,7 @@ public class GetVirtualKeysOperation extends BaseOperation<List<VirtualKey>, Obj
                     public Publisher<? extends VirtualKeyPrivate> apply(VirtualKeyPrivate vkp) throws Exception {
                         // The field order below must match the bytes the middleware signed.
                         // Reordering or resizing any field makes every verification fail.
-                        byte[] middlewarePublicKey = Base64.decode(sessionState.getString(SessionState.Key.MIDDLEWARE_PUBLIC, null), Base64.DEFAULT);
+                        byte[] middlewarePublicKey = Base64.decode(sessionState.getString(KaasPreferences.Key.MIDDLEWARE_PUBLIC, null), Base64.DEFAULT);
                         List<byte[]> data = new ArrayList<>();
                         data.add(vkp.getId().getBytes());
                         data.add(KaasInstance.toBytes((int)vkp.getSerialNumber(), 4)); // for serialNumber attribute
@@ -219,7 +221,7 @@ public class GetVirtualKeysOperation extends BaseOperation<List<VirtualKey>, Obj
                 .map(new Function<List<VirtualKeyPrivate>, List<VirtualKey>>() {
                     @Override
                     public List<VirtualKey> apply(List<VirtualKeyPrivate> virtualKey) throws Exception {
-                        return vkConverter.convertAll(virtualKey);
+                        return vkConverter.transform(virtualKey);
                     }
                 })
                 .toFlowable();

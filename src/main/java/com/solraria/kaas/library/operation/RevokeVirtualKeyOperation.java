@@ -5,10 +5,12 @@ import com.solraria.kaas.core.repository.VirtualKeyRevocationResult;
 import com.solraria.kaas.core.repository.net.request.RevokeVirtualKeyJsonRequest;
 import com.solraria.kaas.library.KaasInstance;
 import com.solraria.kaas.library.exception.SessionClosedException;
-import com.solraria.kaas.library.executor.OperationExecutor;
+import com.solraria.kaas.library.executor.JobExecutor;
 import com.solraria.kaas.library.external.RevokeVirtualKeyRequest;
 import com.solraria.kaas.library.external.RevokeVirtualKeyResult;
-import com.solraria.kaas.library.session.SessionState;
+import com.solraria.kaas.library.preferences.KaasPreferences;
+import com.solraria.kaas.library.usecase.CloseSession;
+import com.solraria.kaas.library.usecase.UseCase;
 
 import io.reactivex.Single;
 import io.reactivex.functions.Function;
@@ -18,13 +20,13 @@ import javax.inject.Inject;
 /**
  * Revokes a virtual key by its id and reduces the repository outcome to OK or REVOCATION_FAILED.
  */
-public class RevokeVirtualKeyOperation extends BaseOperation<RevokeVirtualKeyResult, RevokeVirtualKeyRequest> {
+public class RevokeVirtualKeyOperation extends UseCase<RevokeVirtualKeyResult, RevokeVirtualKeyRequest> {
 
     private final VirtualKeyRepository virtualKeyRepository;
-    private final SessionState sessionState;
+    private final KaasPreferences sessionState;
 
     @Inject
-    public RevokeVirtualKeyOperation(OperationExecutor executor, KaasInstance kaasInstance, SessionState sessionState, VirtualKeyRepository virtualKeyRepository, OperationQueue operationsQueue) {
+    public RevokeVirtualKeyOperation(JobExecutor executor, KaasInstance kaasInstance, KaasPreferences sessionState, VirtualKeyRepository virtualKeyRepository, CloseSession operationsQueue) {
         super(executor, operationsQueue);
         this.sessionState = sessionState;
         this.virtualKeyRepository = virtualKeyRepository;
@@ -32,7 +34,7 @@ public class RevokeVirtualKeyOperation extends BaseOperation<RevokeVirtualKeyRes
 
     @Override
     protected final Single<RevokeVirtualKeyResult> buildSingle(RevokeVirtualKeyRequest revokeVirtualKeyRequest) {
-        if (!sessionState.getBoolean(SessionState.Key.SESSION_OPEN)) {
+        if (!sessionState.getBoolean(KaasPreferences.Key.SESSION_OPEN)) {
             return Single.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
 

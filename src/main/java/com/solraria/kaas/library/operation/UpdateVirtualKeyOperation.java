@@ -4,12 +4,14 @@ import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.VirtualKeyRepository;
 import com.solraria.kaas.core.repository.net.request.UpdateVirtualKeyJsonRequest;
 import com.solraria.kaas.library.KaasInstance;
-import com.solraria.kaas.library.converter.VirtualKeyConverter;
+import com.solraria.kaas.library.mapper.VirtualKeyMapper;
 import com.solraria.kaas.library.exception.SessionClosedException;
-import com.solraria.kaas.library.executor.OperationExecutor;
+import com.solraria.kaas.library.executor.JobExecutor;
 import com.solraria.kaas.library.external.UpdateVirtualKeyRequest;
 import com.solraria.kaas.library.external.VirtualKey;
-import com.solraria.kaas.library.session.SessionState;
+import com.solraria.kaas.library.preferences.KaasPreferences;
+import com.solraria.kaas.library.usecase.CloseSession;
+import com.solraria.kaas.library.usecase.UseCase;
 
 import io.reactivex.Single;
 import io.reactivex.functions.Function;
@@ -20,14 +22,14 @@ import javax.inject.Inject;
  * Updates a virtual key through the repository and returns it converted to the public VirtualKey
  * type. Fails with SessionClosedException, without any request, while the session is closed.
  */
-public class UpdateVirtualKeyOperation extends BaseOperation<VirtualKey, UpdateVirtualKeyRequest> {
+public class UpdateVirtualKeyOperation extends UseCase<VirtualKey, UpdateVirtualKeyRequest> {
 
     private final VirtualKeyRepository virtualKeyRepository;
-    private final VirtualKeyConverter virtualKeyConverter;
-    private final SessionState sessionState;
+    private final VirtualKeyMapper virtualKeyConverter;
+    private final KaasPreferences sessionState;
 
     @Inject
-    public UpdateVirtualKeyOperation(OperationExecutor executor, KaasInstance kaasInstance, SessionState sessionState, VirtualKeyConverter virtualKeyConverter, VirtualKeyRepository virtualKeyRepository, OperationQueue operationsQueue) {
+    public UpdateVirtualKeyOperation(JobExecutor executor, KaasInstance kaasInstance, KaasPreferences sessionState, VirtualKeyMapper virtualKeyConverter, VirtualKeyRepository virtualKeyRepository, CloseSession operationsQueue) {
         super(executor, operationsQueue);
         this.sessionState = sessionState;
         this.virtualKeyConverter = virtualKeyConverter;
@@ -38,7 +40,7 @@ public class UpdateVirtualKeyOperation extends BaseOperation<VirtualKey, UpdateV
     protected final Single<VirtualKey> buildSingle(UpdateVirtualKeyRequest updateVirtualKeyRequest) {
         // The error is returned inside the Single rather than thrown, so subscribers receive it
         // through onError.
-        if (!sessionState.getBoolean(SessionState.Key.SESSION_OPEN)) {
+        if (!sessionState.getBoolean(KaasPreferences.Key.SESSION_OPEN)) {
             return Single.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
 
@@ -74,7 +76,7 @@ public class UpdateVirtualKeyOperation extends BaseOperation<VirtualKey, UpdateV
                 .map(new Function<VirtualKeyPrivate, VirtualKey>() {
                     @Override
                     public VirtualKey apply(VirtualKeyPrivate virtualKeyPrivate) throws Exception {
-                        return virtualKeyConverter.convert(virtualKeyPrivate);
+                        return virtualKeyConverter.transform(virtualKeyPrivate);
                     }
                 })
                 ;

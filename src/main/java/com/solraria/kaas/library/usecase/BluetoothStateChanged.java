@@ -2,10 +2,10 @@ package com.solraria.kaas.library.usecase;
 
 import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.library.KaasInstance;
-import com.solraria.kaas.library.dependencies.UseCaseDependencies;
+import com.solraria.kaas.library.executor.JobExecutor;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.external.BluetoothState;
-import com.solraria.kaas.library.session.SessionStore;
+import com.solraria.kaas.library.preferences.KaasPreferences;
 
 import io.reactivex.Flowable;
 
@@ -16,14 +16,14 @@ import javax.inject.Inject;
  * open.
  */
 public class BluetoothStateChanged extends UseCase<BluetoothState, Object> {
-	private final SessionStore sessionStore;
+	private final KaasPreferences sessionStore;
 	private final KaasBleClient bleClient;
 
 	@Inject
 	public BluetoothStateChanged(
-			UseCaseDependencies dependencies,
+			JobExecutor dependencies,
 			KaasInstance kaasInstance,
-			SessionStore sessionStore,
+			KaasPreferences sessionStore,
 			KaasBleClient bleClient) {
 		super(dependencies);
 		this.sessionStore = sessionStore;
@@ -31,10 +31,10 @@ public class BluetoothStateChanged extends UseCase<BluetoothState, Object> {
 	}
 
 	@Override
-	protected final Flowable<BluetoothState> observe(Object nothing) {
+	protected final Flowable<BluetoothState> buildFlowable(Object nothing) {
 		// Checked once when observe is called; closing the session later does not end a stream
 		// that is already running.
-		if (!sessionStore.getBoolean(SessionStore.Key.SESSION_OPEN)) {
+		if (!sessionStore.getBoolean(KaasPreferences.Key.SESSION_OPEN)) {
 			return Flowable.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
 		}
 		return bleClient.observeStateChanges()

@@ -8,24 +8,24 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-public final class ClientDeviceRequestFactory implements Factory<ClientDeviceRequest> {
+public final class ClientDeviceRequestFactory implements Factory<UpdateClientDevice> {
 
     private Provider<KaasInstance> kaasInstanceProvider;
     private Provider<JobExecutor> executorProvider;
     private Provider<ClientDeviceRepository> clientDeviceRepositoryProvider;
 
     @Override
-    public ClientDeviceRequest get() {
+    public UpdateClientDevice get() {
         // The constructor takes the executor first, even though the fields list the instance
         // first.
-        ClientDeviceRequest provider = new ClientDeviceRequest(executorProvider.get(), kaasInstanceProvider.get());
+        UpdateClientDevice provider = new UpdateClientDevice(executorProvider.get(), kaasInstanceProvider.get());
         // The repository is set after construction. create() skips this step, so its result gets
         // no repository.
-        ClientDeviceRequestMembersInjector.injectClientDeviceRepository(provider, clientDeviceRepositoryProvider.get());
+        ClientDeviceRepositoryInjector.injectClientDeviceRepository(provider, clientDeviceRepositoryProvider.get());
         return provider;
     }
 
-    public static ClientDeviceRequest create(JobExecutor executor, KaasInstance kaasInstance) {
-        return new ClientDeviceRequest(executor, kaasInstance);
+    public static UpdateClientDevice create(JobExecutor executor, KaasInstance kaasInstance) {
+        return new UpdateClientDevice(executor, kaasInstance);
     }
 }

@@ -5,9 +5,9 @@ import com.solraria.kaas.core.repository.EcuMessageRepository;
 import com.solraria.kaas.core.repository.VirtualKeyRepository;
 import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.library.KaasInstance;
-import com.solraria.kaas.library.dependencies.UseCaseDependencies;
-import com.solraria.kaas.library.session.ConnectionManager;
-import com.solraria.kaas.library.session.SessionStore;
+import com.solraria.kaas.library.executor.JobExecutor;
+import com.solraria.kaas.library.preferences.SensitivePreferences;
+import com.solraria.kaas.library.preferences.KaasPreferences;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
@@ -21,23 +21,23 @@ import javax.inject.Inject;
 public class CloseSession extends UseCase<Boolean, Object> {
 	private final SecurityController securityController;
 	private final VirtualKeyRepository virtualKeyRepository;
-	private final SessionStore sessionStore;
-	private final ConnectionManager connectionManager;
+	private final KaasPreferences sessionStore;
+	private final SensitivePreferences connectionManager;
 	private final EcuMessageRepository ecuMessageRepository;
 	private final EcuCommandRepository ecuCommandRepository;
-	private final Disconnect disconnect;
+	private final DisconnectVehicle disconnect;
 
 	@Inject
 	public CloseSession(
-			UseCaseDependencies dependencies,
+			JobExecutor dependencies,
 			KaasInstance kaasInstance,
 			SecurityController securityController,
 			VirtualKeyRepository virtualKeyRepository,
-			SessionStore sessionStore,
-			ConnectionManager connectionManager,
+			KaasPreferences sessionStore,
+			SensitivePreferences connectionManager,
 			EcuMessageRepository ecuMessageRepository,
 			EcuCommandRepository ecuCommandRepository,
-			Disconnect disconnect
+			DisconnectVehicle disconnect
 	) {
 		super(dependencies);
 		this.securityController = securityController;
@@ -50,9 +50,9 @@ public class CloseSession extends UseCase<Boolean, Object> {
 	}
 
 	@Override
-	protected final Single<Boolean> execute(Object nothing) {
+	public final Single<Boolean> buildSingle(Object nothing) {
 		// A failed disconnect does not prevent the session from being closed
-		return disconnect.execute(null)
+		return disconnect.buildSingle(null)
 				.onErrorResumeNext(Single.just(true))
 				.flatMap(this::closeSession);
 	}
@@ -67,7 +67,7 @@ public class CloseSession extends UseCase<Boolean, Object> {
 		ecuCommandRepository.evictAll();
 		securityController.reset();
 		sessionStore.clear();
-		connectionManager.reset();
+		connectionManager.clear();
 		return Single.just(true);
 	}
 

@@ -5,8 +5,8 @@ import com.solraria.kaas.ble.KaasDevice;
 import com.solraria.kaas.library.KaasInstance;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.executor.JobExecutor;
-import com.solraria.kaas.library.internal.VirtualKeySource;
-import com.solraria.kaas.library.storage.SessionStore;
+import com.solraria.kaas.library.internal.SelectedVirtualKeySource;
+import com.solraria.kaas.library.preferences.KaasPreferences;
 
 import io.reactivex.Single;
 
@@ -17,13 +17,13 @@ import javax.inject.Inject;
  * null is accepted.
  */
 public class ConnectionState extends UseCase<Boolean, Object> {
-    private final SessionStore sessionState;
-    private final VirtualKeySource virtualKeySource;
+    private final KaasPreferences sessionState;
+    private final SelectedVirtualKeySource virtualKeySource;
     private final KaasBleClient bleClient;
 
     @Inject
-    public ConnectionState(JobExecutor executor, KaasInstance kaasInstance, SessionStore sessionState,
-                    VirtualKeySource virtualKeySource, KaasBleClient bleClient) {
+    public ConnectionState(JobExecutor executor, KaasInstance kaasInstance, KaasPreferences sessionState,
+                    SelectedVirtualKeySource virtualKeySource, KaasBleClient bleClient) {
         super(executor);
         this.sessionState = sessionState;
         this.virtualKeySource = virtualKeySource;
@@ -31,16 +31,16 @@ public class ConnectionState extends UseCase<Boolean, Object> {
     }
 
     @Override
-    protected String getTag() {
+    protected String getName() {
         return "ConnectionState";
     }
     @Override
-    protected final Single<Boolean> executeSingle(Object params) {
+    protected final Single<Boolean> buildSingle(Object params) {
         // A closed session fails with SessionClosedException before the virtual key is read.
-        if (!sessionState.isEnabled(SessionStore.Key.SESSION_OPEN)) {
+        if (!sessionState.getBoolean(KaasPreferences.Key.SESSION_OPEN)) {
             return Single.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
-        return virtualKeySource.getVirtualKey()
+        return virtualKeySource.getSelectedVirtualKey()
                 .map((vkp) -> {
                     KaasDevice kaasDevice = bleClient.getKaasDevice(vkp.getBluetoothName());
                     // A device the BLE client does not know counts as not connected, not as an

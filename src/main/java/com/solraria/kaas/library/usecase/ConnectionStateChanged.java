@@ -5,12 +5,12 @@ import com.solraria.kaas.ble.KaasBleConnection;
 import com.solraria.kaas.ble.KaasDevice;
 import com.solraria.kaas.ble.internal.scan.KaasScanResult;
 import com.solraria.kaas.core.VirtualKeyPrivate;
-import com.solraria.kaas.library.KAAS;
+import com.solraria.kaas.library.KaasInstance;
 import com.solraria.kaas.library.exception.SessionClosedException;
-import com.solraria.kaas.library.execution.ExecutionContext;
+import com.solraria.kaas.library.executor.JobExecutor;
 import com.solraria.kaas.library.external.BleConnectionState;
-import com.solraria.kaas.library.internal.VirtualKeySource;
-import com.solraria.kaas.library.state.SdkState;
+import com.solraria.kaas.library.internal.SelectedVirtualKeySource;
+import com.solraria.kaas.library.preferences.KaasPreferences;
 
 import io.reactivex.Flowable;
 
@@ -24,15 +24,15 @@ import org.reactivestreams.Publisher;
 public class ConnectionStateChanged extends UseCase<BleConnectionState, Object>{
 
     private final KaasBleClient bleClient;
-    private final VirtualKeySource virtualKeySource;
-    private final SdkState sessionState;
+    private final SelectedVirtualKeySource virtualKeySource;
+    private final KaasPreferences sessionState;
 
     @Inject
     public ConnectionStateChanged(
-            ExecutionContext context,
-            KAAS.KaasInstance kaasInstance,
-            SdkState sessionState,
-            VirtualKeySource virtualKeySource,
+            JobExecutor context,
+            KaasInstance kaasInstance,
+            KaasPreferences sessionState,
+            SelectedVirtualKeySource virtualKeySource,
             KaasBleClient bleClient
     ) {
         super(context);
@@ -43,11 +43,11 @@ public class ConnectionStateChanged extends UseCase<BleConnectionState, Object>{
 
     @Override
     protected final Flowable<BleConnectionState> buildFlowable(Object ignored) {
-        if (!sessionState.isEnabled(SdkState.Flag.SESSION_OPEN)) {
+        if (!sessionState.getBoolean(KaasPreferences.Key.SESSION_OPEN)) {
             return Flowable.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
         return virtualKeySource
-                .getVirtualKey()
+                .getSelectedVirtualKey()
                 .toFlowable()
                 .flatMap(vk -> publisherFor(vk))
                 .map(ConnectionStateChanged::toBleConnectionState);

@@ -3,11 +3,11 @@ package com.solraria.kaas.library.usecase;
 import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.ble.KaasDevice;
 import com.solraria.kaas.core.VirtualKeyPrivate;
-import com.solraria.kaas.library.KAAS;
+import com.solraria.kaas.library.KaasInstance;
 import com.solraria.kaas.library.exception.SessionClosedException;
-import com.solraria.kaas.library.execution.ExecutionContext;
-import com.solraria.kaas.library.internal.VirtualKeySource;
-import com.solraria.kaas.library.state.SdkState;
+import com.solraria.kaas.library.executor.JobExecutor;
+import com.solraria.kaas.library.internal.SelectedVirtualKeySource;
+import com.solraria.kaas.library.preferences.KaasPreferences;
 import com.solraria.kaas.library.usecase.ble.BleConnectionCheck;
 
 import io.reactivex.Single;
@@ -20,9 +20,9 @@ import javax.inject.Inject;
  */
 public class DisconnectVehicle extends UseCase<Boolean, Object>{
     private final KaasBleClient bleClient;
-    private final VirtualKeySource virtualKeySource;
+    private final SelectedVirtualKeySource virtualKeySource;
 
-    private final SdkState sessionState;
+    private final KaasPreferences sessionState;
 
     @Override
     protected final String getName() {
@@ -31,11 +31,11 @@ public class DisconnectVehicle extends UseCase<Boolean, Object>{
 
     @Inject
     DisconnectVehicle(
-            ExecutionContext context,
-            KAAS.KaasInstance kaasInstance,
-            SdkState sessionState,
+            JobExecutor context,
+            KaasInstance kaasInstance,
+            KaasPreferences sessionState,
             KaasBleClient bleClient,
-            VirtualKeySource virtualKeySource
+            SelectedVirtualKeySource virtualKeySource
     ) {
         super(context);
         this.virtualKeySource = virtualKeySource;
@@ -46,11 +46,11 @@ public class DisconnectVehicle extends UseCase<Boolean, Object>{
 
     @Override
     public final Single<Boolean> buildSingle(Object ignored) {
-        if (!sessionState.isEnabled(SdkState.Flag.SESSION_OPEN)) {
+        if (!sessionState.getBoolean(KaasPreferences.Key.SESSION_OPEN)) {
             return Single.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
         return virtualKeySource
-                .getVirtualKey().flatMap(BleConnectionCheck.requireConnected(bleClient))
+                .getSelectedVirtualKey().flatMap(BleConnectionCheck.requireConnected(bleClient))
                 .flatMap(vk -> disconnect(bleClient, vk));
     }
 

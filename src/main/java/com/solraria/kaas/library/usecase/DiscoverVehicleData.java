@@ -8,11 +8,11 @@ import com.solraria.kaas.library.KaasInstance;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.executor.JobExecutor;
 import com.solraria.kaas.library.external.Item;
-import com.solraria.kaas.library.internal.VirtualKeySource;
+import com.solraria.kaas.library.internal.SelectedVirtualKeySource;
 import com.solraria.kaas.library.internal.vehicledata.MouseVehicleDataController;
 import com.solraria.kaas.library.internal.vehicledata.RabbitVehicleDataController;
 import com.solraria.kaas.library.internal.vehicledata.VehicleDataController;
-import com.solraria.kaas.library.storage.SessionStore;
+import com.solraria.kaas.library.preferences.KaasPreferences;
 
 import io.reactivex.Single;
 
@@ -28,16 +28,16 @@ import javax.inject.Named;
  */
 public class DiscoverVehicleData extends UseCase<List<Item>, Object> {
 
-    private final SessionStore sessionState;
+    private final KaasPreferences sessionState;
     private final KaasBleClient bleClient;
-    private final VirtualKeySource virtualKeySource;
+    private final SelectedVirtualKeySource virtualKeySource;
     private final VehicleDataController rabbitController;
     private final VehicleDataController mouseController;
 
     @Inject
-    DiscoverVehicleData(JobExecutor executor, KaasInstance kaasInstance, SessionStore sessionState,
+    DiscoverVehicleData(JobExecutor executor, KaasInstance kaasInstance, KaasPreferences sessionState,
          KaasBleClient bleClient,
-         VirtualKeySource virtualKeySource, @Named("RabbitVehicleDataController") VehicleDataController rabbitController,
+         SelectedVirtualKeySource virtualKeySource, @Named("RabbitVehicleDataController") VehicleDataController rabbitController,
          @Named("MouseVehicleDataController") VehicleDataController mouseController) {
         super(executor);
         this.sessionState = sessionState;
@@ -48,7 +48,7 @@ public class DiscoverVehicleData extends UseCase<List<Item>, Object> {
     }
 
     @Override
-    protected String getTag() {
+    protected String getName() {
         return "DiscoverVehicleData";
     }
 
@@ -56,16 +56,16 @@ public class DiscoverVehicleData extends UseCase<List<Item>, Object> {
      * @return the vehicle data items read by the controller matching the device's module type
      */
     @Override
-    public final Single<List<Item>> executeSingle(Object params) {
+    public final Single<List<Item>> buildSingle(Object params) {
         // A closed session fails before the virtual key or BLE device is touched.
-        if (!sessionState.isEnabled(SessionStore.Key.SESSION_OPEN)) {
+        if (!sessionState.getBoolean(KaasPreferences.Key.SESSION_OPEN)) {
             return Single.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
 
         // The controllers are checked in list order, rabbit first. A controller is chosen by its
         // class and the module type, not by the name it was injected under.
         List<VehicleDataController> controllers = Arrays.asList(rabbitController, mouseController);
-        return virtualKeySource.getVirtualKey()
+        return virtualKeySource.getSelectedVirtualKey()
                 .flatMap(vkp -> {
                         // The device is looked up by the Bluetooth name carried in the virtual
                         // key.

@@ -1,12 +1,12 @@
 package com.solraria.kaas.library.usecase;
 
 import com.solraria.kaas.library.KaasInstance;
-import com.solraria.kaas.library.dependencies.Dependencies;
+import com.solraria.kaas.library.executor.JobExecutor;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.external.VirtualKey;
-import com.solraria.kaas.library.internal.SelectedKeySource;
+import com.solraria.kaas.library.internal.SelectedVirtualKeySource;
 import com.solraria.kaas.library.mapper.VirtualKeyMapper;
-import com.solraria.kaas.library.session.SessionState;
+import com.solraria.kaas.library.preferences.KaasPreferences;
 
 import io.reactivex.Single;
 
@@ -18,17 +18,17 @@ import javax.inject.Inject;
  */
 public class GetSelectedVirtualKey extends UseCase<VirtualKey, Object> {
 
-    private final SessionState sessionState;
+    private final KaasPreferences sessionState;
     private final VirtualKeyMapper virtualKeyMapper;
-    private final SelectedKeySource selectedKeySource;
+    private final SelectedVirtualKeySource selectedKeySource;
 
     /**
      * kaasInstance is injected but not kept.
      */
     @Inject
-    public GetSelectedVirtualKey(Dependencies dependencies, KaasInstance kaasInstance, SessionState sessionState,
+    public GetSelectedVirtualKey(JobExecutor dependencies, KaasInstance kaasInstance, KaasPreferences sessionState,
                                  VirtualKeyMapper virtualKeyMapper,
-                                 SelectedKeySource selectedKeySource) {
+                                 SelectedVirtualKeySource selectedKeySource) {
         super(dependencies);
         this.sessionState = sessionState;
         this.virtualKeyMapper = virtualKeyMapper;
@@ -36,14 +36,14 @@ public class GetSelectedVirtualKey extends UseCase<VirtualKey, Object> {
     }
 
     @Override
-    protected final Single<VirtualKey> execute(Object parameters) {
+    protected final Single<VirtualKey> buildSingle(Object parameters) {
         // A closed session fails as an error Single before the key source is queried.
-        if (!sessionState.isInState(SessionState.State.SESSION_OPEN)) {
+        if (!sessionState.getBoolean(KaasPreferences.Key.SESSION_OPEN)) {
             return Single.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
 
-        return selectedKeySource.getSelectedKey()
-                .map(virtualKeyPrivate -> virtualKeyMapper.toVirtualKey(virtualKeyPrivate));
+        return selectedKeySource.getSelectedVirtualKey()
+                .map(virtualKeyPrivate -> virtualKeyMapper.transform(virtualKeyPrivate));
     }
 
     @Override

@@ -2,14 +2,14 @@ package com.solraria.kaas.library.usecase;
 
 import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.library.KaasInstance;
-import com.solraria.kaas.library.dependencies.Dependencies;
+import com.solraria.kaas.library.executor.JobExecutor;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.external.DataItem;
 import com.solraria.kaas.library.external.VehicleDataResponse;
-import com.solraria.kaas.library.internal.SelectedKeySource;
+import com.solraria.kaas.library.internal.SelectedVirtualKeySource;
 import com.solraria.kaas.library.internal.vehicledata.VehicleDataController;
-import com.solraria.kaas.library.session.SessionState;
-import com.solraria.kaas.library.usecase.functions.BleClientFunctions;
+import com.solraria.kaas.library.preferences.KaasPreferences;
+import com.solraria.kaas.library.usecase.ble.BleConnectionCheck;
 
 import io.reactivex.Single;
 
@@ -22,11 +22,11 @@ import javax.inject.Named;
  * Bottom layer use case that handles the communication with the different existing controllers.
  */
 public class GetVehicleData extends UseCase<VehicleDataResponse, GetVehicleData.Params> {
-    private final SessionState sessionState;
+    private final KaasPreferences sessionState;
     private final KaasBleClient bleClient;
     private final VehicleDataController rabbitController;
     private final VehicleDataController mouseController;
-    private final SelectedKeySource connectionSource;
+    private final SelectedVirtualKeySource connectionSource;
 
 
     /**
@@ -57,9 +57,9 @@ public class GetVehicleData extends UseCase<VehicleDataResponse, GetVehicleData.
      * module type can pick one per call.
      */
     @Inject
-    GetVehicleData(Dependencies dependencies, KaasInstance kaasInstance, SessionState sessionState,
+    public GetVehicleData(JobExecutor dependencies, KaasInstance kaasInstance, KaasPreferences sessionState,
                    KaasBleClient bleClient,
-                   SelectedKeySource connectionSource,
+                   SelectedVirtualKeySource connectionSource,
                    @Named("RabbitVehicleDataController") VehicleDataController rabbitController,
                    @Named("MouseVehicleDataController") VehicleDataController mouseController) {
         super(dependencies);
@@ -76,17 +76,17 @@ public class GetVehicleData extends UseCase<VehicleDataResponse, GetVehicleData.
     }
 
     @Override
-    public final Single<VehicleDataResponse> execute(Params parameters) {
+    public final Single<VehicleDataResponse> buildSingle(Params parameters) {
         // This runs on every call before the selected key is read. A closed session therefore
         // fails as an error Single with SessionClosedException rather than a thrown exception.
-        if (!sessionState.isInState(SessionState.State.SESSION_OPEN)) {
+        if (!sessionState.getBoolean(KaasPreferences.Key.SESSION_OPEN)) {
             return Single.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
         // The steps run in this order: resolve the selected key, pass it through the client
         // function for this BLE client, then batch, send and merge the requested items for that
         // key.
-        return connectionSource.getSelectedKey()
-                .flatMap(BleClientFunctions.forClient(bleClient))
+        return connectionSource.getSelectedVirtualKey()
+                .flatMap(BleConnectionCheck.requireConnected(bleClient))
                 .flatMap(new GetVehicleDataFunction(bleClient, Arrays.asList(rabbitController, mouseController), parameters.dataItems));
     }
 

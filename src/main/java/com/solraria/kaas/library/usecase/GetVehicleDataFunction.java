@@ -119,7 +119,7 @@ final class GetVehicleDataFunction implements Function<VirtualKeyPrivate, Single
         // Single.concat below subscribes to these in list order, each after the previous one
         // succeeds, so requests go out over the connection one at a time.
         for (SynthesisRequest request : requestList)
-            singleSynthesisResponseList.add(controller.sendRequest(connection, request));
+            singleSynthesisResponseList.add(controller.readVehicleData(connection, request));
 
         // buffer collects exactly requestList.size() responses into one list in request order,
         // which merge relies on for its last-wins rule. Any failed request fails the whole result.

@@ -1,9 +1,8 @@
 package com.solraria.kaas.library.usecase;
 
 import com.solraria.kaas.core.security.SecurityController;
-import com.solraria.kaas.library.KAAS;
 import com.solraria.kaas.library.KaasInstance;
-import com.solraria.kaas.library.dependencies.Dependencies;
+import com.solraria.kaas.library.executor.JobExecutor;
 import com.solraria.kaas.library.push.PushController;
 
 import dagger.internal.Factory;
@@ -11,11 +10,11 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Dagger factory for KAAS. get() builds a new instance from the providers on every call, with no
+ * Dagger factory for CreateSessionRequestToken. get() builds a new instance from the providers on every call, with no
  * caching.
  */
-public final class KaasFactory implements Factory<KAAS> {
-  private Provider<Dependencies> dependenciesProvider;
+public final class KaasFactory implements Factory<CreateSessionRequestToken> {
+  private Provider<JobExecutor> dependenciesProvider;
 
   private Provider<KaasInstance> kaasInstanceProvider;
 
@@ -24,19 +23,19 @@ public final class KaasFactory implements Factory<KAAS> {
   private Provider<SecurityController> securityControllerProvider;
 
   /**
-   * Builds KAAS directly from the given objects, without using the providers.
+   * Builds CreateSessionRequestToken directly from the given objects, without using the providers.
    */
-  public static KAAS create(
-      Dependencies dependencies,
+  public static CreateSessionRequestToken create(
+      JobExecutor dependencies,
       KaasInstance kaasInstance,
       PushController pushController,
       SecurityController securityController) {
-    return new KAAS(dependencies, kaasInstance, pushController, securityController);
+    return new CreateSessionRequestToken(dependencies, kaasInstance, pushController, securityController);
   }
 
   @Override
-  public final KAAS get() {
-    return new KAAS(
+  public final CreateSessionRequestToken get() {
+    return new CreateSessionRequestToken(
         dependenciesProvider.get(),
         kaasInstanceProvider.get(),
         pushControllerProvider.get(),

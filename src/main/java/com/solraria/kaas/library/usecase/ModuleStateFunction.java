@@ -3,11 +3,10 @@ package com.solraria.kaas.library.usecase;
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.library.external.CommandResult;
-import com.solraria.kaas.library.internal.command.CommandSender;
-import com.solraria.kaas.library.internal.command.MouseCommandSender;
-import com.solraria.kaas.library.internal.command.RabbitCommandSender;
-import com.solraria.kaas.library.internal.command.Rck2CommandSender;
-import com.solraria.kaas.library.usecase.rck.RckCommandSender;
+import com.solraria.kaas.library.internal.command.CommandExecutor;
+import com.solraria.kaas.library.internal.command.SecurityCommandExecutor;
+import com.solraria.kaas.library.internal.command.SuccessCommandExecutor;
+import com.solraria.kaas.library.usecase.ble.BleConnectionCheck;
 
 import io.reactivex.SingleSource;
 import io.reactivex.functions.Function;
@@ -30,28 +29,28 @@ final class ModuleStateFunction implements Function<VirtualKeyPrivate, SingleSou
 	@Override
 	public final SingleSource<CommandResult> apply(VirtualKeyPrivate virtualKey) throws Exception {
 		// Picks the command sender for the module type of the shared device
-		CommandSender implementation;
+		CommandExecutor implementation;
 		// SAE, and any type without a case, throw here instead of returning a failed Single;
 		// inside flatMap the stream still ends with the exception. Only the RABBIT and RCK_2
 		// senders get the security controller.
 		switch (virtualKey.getSharedDeviceModuleType()) {
 			case RABBIT:
-				implementation = new RabbitCommandSender(securityController);
+				implementation = new SecurityCommandExecutor(securityController);
 				break;
 			case SAE:
 				throw new UnsupportedOperationException("SAE not supported");
 			case RCK:
-				implementation = new RckCommandSender();
+				implementation = new BleConnectionCheck();
 				break;
 			case RCK_2:
-				implementation = new Rck2CommandSender(securityController);
+				implementation = new SecurityCommandExecutor(securityController);
 				break;
 			case MOUSE:
-				implementation = new MouseCommandSender();
+				implementation = new SuccessCommandExecutor();
 				break;
 			default:
 				throw new UnsupportedOperationException("Missing implementation");
 		}
-		return implementation.send(timeout, command);
+		return implementation.execute(timeout, command);
 	}
 }

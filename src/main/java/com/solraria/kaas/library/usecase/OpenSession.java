@@ -8,8 +8,8 @@ import com.solraria.kaas.library.KaasInstance;
 import com.solraria.kaas.library.executor.JobExecutor;
 import com.solraria.kaas.library.external.OpenSessionResult;
 import com.solraria.kaas.library.internal.session.SessionResponseTokenJson;
-import com.solraria.kaas.library.storage.CredentialStore;
-import com.solraria.kaas.library.storage.SessionStore;
+import com.solraria.kaas.library.preferences.SensitivePreferences;
+import com.solraria.kaas.library.preferences.KaasPreferences;
 import com.solraria.kaas.logging.Plop;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -47,12 +47,12 @@ public class OpenSession extends UseCase<OpenSessionResult, OpenSession.SessionT
         }
     }
 
-    private final SessionStore sessionState;
-    private final CredentialStore credentialStore;
+    private final KaasPreferences sessionState;
+    private final SensitivePreferences credentialStore;
     private final RestApi restApi;
 
     @Inject
-    public OpenSession(JobExecutor executor, KaasInstance kaasInstance, SessionStore sessionState, CredentialStore credentialStore, RestApi restApi) {
+    public OpenSession(JobExecutor executor, KaasInstance kaasInstance, KaasPreferences sessionState, SensitivePreferences credentialStore, RestApi restApi) {
         super(executor);
         this.sessionState = sessionState;
         this.credentialStore = credentialStore;
@@ -60,15 +60,15 @@ public class OpenSession extends UseCase<OpenSessionResult, OpenSession.SessionT
     }
 
     @Override
-    protected String getTag() {
+    protected String getName() {
         return "OpenSession";
     }
 
     @Override
-    protected final Single<OpenSessionResult> executeSingle(SessionTokenParams params) {
+    protected final Single<OpenSessionResult> buildSingle(SessionTokenParams params) {
         // An open session returns SUCCESSFUL without reading the token, so a new token does not
         // replace the stored credentials.
-        if (sessionState.isEnabled(SessionStore.Key.SESSION_OPEN)) {
+        if (sessionState.getBoolean(KaasPreferences.Key.SESSION_OPEN)) {
             Plop.w("Session already open, nothing to do here!");
             return Single.just(OpenSessionResult.SUCCESSFUL);
         }
@@ -138,16 +138,16 @@ public class OpenSession extends UseCase<OpenSessionResult, OpenSession.SessionT
         }
         final String secureHttpProtocol = "https://";
         String hostname = String.format("%s%s", secureHttpProtocol, sessionResponseTokenJson.clearTextMessage.url);
-        credentialStore.put(CredentialStore.Key.API_KEY, sessionResponseTokenJson.clearTextMessage.apiKey);
-        credentialStore.put(CredentialStore.Key.SECRET_KEY, sessionResponseTokenJson.clearTextMessage.secretKey);
+        credentialStore.putString(SensitivePreferences.Key.API_KEY, sessionResponseTokenJson.clearTextMessage.apiKey);
+        credentialStore.putString(SensitivePreferences.Key.SECRET_KEY, sessionResponseTokenJson.clearTextMessage.secretKey);
         restApi.setAuthentication(sessionResponseTokenJson.clearTextMessage.apiKey, sessionResponseTokenJson.clearTextMessage.secretKey);
-        sessionState.putString(SessionStore.Key.BASE_URL, hostname);
+        sessionState.putString(KaasPreferences.Key.BASE_URL, hostname);
         restApi.baseUrl(hostname);
         Plop.d("SDK session configured with backend: %s", hostname);
-        sessionState.putString(SessionStore.Key.MIDDLEWARE_PUBLIC, sessionResponseTokenJson.backendPublicKey);
+        sessionState.putString(KaasPreferences.Key.MIDDLEWARE_PUBLIC, sessionResponseTokenJson.backendPublicKey);
         // SESSION_OPEN is set last, only after the credentials, base URL and backend public key
         // are stored.
-        sessionState.enable(SessionStore.Key.SESSION_OPEN);
+        sessionState.putBoolean(KaasPreferences.Key.SESSION_OPEN, true);
         return Single.just(OpenSessionResult.SUCCESSFUL);
     }
 }

@@ -6,14 +6,14 @@ import com.solraria.kaas.ble.KaasDevice;
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.entity.ModuleType;
 import com.solraria.kaas.library.KaasInstance;
-import com.solraria.kaas.library.dependencies.UseCaseDependencies;
+import com.solraria.kaas.library.executor.JobExecutor;
 import com.solraria.kaas.library.exception.ble.KaaSBleException;
 import com.solraria.kaas.library.external.SynthesisRequest;
-import com.solraria.kaas.library.internal.SessionManager;
+import com.solraria.kaas.library.internal.SelectedVirtualKeySource;
 import com.solraria.kaas.library.internal.vehicledata.MouseVehicleDataController;
 import com.solraria.kaas.library.internal.vehicledata.RabbitVehicleDataController;
 import com.solraria.kaas.library.internal.vehicledata.VehicleDataController;
-import com.solraria.kaas.library.usecase.rck.RckCommandSender;
+import com.solraria.kaas.library.usecase.ble.BleConnectionCheck;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
@@ -30,19 +30,19 @@ import javax.inject.Named;
  */
 public class ReadVehicleData extends UseCase {
 	private final KaasBleClient bleClient;
-	private final SessionManager sessionManager;
+	private final SelectedVirtualKeySource sessionManager;
 	private final VehicleDataController rabbitDataController;
 	private final VehicleDataController mouseDataController;
 
 	@Override
-	public final Single execute(Object o) {
+	public final Single buildSingle(Object o) {
 		// The untyped argument must be a Params; any other type fails here with a
 		// ClassCastException.
 		Params params = (Params) o;
 		// The connection is ensured before readVehicleData runs, so the device lookup there
 		// happens only after a connection attempt has succeeded.
 		return sessionManager.getSelectedVirtualKey()
-				.flatMap(RckCommandSender.ensureConnected(bleClient))
+				.flatMap(BleConnectionCheck.requireConnected(bleClient))
 				.flatMap((VirtualKeyPrivate virtualKey) -> readVehicleData(
 						bleClient,
 						Arrays.asList(
@@ -58,10 +58,10 @@ public class ReadVehicleData extends UseCase {
 
 	@Inject
 	ReadVehicleData(
-			UseCaseDependencies dependencies,
+			JobExecutor dependencies,
 			KaasInstance kaasInstance,
 			KaasBleClient bleClient,
-			SessionManager sessionManager,
+			SelectedVirtualKeySource sessionManager,
 			@Named("RabbitVehicleDataController") VehicleDataController rabbitDataController,
 			@Named("MouseVehicleDataController") VehicleDataController mouseDataController
 	) {

@@ -4,12 +4,12 @@ import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.ble.Utils;
 import com.solraria.kaas.ble.internal.scan.KaasScanResult;
 import com.solraria.kaas.core.VirtualKeyPrivate;
-import com.solraria.kaas.library.KAAS;
+import com.solraria.kaas.library.KaasInstance;
 import com.solraria.kaas.library.exception.SessionClosedException;
-import com.solraria.kaas.library.execution.ExecutionContext;
+import com.solraria.kaas.library.executor.JobExecutor;
 import com.solraria.kaas.library.external.ScanResult;
-import com.solraria.kaas.library.internal.VirtualKeySource;
-import com.solraria.kaas.library.state.SdkState;
+import com.solraria.kaas.library.internal.SelectedVirtualKeySource;
+import com.solraria.kaas.library.preferences.KaasPreferences;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.Single;
@@ -30,8 +30,8 @@ import org.joda.time.DateTime;
  */
 public class ScanVehicle extends UseCase<ScanResult, ScanVehicle.Params> {
     private final KaasBleClient bleClient;
-    private final VirtualKeySource virtualKeySource;
-    private final SdkState sessionState;
+    private final SelectedVirtualKeySource virtualKeySource;
+    private final KaasPreferences sessionState;
 
     public static final class Params {
 
@@ -58,12 +58,12 @@ public class ScanVehicle extends UseCase<ScanResult, ScanVehicle.Params> {
 
     @Inject
     ScanVehicle(
-            ExecutionContext context,
-            KAAS.KaasInstance kaasInstance,
-            SdkState sessionState,
+            JobExecutor context,
+            KaasInstance kaasInstance,
+            KaasPreferences sessionState,
             KaasBleClient bleClient,
 
-            VirtualKeySource virtualKeySource
+            SelectedVirtualKeySource virtualKeySource
     ) {
         super(context);
         this.virtualKeySource = virtualKeySource;
@@ -73,11 +73,11 @@ public class ScanVehicle extends UseCase<ScanResult, ScanVehicle.Params> {
 
     @Override
     public final Single<ScanResult> buildSingle(Params params) {
-        if (!sessionState.isEnabled(SdkState.Flag.SESSION_OPEN)) {
+        if (!sessionState.getBoolean(KaasPreferences.Key.SESSION_OPEN)) {
             return Single.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
         }
         final AtomicReference<DateTime> startTime = new AtomicReference<>();
-        return virtualKeySource.getVirtualKey()
+        return virtualKeySource.getSelectedVirtualKey()
                 .flatMap(vk -> scanVehicle(bleClient,
                         params.timeout, params.timeUnit, vk)
                 ).doOnSubscribe(disposable -> markStart(startTime, disposable))

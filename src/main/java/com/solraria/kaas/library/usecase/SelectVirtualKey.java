@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.VirtualKeyRepository;
 import com.solraria.kaas.library.KaasInstance;
-import com.solraria.kaas.library.dependencies.UseCaseDependencies;
+import com.solraria.kaas.library.executor.JobExecutor;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.exception.VirtualKeyException;
 import com.solraria.kaas.library.external.SelectVirtualKeyRequest;
 import com.solraria.kaas.library.mapper.VirtualKeyMapper;
-import com.solraria.kaas.library.session.SessionStore;
+import com.solraria.kaas.library.preferences.KaasPreferences;
 
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
@@ -25,19 +25,19 @@ import javax.inject.Inject;
  */
 public class SelectVirtualKey extends UseCase {
 
-	private final SessionStore sessionStore;
+	private final KaasPreferences sessionStore;
 	private final VirtualKeyRepository virtualKeyRepository;
 	private final VirtualKeyMapper virtualKeyMapper;
-	private final Disconnect connector;
+	private final DisconnectVehicle connector;
 
 	@Override
-	protected final Single execute(Object o) {
+	protected final Single buildSingle(Object o) {
 		SelectVirtualKeyRequest selectVirtualKeyRequest = (SelectVirtualKeyRequest) o;
-		if (!sessionStore.getBoolean(SessionStore.Key.SESSION_OPEN)) {
+		if (!sessionStore.getBoolean(KaasPreferences.Key.SESSION_OPEN)) {
 			return Single.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
 		}
 		// "0" stands for no virtual key selected yet
-		String selectedVirtualKeyId = sessionStore.getString(SessionStore.Key.SELECTED_VIRTUAL_KEY_ID,
+		String selectedVirtualKeyId = sessionStore.getString(KaasPreferences.Key.SELECTED_VIRTUAL_KEY_ID,
 				"0");
 		final String requestedVirtualKeyId;
 		// A full VirtualKey takes precedence over a bare id when the request carries both.
@@ -62,9 +62,9 @@ public class SelectVirtualKey extends UseCase {
 
 
 	@Inject
-	public SelectVirtualKey(UseCaseDependencies dependencies, KaasInstance kaasInstance,
-	                        SessionStore sessionStore, VirtualKeyMapper virtualKeyMapper,
-	                        VirtualKeyRepository virtualKeyRepository, Disconnect connector) {
+	public SelectVirtualKey(JobExecutor dependencies, KaasInstance kaasInstance,
+	                        KaasPreferences sessionStore, VirtualKeyMapper virtualKeyMapper,
+	                        VirtualKeyRepository virtualKeyRepository, DisconnectVehicle connector) {
 		super(dependencies);
 		this.sessionStore = sessionStore;
 		this.virtualKeyRepository = virtualKeyRepository;
@@ -84,7 +84,7 @@ public class SelectVirtualKey extends UseCase {
 		// "7" disconnects.
 		if (!selectedVirtualKeyId.equals("0") &&
 				!requestedVirtualKeyId.equals(selectedVirtualKeyId)) {
-			return connector.execute(null);
+			return connector.buildSingle(null);
 		} else {
 			return Single.just(true);
 		}
@@ -114,6 +114,6 @@ public class SelectVirtualKey extends UseCase {
 	}
 
 	private void storeSelectedId(VirtualKeyPrivate selectedVirtualKey) throws Exception {
-		sessionStore.putString(SessionStore.Key.SELECTED_VIRTUAL_KEY_ID, selectedVirtualKey.getId());
+		sessionStore.putString(KaasPreferences.Key.SELECTED_VIRTUAL_KEY_ID, selectedVirtualKey.getId());
 	}
 }

@@ -4,13 +4,13 @@ import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.ble.Utils;
 import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.library.KaasInstance;
-import com.solraria.kaas.library.dependencies.UseCaseDependencies;
+import com.solraria.kaas.library.executor.JobExecutor;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.external.Command;
 import com.solraria.kaas.library.external.CommandResult;
-import com.solraria.kaas.library.internal.SessionManager;
-import com.solraria.kaas.library.session.SessionStore;
-import com.solraria.kaas.library.usecase.rck.RckCommandSender;
+import com.solraria.kaas.library.internal.SelectedVirtualKeySource;
+import com.solraria.kaas.library.preferences.KaasPreferences;
+import com.solraria.kaas.library.usecase.ble.BleConnectionCheck;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.Single;
@@ -29,21 +29,21 @@ import org.joda.time.DateTime;
 public class SendCommand extends UseCase {
 	private final SecurityController securityController;
 	private final KaasBleClient bleClient;
-	private final SessionStore sessionStore;
-	private final SessionManager sessionManager;
+	private final KaasPreferences sessionStore;
+	private final SelectedVirtualKeySource sessionManager;
 
 	@Override
-	protected final Single<CommandResult> execute(Object o) {
+	protected final Single<CommandResult> buildSingle(Object o) {
 		SendCommand.Params params = (SendCommand.Params) o;
 		// Checked when execute is called, not on subscription, so a Single built before
 		// openSession keeps this error.
-		if (!sessionStore.getBoolean(SessionStore.Key.SESSION_OPEN)) {
+		if (!sessionStore.getBoolean(KaasPreferences.Key.SESSION_OPEN)) {
 			return Single.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
 		}
 		// Time between subscription and result, logged on success
 		final AtomicReference<DateTime> sendCommandStartInstant = new AtomicReference<>();
 		return sessionManager.getSelectedVirtualKey()
-				.flatMap(RckCommandSender.ensureConnected(bleClient))
+				.flatMap(BleConnectionCheck.requireConnected(bleClient))
 				.flatMap(new ModuleStateFunction(params.timeout, new byte[]{params.command.getValue()}, securityController))
 				.doOnSubscribe((Disposable subscription) -> recordStart(sendCommandStartInstant, subscription))
 				.doOnSuccess((CommandResult result) -> logElapsed(sendCommandStartInstant, result));
@@ -52,10 +52,10 @@ public class SendCommand extends UseCase {
 
 	@Inject
 	public SendCommand(
-			UseCaseDependencies dependencies,
+			JobExecutor dependencies,
 			KaasInstance kaasInstance,
-			SessionStore sessionStore,
-			SessionManager sessionManager,
+			KaasPreferences sessionStore,
+			SelectedVirtualKeySource sessionManager,
 			SecurityController securityController,
 			KaasBleClient bleClient) {
 		super(dependencies);

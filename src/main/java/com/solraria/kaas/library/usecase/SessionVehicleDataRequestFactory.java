@@ -3,9 +3,9 @@ package com.solraria.kaas.library.usecase;
 import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.library.KaasInstance;
 import com.solraria.kaas.library.executor.JobExecutor;
-import com.solraria.kaas.library.internal.VirtualKeySource;
+import com.solraria.kaas.library.internal.SelectedVirtualKeySource;
 import com.solraria.kaas.library.internal.vehicledata.VehicleDataController;
-import com.solraria.kaas.library.storage.SessionStore;
+import com.solraria.kaas.library.preferences.KaasPreferences;
 
 import dagger.internal.Factory;
 
@@ -15,33 +15,33 @@ import javax.inject.Provider;
  * get() takes a new value from every provider on each call, in constructor order. The order is
  * executor, instance, session store, BLE client, key source, then the two controllers.
  */
-public final class SessionVehicleDataRequestFactory implements Factory<SessionVehicleDataRequest> {
+public final class SessionVehicleDataRequestFactory implements Factory<DiscoverVehicleData> {
 
     private Provider<JobExecutor> executorProvider;
     private Provider<KaasInstance> kaasInstanceProvider;
-    private Provider<SessionStore> sessionStateProvider;
+    private Provider<KaasPreferences> sessionStateProvider;
     private Provider<KaasBleClient> bleClientProvider;
-    private Provider<VirtualKeySource> virtualKeySourceProvider;
+    private Provider<SelectedVirtualKeySource> virtualKeySourceProvider;
     private Provider<VehicleDataController> firstControllerProvider;
     private Provider<VehicleDataController> secondControllerProvider;
 
     @Override
-    public SessionVehicleDataRequest get() {
-        return new SessionVehicleDataRequest(executorProvider.get(), kaasInstanceProvider.get(), sessionStateProvider.get(), bleClientProvider.get(), virtualKeySourceProvider.get(), firstControllerProvider.get(), secondControllerProvider.get());
+    public DiscoverVehicleData get() {
+        return new DiscoverVehicleData(executorProvider.get(), kaasInstanceProvider.get(), sessionStateProvider.get(), bleClientProvider.get(), virtualKeySourceProvider.get(), firstControllerProvider.get(), secondControllerProvider.get());
     }
 
     /**
      * The arguments pass straight through. Both controller parameters have the type
      * VehicleDataController, so only their position distinguishes rabbit from mouse.
      */
-    public static SessionVehicleDataRequest create(
+    public static DiscoverVehicleData create(
         JobExecutor executor,
         KaasInstance kaasInstance,
-        SessionStore sessionState,
+        KaasPreferences sessionState,
         KaasBleClient bleClient,
-        VirtualKeySource virtualKeySource,
+        SelectedVirtualKeySource virtualKeySource,
         VehicleDataController rabbitController,
         VehicleDataController mouseController) {
-        return new SessionVehicleDataRequest(executor, kaasInstance, sessionState, bleClient, virtualKeySource, rabbitController, mouseController);
+        return new DiscoverVehicleData(executor, kaasInstance, sessionState, bleClient, virtualKeySource, rabbitController, mouseController);
     }
 }

@@ -3,7 +3,7 @@ package com.solraria.kaas.library.usecase;
 import com.solraria.kaas.core.repository.ClientDeviceRepository;
 import com.solraria.kaas.core.repository.net.request.UpdateClientDeviceJsonRequest;
 import com.solraria.kaas.library.KaasInstance;
-import com.solraria.kaas.library.dependencies.UseCaseDependencies;
+import com.solraria.kaas.library.executor.JobExecutor;
 
 import io.reactivex.Single;
 
@@ -23,7 +23,7 @@ public class UpdateClientDevice extends UseCase {
 
 
 	@Override
-	protected final Single execute(Object o) {
+	protected final Single buildSingle(Object o) {
 		// The argument must be a Params; only the device id goes into the request.
 		UpdateClientDevice.Params params = (UpdateClientDevice.Params) o;
 		UpdateClientDeviceJsonRequest request = new UpdateClientDeviceJsonRequest.Builder(params.clientDeviceId).build();
@@ -31,7 +31,7 @@ public class UpdateClientDevice extends UseCase {
 	}
 
 	@Inject
-	UpdateClientDevice(UseCaseDependencies dependencies, KaasInstance
+	UpdateClientDevice(JobExecutor dependencies, KaasInstance
 			kaasInstance) {
 		super(dependencies);
 	}

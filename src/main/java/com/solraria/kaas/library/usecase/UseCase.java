@@ -17,11 +17,11 @@ import org.reactivestreams.Publisher;
 import org.reactivestreams.Subscription;
 
 /**
- * Base for use cases. A subclass overrides executeSingle or executeFlowable, and asSingle or
- * asFlowable wraps the result with unauthorized-error recovery, logging and subscription on the
+ * Base for use cases. A subclass overrides buildSingle or buildFlowable, and execute or
+ * observe wraps the result with unauthorized-error recovery, logging and subscription on the
  * executor. Params may be null, and the log helpers then leave them out.
  */
-abstract class UseCase<T, Params> {
+public abstract class UseCase<T, Params> {
 
     private final JobExecutor executor;
     private final CloseSession sessionFallback;
@@ -29,35 +29,35 @@ abstract class UseCase<T, Params> {
     /**
      * Without a session fallback, an ApiUnauthorizedException reaches the caller unchanged.
      */
-    UseCase(JobExecutor executor) {
+    protected UseCase(JobExecutor executor) {
         this.executor = executor;
         this.sessionFallback = null;
     }
 
-    UseCase(JobExecutor executor, CloseSession sessionFallback) {
+    protected UseCase(JobExecutor executor, CloseSession sessionFallback) {
         this.executor = executor;
         this.sessionFallback = sessionFallback;
     }
 
     /**
-     * This default is for use cases that only stream. asSingle calls it directly, so asSingle
+     * This default is for use cases that only stream. execute calls it directly, so execute
      * itself throws here, not on subscribe.
      */
-    protected Single<T> executeSingle(Params params) {
+    protected Single<T> buildSingle(Params params) {
         throw new UnsupportedOperationException("Method not found in implementation");
     }
 
-    protected Flowable<T> executeFlowable(Params params) {
+    protected Flowable<T> buildFlowable(Params params) {
         throw new UnsupportedOperationException("Method not found in implementation");
     }
 
-    protected abstract String getTag();
+    protected abstract String getName();
 
-    public Callable<T, Single<T>> asSingle(Params params) {
+    public Callable<T, Single<T>> execute(Params params) {
         // Recovery comes before doOnError, so the log shows the SessionClosedException an
         // unauthorized error turns into, not the original. compose is last so the whole chain is
         // subscribed on the executor.
-        return new SingleTask(executeSingle(params)
+        return new SingleTask(buildSingle(params)
                 .onErrorResumeNext(this::recoverSingle)
                 .doOnError((throwable) -> logError(params, throwable))
                 .doOnSuccess((result) -> logSuccess(params, result))
@@ -65,8 +65,8 @@ abstract class UseCase<T, Params> {
                 .compose(this::subscribeSingle));
     }
 
-    public Callable<T, Flowable<T>> asFlowable(Params params) {
-        return new FlowableTask(executeFlowable(params)
+    public Callable<T, Flowable<T>> observe(Params params) {
+        return new FlowableTask(buildFlowable(params)
                 .onErrorResumeNext(this::recoverFlowable)
                 .doOnError(throwable -> logError(params, throwable))
                 .doOnNext(result -> logSuccess(params, result))
@@ -79,7 +79,7 @@ abstract class UseCase<T, Params> {
         // The fallback runs first. If it succeeds, its result is dropped and the caller still gets
         // SessionClosedException; if it fails, its error is reported instead.
         if (throwable instanceof ApiUnauthorizedException && sessionFallback != null) {
-            return sessionFallback.executeSingle(null).flatMap(openSessionResult -> sessionClosedSingle());
+            return sessionFallback.buildSingle(null).flatMap(openSessionResult -> sessionClosedSingle());
         } else {
             return Single.error(throwable);
         }
@@ -91,7 +91,7 @@ abstract class UseCase<T, Params> {
 
     private Publisher<T> recoverFlowable(Throwable throwable) throws Exception {
         if (throwable instanceof ApiUnauthorizedException && sessionFallback != null) {
-            return sessionFallback.executeSingle(null).toFlowable().flatMap(openSessionResult -> sessionClosedFlowable());
+            return sessionFallback.buildSingle(null).toFlowable().flatMap(openSessionResult -> sessionClosedFlowable());
         } else {
             return Flowable.error(throwable);
         }
@@ -114,7 +114,7 @@ abstract class UseCase<T, Params> {
     }
 
     private void logError(Object params, Throwable throwable) throws Exception {
-        Plop.tag(getTag());
+        Plop.tag(getName());
         if (params != null) {
             Plop.e(throwable, "Error: %s.\nParams: %s", throwable.getClass().getCanonicalName(), params.toString());
         } else {
@@ -123,7 +123,7 @@ abstract class UseCase<T, Params> {
     }
 
     private void logAborted(Object params) throws Exception {
-        Plop.tag(getTag());
+        Plop.tag(getName());
         if (params != null) {
             Plop.w("Aborted.\nParams: %s", params.toString());
         } else {
@@ -132,12 +132,19 @@ abstract class UseCase<T, Params> {
     }
 
     private void logSuccess(Object params, Object result) throws Exception {
-        Plop.tag(getTag());
+        Plop.tag(getName());
         if (params != null) {
             // RxJava 2 never emits null values, so result needs no null check.
             Plop.i("Success.\nParams: %s.\nResult: %s", params.toString(), result.toString());
         } else {
             Plop.i("Success.\nResult: %s", result.toString());
+        }
+    }
+
+    // A job runs once at a time: starting it again while it runs is refused.
+    private static void checkStateNotRunning(Callable.State state) {
+        if (state == Callable.State.RUNNING) {
+            throw new IllegalStateException("Already running");
         }
     }
 

@@ -5,14 +5,14 @@ import com.solraria.kaas.ble.KaasBleConnection;
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.entity.ModuleType;
 import com.solraria.kaas.library.KaasInstance;
-import com.solraria.kaas.library.dependencies.UseCaseDependencies;
+import com.solraria.kaas.library.executor.JobExecutor;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.external.SynthesisChangedRequest;
-import com.solraria.kaas.library.internal.SessionManager;
+import com.solraria.kaas.library.internal.SelectedVirtualKeySource;
 import com.solraria.kaas.library.internal.vehicledata.MouseVehicleDataController;
 import com.solraria.kaas.library.internal.vehicledata.RabbitVehicleDataController;
 import com.solraria.kaas.library.internal.vehicledata.VehicleDataController;
-import com.solraria.kaas.library.session.SessionStore;
+import com.solraria.kaas.library.preferences.KaasPreferences;
 
 import io.reactivex.Flowable;
 
@@ -30,17 +30,17 @@ import org.reactivestreams.Publisher;
  */
 public class VehicleDataChanged extends UseCase {
 
-	private final SessionStore sessionStore;
+	private final KaasPreferences sessionStore;
 	private final KaasBleClient bleClient;
-	private final SessionManager sessionManager;
+	private final SelectedVirtualKeySource sessionManager;
 	private final VehicleDataController rabbitDataController;
 	private final VehicleDataController mouseDataController;
 
 	@Override
-	public final Flowable observe(Object o) {
+	public final Flowable buildFlowable(Object o) {
 		VehicleDataChanged.Params params = (VehicleDataChanged.Params) o;
 		// Checked when observe is called, not on subscription.
-		if (!sessionStore.getBoolean(SessionStore.Key.SESSION_OPEN)) {
+		if (!sessionStore.getBoolean(KaasPreferences.Key.SESSION_OPEN)) {
 			return Flowable.error(new SessionClosedException("SDK session is closed, call KAAS#openSession() first"));
 		}
 		// No connection is made here, so the device must already be known to the BLE client. The
@@ -57,11 +57,11 @@ public class VehicleDataChanged extends UseCase {
 
 	@Inject
 	VehicleDataChanged(
-			UseCaseDependencies dependencies,
+			JobExecutor dependencies,
 			KaasInstance kaasInstance,
-			SessionStore sessionStore,
+			KaasPreferences sessionStore,
 			KaasBleClient bleClient,
-			SessionManager sessionManager,
+			SelectedVirtualKeySource sessionManager,
 			@Named("RabbitVehicleDataController") VehicleDataController rabbitDataController,
 			@Named("MouseVehicleDataController") VehicleDataController mouseDataController) {
 		super(dependencies);

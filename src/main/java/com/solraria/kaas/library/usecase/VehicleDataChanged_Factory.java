@@ -2,10 +2,10 @@ package com.solraria.kaas.library.usecase;
 
 import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.library.KaasInstance;
-import com.solraria.kaas.library.dependencies.UseCaseDependencies;
-import com.solraria.kaas.library.internal.SessionManager;
+import com.solraria.kaas.library.executor.JobExecutor;
+import com.solraria.kaas.library.internal.SelectedVirtualKeySource;
 import com.solraria.kaas.library.internal.vehicledata.VehicleDataController;
-import com.solraria.kaas.library.session.SessionStore;
+import com.solraria.kaas.library.preferences.KaasPreferences;
 
 import dagger.internal.Factory;
 
@@ -17,10 +17,10 @@ import javax.inject.Provider;
  */
 public final class VehicleDataChanged_Factory implements Factory<VehicleDataChanged> {
 	private Provider<KaasInstance> kaasInstanceProvider;
-	private Provider<UseCaseDependencies> dependenciesProvider;
-	private Provider<SessionStore> sessionStoreProvider;
+	private Provider<JobExecutor> dependenciesProvider;
+	private Provider<KaasPreferences> sessionStoreProvider;
 	private Provider<KaasBleClient> bleClientProvider;
-	private Provider<SessionManager>
+	private Provider<SelectedVirtualKeySource>
 			sessionManagerProvider;
 	private Provider<VehicleDataController>
 			rabbitDataControllerProvider;
@@ -32,11 +32,11 @@ public final class VehicleDataChanged_Factory implements Factory<VehicleDataChan
 	 * not providers.
 	 */
 	public static VehicleDataChanged create(
-			UseCaseDependencies dependenciesProvider,
+			JobExecutor dependenciesProvider,
 			KaasInstance kaasInstanceProvider,
-			SessionStore sessionStoreProvider,
+			KaasPreferences sessionStoreProvider,
 			KaasBleClient bleClientProvider,
-			SessionManager sessionManagerProvider,
+			SelectedVirtualKeySource sessionManagerProvider,
 			VehicleDataController rabbitDataControllerProvider,
 			VehicleDataController mouseDataControllerProvider) {
 		return new VehicleDataChanged(dependenciesProvider,

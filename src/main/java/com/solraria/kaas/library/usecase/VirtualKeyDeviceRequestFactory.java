@@ -3,8 +3,8 @@ package com.solraria.kaas.library.usecase;
 import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.library.KaasInstance;
 import com.solraria.kaas.library.executor.JobExecutor;
-import com.solraria.kaas.library.internal.VirtualKeySource;
-import com.solraria.kaas.library.storage.SessionStore;
+import com.solraria.kaas.library.internal.SelectedVirtualKeySource;
+import com.solraria.kaas.library.preferences.KaasPreferences;
 
 import dagger.internal.Factory;
 
@@ -14,21 +14,21 @@ import javax.inject.Provider;
  * get() asks each provider for a value on every call, so each request is built from the values
  * returned at that moment.
  */
-public final class VirtualKeyDeviceRequestFactory implements Factory<VirtualKeyDeviceRequest> {
+public final class VirtualKeyDeviceRequestFactory implements Factory<ScanVehicle> {
     private Provider<JobExecutor> executorProvider;
     private Provider<KaasInstance> kaasInstanceProvider;
-    private Provider<SessionStore> sessionStateProvider;
+    private Provider<KaasPreferences> sessionStateProvider;
     private Provider<KaasBleClient> bleClientProvider;
-    private Provider<VirtualKeySource> virtualKeySourceProvider;
+    private Provider<SelectedVirtualKeySource> virtualKeySourceProvider;
 
     @Override
-    public VirtualKeyDeviceRequest get() {
+    public ScanVehicle get() {
         // The argument order is executor, instance, session store, BLE client, key source,
         // matching create().
-        return new VirtualKeyDeviceRequest(executorProvider.get(), kaasInstanceProvider.get(), sessionStateProvider.get(), bleClientProvider.get(), virtualKeySourceProvider.get());
+        return new ScanVehicle(executorProvider.get(), kaasInstanceProvider.get(), sessionStateProvider.get(), bleClientProvider.get(), virtualKeySourceProvider.get());
     }
 
-    public static VirtualKeyDeviceRequest create(JobExecutor executor, KaasInstance kaasInstance, SessionStore sessionState, KaasBleClient bleClient, VirtualKeySource virtualKeySource) {
-        return new VirtualKeyDeviceRequest(executor, kaasInstance, sessionState, bleClient, virtualKeySource);
+    public static ScanVehicle create(JobExecutor executor, KaasInstance kaasInstance, KaasPreferences sessionState, KaasBleClient bleClient, SelectedVirtualKeySource virtualKeySource) {
+        return new ScanVehicle(executor, kaasInstance, sessionState, bleClient, virtualKeySource);
     }
 }

@@ -16,8 +16,7 @@ import com.solraria.kaas.library.exception.ble.KaaSBleTimeSyncException;
 import com.solraria.kaas.library.external.UserAuthenticationController;
 import com.solraria.kaas.library.internal.synchronisation.EcuCommandSender;
 import com.solraria.kaas.library.internal.synchronisation.EcuMessageSynchroniser;
-import com.solraria.kaas.library.internal.synchronisation.time.TimeSyncStatus;
-import com.solraria.kaas.library.internal.synchronisation.time.TimeSynchronisationController;
+import com.solraria.kaas.library.internal.device.timesync.TimeSync;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.Flowable;
@@ -43,7 +42,7 @@ public final class RabbitAuthenticationController implements AuthenticationContr
     private final UserAuthenticationController userAuthenticationController;
     private final EcuMessageSynchroniser ecuMessageSynchroniser;
     private final EcuCommandSender ecuCommandSender;
-    private final TimeSynchronisationController timeSyncController;
+    private final TimeSync timeSyncController;
     private final VirtualKeyRepository virtualKeyRepository;
     private final VirtualKeyPrivate virtualKey;
     private boolean skipTimeSync;
@@ -51,7 +50,7 @@ public final class RabbitAuthenticationController implements AuthenticationContr
 
     public RabbitAuthenticationController(EcuMessageSynchroniser ecuMessageSynchroniser,
                                           EcuCommandSender ecuCommandSender,
-                                          @Named("RabbitTimeSynchronisationController") TimeSynchronisationController timeSyncController,
+                                          @Named("RabbitTimeSynchronisationController") TimeSync timeSyncController,
                                           SecurityController securityController,
                                           VirtualKeyRepository virtualKeyRepository,
                                           VirtualKeyPrivate virtualKey,
@@ -84,12 +83,12 @@ public final class RabbitAuthenticationController implements AuthenticationContr
         ecuCommandSender.observeEcuCommands(transferService, virtualKey);
 
         AtomicReference<DateTime> timeSyncStart = new AtomicReference<>();
-        Single<TimeSyncStatus> timeSyncSingle;
+        Single<com.solraria.kaas.library.internal.device.timesync.SyncResult> timeSyncSingle;
         if (skipTimeSync) {
             // A zero duration is logged so the speed log has a time sync line even when it is
             // skipped. SKIPPED then passes the status check below.
             Plop.d("[SPEED] [TIME SYNC] [00:00.000]");
-            timeSyncSingle = Single.just(TimeSyncStatus.SKIPPED);
+            timeSyncSingle = Single.just(com.solraria.kaas.library.internal.device.timesync.SyncResult.SKIPPED);
         } else {
             timeSyncSingle = timeSyncController.synchronise(transferService, virtualKey)
                     .doOnSubscribe(disposable -> startTimeSyncTimer(timeSyncStart, disposable))
@@ -98,7 +97,7 @@ public final class RabbitAuthenticationController implements AuthenticationContr
 
         // Forwarding of later ECU messages starts only after the whole chain succeeds and the
         // state is successful.
-        return timeSyncSingle.flatMap(syncStatus -> synchroniseAndAuthenticate(transferService, authService,
+        return timeSyncSingle.<AuthenticationState>flatMap(syncStatus -> synchroniseAndAuthenticate(transferService, authService,
                                                                                sessionStart, syncStatus))
                              .doOnSuccess(state -> forwardEcuMessages(transferService, state));
     }
@@ -106,7 +105,7 @@ public final class RabbitAuthenticationController implements AuthenticationContr
     private SingleSource<? extends AuthenticationState> synchroniseAndAuthenticate(TransferService transferService,
                                                                                    AuthService authService,
                                                                                    AtomicReference<DateTime> sessionStart,
-                                                                                   TimeSyncStatus timeSyncStatus) throws Exception {
+                                                                                   com.solraria.kaas.library.internal.device.timesync.SyncResult timeSyncStatus) throws Exception {
         // Only the two internet-related statuses abort, with KaaSBleTimeSyncException. Every other
         // status, including SKIPPED, continues to the ECU message sync.
         switch (timeSyncStatus) {
@@ -195,7 +194,7 @@ public final class RabbitAuthenticationController implements AuthenticationContr
         timeSyncStart.set(new DateTime());
     }
     
-    private static void logTimeSyncDuration(AtomicReference<DateTime> timeSyncStart, TimeSyncStatus status) throws Exception {
+    private static void logTimeSyncDuration(AtomicReference<DateTime> timeSyncStart, com.solraria.kaas.library.internal.device.timesync.SyncResult status) throws Exception {
         Plop.d("[SPEED] [TIME SYNC] [%s]", Utils.parseToIntervalTime(timeSyncStart.get(), new DateTime()));
     }
     

@@ -5,12 +5,12 @@ import com.solraria.kaas.ble.KaasDevice;
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.library.exception.ble.KaaSBleNotConnectedException;
 import com.solraria.kaas.library.external.CommandResult;
-import com.solraria.kaas.library.internal.command.CommandResponseHandler;
+import com.solraria.kaas.library.internal.command.CommandExecutor;
 
 import io.reactivex.Single;
 import io.reactivex.functions.Function;
 
-public final class BleConnectionCheck implements CommandResponseHandler{
+public final class BleConnectionCheck implements CommandExecutor{
 
     /**
      * Passes the virtual key on only if its vehicle is connected over BLE.
@@ -34,7 +34,7 @@ public final class BleConnectionCheck implements CommandResponseHandler{
     }
 
     @Override
-    public final Single<CommandResult> handleResponse(int nonce, byte[] receivedBytes) {
+    public final Single<CommandResult> execute(int nonce, byte[] receivedBytes) {
         return Single.just(CommandResult.SUCCESSFUL);
     }
 }

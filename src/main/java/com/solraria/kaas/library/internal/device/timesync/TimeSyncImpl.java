@@ -14,7 +14,7 @@ import com.solraria.kaas.core.repository.exception.NetworkConnectionException;
 import com.solraria.kaas.core.repository.net.internet.InternetConnectionChecker;
 import com.solraria.kaas.core.repository.net.internet.InternetConnectionState;
 import com.solraria.kaas.core.repository.net.request.RtcSyncJsonRequest;
-import com.solraria.kaas.library.config.Settings;
+import com.solraria.kaas.library.preferences.KaasPreferences;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.Single;
@@ -49,13 +49,13 @@ public final class TimeSyncImpl implements TimeSync {
     /**
      * Settings providing the base URL used for the connectivity check.
      */
-    private final Settings settings;
+    private final KaasPreferences settings;
 
     /**
      * The context is used only to build the connectivity checker.
      */
     @Inject
-    public TimeSyncImpl(Context context, RtcSyncRepository rtcSyncRepository, Settings settings) {
+    public TimeSyncImpl(Context context, RtcSyncRepository rtcSyncRepository, KaasPreferences settings) {
         this.rtcSyncRepository = rtcSyncRepository;
         this.settings = settings;
         this.context = context;
@@ -236,7 +236,7 @@ public final class TimeSyncImpl implements TimeSync {
         } else {
             // A null or empty configured base URL falls back to the checker's default URL. The
             // timeout always comes from the default spec.
-            String url = settings.getString(Settings.Key.BASE_URL ,"");
+            String url = settings.getString(KaasPreferences.Key.BASE_URL ,"");
             if (url == null || url.length() ==0) {
                 url = InternetConnectionChecker.DEFAULT_SPEC.getUrl();
             }

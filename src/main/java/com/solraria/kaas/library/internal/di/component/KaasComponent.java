@@ -3,21 +3,21 @@ package com.solraria.kaas.library.internal.di.component;
 import com.solraria.kaas.ble.KaasBleClient;
 import com.solraria.kaas.core.repository.net.RestApi;
 import com.solraria.kaas.library.KAAS;
-import com.solraria.kaas.library.internal.di.module.KaasModule;
+import com.solraria.kaas.library.internal.di.module.AppModule;
 
 import dagger.Component;
 
 import javax.inject.Singleton;
 
 @Singleton
-@Component(modules = {KaasModule.class})
+@Component(modules = {AppModule.class})
 public interface KaasComponent {
 
-	KaasBleClient bleClient();
+	KaasBleClient kaasBleClient();
 
-	boolean isReady();
+	boolean isUserAuthenticationEnabled();
 
-	RestApi restApi();
+	RestApi repository();
 
 	void inject(KAAS kaas);
 }

@@ -176,7 +176,7 @@ public class AppModule
     @Provides
     @Named("MouseVehicleDataController")
     @Singleton
-    com.solraria.kaas.library.internal.vehicle.VehicleDataController provideMouseVehicleDataController(com.solraria.kaas.library.internal.vehicle.MouseVehicleDataController mouseVehicleDataController)
+    com.solraria.kaas.library.internal.vehicledata.VehicleDataController provideMouseVehicleDataController(com.solraria.kaas.library.internal.vehicledata.MouseVehicleDataController mouseVehicleDataController)
     {
         return mouseVehicleDataController;
     }
@@ -184,7 +184,7 @@ public class AppModule
     @Provides
     @Named("RabbitVehicleDataController")
     @Singleton
-    com.solraria.kaas.library.internal.vehicle.VehicleDataController provideRabbitVehicleDataController(com.solraria.kaas.library.internal.vehicle.RabbitVehicleDataController rabbitVehicleDataController)
+    com.solraria.kaas.library.internal.vehicledata.VehicleDataController provideRabbitVehicleDataController(com.solraria.kaas.library.internal.vehicledata.RabbitVehicleDataController rabbitVehicleDataController)
     {
         return rabbitVehicleDataController;
     }
@@ -192,40 +192,6 @@ public class AppModule
     @Provides
     @Singleton
     KaasInstance provideKaasInstance(KaasInstance instance)
-    {
-        return instance;
-    }
-    
-    @Provides
-    @Singleton
-    com.solraria.kaas.library.state.StateSource provideDefaultStateSource(com.solraria.kaas.library.state.DefaultStateSource instance)
-    {
-        return instance;
-    }
-    
-    @Provides
-    @Singleton
-    com.solraria.kaas.library.state.StateSource provideAlternateStateSource(com.solraria.kaas.library.state.AlternateStateSource instance)
-    {
-        return instance;
-    }
-    
-    /**
-     * Binds the interface to its implementation, so consumers depend only on LibraryController.
-     */
-    @Provides
-    @Singleton
-    com.solraria.kaas.library.controller.LibraryController provideLibraryController(com.solraria.kaas.library.controller.LibraryControllerImpl instance)
-    {
-        return instance;
-    }
-    
-    /**
-     * Binds DataStore to DataStoreImpl for all injection sites.
-     */
-    @Provides
-    @Singleton
-    com.solraria.kaas.library.internal.data.store.DataStore provideDataStore(com.solraria.kaas.library.internal.data.store.DataStoreImpl instance)
     {
         return instance;
     }

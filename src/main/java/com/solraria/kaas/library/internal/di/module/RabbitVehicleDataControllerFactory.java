@@ -1,7 +1,7 @@
 package com.solraria.kaas.library.internal.di.module;
 
-import com.solraria.kaas.library.internal.vehicle.RabbitVehicleDataController;
-import com.solraria.kaas.library.internal.vehicle.VehicleDataController;
+import com.solraria.kaas.library.internal.vehicledata.RabbitVehicleDataController;
+import com.solraria.kaas.library.internal.vehicledata.VehicleDataController;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;

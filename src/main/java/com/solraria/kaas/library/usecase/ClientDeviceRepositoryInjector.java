@@ -1,4 +1,4 @@
-package com.solraria.kaas.library.operation;
+package com.solraria.kaas.library.usecase;
 
 import com.solraria.kaas.core.repository.ClientDeviceRepository;
 
@@ -9,11 +9,11 @@ import javax.inject.Provider;
 /**
  * injectMembers reads the provider again on every call.
  */
-public final class ClientDeviceRepositoryInjector implements MembersInjector<ClientDeviceOperation> {
+public final class ClientDeviceRepositoryInjector implements MembersInjector<UpdateClientDevice> {
   private Provider<ClientDeviceRepository> clientDeviceRepositoryProvider;
 
   @Override
-  public void injectMembers(ClientDeviceOperation instance) {
+  public void injectMembers(UpdateClientDevice instance) {
     injectClientDeviceRepository(instance, clientDeviceRepositoryProvider.get());
     }
 
@@ -21,7 +21,7 @@ public final class ClientDeviceRepositoryInjector implements MembersInjector<Cli
      * This writes the field directly, so clientDeviceRepository must stay visible within this
      * package.
      */
-    public static void injectClientDeviceRepository(ClientDeviceOperation instance, ClientDeviceRepository clientDeviceRepository) {
+    public static void injectClientDeviceRepository(UpdateClientDevice instance, ClientDeviceRepository clientDeviceRepository) {
         instance.clientDeviceRepository = clientDeviceRepository;
     }
 }

@@ -1,0 +1,57 @@
+package com.solraria.kaas.library.usecase;
+
+import android.util.Base64;
+
+import com.solraria.kaas.core.security.SecurityController;
+import com.solraria.kaas.library.KaasInstance;
+import com.solraria.kaas.library.executor.JobExecutor;
+import com.solraria.kaas.library.external.SessionRequest;
+import com.solraria.kaas.library.push.PushController;
+import com.google.gson.JsonObject;
+
+import io.reactivex.Single;
+
+import java.nio.charset.StandardCharsets;
+
+import javax.inject.Inject;
+
+/**
+ * Builds the session request token the app's backend turns into a session response: version
+ * {@code 1}, a {@code $}, then the base64 of a JSON object holding the device public key
+ * ({@code publicKey}, base64 DER), the push token ({@code pushToken}, null without push) and
+ * whether that key needs the user's authentication ({@code userAuthentication}).
+ */
+public class CreateSessionRequestToken extends UseCase<SessionRequest, Boolean> {
+    private final PushController pushController;
+    private final SecurityController securityController;
+
+    @Inject
+    public CreateSessionRequestToken(JobExecutor executor, KaasInstance kaasInstance, PushController pushController,
+                                     SecurityController securityController) {
+        super(executor);
+        this.pushController = pushController;
+        this.securityController = securityController;
+    }
+
+    /**
+     * @param generatePopKey true to present the key that needs the user's authentication
+     */
+    @Override
+    public final Single<SessionRequest> buildSingle(Boolean generatePopKey) {
+        final boolean userAuthentication = Boolean.TRUE.equals(generatePopKey);
+        // The client device key is the one usable without user authentication.
+        return securityController.getPublicKey(!userAuthentication)
+                .map(publicKey -> {
+                    JsonObject json = new JsonObject();
+                    json.addProperty("publicKey", publicKey);
+                    json.addProperty("pushToken", pushController.getPushToken());
+                    json.addProperty("userAuthentication", userAuthentication);
+                    return new SessionRequest("1$" + Base64.encodeToString(json.toString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+                });
+    }
+
+    @Override
+    protected final String getName() {
+        return "CreateSessionRequestToken";
+    }
+}

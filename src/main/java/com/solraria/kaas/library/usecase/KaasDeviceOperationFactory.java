@@ -1,0 +1,37 @@
+package com.solraria.kaas.library.usecase;
+
+import com.solraria.kaas.ble.KaasBleClient;
+import com.solraria.kaas.library.KaasInstance;
+import com.solraria.kaas.library.executor.JobExecutor;
+import com.solraria.kaas.library.internal.SelectedVirtualKeySource;
+import com.solraria.kaas.library.preferences.KaasPreferences;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+public final class KaasDeviceOperationFactory implements Factory<DisconnectVehicle> {
+  private Provider<JobExecutor> executorProvider;
+
+  private Provider<KaasInstance> kaasInstanceProvider;
+
+  private Provider<KaasPreferences> sessionStateProvider;
+
+  private Provider<KaasBleClient> bleClientProvider;
+
+  private Provider<SelectedVirtualKeySource> internalProvider;
+
+  /**
+   * Builds an instance directly from the given arguments, without going through the providers.
+   */
+  public static DisconnectVehicle create(JobExecutor executor, KaasInstance kaasInstance, KaasPreferences sessionState, KaasBleClient bleClient, SelectedVirtualKeySource internal) {
+      DisconnectVehicle instance = new DisconnectVehicle(executor, kaasInstance, sessionState, bleClient, internal);
+      return instance;
+  }
+
+  @Override
+  public DisconnectVehicle get() {
+      // Each call resolves every provider again and returns a new instance.
+      return new DisconnectVehicle(executorProvider.get(), kaasInstanceProvider.get(), sessionStateProvider.get(), bleClientProvider.get(), internalProvider.get());
+  }
+}
