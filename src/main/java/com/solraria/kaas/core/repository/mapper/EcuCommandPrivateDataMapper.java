@@ -3,7 +3,7 @@ package com.solraria.kaas.core.repository.mapper;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.solraria.kaas.core.repository.entity.EcuCommandPrivateEntity;
+import com.solraria.kaas.core.repository.entity.EcuCommandEntity;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -13,7 +13,7 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * Translates {@link com.solraria.kaas.core.EcuCommandPrivate} objects into {@link EcuCommandPrivateEntity} entities.
+ * Translates {@link com.solraria.kaas.core.EcuCommandPrivate} objects into {@link EcuCommandEntity} entities.
  */
 @Singleton
 public class EcuCommandPrivateDataMapper implements Parcelable {
@@ -23,36 +23,36 @@ public class EcuCommandPrivateDataMapper implements Parcelable {
     }
 
     /**
-     * Transform a {@link com.solraria.kaas.core.EcuCommandPrivate} into an {@link EcuCommandPrivateEntity}.
+     * Transform a {@link com.solraria.kaas.core.EcuCommandPrivate} into an {@link EcuCommandEntity}.
      *
      * @param ecuCommandPrivate Object to be transformed.
-     * @return {@link EcuCommandPrivateEntity} if valid {@link com.solraria.kaas.core.EcuCommandPrivate} otherwise null.
+     * @return {@link EcuCommandEntity} if valid {@link com.solraria.kaas.core.EcuCommandPrivate} otherwise null.
      */
-    public EcuCommandPrivateEntity transform(com.solraria.kaas.core.EcuCommandPrivate ecuCommandPrivate) {
+    public EcuCommandEntity transform(com.solraria.kaas.core.EcuCommandPrivate ecuCommandPrivate) {
         // Stays null when the input is null, so callers get null rather than an empty entity.
-        EcuCommandPrivateEntity ecuCommandPrivateEntity = null;
+        EcuCommandEntity ecuCommandPrivateEntity = null;
         if (ecuCommandPrivate != null) {
-            ecuCommandPrivateEntity = new EcuCommandPrivateEntity();
+            ecuCommandPrivateEntity = new EcuCommandEntity();
 
-            ecuCommandPrivateEntity.getEncodedCommand(ecuCommandPrivate.getSharedDeviceId());
+            ecuCommandPrivateEntity.setSharedDeviceId(ecuCommandPrivate.getSharedDeviceId());
             ecuCommandPrivateEntity.setEncodedCommand(ecuCommandPrivate.getEncodedCommand());
         }
         return ecuCommandPrivateEntity;
     }
 
     /**
-     * Transform a Collection of {@link com.solraria.kaas.core.EcuCommandPrivate} into a List of {@link EcuCommandPrivateEntity}.
+     * Transform a Collection of {@link com.solraria.kaas.core.EcuCommandPrivate} into a List of {@link EcuCommandEntity}.
      *
      * @param ecuCommandPrivateCollection Object Collection to be transformed.
-     * @return List of {@link EcuCommandPrivateEntity}, skipping null elements.
+     * @return List of {@link EcuCommandEntity}, skipping null elements.
      */
-    public List<EcuCommandPrivateEntity> transform(Collection<com.solraria.kaas.core.EcuCommandPrivate> ecuCommandPrivateCollection) {
+    public List<EcuCommandEntity> transform(Collection<com.solraria.kaas.core.EcuCommandPrivate> ecuCommandPrivateCollection) {
         // A new list is built on each call. A null collection throws NullPointerException at the
         // loop, and an empty one gives an empty list.
-        final List<EcuCommandPrivateEntity> ecuCommandPrivateEntityList = new ArrayList<>();
+        final List<EcuCommandEntity> ecuCommandPrivateEntityList = new ArrayList<>();
 
         for (com.solraria.kaas.core.EcuCommandPrivate ecuCommandPrivate : ecuCommandPrivateCollection) {
-            final EcuCommandPrivateEntity ecuCommandPrivateEntity = transform(ecuCommandPrivate);
+            final EcuCommandEntity ecuCommandPrivateEntity = transform(ecuCommandPrivate);
             // Only null inputs map to null, so they are dropped. The result can be shorter than
             // the input, but the order of the rest is kept.
             if (ecuCommandPrivateEntity != null) {

@@ -6,13 +6,13 @@ import android.os.Parcelable;
 import com.solraria.kaas.core.repository.CertificatePinner;
 import com.solraria.kaas.core.repository.HttpLogLevel;
 import com.solraria.kaas.core.repository.RtcSyncPrivate;
-import com.solraria.kaas.core.repository.entity.EcuMessage;
-import com.solraria.kaas.core.repository.entity.VirtualKey;
+import com.solraria.kaas.core.repository.entity.EcuMessageEntity;
+import com.solraria.kaas.core.repository.entity.VirtualKeyEntity;
 import com.solraria.kaas.core.repository.exception.NetworkConnectionException;
 import com.solraria.kaas.core.repository.net.internet.InternetConnectionChecker;
 import com.solraria.kaas.core.repository.net.internet.InternetConnectionState;
 import com.solraria.kaas.core.repository.net.mapper.EcuMessageMapper;
-import com.solraria.kaas.core.repository.net.mapper.RtcMessagePrivate;
+import com.solraria.kaas.core.repository.net.mapper.RtcSyncMapper;
 import com.solraria.kaas.core.repository.net.mapper.VirtualKeyMapper;
 import com.solraria.kaas.core.repository.net.pojo.VirtualKeyJson;
 import com.solraria.kaas.core.repository.net.request.CreateVirtualKeyJsonRequest;
@@ -88,7 +88,7 @@ public final class RestApiImpl implements RestApi {
 
     private final VirtualKeyMapper ecuCommand;
     private final EcuMessageMapper mapper;
-    private final RtcMessagePrivate rtcMessage;
+    private final RtcSyncMapper rtcMessage;
     private final long timeoutMillis;
     private final int retryCount;
     private final HttpLogLevel logLevel;
@@ -112,7 +112,7 @@ public final class RestApiImpl implements RestApi {
     @Inject
     public RestApiImpl(VirtualKeyMapper ecuCommand,
                       EcuMessageMapper mapper,
-                      RtcMessagePrivate rtcMessage,
+                      RtcSyncMapper rtcMessage,
                       @Named("timeout_call") long timeoutMillis,
                       @Named("retry_number") int retryCount,
                       List<Throwable> retryOn,
@@ -139,7 +139,7 @@ public final class RestApiImpl implements RestApi {
     protected RestApiImpl(Parcel in) {
         this.ecuCommand = in.readParcelable(VirtualKeyMapper.class.getClassLoader());
         this.mapper = in.readParcelable(EcuMessageMapper.class.getClassLoader());
-        this.rtcMessage = in.readParcelable(RtcMessagePrivate.class.getClassLoader());
+        this.rtcMessage = in.readParcelable(RtcSyncMapper.class.getClassLoader());
         this.timeoutMillis = in.readLong();
         this.retryCount = in.readInt();
         int tmpLogLevel = in.readInt();
@@ -262,7 +262,7 @@ public final class RestApiImpl implements RestApi {
     }
 
     @Override
-    public Single<List<VirtualKey>> getVirtualKeys() {
+    public Single<List<VirtualKeyEntity>> getVirtualKeys() {
         return api.getVirtualKeys()
                 .doOnSuccess(response -> markConnected(response))
                 .onErrorResumeNext(throwable -> handleError(throwable))
@@ -272,13 +272,13 @@ public final class RestApiImpl implements RestApi {
                 .map(getVirtualKeysResponse -> toVirtualKeys(getVirtualKeysResponse));
     }
 
-    private List<VirtualKey> toVirtualKeys(GetVirtualKeysJsonResponse getVirtualKeysResponse) throws Exception {
+    private List<VirtualKeyEntity> toVirtualKeys(GetVirtualKeysJsonResponse getVirtualKeysResponse) throws Exception {
         Collection<VirtualKeyJson> virtualKeyJsonList = getVirtualKeysResponse.getVirtualKeys();
-        List<VirtualKey> virtualKeys = new ArrayList<VirtualKey>();
+        List<VirtualKeyEntity> virtualKeys = new ArrayList<VirtualKeyEntity>();
         // Keys the mapper returns as null are dropped, so the result can be shorter than the
         // response and is empty when nothing maps.
         for (VirtualKeyJson virtualKeyJson : virtualKeyJsonList) {
-            VirtualKey virtualKey = VirtualKeyMapper.toVirtualKey(virtualKeyJson);
+            VirtualKeyEntity virtualKey = VirtualKeyMapper.toEntity(virtualKeyJson);
             if (virtualKey != null) {
                 virtualKeys.add(virtualKey);
             }
@@ -288,7 +288,7 @@ public final class RestApiImpl implements RestApi {
     }
 
     @Override
-    public Single<VirtualKey> createVirtualKey(CreateVirtualKeyJsonRequest createRequest) {
+    public Single<VirtualKeyEntity> createVirtualKey(CreateVirtualKeyJsonRequest createRequest) {
         return api.createVirtualKey(createRequest)
                 .doOnSuccess(response -> markConnected(response))
                 .onErrorResumeNext(throwable -> handleError(throwable))
@@ -298,12 +298,12 @@ public final class RestApiImpl implements RestApi {
                 .map(createResponse -> toVirtualKey(createResponse));
     }
 
-    private VirtualKey toVirtualKey(CreateVirtualKeyJsonResponse createResponse) throws Exception {
-        return VirtualKeyMapper.toVirtualKey(createResponse.getVirtualKey());
+    private VirtualKeyEntity toVirtualKey(CreateVirtualKeyJsonResponse createResponse) throws Exception {
+        return VirtualKeyMapper.toEntity(createResponse.getVirtualKey());
     }
 
     @Override
-    public Single<VirtualKey> updateVirtualKey(UpdateVirtualKeyJsonRequest updateRequest) {
+    public Single<VirtualKeyEntity> updateVirtualKey(UpdateVirtualKeyJsonRequest updateRequest) {
         return api.updateVirtualKey(updateRequest.getIntegratorId(), updateRequest)
                 .doOnSuccess(response -> markConnected(response))
                 .onErrorResumeNext(throwable -> handleError(throwable))
@@ -313,8 +313,8 @@ public final class RestApiImpl implements RestApi {
                 .map(updateResponse -> toUpdatedVirtualKey(updateResponse));
     }
 
-    private VirtualKey toUpdatedVirtualKey(UpdateVirtualKeyJsonResponse updateResponse) throws Exception {
-        return VirtualKeyMapper.toVirtualKey(updateResponse.getVirtualKey());
+    private VirtualKeyEntity toUpdatedVirtualKey(UpdateVirtualKeyJsonResponse updateResponse) throws Exception {
+        return VirtualKeyMapper.toEntity(updateResponse.getVirtualKey());
     }
 
     @Override
@@ -328,7 +328,7 @@ public final class RestApiImpl implements RestApi {
     }
 
     @Override
-    public Single<List<EcuMessage>> getEcuMessages(final String virtualKeyId) {
+    public Single<List<EcuMessageEntity>> getEcuMessages(final String virtualKeyId) {
         return api.getEcuMessages(virtualKeyId)
                 .doOnSuccess(response -> markConnected(response))
                 .onErrorResumeNext(throwable -> handleError(throwable))
@@ -338,12 +338,12 @@ public final class RestApiImpl implements RestApi {
                 .map(ecuMessagesResponse -> toEcuMessages(ecuMessagesResponse));
     }
 
-    private List<EcuMessage> toEcuMessages(GetEcuMessagesJsonResponse ecuMessagesResponse) throws Exception {
-        return EcuMessageMapper.toEcuMessages(ecuMessagesResponse.getEcuMessages());
+    private List<EcuMessageEntity> toEcuMessages(GetEcuMessagesJsonResponse ecuMessagesResponse) throws Exception {
+        return EcuMessageMapper.toEcuMessageEntity(ecuMessagesResponse.getEcuMessages());
     }
 
     @Override
-    public Single<List<EcuMessage>> getEcuMessages(final List<String> virtualKeyIds) {
+    public Single<List<EcuMessageEntity>> getEcuMessages(final List<String> virtualKeyIds) {
         return api.getEcuMessages(virtualKeyIds)
                 .doOnSuccess(response -> markConnected(response))
                 .onErrorResumeNext(throwable -> handleError(throwable))
@@ -353,8 +353,8 @@ public final class RestApiImpl implements RestApi {
                 .map(ecuMessagesResponse -> toEcuMessagesFromList(ecuMessagesResponse));
     }
 
-    private List<EcuMessage> toEcuMessagesFromList(GetEcuMessagesJsonResponse ecuMessagesResponse) throws Exception {
-        return EcuMessageMapper.toEcuMessages(ecuMessagesResponse.getEcuMessages());
+    private List<EcuMessageEntity> toEcuMessagesFromList(GetEcuMessagesJsonResponse ecuMessagesResponse) throws Exception {
+        return EcuMessageMapper.toEcuMessageEntity(ecuMessagesResponse.getEcuMessages());
     }
 
     @Override
@@ -395,7 +395,7 @@ public final class RestApiImpl implements RestApi {
                 .map(new ResponseErrorHandler<>())
                 .retry(retryCount, throwable -> shouldRetry(retryOn, throwable))
                 .map(Response::body)
-                .map(rtcSyncJsonResponse -> rtcMessage.toRtcSync(rtcSyncJsonResponse));
+                .map(rtcSyncJsonResponse -> rtcMessage.toRtcSyncPrivate(rtcSyncJsonResponse));
     }
 
     @Override

@@ -10,7 +10,7 @@ import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.solraria.kaas.core.repository.entity.EcuCommand;
+import com.solraria.kaas.core.repository.entity.EcuCommandEntity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,9 +22,9 @@ import java.util.List;
 public final class EcuCommandDaoImpl implements EcuCommandDao {
   private final RoomDatabase __db;
 
-  private final EntityInsertionAdapter<EcuCommand> __insertionAdapterOfEcuCommand;
+  private final EntityInsertionAdapter<EcuCommandEntity> __insertionAdapterOfEcuCommand;
 
-  private final EntityDeletionOrUpdateAdapter<EcuCommand> __deletionAdapterOfEcuCommand;
+  private final EntityDeletionOrUpdateAdapter<EcuCommandEntity> __deletionAdapterOfEcuCommand;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteAllEcuCommands;
 
@@ -36,7 +36,7 @@ public final class EcuCommandDaoImpl implements EcuCommandDao {
   }
 
   @Override
-  public void insertEcuCommands(EcuCommand... ecuCommands) {
+  public void insertEcuCommands(EcuCommandEntity... ecuCommands) {
     // Refuses to run inside a suspending transaction, because these calls block the calling
     // thread.
     __db.assertNotSuspendingTransaction();
@@ -52,7 +52,7 @@ public final class EcuCommandDaoImpl implements EcuCommandDao {
   }
 
   @Override
-  public void deleteEcuCommands(EcuCommand... ecuCommands) {
+  public void deleteEcuCommands(EcuCommandEntity... ecuCommands) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -82,7 +82,7 @@ public final class EcuCommandDaoImpl implements EcuCommandDao {
   }
 
   @Override
-  public List<EcuCommand> getAllEcuCommands() {
+  public List<EcuCommandEntity> getAllEcuCommands() {
     final String _sql = "SELECT * FROM ecu_command";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
@@ -92,10 +92,10 @@ public final class EcuCommandDaoImpl implements EcuCommandDao {
     try {
       final int _cursorIndexOfSharedDeviceId = _cursor.getColumnIndex("shared_device_id");
       final int _cursorIndexOfEncodedCommand = _cursor.getColumnIndex("encoded_command");
-      final List<EcuCommand> _result = new ArrayList<EcuCommand>(_cursor.getCount());
+      final List<EcuCommandEntity> _result = new ArrayList<EcuCommandEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
-        final EcuCommand _item;
-        _item = new EcuCommand();
+        final EcuCommandEntity _item;
+        _item = new EcuCommandEntity();
         // getColumnIndex gives -1 for a missing column. In that case the field keeps its
         // EcuCommand default instead of failing.
         if (_cursorIndexOfSharedDeviceId != -1) {

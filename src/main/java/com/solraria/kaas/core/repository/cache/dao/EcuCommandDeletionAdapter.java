@@ -4,13 +4,13 @@ import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.solraria.kaas.core.repository.entity.EcuCommand;
+import com.solraria.kaas.core.repository.entity.EcuCommandEntity;
 
 /**
  * Deletes ecu_command rows whose two columns equal the entity's values. No single id column is
  * used as the key.
  */
-final class EcuCommandDeletionAdapter extends EntityDeletionOrUpdateAdapter<EcuCommand> {
+final class EcuCommandDeletionAdapter extends EntityDeletionOrUpdateAdapter<EcuCommandEntity> {
   EcuCommandDeletionAdapter(RoomDatabase __db) {
     super(__db);
   }
@@ -21,7 +21,7 @@ final class EcuCommandDeletionAdapter extends EntityDeletionOrUpdateAdapter<EcuC
   }
 
   @Override
-  public void bind(SupportSQLiteStatement stmt, EcuCommand value) {
+  public void bind(SupportSQLiteStatement stmt, EcuCommandEntity value) {
     // Placeholders are 1-based and follow the query order: 1 is shared_device_id, 2 is
     // encoded_command. A null field binds SQL NULL.
     if (value.getSharedDeviceId() == null) {

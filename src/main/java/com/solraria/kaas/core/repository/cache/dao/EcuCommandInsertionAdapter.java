@@ -4,9 +4,9 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.solraria.kaas.core.repository.entity.EcuCommand;
+import com.solraria.kaas.core.repository.entity.EcuCommandEntity;
 
-final class EcuCommandInsertionAdapter extends EntityInsertionAdapter<EcuCommand> {
+final class EcuCommandInsertionAdapter extends EntityInsertionAdapter<EcuCommandEntity> {
   EcuCommandInsertionAdapter(RoomDatabase __db) {
     super(__db);
   }
@@ -19,7 +19,7 @@ final class EcuCommandInsertionAdapter extends EntityInsertionAdapter<EcuCommand
   }
 
   @Override
-  public void bind(SupportSQLiteStatement stmt, EcuCommand value) {
+  public void bind(SupportSQLiteStatement stmt, EcuCommandEntity value) {
     // A null getter binds SQL NULL. Indexes 1 and 2 follow the column list in the query.
     if (value.getSharedDeviceId() == null) {
       stmt.bindNull(1);

@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.cache.dao;
 
-import com.solraria.kaas.core.repository.entity.EcuMessage;
+import com.solraria.kaas.core.repository.entity.EcuMessageEntity;
 
 import io.reactivex.Flowable;
 
@@ -11,17 +11,17 @@ import java.util.List;
  * streams.
  */
 public interface EcuMessageDao {
-    void insertEcuMessages(EcuMessage... ecuMessages);
+    void insertEcuMessages(EcuMessageEntity... ecuMessages);
 
-    void deleteEcuMessages(EcuMessage... ecuMessages);
+    void deleteEcuMessages(EcuMessageEntity... ecuMessages);
 
     void deleteAllEcuMessages();
 
-    Flowable<List<EcuMessage>> getAllEcuMessages();
+    Flowable<List<EcuMessageEntity>> getAllEcuMessages();
 
     /**
      * Emits the messages whose shared_device_id equals id, and emits again after any ecu_message
      * change.
      */
-    Flowable<List<EcuMessage>> getEcuMessagesBySharedDeviceId(String id);
+    Flowable<List<EcuMessageEntity>> getEcuMessagesBySharedDeviceId(String id);
 }

@@ -11,7 +11,7 @@ import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.solraria.kaas.core.repository.entity.EcuMessage;
+import com.solraria.kaas.core.repository.entity.EcuMessageEntity;
 
 import io.reactivex.Flowable;
 
@@ -26,9 +26,9 @@ import java.util.concurrent.Callable;
 public final class EcuMessageDaoImpl implements EcuMessageDao {
   private final RoomDatabase __db;
 
-  private final EntityInsertionAdapter<EcuMessage> __insertionAdapterOfEcuMessage;
+  private final EntityInsertionAdapter<EcuMessageEntity> __insertionAdapterOfEcuMessage;
 
-  private final EntityDeletionOrUpdateAdapter<EcuMessage> __deletionAdapterOfEcuMessage;
+  private final EntityDeletionOrUpdateAdapter<EcuMessageEntity> __deletionAdapterOfEcuMessage;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteAllEcuMessages;
 
@@ -40,7 +40,7 @@ public final class EcuMessageDaoImpl implements EcuMessageDao {
   }
 
   @Override
-  public void insertEcuMessages(EcuMessage... ecuMessages) {
+  public void insertEcuMessages(EcuMessageEntity... ecuMessages) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -53,7 +53,7 @@ public final class EcuMessageDaoImpl implements EcuMessageDao {
   }
 
   @Override
-  public void deleteEcuMessages(EcuMessage... ecuMessages) {
+  public void deleteEcuMessages(EcuMessageEntity... ecuMessages) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -82,14 +82,14 @@ public final class EcuMessageDaoImpl implements EcuMessageDao {
   }
 
   @Override
-  public Flowable<List<EcuMessage>> getAllEcuMessages() {
+  public Flowable<List<EcuMessageEntity>> getAllEcuMessages() {
     final String _sql = "SELECT * FROM ecu_message";
     // This query is not released when the method returns. The Flowable runs it again on every
     // table change, so it has to outlive this call.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Only the ecu_message table is watched. The false flag means each query runs outside a
     // transaction. A fresh list is emitted on subscription and after every change to the table.
-    return RxRoom.createFlowable(__db, false, new String[]{"ecu_message"}, new Callable<List<EcuMessage>>() {
+    return RxRoom.createFlowable(__db, false, new String[]{"ecu_message"}, new Callable<List<EcuMessageEntity>>() {
       // The pooled query is given back once the flowable's callable is collected.
       @Override
       protected void finalize() {
@@ -97,7 +97,7 @@ public final class EcuMessageDaoImpl implements EcuMessageDao {
       }
 
       @Override
-      public List<EcuMessage> call() throws Exception {
+      public List<EcuMessageEntity> call() throws Exception {
         // Each emission opens a new cursor on the same statement and closes it in finally.
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
@@ -106,10 +106,10 @@ public final class EcuMessageDaoImpl implements EcuMessageDao {
           final int _cursorIndexOfSerialNumber = _cursor.getColumnIndex("serial_number");
           final int _cursorIndexOfEncodedMessage = _cursor.getColumnIndex("encoded_message");
           // The list is sized to the row count. An empty table gives an empty list, never null.
-          final List<EcuMessage> _result = new ArrayList<EcuMessage>(_cursor.getCount());
+          final List<EcuMessageEntity> _result = new ArrayList<EcuMessageEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
-            final EcuMessage _item;
-            _item = new EcuMessage();
+            final EcuMessageEntity _item;
+            _item = new EcuMessageEntity();
             // A column that is absent from the cursor leaves that field at its EcuMessage default.
             if (_cursorIndexOfId != -1) {
               final long _tmpId;
@@ -142,7 +142,7 @@ public final class EcuMessageDaoImpl implements EcuMessageDao {
   }
 
   @Override
-  public Flowable<List<EcuMessage>> getEcuMessagesBySharedDeviceId(String id) {
+  public Flowable<List<EcuMessageEntity>> getEcuMessagesBySharedDeviceId(String id) {
     final String _sql = "SELECT * FROM ecu_message WHERE shared_device_id = ?";
     // The single placeholder is bound only once, here. Every later query reuses this binding, so
     // the id is fixed for the lifetime of the Flowable.
@@ -155,7 +155,7 @@ public final class EcuMessageDaoImpl implements EcuMessageDao {
     } else {
       _statement.bindString(_argIndex, id);
     }
-    return RxRoom.createFlowable(__db, false, new String[]{"ecu_message"}, new Callable<List<EcuMessage>>() {
+    return RxRoom.createFlowable(__db, false, new String[]{"ecu_message"}, new Callable<List<EcuMessageEntity>>() {
       // The pooled query is given back once the flowable's callable is collected.
       @Override
       protected void finalize() {
@@ -163,7 +163,7 @@ public final class EcuMessageDaoImpl implements EcuMessageDao {
       }
 
       @Override
-      public List<EcuMessage> call() throws Exception {
+      public List<EcuMessageEntity> call() throws Exception {
         // Like getAllEcuMessages: a new cursor on every table change, closed after each run.
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
@@ -171,10 +171,10 @@ public final class EcuMessageDaoImpl implements EcuMessageDao {
           final int _cursorIndexOfSharedDeviceId = _cursor.getColumnIndex("shared_device_id");
           final int _cursorIndexOfSerialNumber = _cursor.getColumnIndex("serial_number");
           final int _cursorIndexOfEncodedMessage = _cursor.getColumnIndex("encoded_message");
-          final List<EcuMessage> _result = new ArrayList<EcuMessage>(_cursor.getCount());
+          final List<EcuMessageEntity> _result = new ArrayList<EcuMessageEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
-            final EcuMessage _item;
-            _item = new EcuMessage();
+            final EcuMessageEntity _item;
+            _item = new EcuMessageEntity();
             if (_cursorIndexOfId != -1) {
               final long _tmpId;
               _tmpId = _cursor.getLong(_cursorIndexOfId);

@@ -4,12 +4,12 @@ import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.solraria.kaas.core.repository.entity.EcuMessage;
+import com.solraria.kaas.core.repository.entity.EcuMessageEntity;
 
 /**
  * Deletes by id alone. A message whose id matches no row removes nothing and raises no error.
  */
-final class EcuMessageDeletionAdapter extends EntityDeletionOrUpdateAdapter<EcuMessage> {
+final class EcuMessageDeletionAdapter extends EntityDeletionOrUpdateAdapter<EcuMessageEntity> {
   EcuMessageDeletionAdapter(RoomDatabase __db) {
     super(__db);
   }
@@ -20,7 +20,7 @@ final class EcuMessageDeletionAdapter extends EntityDeletionOrUpdateAdapter<EcuM
   }
 
   @Override
-  public void bind(SupportSQLiteStatement stmt, EcuMessage value) {
+  public void bind(SupportSQLiteStatement stmt, EcuMessageEntity value) {
     stmt.bindLong(1, value.getId());
   }
 }

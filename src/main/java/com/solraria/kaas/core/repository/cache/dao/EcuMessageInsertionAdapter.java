@@ -4,9 +4,9 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import com.solraria.kaas.core.repository.entity.EcuMessage;
+import com.solraria.kaas.core.repository.entity.EcuMessageEntity;
 
-final class EcuMessageInsertionAdapter extends EntityInsertionAdapter<EcuMessage> {
+final class EcuMessageInsertionAdapter extends EntityInsertionAdapter<EcuMessageEntity> {
   EcuMessageInsertionAdapter(RoomDatabase __db) {
     super(__db);
   }
@@ -19,7 +19,7 @@ final class EcuMessageInsertionAdapter extends EntityInsertionAdapter<EcuMessage
   }
 
   @Override
-  public void bind(SupportSQLiteStatement stmt, EcuMessage value) {
+  public void bind(SupportSQLiteStatement stmt, EcuMessageEntity value) {
     stmt.bindLong(1, value.getId());
     if (value.getSharedDeviceId() == null) {
       stmt.bindNull(2);

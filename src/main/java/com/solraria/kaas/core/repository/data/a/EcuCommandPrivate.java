@@ -1,5 +1,6 @@
 package com.solraria.kaas.core.repository.data.a;
 
+import com.solraria.kaas.core.repository.data.source.ClientDeviceRemoteDataSource;
 import com.solraria.kaas.core.repository.net.RestApi;
 
 import javax.inject.Inject;
@@ -18,7 +19,7 @@ public class EcuCommandPrivate {
      * Builds a new security-core EcuCommandPrivate on every call, all sharing this singleton's
      * RestApi.
      */
-    public final SecurityDataSource securityCommand() {
-        return new com.solraria.kaas.core.security.core.EcuCommandPrivate(restApi);
+    public final ClientDeviceRemoteDataSource securityCommand() {
+        return restApi::updateClientDevice;
     }
 }

@@ -20,11 +20,11 @@ import java.util.List;
  */
 public final class EcuMessageSender implements EcuMessagePrivate {
     private final RestApi restApi;
-    private final com.solraria.kaas.core.repository.cache.EcuCommandPrivate commandCache;
+    private final com.solraria.kaas.core.repository.cache.EcuCommandCache commandCache;
     private final EcuCommandPrivateDataMapper mapper;
 
     public EcuMessageSender(final RestApi restApi,
-                            final com.solraria.kaas.core.repository.cache.EcuCommandPrivate cache,
+                            final com.solraria.kaas.core.repository.cache.EcuCommandCache cache,
                             final EcuCommandPrivateDataMapper mapper) {
         this.restApi = restApi;
         this.commandCache = cache;

@@ -15,12 +15,12 @@ import javax.inject.Singleton;
 @Singleton
 public class EcuMessageSource implements Parcelable {
     private final RestApi restApi;
-    private final com.solraria.kaas.core.repository.cache.EcuCommandPrivate commandCache;
+    private final com.solraria.kaas.core.repository.cache.EcuCommandCache commandCache;
     private final EcuCommandPrivateDataMapper mapper;
 
     @Inject
     public EcuMessageSource(final RestApi restApi,
-                            final com.solraria.kaas.core.repository.cache.EcuCommandPrivate commandCache,
+                            final com.solraria.kaas.core.repository.cache.EcuCommandCache commandCache,
                             final EcuCommandPrivateDataMapper mapper) {
         this.restApi = restApi;
         this.commandCache = commandCache;
@@ -56,7 +56,7 @@ public class EcuMessageSource implements Parcelable {
      */
     protected EcuMessageSource(Parcel in) {
         this.restApi = in.readParcelable(RestApi.class.getClassLoader());
-        this.commandCache = in.readParcelable(com.solraria.kaas.core.repository.cache.EcuCommandPrivate.class.getClassLoader());
+        this.commandCache = in.readParcelable(com.solraria.kaas.core.repository.cache.EcuCommandCache.class.getClassLoader());
         this.mapper = in.readParcelable(EcuCommandPrivateDataMapper.class.getClassLoader());
     }
 

@@ -1,12 +1,13 @@
 package com.solraria.kaas.core.repository.data.a;
 
+import com.solraria.kaas.core.repository.data.source.RtcSyncDataSourceProvider;
 import com.solraria.kaas.core.repository.net.RestApi;
 
 import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-public final class VirtualKeyFactory implements Factory<VirtualKeyService> {
+public final class VirtualKeyFactory implements Factory<RtcSyncDataSourceProvider> {
     private final Provider<RestApi> restApiProvider;
 
     private VirtualKeyFactory(final Provider<RestApi> restApiProvider) {
@@ -18,11 +19,11 @@ public final class VirtualKeyFactory implements Factory<VirtualKeyService> {
     }
 
     /**
-     * Each call builds a new VirtualKeyService with a RestApi taken from the provider at that
+     * Each call builds a new RtcSyncDataSourceProvider with a RestApi taken from the provider at that
      * moment.
      */
     @Override
-    public final VirtualKeyService get() {
-        return new VirtualKeyService(this.restApiProvider.get());
+    public final RtcSyncDataSourceProvider get() {
+        return new RtcSyncDataSourceProvider(this.restApiProvider.get());
     }
 }

@@ -3,6 +3,8 @@ package com.solraria.kaas.core.repository.data.a;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.solraria.kaas.core.repository.data.source.EcuMessageDataStore;
+import com.solraria.kaas.core.repository.data.source.VirtualKeyCacheRepository;
 import com.solraria.kaas.core.repository.net.RestApi;
 
 import javax.inject.Inject;
@@ -14,22 +16,22 @@ import javax.inject.Singleton;
  */
 @Singleton
 public class VirtualKeyHolder implements Parcelable {
-    private final com.solraria.kaas.core.repository.cache.VirtualKeyPrivateCache cache;
+    private final com.solraria.kaas.core.repository.cache.EcuMessageCache cache;
     private final RestApi restApi;
 
     @Inject
-    public VirtualKeyHolder(final com.solraria.kaas.core.repository.cache.VirtualKeyPrivateCache cache,
+    public VirtualKeyHolder(final com.solraria.kaas.core.repository.cache.EcuMessageCache cache,
                             final RestApi restApi) {
         this.cache = cache;
         this.restApi = restApi;
     }
 
-    public final VirtualKeyPrivate virtualKeys() {
-        return new RemoteVirtualKeySource(restApi, cache);
+    public final EcuMessageDataStore virtualKeys() {
+        return new com.solraria.kaas.core.repository.data.source.VirtualKeyRepository(restApi, cache);
     }
 
-    public VirtualKeyPrivate cachedVirtualKeys() {
-        return new CachedVirtualKeySource(cache);
+    public EcuMessageDataStore cachedVirtualKeys() {
+        return new VirtualKeyCacheRepository(cache);
     }
 
 
@@ -51,7 +53,7 @@ public class VirtualKeyHolder implements Parcelable {
      * Reads back in the order writeToParcel wrote: cache first, then RestApi.
      */
     protected VirtualKeyHolder(Parcel in) {
-        this.cache = in.readParcelable(com.solraria.kaas.core.repository.cache.VirtualKeyPrivateCache.class.getClassLoader());
+        this.cache = in.readParcelable(com.solraria.kaas.core.repository.cache.EcuMessageCache.class.getClassLoader());
         this.restApi = in.readParcelable(RestApi.class.getClassLoader());
     }
 

@@ -1,6 +1,7 @@
 package com.solraria.kaas.core.repository.data.source;
 
 import com.solraria.kaas.core.repository.cache.EcuCommandCache;
+import com.solraria.kaas.core.repository.data.a.EcuMessageSource;
 import com.solraria.kaas.core.repository.mapper.EcuCommandPrivateDataMapper;
 import com.solraria.kaas.core.repository.net.RestApi;
 
@@ -9,9 +10,9 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Dagger factory that builds an EcuCommandDataRepository from three providers.
+ * Dagger factory that builds an EcuMessageSource from three providers.
  */
-public final class BluetoothNameFactory implements Factory<EcuCommandDataRepository> {
+public final class BluetoothNameFactory implements Factory<EcuMessageSource> {
   private final Provider<RestApi> restApiProvider;
 
   private final Provider<EcuCommandCache> ecuCommandCacheProvider;
@@ -27,9 +28,9 @@ public final class BluetoothNameFactory implements Factory<EcuCommandDataReposit
   }
 
   @Override
-  public EcuCommandDataRepository get() {
-    // Argument order must match the EcuCommandDataRepository constructor: rest API, cache, mapper.
-    return new EcuCommandDataRepository(restApiProvider.get(), ecuCommandCacheProvider.get(), mapperProvider.get());
+  public EcuMessageSource get() {
+    // Argument order must match the EcuMessageSource constructor: rest API, cache, mapper.
+    return new EcuMessageSource(restApiProvider.get(), ecuCommandCacheProvider.get(), mapperProvider.get());
   }
 
   /**

@@ -1,6 +1,7 @@
 package com.solraria.kaas.core.repository.data.source;
 
 import com.solraria.kaas.core.repository.cache.EcuMessageCache;
+import com.solraria.kaas.core.repository.data.a.VirtualKeyHolder;
 import com.solraria.kaas.core.repository.net.RestApi;
 
 import dagger.internal.Factory;
@@ -8,10 +9,10 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Dagger factory for EcuMessageDataStoreFactory. Each get() builds a new instance from the current
+ * Dagger factory for VirtualKeyHolder. Each get() builds a new instance from the current
  * provider values.
  */
-public final class EncodedMessageFactory implements Factory<EcuMessageDataStoreFactory> {
+public final class EncodedMessageFactory implements Factory<VirtualKeyHolder> {
   private final Provider<EcuMessageCache> cacheProvider;
 
   private final Provider<RestApi> restApiProvider;
@@ -23,10 +24,10 @@ public final class EncodedMessageFactory implements Factory<EcuMessageDataStoreF
   }
 
   @Override
-  public EcuMessageDataStoreFactory get() {
-    // The order, cache first and rest API second, must match the EcuMessageDataStoreFactory
+  public VirtualKeyHolder get() {
+    // The order, cache first and rest API second, must match the VirtualKeyHolder
     // constructor.
-    return new EcuMessageDataStoreFactory(cacheProvider.get(), restApiProvider.get());
+    return new VirtualKeyHolder(cacheProvider.get(), restApiProvider.get());
   }
 
   public static EncodedMessageFactory create(Provider<EcuMessageCache> cacheProvider,

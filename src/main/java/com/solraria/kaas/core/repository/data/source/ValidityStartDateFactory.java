@@ -1,6 +1,7 @@
 package com.solraria.kaas.core.repository.data.source;
 
-import com.solraria.kaas.core.repository.cache.DataCache;
+import com.solraria.kaas.core.repository.cache.VirtualKeyCache;
+import com.solraria.kaas.core.repository.data.a.VirtualKeyProvider;
 import com.solraria.kaas.core.repository.net.RestApi;
 
 import dagger.internal.Factory;
@@ -8,28 +9,28 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Dagger factory for DataStoreFactory. Each get() builds a new instance from the current provider
+ * Dagger factory for VirtualKeyProvider. Each get() builds a new instance from the current provider
  * values.
  */
-public final class ValidityStartDateFactory implements Factory<DataStoreFactory> {
-  private final Provider<DataCache> serialNumberProvider;
+public final class ValidityStartDateFactory implements Factory<VirtualKeyProvider> {
+  private final Provider<VirtualKeyCache> serialNumberProvider;
 
   private final Provider<RestApi> restApiProvider;
 
-  private ValidityStartDateFactory(Provider<DataCache> serialNumberProvider,
+  private ValidityStartDateFactory(Provider<VirtualKeyCache> serialNumberProvider,
       Provider<RestApi> restApiProvider) {
     this.serialNumberProvider = serialNumberProvider;
     this.restApiProvider = restApiProvider;
   }
 
   @Override
-  public DataStoreFactory get() {
-    // Argument order, the DataCache first and the rest API second, must match the DataStoreFactory
+  public VirtualKeyProvider get() {
+    // Argument order, the VirtualKeyCache first and the rest API second, must match the VirtualKeyProvider
     // constructor.
-    return new DataStoreFactory(serialNumberProvider.get(), restApiProvider.get());
+    return new VirtualKeyProvider(serialNumberProvider.get(), restApiProvider.get());
   }
 
-  public static ValidityStartDateFactory create(Provider<DataCache> serialNumberProvider,
+  public static ValidityStartDateFactory create(Provider<VirtualKeyCache> serialNumberProvider,
       Provider<RestApi> restApiProvider) {
     return new ValidityStartDateFactory(serialNumberProvider, restApiProvider);
   }

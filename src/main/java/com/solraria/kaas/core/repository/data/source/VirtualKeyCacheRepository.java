@@ -11,11 +11,11 @@ import java.util.List;
 /**
  * Store that reads only from the cache and never calls the network.
  */
-final class VirtualKeyCacheRepository implements EcuMessageDataStore {
+public final class VirtualKeyCacheRepository implements EcuMessageDataStore {
 
   private final EcuMessageCache cache;
 
-  VirtualKeyCacheRepository(EcuMessageCache cache) {
+  public VirtualKeyCacheRepository(EcuMessageCache cache) {
     this.cache = cache;
   }
 

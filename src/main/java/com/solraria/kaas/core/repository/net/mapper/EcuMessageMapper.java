@@ -53,9 +53,9 @@ public class EcuMessageMapper implements Parcelable {
         if (item != null) {
             result = new EcuMessageEntity();
             result.setId(item.getId());
-            result.setType(item.getType());
+            result.setSerialNumber(item.getSerialNumber());
             result.setSharedDeviceId(item.getSharedDeviceId());
-            result.setEncodedCommand(item.getEncodedCommand());
+            result.setEncodedMessage(item.getEncodedMessage());
         }
         return result;
     }

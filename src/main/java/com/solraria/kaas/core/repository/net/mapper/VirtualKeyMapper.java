@@ -79,6 +79,12 @@ public class VirtualKeyMapper implements Parcelable {
             result.setUserId(item.getUserId());
             result.setName(item.getName());
             result.setVersion(item.getVersion());
+            result.setEcuMessageVersion(item.getEcuMessageVersion());
+            result.setSharedDevicePublicKey(item.getSharedDevicePublicKey());
+            result.setFlagClientDevicePublicKeyOnline(item.isFlagClientDevicePublicKeyOnline());
+            result.setClientDeviceNumberOfActionsAllowed(item.getClientDeviceNumberOfActionsAllowed());
+            result.setSignatureMiddleware(item.getSignatureMiddleware());
+            result.setSlotId(item.getSlotId());
         }
         return result;
     }

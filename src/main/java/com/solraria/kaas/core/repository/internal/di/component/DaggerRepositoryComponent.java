@@ -28,48 +28,48 @@ import com.solraria.kaas.core.repository.data.RtcSyncDataRepository;
 import com.solraria.kaas.core.repository.data.RtcSyncDataRepositoryFactory;
 import com.solraria.kaas.core.repository.data.VirtualKeyDataRepository;
 import com.solraria.kaas.core.repository.data.VirtualKeyDataRepositoryFactory;
-import com.solraria.kaas.core.repository.data.source.ClientDeviceDataSource;
-import com.solraria.kaas.core.repository.data.source.ClientDeviceDataSourceFactory;
-import com.solraria.kaas.core.repository.data.source.EcuCommandDataSource;
-import com.solraria.kaas.core.repository.data.source.EcuCommandDataSourceFactory;
-import com.solraria.kaas.core.repository.data.source.EcuMessageDataSource;
-import com.solraria.kaas.core.repository.data.source.EcuMessageDataSourceFactory;
-import com.solraria.kaas.core.repository.data.source.RtcSyncDataSource;
-import com.solraria.kaas.core.repository.data.source.RtcSyncDataSourceFactory;
-import com.solraria.kaas.core.repository.data.source.VirtualKeyDataSource;
-import com.solraria.kaas.core.repository.data.source.VirtualKeyDataSourceFactory;
+import com.solraria.kaas.core.repository.data.a.EcuCommandPrivate;
+import com.solraria.kaas.core.repository.data.a.EcuCommandPrivateFactory;
+import com.solraria.kaas.core.repository.data.a.EcuMessageSource;
+import com.solraria.kaas.core.repository.data.source.BluetoothNameFactory;
+import com.solraria.kaas.core.repository.data.a.VirtualKeyHolder;
+import com.solraria.kaas.core.repository.data.source.EncodedMessageFactory;
+import com.solraria.kaas.core.repository.data.source.RtcSyncDataSourceProvider;
+import com.solraria.kaas.core.repository.data.a.VirtualKeyFactory;
+import com.solraria.kaas.core.repository.data.a.VirtualKeyProvider;
+import com.solraria.kaas.core.repository.data.source.ValidityStartDateFactory;
 import com.solraria.kaas.core.repository.entity.mapper.EntityMapper;
 import com.solraria.kaas.core.repository.entity.mapper.EntityMapperFactory;
 import com.solraria.kaas.core.repository.entity.mapper.VirtualKeyEntityListMapper;
 import com.solraria.kaas.core.repository.entity.mapper.VirtualKeyEntityListMapperFactory;
 import com.solraria.kaas.core.repository.entity.mapper.VirtualKeyEntityMapper;
 import com.solraria.kaas.core.repository.entity.mapper.VirtualKeyEntityMapperFactory;
-import com.solraria.kaas.core.repository.internal.di.module.ProvideCertificatePinnerFactory;
-import com.solraria.kaas.core.repository.internal.di.module.ProvideConnectionTimeoutFactory;
-import com.solraria.kaas.core.repository.internal.di.module.ProvideEcuCommandCacheFactory;
-import com.solraria.kaas.core.repository.internal.di.module.ProvideEcuCommandRepositoryFactory;
-import com.solraria.kaas.core.repository.internal.di.module.ProvideEcuMessageCacheFactory;
-import com.solraria.kaas.core.repository.internal.di.module.ProvideEcuMessageRepositoryFactory;
-import com.solraria.kaas.core.repository.internal.di.module.ProvideHttpLogLevelFactory;
-import com.solraria.kaas.core.repository.internal.di.module.ProvideRepositoryDatabaseFactory;
-import com.solraria.kaas.core.repository.internal.di.module.ProvideRestApiFactory;
-import com.solraria.kaas.core.repository.internal.di.module.ProvideRtcSyncRepositoryFactory;
-import com.solraria.kaas.core.repository.internal.di.module.ProvideThrowablesFactory;
-import com.solraria.kaas.core.repository.internal.di.module.ProvideVirtualKeyCacheFactory;
-import com.solraria.kaas.core.repository.internal.di.module.ProvideVirtualKeyRepositoryFactory;
-import com.solraria.kaas.core.repository.internal.di.module.ProvideWriteTimeoutFactory;
+import com.solraria.kaas.core.repository.internal.di.module.CertificatePinnerFactory;
+import com.solraria.kaas.core.repository.internal.di.module.TimeoutCallFactory;
+import com.solraria.kaas.core.repository.internal.di.module.EcuCommandCacheFactory;
+import com.solraria.kaas.core.repository.internal.di.module.EcuCommandRepositoryFactory;
+import com.solraria.kaas.core.repository.internal.di.module.CacheRepositoryFactory;
+import com.solraria.kaas.core.repository.internal.di.module.EcuMessageRepositoryFactory;
+import com.solraria.kaas.core.repository.internal.di.module.LogLevelFactory;
+import com.solraria.kaas.core.repository.internal.di.module.DatabaseFactory;
+import com.solraria.kaas.core.repository.internal.di.module.RestApiFactory;
+import com.solraria.kaas.core.repository.internal.di.module.RtcSyncRepositoryFactory;
+import com.solraria.kaas.core.repository.internal.di.module.ThrowablesFactory;
+import com.solraria.kaas.core.repository.internal.di.module.SharedDeviceCacheFactory;
+import com.solraria.kaas.core.repository.internal.di.module.VirtualKeyRepositoryFactory;
+import com.solraria.kaas.core.repository.internal.di.module.RetryNumberFactory;
 import com.solraria.kaas.core.repository.internal.di.module.RepositoryModule;
 import com.solraria.kaas.core.repository.mapper.EcuCommandPrivateDataMapper;
 import com.solraria.kaas.core.repository.mapper.EcuCommandPrivateDataMapperFactory;
 import com.solraria.kaas.core.repository.net.RestApi;
-import com.solraria.kaas.core.repository.net.RestClient;
+import com.solraria.kaas.core.repository.net.RestApiImpl;
 import com.solraria.kaas.core.repository.net.RestClientFactory;
-import com.solraria.kaas.core.repository.net.interceptor.ErrorInterceptor;
-import com.solraria.kaas.core.repository.net.interceptor.ErrorInterceptorFactory;
-import com.solraria.kaas.core.repository.net.interceptor.RequestInterceptor;
-import com.solraria.kaas.core.repository.net.interceptor.RequestInterceptorFactory;
-import com.solraria.kaas.core.repository.net.interceptor.ResponseInterceptor;
-import com.solraria.kaas.core.repository.net.interceptor.ResponseInterceptorFactory;
+import com.solraria.kaas.core.repository.net.mapper.RtcSyncMapper;
+import com.solraria.kaas.core.repository.net.mapper.RtcSyncMapperFactory;
+import com.solraria.kaas.core.repository.net.mapper.VirtualKeyMapper;
+import com.solraria.kaas.core.repository.net.mapper.VirtualKeyMapperFactory;
+import com.solraria.kaas.core.repository.net.mapper.EcuMessageMapper;
+import com.solraria.kaas.core.repository.net.mapper.EcuMessageMapperFactory;
 
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
@@ -86,17 +86,17 @@ import javax.inject.Provider;
 public final class DaggerRepositoryComponent implements RepositoryComponent {
     /**
      * Field initializers run before the constructor body, so these four providers exist before the
-     * RestClient provider below is built from them.
+     * RestApiImpl provider below is built from them.
      */
-    private Provider<RequestInterceptor> netCommandApiProvider = DoubleCheck.provider(RequestInterceptorFactory.create());
-    private Provider<ResponseInterceptor> netSharedDeviceIdProvider = DoubleCheck.provider(ResponseInterceptorFactory.create());
+    private Provider<VirtualKeyMapper> netCommandApiProvider = DoubleCheck.provider(VirtualKeyMapperFactory.create());
+    private Provider<EcuMessageMapper> netSharedDeviceIdProvider = DoubleCheck.provider(EcuMessageMapperFactory.create());
     private Provider<EntityMapper> entitySharedDeviceIdProvider = DoubleCheck.provider(EntityMapperFactory.create());
     /**
      * Must stay below the two fields it reads, because initializers run top to bottom. It shares
-     * the same ResponseInterceptor and EntityMapper instances that other users of those providers
+     * the same EcuMessageMapper and EntityMapper instances that other users of those providers
      * get.
      */
-    private Provider<ErrorInterceptor> netEncodedCommandProvider = DoubleCheck.provider(ErrorInterceptorFactory.create(netSharedDeviceIdProvider, entitySharedDeviceIdProvider));
+    private Provider<RtcSyncMapper> netEncodedCommandProvider = DoubleCheck.provider(RtcSyncMapperFactory.create(netSharedDeviceIdProvider, entitySharedDeviceIdProvider));
     /**
      * Assigned in the constructor. Each one is null until its line there runs.
      */
@@ -105,28 +105,28 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
     private Provider<List<Throwable>> throwablesProvider;
     private Provider<HttpLogLevel> logLevelProvider;
     private Provider<CertificatePinner> certificatePinnerProvider;
-    private Provider<RestClient> netCommandProvider;
+    private Provider<RestApiImpl> netCommandProvider;
     private Provider<RestApi> restApiProvider;
-    private Provider<ClientDeviceDataSource> dataEcuCommandProvider;
+    private Provider<EcuCommandPrivate> dataEcuCommandProvider;
     private Provider<ClientDeviceDataRepository> clientDeviceDataRepositoryProvider;
     private Provider<RepositoryDatabase> databaseProvider;
     private Provider<EcuCommandCacheImpl> cacheSharedDeviceIdProvider;
     private Provider<EcuCommandCache> cacheEcuCommandProvider;
     private Provider<EcuCommandPrivateDataMapper> dataMapperProvider;
-    private Provider<EcuCommandDataSource> dataBluetoothNameProvider;
+    private Provider<EcuMessageSource> dataBluetoothNameProvider;
     private Provider<EcuCommandDataRepository> ecuCommandDataRepositoryProvider;
     private Provider<EcuCommandRepository> ecuCommandRepositoryProvider;
     private Provider<EcuMessageCacheImpl> cacheEncodedCommandProvider;
     private Provider<EcuMessageCache> cacheSetSharedDeviceIdProvider;
-    private Provider<EcuMessageDataSource> dataEncodedMessageProvider;
+    private Provider<VirtualKeyHolder> dataEncodedMessageProvider;
     private Provider<EcuMessageDataRepository> ecuMessageDataRepositoryProvider;
     private Provider<EcuMessageRepository> ecuMessageRepositoryProvider;
-    private Provider<RtcSyncDataSource> dataVirtualKeyVersionProvider;
+    private Provider<RtcSyncDataSourceProvider> dataVirtualKeyVersionProvider;
     private Provider<RtcSyncDataRepository> rtcSyncDataRepositoryProvider;
     private Provider<RtcSyncRepository> rtcSyncRepositoryProvider;
     private Provider<VirtualKeyCacheImpl> cacheGetSerialNumberProvider;
     private Provider<VirtualKeyCache> cacheSetSerialNumberProvider;
-    private Provider<VirtualKeyDataSource> dataValidityStartDateProvider;
+    private Provider<VirtualKeyProvider> dataValidityStartDateProvider;
     private Provider<VirtualKeyEntityMapper> entityGetSharedDeviceIdProvider;
     private Provider<VirtualKeyEntityListMapper> entityGetSerialNumberProvider;
     private Provider<VirtualKeyDataRepository> virtualKeyDataRepositoryProvider;
@@ -143,47 +143,47 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
     private DaggerRepositoryComponent(RepositoryModule module) {
         // These five module values are not wrapped in DoubleCheck, so each get calls the module
         // again.
-        this.timeoutProvider = ProvideConnectionTimeoutFactory.create(module);
-        this.intProvider = ProvideWriteTimeoutFactory.create(module);
-        this.throwablesProvider = ProvideThrowablesFactory.create(module);
-        this.logLevelProvider = ProvideHttpLogLevelFactory.create(module);
-        this.certificatePinnerProvider = ProvideCertificatePinnerFactory.create(module);
+        this.timeoutProvider = TimeoutCallFactory.create(module);
+        this.intProvider = RetryNumberFactory.create(module);
+        this.throwablesProvider = ThrowablesFactory.create(module);
+        this.logLevelProvider = LogLevelFactory.create(module);
+        this.certificatePinnerProvider = CertificatePinnerFactory.create(module);
         // Assignment order matters: every provider passed in must already be assigned, or null
-        // would be captured. A single RestClient backs the RestApi.
+        // would be captured. A single RestApiImpl backs the RestApi.
         this.netCommandProvider = DoubleCheck.provider(RestClientFactory.create(this.netCommandApiProvider, this.netSharedDeviceIdProvider, this.netEncodedCommandProvider, this.timeoutProvider, this.intProvider, this.throwablesProvider, this.logLevelProvider, this.certificatePinnerProvider));
         // This one RestApi feeds every data source below and is also injected directly. All
         // repositories therefore share one client configuration.
-        this.restApiProvider = DoubleCheck.provider(ProvideRestApiFactory.create(module, this.netCommandProvider));
-        this.dataEcuCommandProvider = DoubleCheck.provider(ClientDeviceDataSourceFactory.create(this.restApiProvider));
+        this.restApiProvider = DoubleCheck.provider(RestApiFactory.create(module, this.netCommandProvider));
+        this.dataEcuCommandProvider = DoubleCheck.provider(EcuCommandPrivateFactory.create(this.restApiProvider));
         this.clientDeviceDataRepositoryProvider = DoubleCheck.provider(ClientDeviceDataRepositoryFactory.create(this.dataEcuCommandProvider));
         // One database instance is shared by the EcuCommand, EcuMessage and VirtualKey caches.
-        this.databaseProvider = DoubleCheck.provider(ProvideRepositoryDatabaseFactory.create(module));
+        this.databaseProvider = DoubleCheck.provider(DatabaseFactory.create(module));
         this.cacheSharedDeviceIdProvider = DoubleCheck.provider(EcuCommandCacheImplFactory.create(this.databaseProvider));
         // The module exposes the single cache implementation as its interface type. Both providers
         // are memoized, so the interface resolves to one object.
-        this.cacheEcuCommandProvider = DoubleCheck.provider(ProvideEcuCommandCacheFactory.create(module, this.cacheSharedDeviceIdProvider));
+        this.cacheEcuCommandProvider = DoubleCheck.provider(EcuCommandCacheFactory.create(module, this.cacheSharedDeviceIdProvider));
         this.dataMapperProvider = DoubleCheck.provider(EcuCommandPrivateDataMapperFactory.create());
-        this.dataBluetoothNameProvider = DoubleCheck.provider(EcuCommandDataSourceFactory.create(this.restApiProvider, this.cacheEcuCommandProvider, this.dataMapperProvider));
+        this.dataBluetoothNameProvider = DoubleCheck.provider(BluetoothNameFactory.create(this.restApiProvider, this.cacheEcuCommandProvider, this.dataMapperProvider));
         this.ecuCommandDataRepositoryProvider = DoubleCheck.provider(EcuCommandDataRepositoryFactory.create(this.dataBluetoothNameProvider));
-        this.ecuCommandRepositoryProvider = DoubleCheck.provider(ProvideEcuCommandRepositoryFactory.create(module, this.ecuCommandDataRepositoryProvider));
+        this.ecuCommandRepositoryProvider = DoubleCheck.provider(EcuCommandRepositoryFactory.create(module, this.ecuCommandDataRepositoryProvider));
         this.cacheEncodedCommandProvider = DoubleCheck.provider(EcuMessageCacheImplFactory.create(this.databaseProvider));
-        this.cacheSetSharedDeviceIdProvider = DoubleCheck.provider(ProvideEcuMessageCacheFactory.create(module, this.cacheEncodedCommandProvider));
-        this.dataEncodedMessageProvider = DoubleCheck.provider(EcuMessageDataSourceFactory.create(this.cacheSetSharedDeviceIdProvider, this.restApiProvider));
-        // Reuses the EntityMapper instance already shared with ErrorInterceptor.
+        this.cacheSetSharedDeviceIdProvider = DoubleCheck.provider(CacheRepositoryFactory.create(module, this.cacheEncodedCommandProvider));
+        this.dataEncodedMessageProvider = DoubleCheck.provider(EncodedMessageFactory.create(this.cacheSetSharedDeviceIdProvider, this.restApiProvider));
+        // Reuses the EntityMapper instance already shared with RtcSyncMapper.
         this.ecuMessageDataRepositoryProvider = DoubleCheck.provider(EcuMessageDataRepositoryFactory.create(this.dataEncodedMessageProvider, this.entitySharedDeviceIdProvider));
-        this.ecuMessageRepositoryProvider = DoubleCheck.provider(ProvideEcuMessageRepositoryFactory.create(module, this.ecuMessageDataRepositoryProvider));
-        this.dataVirtualKeyVersionProvider = DoubleCheck.provider(RtcSyncDataSourceFactory.create(this.restApiProvider));
+        this.ecuMessageRepositoryProvider = DoubleCheck.provider(EcuMessageRepositoryFactory.create(module, this.ecuMessageDataRepositoryProvider));
+        this.dataVirtualKeyVersionProvider = DoubleCheck.provider(VirtualKeyFactory.create(this.restApiProvider));
         this.rtcSyncDataRepositoryProvider = DoubleCheck.provider(RtcSyncDataRepositoryFactory.create(this.dataVirtualKeyVersionProvider));
-        this.rtcSyncRepositoryProvider = DoubleCheck.provider(ProvideRtcSyncRepositoryFactory.create(module, this.rtcSyncDataRepositoryProvider));
+        this.rtcSyncRepositoryProvider = DoubleCheck.provider(RtcSyncRepositoryFactory.create(module, this.rtcSyncDataRepositoryProvider));
         this.cacheGetSerialNumberProvider = DoubleCheck.provider(VirtualKeyCacheImplFactory.create(this.databaseProvider));
-        this.cacheSetSerialNumberProvider = DoubleCheck.provider(ProvideVirtualKeyCacheFactory.create(module, this.cacheGetSerialNumberProvider));
-        this.dataValidityStartDateProvider = DoubleCheck.provider(VirtualKeyDataSourceFactory.create(this.cacheSetSerialNumberProvider, this.restApiProvider));
+        this.cacheSetSerialNumberProvider = DoubleCheck.provider(SharedDeviceCacheFactory.create(module, this.cacheGetSerialNumberProvider));
+        this.dataValidityStartDateProvider = DoubleCheck.provider(ValidityStartDateFactory.create(this.cacheSetSerialNumberProvider, this.restApiProvider));
         // These mappers have no dependencies. They must be assigned before the VirtualKey data
         // repository provider that takes them.
         this.entityGetSharedDeviceIdProvider = DoubleCheck.provider(VirtualKeyEntityMapperFactory.create());
         this.entityGetSerialNumberProvider = DoubleCheck.provider(VirtualKeyEntityListMapperFactory.create());
         this.virtualKeyDataRepositoryProvider = DoubleCheck.provider(VirtualKeyDataRepositoryFactory.create(this.dataValidityStartDateProvider, this.entityGetSharedDeviceIdProvider, this.entityGetSerialNumberProvider));
-        this.virtualKeyRepositoryProvider = DoubleCheck.provider(ProvideVirtualKeyRepositoryFactory.create(module, this.virtualKeyDataRepositoryProvider));
+        this.virtualKeyRepositoryProvider = DoubleCheck.provider(VirtualKeyRepositoryFactory.create(module, this.virtualKeyDataRepositoryProvider));
     }
 
     @Override

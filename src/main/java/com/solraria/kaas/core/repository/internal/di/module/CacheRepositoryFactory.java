@@ -1,7 +1,7 @@
 package com.solraria.kaas.core.repository.internal.di.module;
 
-import com.solraria.kaas.core.repository.cache.CacheRepository;
-import com.solraria.kaas.core.repository.cache.CacheRepositoryImpl;
+import com.solraria.kaas.core.repository.cache.EcuMessageCache;
+import com.solraria.kaas.core.repository.cache.EcuMessageCacheImpl;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -9,23 +9,23 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Binds CacheRepository to the CacheRepositoryImpl supplied by the provider.
+ * Binds EcuMessageCache to the EcuMessageCacheImpl supplied by the provider.
  */
-public final class CacheRepositoryFactory implements Factory<CacheRepository> {
+public final class CacheRepositoryFactory implements Factory<EcuMessageCache> {
     private final RepositoryModule module;
-    private final Provider<CacheRepositoryImpl> provider;
+    private final Provider<EcuMessageCacheImpl> provider;
 
-    private CacheRepositoryFactory(RepositoryModule module, Provider<CacheRepositoryImpl> provider) {
+    private CacheRepositoryFactory(RepositoryModule module, Provider<EcuMessageCacheImpl> provider) {
         this.module = module;
         this.provider = provider;
     }
 
-    public static CacheRepositoryFactory create(RepositoryModule module, Provider<CacheRepositoryImpl> provider) {
+    public static CacheRepositoryFactory create(RepositoryModule module, Provider<EcuMessageCacheImpl> provider) {
         return new CacheRepositoryFactory(module, provider);
     }
 
     @Override
-    public final CacheRepository get()
+    public final EcuMessageCache get()
     {
         // No caching happens here: each get() asks the provider again and passes the result
         // through the module. A null result throws NullPointerException.

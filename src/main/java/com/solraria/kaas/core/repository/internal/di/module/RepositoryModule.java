@@ -12,12 +12,12 @@ import com.solraria.kaas.core.repository.HttpLogLevel;
 import com.solraria.kaas.core.repository.RepositoryDatabaseInstance;
 import com.solraria.kaas.core.repository.RtcSyncRepository;
 import com.solraria.kaas.core.repository.VirtualKeyRepository;
-import com.solraria.kaas.core.repository.cache.CacheRepository;
-import com.solraria.kaas.core.repository.cache.CacheRepositoryImpl;
+import com.solraria.kaas.core.repository.cache.EcuMessageCache;
+import com.solraria.kaas.core.repository.cache.EcuMessageCacheImpl;
 import com.solraria.kaas.core.repository.cache.EcuCommandCache;
 import com.solraria.kaas.core.repository.cache.EcuCommandCacheImpl;
-import com.solraria.kaas.core.repository.cache.SharedDeviceCache;
-import com.solraria.kaas.core.repository.cache.SharedDeviceCacheImpl;
+import com.solraria.kaas.core.repository.cache.VirtualKeyCache;
+import com.solraria.kaas.core.repository.cache.VirtualKeyCacheImpl;
 import com.solraria.kaas.core.repository.cache.database.RepositoryDatabase;
 import com.solraria.kaas.core.repository.data.ClientDeviceDataRepository;
 import com.solraria.kaas.core.repository.data.EcuCommandDataRepository;
@@ -122,7 +122,7 @@ public class RepositoryModule {
 
     @Provides
     @Singleton
-    CacheRepository cacheRepository(CacheRepositoryImpl cacheRepositoryImpl) {
+    EcuMessageCache cacheRepository(EcuMessageCacheImpl cacheRepositoryImpl) {
         return cacheRepositoryImpl;
     }
 
@@ -158,7 +158,7 @@ public class RepositoryModule {
 
     @Provides
     @Singleton
-    SharedDeviceCache sharedDeviceCache(SharedDeviceCacheImpl cache) {
+    VirtualKeyCache sharedDeviceCache(VirtualKeyCacheImpl cache) {
         return cache;
     }
 

@@ -1,7 +1,7 @@
 package com.solraria.kaas.core.repository.internal.di.module;
 
-import com.solraria.kaas.core.repository.cache.SharedDeviceCache;
-import com.solraria.kaas.core.repository.cache.SharedDeviceCacheImpl;
+import com.solraria.kaas.core.repository.cache.VirtualKeyCache;
+import com.solraria.kaas.core.repository.cache.VirtualKeyCacheImpl;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -9,23 +9,23 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Binds SharedDeviceCache to the SharedDeviceCacheImpl supplied by the provider.
+ * Binds VirtualKeyCache to the VirtualKeyCacheImpl supplied by the provider.
  */
-public final class SharedDeviceCacheFactory implements Factory<SharedDeviceCache> {
+public final class SharedDeviceCacheFactory implements Factory<VirtualKeyCache> {
     private final RepositoryModule module;
-    private final Provider<SharedDeviceCacheImpl> provider;
+    private final Provider<VirtualKeyCacheImpl> provider;
 
-    private SharedDeviceCacheFactory(RepositoryModule module, Provider<SharedDeviceCacheImpl> provider) {
+    private SharedDeviceCacheFactory(RepositoryModule module, Provider<VirtualKeyCacheImpl> provider) {
         this.module = module;
         this.provider = provider;
     }
 
-    public static SharedDeviceCacheFactory create(RepositoryModule module, Provider<SharedDeviceCacheImpl> provider) {
+    public static SharedDeviceCacheFactory create(RepositoryModule module, Provider<VirtualKeyCacheImpl> provider) {
         return new SharedDeviceCacheFactory(module, provider);
     }
 
     @Override
-    public final SharedDeviceCache get()
+    public final VirtualKeyCache get()
     {
         // This factory keeps no instance: each get() asks the provider again and passes the result
         // through the module. A null result throws NullPointerException.

@@ -1,4 +1,4 @@
-package com.solraria.kaas.core.repository.data.a;
+package com.solraria.kaas.core.repository.data.source;
 
 import com.solraria.kaas.core.repository.RtcSyncPrivate;
 import com.solraria.kaas.core.repository.net.request.RtcSyncJsonRequest;
@@ -9,12 +9,12 @@ import io.reactivex.Single;
  * Data-layer contract for the date and time sync. One request gives one RtcSyncPrivate or an
  * error.
  */
-public interface RtcSyncRepository {
+public interface RtcSyncDataStore {
     /**
      * Synchronizes date and time.
      *
      * @param request sync request
      * @return Single object with RtcSyncPrivate inner
      */
-    Single<RtcSyncPrivate> syncRtc(final RtcSyncJsonRequest request);
+    Single<RtcSyncPrivate> getRtcSync(final RtcSyncJsonRequest request);
 }

@@ -7,13 +7,13 @@ import dagger.internal.Factory;
  *
  * @see EcuCommandPrivateDataMapper
  */
-public final class EcuCommandPrivate implements Factory<EcuCommandPrivateDataMapper> {
+public final class EcuCommandPrivateDataMapperFactory implements Factory<EcuCommandPrivateDataMapper> {
     /**
      * Returns one shared factory. The holder class is loaded, and the instance built, only on the
      * first call.
      */
-    public static EcuCommandPrivate create() {
-        return EcuCommandPrivate.InstanceHolder.INSTANCE;
+    public static EcuCommandPrivateDataMapperFactory create() {
+        return EcuCommandPrivateDataMapperFactory.InstanceHolder.INSTANCE;
     }
 
     @Override
@@ -23,7 +23,7 @@ public final class EcuCommandPrivate implements Factory<EcuCommandPrivateDataMap
     }
 
     static final class InstanceHolder {
-        private static final EcuCommandPrivate INSTANCE = new EcuCommandPrivate();
+        private static final EcuCommandPrivateDataMapperFactory INSTANCE = new EcuCommandPrivateDataMapperFactory();
 
         private InstanceHolder() {
         }

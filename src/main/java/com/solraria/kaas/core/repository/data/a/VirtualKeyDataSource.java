@@ -1,4 +1,4 @@
-package com.solraria.kaas.core.repository.data.source;
+package com.solraria.kaas.core.repository.data.a;
 
 import com.solraria.kaas.core.repository.entity.VirtualKeyEntity;
 import com.solraria.kaas.core.repository.net.request.CreateVirtualKeyJsonRequest;
@@ -15,23 +15,23 @@ import java.util.List;
  * Remote access to virtual keys. Single methods emit one result or an error; observeVirtualKeys
  * returns a Flowable that may emit many lists.
  */
-public interface VirtualKeyRemoteDataSource {
+public interface VirtualKeyDataSource {
 
-  Single<List<VirtualKeyEntity>> fetchVirtualKeys();
+  Single<List<VirtualKeyEntity>> fetchKeys();
 
-  Single<List<VirtualKeyEntity>> getVirtualKeys(String gsmaOp);
+  Single<List<VirtualKeyEntity>> findKeys(String gsmaOp);
 
   /**
    * The flag asks for the encrypted shared symmetric key to be included in the loaded entity.
    */
-  Single<VirtualKeyEntity> loadVirtualKey(String virtualKeyId, boolean includeEncryptedSharedSymmetricKey);
+  Single<VirtualKeyEntity> findKey(String virtualKeyId, boolean includeEncryptedSharedSymmetricKey);
 
-  Flowable<List<VirtualKeyEntity>> observeVirtualKeys();
+  Flowable<List<VirtualKeyEntity>> observeKeys();
 
   /**
    * Takes the locally pending keys and resolves to a list of keys after syncing.
    */
-  Single<List<VirtualKeyEntity>> syncVirtualKeys(List<VirtualKeyEntity> pendingVirtualKeys);
+  Single<List<VirtualKeyEntity>> saveKeys(List<VirtualKeyEntity> pendingVirtualKeys);
 
   Single<VirtualKeyEntity> createVirtualKey(CreateVirtualKeyJsonRequest parameters);
 
@@ -39,5 +39,5 @@ public interface VirtualKeyRemoteDataSource {
 
   Single<RevokeVirtualKeyJsonResponse> revokeVirtualKey(RevokeVirtualKeyJsonRequest jsonRequest);
 
-  void clearVirtualKeys();
+  void clearKeys();
 }

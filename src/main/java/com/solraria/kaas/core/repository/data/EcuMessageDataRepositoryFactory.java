@@ -1,0 +1,27 @@
+package com.solraria.kaas.core.repository.data;
+
+import com.solraria.kaas.core.repository.data.a.VirtualKeyHolder;
+import com.solraria.kaas.core.repository.entity.mapper.EntityMapper;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+public final class EcuMessageDataRepositoryFactory implements Factory<EcuMessageDataRepository> {
+    private final Provider<VirtualKeyHolder> dataSourceProvider;
+    private final Provider<EntityMapper> entityMapperProvider;
+
+    private EcuMessageDataRepositoryFactory(Provider<VirtualKeyHolder> dataSourceProvider, Provider<EntityMapper> entityMapperProvider) {
+        this.dataSourceProvider = dataSourceProvider;
+        this.entityMapperProvider = entityMapperProvider;
+    }
+
+    public static EcuMessageDataRepositoryFactory create(Provider<VirtualKeyHolder> dataSourceProvider, Provider<EntityMapper> entityMapperProvider) {
+        return new EcuMessageDataRepositoryFactory(dataSourceProvider, entityMapperProvider);
+    }
+
+    @Override
+    public EcuMessageDataRepository get() {
+        return new EcuMessageDataRepository(dataSourceProvider.get(), entityMapperProvider.get());
+    }
+}

@@ -1,0 +1,23 @@
+package com.solraria.kaas.core.repository.data.source;
+
+import com.solraria.kaas.core.repository.entity.EcuMessageEntity;
+
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+
+import java.util.List;
+
+/**
+ * Handed out by VirtualKeyHolder as RemoteVirtualKeySource or CachedVirtualKeySource, both built
+ * over the same cache.
+ */
+public interface EcuMessageDataStore {
+
+    Flowable<List<EcuMessageEntity>> getEcuMessages(String keyId);
+
+    Single<List<EcuMessageEntity>> getEcuMessages(List<String> keyIds);
+
+    Flowable<List<EcuMessageEntity>> getAllEcuMessages();
+
+    void clearEcuMessages();
+}

@@ -1,0 +1,15 @@
+package com.solraria.kaas.core.repository.net.response;
+
+import com.solraria.kaas.core.repository.net.pojo.VirtualKeyJson;
+
+/**
+ * {"virtualKey":VK}.
+ */
+public class UpdateVirtualKeyJsonResponse {
+
+    private VirtualKeyJson virtualKey;
+
+    public VirtualKeyJson getVirtualKey() {
+        return virtualKey;
+    }
+}
