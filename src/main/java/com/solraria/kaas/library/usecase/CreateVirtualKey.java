@@ -1,6 +1,7 @@
 package com.solraria.kaas.library.usecase;
 
 import com.solraria.kaas.core.repository.VirtualKeyRepository;
+import com.solraria.kaas.core.repository.entity.ModuleType;
 import com.solraria.kaas.core.repository.net.request.CreateVirtualKeyJsonRequest;
 import com.solraria.kaas.library.KaasInstance;
 import com.solraria.kaas.library.exception.SessionClosedException;
@@ -41,7 +42,7 @@ public class CreateVirtualKey extends UseCase<VirtualKey, CreateVirtualKeyReques
         CreateVirtualKeyJsonRequest jsonRequest = new CreateVirtualKeyJsonRequest.Builder(
                 request.getSharedDeviceId(),
                 request.getBluetoothName(),
-                request.getSharedDeviceModuleType(),
+                ModuleType.valueOf(request.getSharedDeviceModuleType()),
                 request.getValidityStartDate(),
                 request.getValidityEndDate(),
                 request.getAccessDeviceNumberOfActionsAllowed(),
