@@ -4,9 +4,10 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.solraria.kaas.core.security.core.EccKeypair;
-import com.solraria.kaas.core.security.core.EccKeypairProvider;
-import com.solraria.kaas.core.security.internal.crypto.KeyWrapper;
+import com.solraria.kaas.core.security.core.CoreHelper;
 import com.solraria.kaas.core.security.internal.storage.PreferencesStore;
+import com.solraria.kaas.core.security.provider.KeyStoreClient;
+import com.solraria.kaas.core.security.storage.vault.KeyVault;
 
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
@@ -20,16 +21,16 @@ import javax.inject.Inject;
 /**
  * Repository to securely store and retrieve the key pair.
  */
-public final class SecureKeyRepository implements KeyRepository {
+public final class SecureKeyRepository implements KeyStoreClient {
 
     private int deviceId;
 
-    private final EccKeypairProvider keyProvider;
-    private final KeyWrapper ids;
+    private final CoreHelper keyProvider;
+    private final KeyVault ids;
     private final PreferencesStore store;
 
     @Inject
-    public SecureKeyRepository(KeyWrapper ids, PreferencesStore store, EccKeypairProvider keyProvider) {
+    public SecureKeyRepository(KeyVault ids, PreferencesStore store, CoreHelper keyProvider) {
         this.deviceId = 0;
         this.ids = ids;
         this.store = store;
@@ -37,28 +38,28 @@ public final class SecureKeyRepository implements KeyRepository {
     }
 
     @Override
-    public void setDelay(int timeout) {
+    public void setKeyStoreDurationDelay(int timeout) {
         this.deviceId = timeout;
     }
 
     @Override
-    public Single<KeyWrapper.State> getWrapperState() {
+    public Single<KeyVault.State> checkVault() {
         return Single.just(ids.getState());
     }
 
     @Override
-    public Single<Boolean> configure(boolean encode) {
-        return Single.create(e -> applyFlag(encode, e)).subscribeOn(Schedulers.computation());
+    public Single<Boolean> initialize(boolean encode) {
+        return Single.<Boolean>create(e -> applyFlag(encode, e)).subscribeOn(Schedulers.computation());
     }
 
     @Override
-    public void clear() {
+    public void reset() {
         store.clear();
         ids.reset();
     }
 
     @Override
-    public Single<com.solraria.kaas.core.security.model.StoredKeyPair> getKeyPair(boolean encode) {
+    public Single<com.solraria.kaas.core.security.keystore.KeyMaterial> fetchKeyMaterial(boolean encode) {
         final PreferencesStore.Entry storeEntry = encode ? PreferencesStore.Entry.SECONDARY : PreferencesStore.Entry.PRIMARY;
         return Single.just(store.get(storeEntry))
                 .delay(deviceId, TimeUnit.SECONDS)
@@ -67,47 +68,47 @@ public final class SecureKeyRepository implements KeyRepository {
     }
 
     private void applyFlag(boolean encode, SingleEmitter<? super Boolean> emitter) throws Exception {
-        ids.configure(encode);
+        ids.setLockScreenRequired(encode);
         emitter.onSuccess(true);
     }
 
     // Creates and stores a new key when none is stored yet, otherwise reads the stored one.
-    private SingleSource<? extends com.solraria.kaas.core.security.internal.crypto.KeyBlob> resolveKey(boolean encode, PreferencesStore.Entry entry, String key) throws Exception {
+    private SingleSource<? extends com.solraria.kaas.core.security.storage.vault.EncodedKey> resolveKey(boolean encode, PreferencesStore.Entry entry, String key) throws Exception {
         if (TextUtils.isEmpty(key)) {
             return this.keyProvider.getKeypair()
                     .map(SecureKeyRepository::toKeyHolder)
                     .map(kb -> wrapKey(encode, kb))
                     .doOnSuccess(kb -> storeKey(entry, kb));
         } else {
-            return Single.<com.solraria.kaas.core.security.internal.crypto.KeyHolder>create(e -> decodeKey(key, e))
+            return Single.<com.solraria.kaas.core.security.storage.vault.VaultData>create(e -> decodeKey(key, e))
                     .map(kb -> unwrapKey(encode, kb));
         }
     }
 
-    private static com.solraria.kaas.core.security.internal.crypto.KeyHolder toKeyHolder(EccKeypair pair) throws Exception {
-        return new com.solraria.kaas.core.security.internal.crypto.KeyHolder(pair.getPrivateKey(), pair.getPublicKey());
+    private static com.solraria.kaas.core.security.storage.vault.VaultData toKeyHolder(EccKeypair pair) throws Exception {
+        return new com.solraria.kaas.core.security.storage.vault.VaultData(pair.getPrivateKey(), pair.getPublicKey());
     }
 
-    private com.solraria.kaas.core.security.internal.crypto.KeyBlob wrapKey(boolean encode, com.solraria.kaas.core.security.internal.crypto.KeyHolder keyHolder) throws Exception {
+    private com.solraria.kaas.core.security.storage.vault.EncodedKey wrapKey(boolean encode, com.solraria.kaas.core.security.storage.vault.VaultData keyHolder) throws Exception {
         return ids.wrap(keyHolder, encode);
     }
 
-    private void storeKey(PreferencesStore.Entry entry, com.solraria.kaas.core.security.internal.crypto.KeyBlob blob) throws Exception {
+    private void storeKey(PreferencesStore.Entry entry, com.solraria.kaas.core.security.storage.vault.EncodedKey blob) throws Exception {
         final String key = Base64.encodeToString(blob.getEncoded(), Base64.DEFAULT);
         store.put(entry, key);
     }
 
-    private static void decodeKey(String encodedKey, SingleEmitter<? super com.solraria.kaas.core.security.internal.crypto.KeyHolder> emitter) throws Exception {
+    private static void decodeKey(String encodedKey, SingleEmitter<? super com.solraria.kaas.core.security.storage.vault.VaultData> emitter) throws Exception {
         final byte[] encryptedBytes = Base64.decode(encodedKey, Base64.DEFAULT);
-        emitter.onSuccess(new com.solraria.kaas.core.security.internal.crypto.KeyHolder(encryptedBytes));
+        emitter.onSuccess(new com.solraria.kaas.core.security.storage.vault.VaultData(encryptedBytes));
     }
 
-    private com.solraria.kaas.core.security.internal.crypto.KeyBlob unwrapKey(boolean encode, com.solraria.kaas.core.security.internal.crypto.KeyHolder keyHolder) throws Exception {
+    private com.solraria.kaas.core.security.storage.vault.EncodedKey unwrapKey(boolean encode, com.solraria.kaas.core.security.storage.vault.VaultData keyHolder) throws Exception {
         return ids.unwrap(keyHolder, encode);
     }
 
-    private static com.solraria.kaas.core.security.model.StoredKeyPair toEntry(com.solraria.kaas.core.security.internal.crypto.KeyBlob blob) throws Exception {
-        com.solraria.kaas.core.security.internal.crypto.KeyHolder keyHolder = (com.solraria.kaas.core.security.internal.crypto.KeyHolder) blob;
-        return new com.solraria.kaas.core.security.model.StoredKeyPair(keyHolder.getPrivateKey(), keyHolder.getPublicKey());
+    private static com.solraria.kaas.core.security.keystore.KeyMaterial toEntry(com.solraria.kaas.core.security.storage.vault.EncodedKey blob) throws Exception {
+        com.solraria.kaas.core.security.storage.vault.VaultData keyHolder = (com.solraria.kaas.core.security.storage.vault.VaultData) blob;
+        return new com.solraria.kaas.core.security.keystore.KeyMaterial(keyHolder.getFirstPart(), keyHolder.getSecondPart());
     }
 }

@@ -1,7 +1,7 @@
 package com.solraria.kaas.core.security.provider;
 
 import com.solraria.kaas.core.security.keystore.KeyMaterial;
-import com.solraria.kaas.core.security.provider.vault.Vault;
+import com.solraria.kaas.core.security.storage.vault.KeyVault;
 
 import io.reactivex.Single;
 
@@ -14,7 +14,7 @@ public interface KeyStoreClient {
 
     Single<KeyMaterial> fetchKeyMaterial(final boolean isClientDevice);
 
-    Single<Vault.VaultState> checkVault();
+    Single<KeyVault.State> checkVault();
 
     void reset();
 

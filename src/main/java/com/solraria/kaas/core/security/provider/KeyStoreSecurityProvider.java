@@ -4,27 +4,24 @@ import android.content.Context;
 import android.util.Base64;
 
 import com.solraria.kaas.core.VirtualKeyPrivate;
-import com.solraria.kaas.core.security.DesfireAuthenticationState;
 import com.solraria.kaas.core.security.DesfireCommunication;
 import com.solraria.kaas.core.security.DesfireWriteDataRequest;
 import com.solraria.kaas.core.security.DesfireWriteDataResponse;
 import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.core.security.TlsCommunication;
-import com.solraria.kaas.core.security.TlsState;
 import com.solraria.kaas.core.security.UnencryptedData;
 import com.solraria.kaas.core.security.Utils;
-import com.solraria.kaas.core.security.core.DesfireStatus;
-import com.solraria.kaas.core.security.core.ResultCode;
-import com.solraria.kaas.core.security.core.SecurityBackend;
-import com.solraria.kaas.core.security.core.SendResult;
-import com.solraria.kaas.core.security.core.SessionCode;
-import com.solraria.kaas.core.security.core.SessionState;
+import com.solraria.kaas.core.security.common.injection.SecurityComponentHolder;
+import com.solraria.kaas.core.security.core.CoreHelper;
+import com.solraria.kaas.core.security.core.DesfireResult;
+import com.solraria.kaas.core.security.core.StatusCode;
+import com.solraria.kaas.core.security.core.TlsCode;
+import com.solraria.kaas.core.security.core.TlsSession;
+import com.solraria.kaas.core.security.internal.storage.EcuSessionController;
 import com.solraria.kaas.core.security.keystore.KeyMaterial;
-import com.solraria.kaas.core.security.keystore.registry.KeyMaterialRegistry;
-import com.solraria.kaas.core.security.provider.connection.ConnectionManager;
-import com.solraria.kaas.core.security.provider.desfire.DesfireSession;
+import com.solraria.kaas.core.security.session.desfire.DesfireSession;
 import com.solraria.kaas.core.security.provider.tls.TlsSessionHandler;
-import com.solraria.kaas.core.security.provider.vault.Vault;
+import com.solraria.kaas.core.security.storage.vault.KeyVault;
 import com.solraria.kaas.core.security.tls.TlsConfig;
 import com.solraria.kaas.logging.Plop;
 
@@ -51,10 +48,10 @@ import javax.inject.Inject;
 public final class KeyStoreSecurityProvider extends SecurityProviderBase {
 
     @Inject
-    SecurityBackend securityBackend;
+    CoreHelper securityBackend;
 
     @Inject
-    ConnectionManager connectionManager;
+    EcuSessionController connectionManager;
 
     @Inject
     TlsSessionHandler tlsSessionHandler;
@@ -113,9 +110,9 @@ public final class KeyStoreSecurityProvider extends SecurityProviderBase {
     public KeyStoreSecurityProvider(Context context, int connectionTimeout, TimeUnit timeoutUnit,
                                     int retry, int retryDelay, TimeUnit retryDelayUnit,
                                     int keyMaterialDelay, TimeUnit keyMaterialDelayUnit) {
-        KeyMaterialRegistry.instance().register(this);
+        SecurityComponentHolder.getComponent().inject(this);
 
-        connectionManager.start();
+        connectionManager.migrate();
 
         tlsSessionHandler.setTimeout(connectionTimeout, timeoutUnit);
         tlsSessionHandler.setRetryPolicy(retry, retryDelay, retryDelayUnit);
@@ -150,24 +147,24 @@ public final class KeyStoreSecurityProvider extends SecurityProviderBase {
     }
 
     @Override
-    public final Single<Boolean> verifyData(byte[] signedData, byte[] signature, byte[] receiverPublicKey) {
+    public final Single<Boolean> verifyData(byte[] receiverPublicKey, byte[] signedData, byte[] signature) {
         // Only result code 0 counts as a valid signature. See toBoolean.
-        return securityBackend.verify(signedData, signature, receiverPublicKey)
+        return securityBackend.verify(receiverPublicKey, signedData, signature)
             .map(KeyStoreSecurityProvider::toBoolean);
     }
 
     @Override
-    public final Flowable<TlsState> tlsStateChanged() {
+    public final Flowable<TlsSession> tlsStateChanged() {
         return securityBackend.tlsStateChanges().map(KeyStoreSecurityProvider::toTlsState);
     }
 
     @Override
-    public final Flowable<DesfireAuthenticationState> desfireAuthenticationStateChanged() {
+    public final Flowable<DesfireResult> desfireAuthenticationStateChanged() {
         return securityBackend.desfireStateChanges().map(KeyStoreSecurityProvider::toDesfireState);
     }
 
     @Override
-    public final Single<TlsState> getTlsState() {
+    public final Single<TlsSession> getTlsState() {
         return securityBackend.currentTlsState().map(KeyStoreSecurityProvider::toTlsState);
     }
 
@@ -176,11 +173,11 @@ public final class KeyStoreSecurityProvider extends SecurityProviderBase {
         // Data is sent only while the session is OPEN. Otherwise TLS_SESSION_CLOSED is returned
         // without calling the handler.
         return tlsSessionHandler.currentSessionState()
-                                .flatMap((SessionState state) -> writeTls(data, state));
+                                .flatMap((TlsSession state) -> writeTls(data, state));
     }
 
-    private SingleSource<? extends SecurityController.OperationResult> writeTls(final byte[] data, final SessionState state) throws Exception {
-        if (state.getStatus() == SessionState.Status.OPEN) {
+    private SingleSource<? extends SecurityController.OperationResult> writeTls(final byte[] data, final TlsSession state) throws Exception {
+        if (state.getState() == TlsSession.SessionState.OPEN) {
             return tlsSessionHandler.sendData(data).map(KeyStoreSecurityProvider::toOperationResult);
         } else {
             return Single.just(SecurityController.OperationResult.TLS_SESSION_CLOSED);
@@ -218,7 +215,7 @@ public final class KeyStoreSecurityProvider extends SecurityProviderBase {
             .map(KeyStoreSecurityProvider::toSessionResult);
     }
 
-    private SingleSource<SessionCode> openTlsSession(final byte[] sharedDevicePublicKey,
+    private SingleSource<TlsCode> openTlsSession(final byte[] sharedDevicePublicKey,
                                                      final TlsCommunication tlsCommunication,
                                                      final boolean clientFlag,
                                                      final VirtualKeyPrivate virtualKey,
@@ -234,7 +231,7 @@ public final class KeyStoreSecurityProvider extends SecurityProviderBase {
         );
     }
 
-    private void startKeyMaterialSubscription(SessionCode code) throws Exception {
+    private void startKeyMaterialSubscription(TlsCode code) throws Exception {
         // Subscribe only once. Later successful opens reuse the existing forwarding until
         // closeSession disposes it.
         if (code.isSuccess() && keyMaterialSubscription == null) {
@@ -251,7 +248,7 @@ public final class KeyStoreSecurityProvider extends SecurityProviderBase {
     }
 
     @Override
-    public final Single<DesfireAuthenticationState> startDesfireAuthentication(final DesfireCommunication desfireCommunication,
+    public final Single<DesfireResult> startDesfireAuthentication(final DesfireCommunication desfireCommunication,
                                                                                final VirtualKeyPrivate virtualKey,
                                                                                final byte[] slotID) {
 
@@ -292,12 +289,12 @@ public final class KeyStoreSecurityProvider extends SecurityProviderBase {
         return keyMaterialFlowable.firstOrError().flatMap(keyMaterial -> authenticateAndClearOnSuccess(desfireCommunication, virtualKey, slotID, writeSerial, keyMaterial));
     }
 
-    private SingleSource<? extends DesfireAuthenticationState> authenticateAndClearOnTerminate(final DesfireCommunication desfireCommunication, final VirtualKeyPrivate virtualKey, final byte[] slotID, final Single<DesfireWriteDataResponse> writeData, final KeyMaterial keyMaterial) throws Exception {
+    private SingleSource<? extends DesfireResult> authenticateAndClearOnTerminate(final DesfireCommunication desfireCommunication, final VirtualKeyPrivate virtualKey, final byte[] slotID, final Single<DesfireWriteDataResponse> writeData, final KeyMaterial keyMaterial) throws Exception {
         // Used for cached material. Clears on success and on error.
         return buildDesfireAuthentication(desfireCommunication, virtualKey, slotID, writeData, keyMaterial).doOnTerminate(this::clearKeyMaterial);
     }
 
-    private SingleSource<? extends DesfireAuthenticationState> authenticateAndClearOnSuccess(final DesfireCommunication desfireCommunication, final VirtualKeyPrivate virtualKey, final byte[] slotID, final Single<DesfireWriteDataResponse> writeSerial, final KeyMaterial keyMaterial) throws Exception {
+    private SingleSource<? extends DesfireResult> authenticateAndClearOnSuccess(final DesfireCommunication desfireCommunication, final VirtualKeyPrivate virtualKey, final byte[] slotID, final Single<DesfireWriteDataResponse> writeSerial, final KeyMaterial keyMaterial) throws Exception {
         // Used for freshly fetched material. Clears on success only.
         return buildDesfireAuthentication(desfireCommunication, virtualKey, slotID, writeSerial, keyMaterial).doOnSuccess(this::clearKeyMaterial);
     }
@@ -338,7 +335,7 @@ public final class KeyStoreSecurityProvider extends SecurityProviderBase {
         Plop.e("Error deleting keyMaterial");
     }
 
-    private Single<DesfireAuthenticationState> buildDesfireAuthentication(final DesfireCommunication desfireCommunication, final VirtualKeyPrivate virtualKey, final byte[] slotID, final Single<DesfireWriteDataResponse> writeSerial, final KeyMaterial keyMaterial) {
+    private Single<DesfireResult> buildDesfireAuthentication(final DesfireCommunication desfireCommunication, final VirtualKeyPrivate virtualKey, final byte[] slotID, final Single<DesfireWriteDataResponse> writeSerial, final KeyMaterial keyMaterial) {
         // Both the serial write and the authentication must succeed. Only the authentication state
         // is returned, and the write response is discarded.
         return Single.zip(writeSerial,
@@ -356,7 +353,7 @@ public final class KeyStoreSecurityProvider extends SecurityProviderBase {
 
     @Override
     public final void resetDesfireAuthentication() {
-        desfireSession.reset();
+        desfireSession.close();
     }
 
     @Override
@@ -388,21 +385,21 @@ public final class KeyStoreSecurityProvider extends SecurityProviderBase {
     }
 
     @Override
-    public final Single<Vault.VaultState> checkVaultState() {
+    public final Single<KeyVault.State> checkVaultState() {
         return keyStoreClient.checkVault();
     }
 
-    private static SecurityController.OperationResult toOperationResult(final SendResult sendResult) throws Exception {
-        if (sendResult.isSuccessful()) {
+    private static SecurityController.OperationResult toOperationResult(final TlsCode sendResult) throws Exception {
+        if (sendResult.isSuccess()) {
             return SecurityController.OperationResult.SUCCESSFUL;
         } else {
             return SecurityController.OperationResult.ERROR_UNKNOWN;
         }
     }
 
-    private static SecurityController.SessionResult toSessionResult(final SessionCode code) throws Exception {
+    private static SecurityController.SessionResult toSessionResult(final TlsCode code) throws Exception {
         // Any other code, including -1, maps to ERROR_UNKNOWN.
-        switch (code.getCode()) {
+        switch (code.getValue()) {
             case 0:
                 return SecurityController.SessionResult.SUCCESSFUL;
             case -2:
@@ -414,9 +411,9 @@ public final class KeyStoreSecurityProvider extends SecurityProviderBase {
         }
     }
 
-    private static Boolean toBoolean(final ResultCode resultCode) throws Exception {
+    private static Boolean toBoolean(final StatusCode resultCode) throws Exception {
         // Only 0 is true. Every other code, known or not, is false.
-        switch (resultCode.getCode()) {
+        switch (resultCode.getValue()) {
             case 0:
                 return Boolean.TRUE;
             case -1:
@@ -428,27 +425,27 @@ public final class KeyStoreSecurityProvider extends SecurityProviderBase {
         }
     }
 
-    private static TlsState toTlsState(final SessionState sessionState) throws Exception {
-        return TlsState.build(TlsState.SessionState.valueOf(sessionState.getStatus().toName()),
-                              TlsState.AlertLevel.valueOf(sessionState.getAlert().getLevelName()),
-                              TlsState.AlertDescription.valueOf(sessionState.getDescription().getCode()));
+    private static TlsSession toTlsState(final TlsSession sessionState) throws Exception {
+        return TlsSession.of(TlsSession.SessionState.valueOf(sessionState.getState().name()),
+                              TlsSession.AlertLevel.valueOf(sessionState.getAlertLevel().name()),
+                              TlsSession.AlertDescription.fromCode(sessionState.getAlertDescription().getCode()));
     }
 
-    private static DesfireAuthenticationState toDesfireState(final DesfireStatus desfireStatus) throws Exception {
-        return DesfireAuthenticationState.build(DesfireAuthenticationState.AuthenticationStatus.valueOf(desfireStatus.getStatusCode().getName()),
-                                                DesfireAuthenticationState.AuthenticationError.valueOf(desfireStatus.getError().toName()));
+    private static DesfireResult toDesfireState(final DesfireResult desfireStatus) throws Exception {
+        return DesfireResult.of(DesfireResult.AuthState.valueOf(desfireStatus.getState().name()),
+                                                DesfireResult.DesfireError.valueOf(desfireStatus.getError().name()));
     }
 
     /**
      * Three overloads with the same body, so the clear can be passed as a Consumer of KeyMaterial,
-     * a Consumer of DesfireAuthenticationState, or an Action.
+     * a Consumer of DesfireResult, or an Action.
      */
     private void clearKeyMaterial(final KeyMaterial keyMaterial) throws Exception {
         cachedKeyMaterial = null;
         keyMaterialFlowable = null;
     }
 
-    private void clearKeyMaterial(DesfireAuthenticationState desfireAuthenticationState) throws Exception {
+    private void clearKeyMaterial(DesfireResult desfireAuthenticationState) throws Exception {
         cachedKeyMaterial = null;
         keyMaterialFlowable = null;
     }

@@ -12,13 +12,13 @@ public final class KeyStoreSecurityProviderMembersInjector
         implements MembersInjector {
     private Provider<com.solraria.kaas.core.security.provider.tls.TlsSessionHandler> tlsSessionHandlerProvider;
 
-    private Provider<com.solraria.kaas.core.security.provider.desfire.DesfireSession> desfireSessionProvider;
+    private Provider<com.solraria.kaas.core.security.session.desfire.DesfireSession> desfireSessionProvider;
 
     private Provider<KeyStoreClient> keyStoreClientProvider;
 
-    private Provider<com.solraria.kaas.core.security.core.SecurityBackend> securityBackendProvider;
+    private Provider<com.solraria.kaas.core.security.core.CoreHelper> securityBackendProvider;
 
-    private Provider<com.solraria.kaas.core.security.provider.connection.ConnectionManager> connectionManagerProvider;
+    private Provider<com.solraria.kaas.core.security.internal.storage.EcuSessionController> connectionManagerProvider;
 
     /**
      * Each provider's get() is called once per injection, in the order below. Any field left
@@ -40,7 +40,7 @@ public final class KeyStoreSecurityProviderMembersInjector
         instance.tlsSessionHandler = tlsSessionHandler;
     }
 
-    public static void injectDesfireSession(com.solraria.kaas.core.security.provider.KeyStoreSecurityProvider instance, com.solraria.kaas.core.security.provider.desfire.DesfireSession desfireSession) {
+    public static void injectDesfireSession(com.solraria.kaas.core.security.provider.KeyStoreSecurityProvider instance, com.solraria.kaas.core.security.session.desfire.DesfireSession desfireSession) {
         instance.desfireSession = desfireSession;
     }
 
@@ -48,11 +48,11 @@ public final class KeyStoreSecurityProviderMembersInjector
         instance.keyStoreClient = keyStoreClient;
     }
 
-    public static void injectSecurityBackend(com.solraria.kaas.core.security.provider.KeyStoreSecurityProvider instance, com.solraria.kaas.core.security.core.SecurityBackend securityBackend) {
+    public static void injectSecurityBackend(com.solraria.kaas.core.security.provider.KeyStoreSecurityProvider instance, com.solraria.kaas.core.security.core.CoreHelper securityBackend) {
         instance.securityBackend = securityBackend;
     }
 
-    public static void injectConnectionManager(com.solraria.kaas.core.security.provider.KeyStoreSecurityProvider instance, com.solraria.kaas.core.security.provider.connection.ConnectionManager connectionManager) {
+    public static void injectConnectionManager(com.solraria.kaas.core.security.provider.KeyStoreSecurityProvider instance, com.solraria.kaas.core.security.internal.storage.EcuSessionController connectionManager) {
         instance.connectionManager = connectionManager;
     }
 }

@@ -1,9 +1,7 @@
 package com.solraria.kaas.core.security.d.d;
 
-import com.solraria.kaas.core.security.channel.TlsChannel;
-import com.solraria.kaas.core.security.core.IdentifyResult;
-import com.solraria.kaas.core.security.core.TlsHandshakeResult;
-import com.solraria.kaas.core.security.core.TlsState;
+import com.solraria.kaas.core.security.TlsCommunication;
+import com.solraria.kaas.core.security.core.TlsCode;
 
 import io.reactivex.Flowable;
 import io.reactivex.Single;
@@ -15,17 +13,17 @@ import java.util.concurrent.TimeUnit;
  */
 public interface TlsSession {
 
-    void open(TlsChannel channel);
+    void open(TlsCommunication channel);
 
-    Single<TlsHandshakeResult> handshake(byte[] productParameters, byte[] controlArtifacts, TlsChannel channel);
+    Single<TlsCode> handshake(byte[] productParameters, byte[] controlArtifacts, TlsCommunication channel);
 
-    Single<IdentifyResult> identify(byte[] massProductionIdentifier);
+    Single<TlsCode> identify(byte[] massProductionIdentifier);
 
     Flowable<byte[]> receivedData();
 
     void close();
 
-    Single<TlsState> state();
+    Single<com.solraria.kaas.core.security.core.TlsSession> state();
 
     /**
      * Settings are read at each handshake call and do not affect one already running.

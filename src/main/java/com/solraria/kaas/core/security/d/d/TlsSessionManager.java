@@ -2,12 +2,11 @@ package com.solraria.kaas.core.security.d.d;
 
 import com.solraria.kaas.core.security.CipheredDataContainer;
 import com.solraria.kaas.core.security.TlsWriteDataResponse;
-import com.solraria.kaas.core.security.channel.TlsChannel;
-import com.solraria.kaas.core.security.core.CoreSession;
-import com.solraria.kaas.core.security.core.IdentifyResult;
-import com.solraria.kaas.core.security.core.TlsDataResult;
-import com.solraria.kaas.core.security.core.TlsHandshakeResult;
-import com.solraria.kaas.core.security.core.TlsState;
+import com.solraria.kaas.core.security.TlsCommunication;
+import com.solraria.kaas.core.security.core.CoreHelper;
+import com.solraria.kaas.core.security.core.StatusCode;
+import com.solraria.kaas.core.security.core.TlsCode;
+import com.solraria.kaas.core.security.provider.tls.TlsSessionHandler;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.Flowable;
@@ -24,7 +23,7 @@ import javax.inject.Inject;
 
 import org.reactivestreams.Publisher;
 
-public final class TlsSessionManager implements TlsSession {
+public final class TlsSessionManager implements TlsSessionHandler {
 
     /**
      * Carries an unsuccessful handshake result through the error path, so retryWhen can retry it
@@ -32,17 +31,17 @@ public final class TlsSessionManager implements TlsSession {
      * and leaves result null.
      */
     static final class TlsHandshakeException extends RuntimeException {
-        TlsHandshakeResult result;
+        TlsCode result;
 
         public TlsHandshakeException() {
         }
 
-        public TlsHandshakeException(TlsHandshakeResult result) {
+        public TlsHandshakeException(TlsCode result) {
             this.result = result;
         }
     }
 
-    private final CoreSession coreSession;
+    private final CoreHelper coreSession;
     private final Scheduler scheduler;
 
     /**
@@ -57,7 +56,7 @@ public final class TlsSessionManager implements TlsSession {
     private CompositeDisposable disposables;
 
     @Inject
-    public TlsSessionManager(CoreSession coreSession) {
+    public TlsSessionManager(CoreHelper coreSession) {
         this.coreSession = coreSession;
         // Schedulers.single() is one shared thread, so the observed callbacks here and in
         // DesfireSessionManager run one at a time.
@@ -65,7 +64,7 @@ public final class TlsSessionManager implements TlsSession {
         disposables = new CompositeDisposable();
     }
 
-    @Override public final void open(TlsChannel channel) {
+    @Override public final void open(TlsCommunication channel) {
         connect(channel);
     }
 
@@ -87,9 +86,9 @@ public final class TlsSessionManager implements TlsSession {
         this.retryDelayUnit = retryDelayUnit;
     }
 
-    @Override public final Single<TlsHandshakeResult> handshake(byte[] productParameters,
+    @Override public final Single<TlsCode> handshake(byte[] productParameters,
                                                                byte[] controlArtifacts,
-                                                               TlsChannel channel) {
+                                                               TlsCommunication channel) {
         // Wiring comes first so data the core emits during the handshake reaches this channel.
         // retryWhen resubscribes the whole chain, so each retry closes the session again and gets
         // its own timeout.
@@ -102,7 +101,7 @@ public final class TlsSessionManager implements TlsSession {
                 .onErrorResumeNext(TlsSessionManager::resumeOnHandshakeError);
     }
 
-    @Override public final Single<IdentifyResult> identify(byte[] data) {
+    @Override public final Single<TlsCode> identify(byte[] data) {
         return coreSession.identify(data);
     }
 
@@ -110,7 +109,7 @@ public final class TlsSessionManager implements TlsSession {
         return coreSession.tlsReceivedData();
     }
 
-    @Override public final Single<TlsState> state() {
+    @Override public final Single<com.solraria.kaas.core.security.core.TlsSession> state() {
         return coreSession.tlsState();
     }
 
@@ -120,7 +119,7 @@ public final class TlsSessionManager implements TlsSession {
         disposables.clear();
     }
 
-    private void connect(TlsChannel channel) {
+    private void connect(TlsCommunication channel) {
         // Drops the pipes of any earlier channel, so only the latest one is wired.
         disposables.clear();
 
@@ -153,15 +152,15 @@ public final class TlsSessionManager implements TlsSession {
     /**
      * The close result is ignored: the handshake starts whether it was true or false.
      */
-    private Single<TlsHandshakeResult> startHandshake(byte[] productParameters, byte[] controlArtifacts, Boolean isAuthenticated) throws Exception {
+    private Single<TlsCode> startHandshake(byte[] productParameters, byte[] controlArtifacts, Boolean isAuthenticated) throws Exception {
         return coreSession.startTlsHandshake(productParameters, controlArtifacts);
     }
 
     /**
      * Turns an unsuccessful result into an error so retryWhen can retry it.
      */
-    private TlsHandshakeResult checkResult(TlsHandshakeResult result) throws Exception {
-        if (!result.isSuccessful()) {
+    private TlsCode checkResult(TlsCode result) throws Exception {
+        if (!result.isSuccess()) {
             throw new TlsHandshakeException(result);
         }
         return result;
@@ -171,7 +170,7 @@ public final class TlsSessionManager implements TlsSession {
      * Once retries are exhausted, an unsuccessful result comes back as a normal value, so callers
      * must check isSuccessful. Timeouts and other errors still fail the Single.
      */
-    private static SingleSource<TlsHandshakeResult> resumeOnHandshakeError(Throwable throwable) throws Exception {
+    private static SingleSource<TlsCode> resumeOnHandshakeError(Throwable throwable) throws Exception {
         if (throwable instanceof TlsHandshakeException) {
             return Single.just(((TlsHandshakeException) throwable).result);
         } else {
@@ -179,12 +178,12 @@ public final class TlsSessionManager implements TlsSession {
         }
     }
 
-    private Publisher<TlsDataResult> identifyFlow(byte[] data) throws Exception {
+    private Publisher<StatusCode> identifyFlow(byte[] data) throws Exception {
         return coreSession.processTlsData(data)
                 .toFlowable();
     }
 
-    private static void logDataReceived(TlsDataResult result) throws Exception {
+    private static void logDataReceived(StatusCode result) throws Exception {
         Plop.i("TLS data received with result %s", result.toString());
     }
 
@@ -192,7 +191,7 @@ public final class TlsSessionManager implements TlsSession {
         Plop.e(throwable, "TLS data failed to be received!");
     }
 
-    private static Publisher<TlsWriteDataResponse> sendData(TlsChannel channel,
+    private static Publisher<TlsWriteDataResponse> sendData(TlsCommunication channel,
                                                             byte[] data) throws Exception {
         return channel.writeData(data).toFlowable();
     }
@@ -205,7 +204,7 @@ public final class TlsSessionManager implements TlsSession {
         Plop.e(throwable, "TLS data failed to be sent!");
     }
 
-    private static void logStateChanged(TlsState state) throws Exception {
+    private static void logStateChanged(com.solraria.kaas.core.security.core.TlsSession state) throws Exception {
         Plop.d("TLS state changed to %s", state.toString());
     }
 

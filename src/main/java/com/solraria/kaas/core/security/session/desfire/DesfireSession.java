@@ -1,7 +1,7 @@
 package com.solraria.kaas.core.security.session.desfire;
 
-import com.solraria.kaas.core.security.DesfireAuthenticationState;
 import com.solraria.kaas.core.security.DesfireCommunication;
+import com.solraria.kaas.core.security.core.DesfireResult;
 
 import io.reactivex.Single;
 
@@ -11,7 +11,7 @@ public interface DesfireSession {
      * In DesfireSessionManager each call rewires to the given communication, dropping the previous
      * one; close drops it too.
      */
-    Single<DesfireAuthenticationState> authenticate(byte[] cardId,
+    Single<DesfireResult> authenticate(byte[] cardId,
                                                     byte[] applicationId,
                                                     byte[] keysetId,
                                                     DesfireCommunication communication);

@@ -1,13 +1,12 @@
 package com.solraria.kaas.core.security.session.desfire;
 
-import com.solraria.kaas.core.security.DesfireAuthenticationState;
 import com.solraria.kaas.core.security.DesfireCommunication;
 import com.solraria.kaas.core.security.DesfireDataContainer;
 import com.solraria.kaas.core.security.DesfireWriteDataRequest;
 import com.solraria.kaas.core.security.DesfireWriteDataResponse;
-import com.solraria.kaas.core.security.core.CoreSession;
-import com.solraria.kaas.core.security.core.DesfireAuthResult;
-import com.solraria.kaas.core.security.core.DesfireDataResult;
+import com.solraria.kaas.core.security.core.CoreHelper;
+import com.solraria.kaas.core.security.core.DesfireResult;
+import com.solraria.kaas.core.security.core.StatusCode;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.Scheduler;
@@ -22,13 +21,13 @@ import org.reactivestreams.Publisher;
 
 public final class DesfireSessionManager implements DesfireSession {
 
-    private final CoreSession coreSession;
+    private final CoreHelper coreSession;
     private final Scheduler scheduler;
 
     private CompositeDisposable disposables;
 
     @Inject
-    public DesfireSessionManager(CoreSession coreSession) {
+    public DesfireSessionManager(CoreHelper coreSession) {
         this.coreSession = coreSession;
         // Same shared single thread as TlsSessionManager, so their observed callbacks run one at a
         // time.
@@ -37,7 +36,7 @@ public final class DesfireSessionManager implements DesfireSession {
     }
 
     @Override
-    public final Single<DesfireAuthenticationState> authenticate(byte[] cardId,
+    public final Single<DesfireResult> authenticate(byte[] cardId,
                                                                  byte[] applicationId,
                                                                  byte[] keysetId,
                                                                  DesfireCommunication communication) {
@@ -82,11 +81,11 @@ public final class DesfireSessionManager implements DesfireSession {
         Plop.e(throwable, "Desfire session cannot be closed!");
     }
 
-    private Publisher<DesfireDataResult> processIncoming(byte[] data) throws Exception {
+    private Publisher<StatusCode> processIncoming(byte[] data) throws Exception {
         return coreSession.processDesfireData(data).toFlowable();
     }
 
-    private static void logDataReceived(DesfireDataResult result) throws Exception {
+    private static void logDataReceived(StatusCode result) throws Exception {
         Plop.i("Desfire data received with result %s", result.toString());
     }
 
@@ -107,7 +106,7 @@ public final class DesfireSessionManager implements DesfireSession {
         Plop.e(throwable, "Desfire data failed to be sent!");
     }
 
-    private static void logAuthStateChanged(DesfireAuthResult state) throws Exception {
+    private static void logAuthStateChanged(DesfireResult state) throws Exception {
         Plop.d("Desfire authentication state changed to %s", state.toString());
     }
 
@@ -119,10 +118,10 @@ public final class DesfireSessionManager implements DesfireSession {
      * valueOf needs the status and error names to match the enum constants exactly; otherwise an
      * IllegalArgumentException fails the authenticate Single.
      */
-    private static DesfireAuthenticationState toAuthState(DesfireAuthResult result) throws Exception {
-        return DesfireAuthenticationState.build(
-                DesfireAuthenticationState.AuthenticationStatus.valueOf(result.getStatus().getStatusName()),
-                DesfireAuthenticationState.AuthenticationError.valueOf(result.getError().getErrorName()));
+    private static DesfireResult toAuthState(DesfireResult result) throws Exception {
+        return DesfireResult.of(
+                DesfireResult.AuthState.valueOf(result.getState().name()),
+                DesfireResult.DesfireError.valueOf(result.getError().name()));
     }
 
 }

@@ -21,7 +21,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
 /**
- * Wraps a TwoPartKey by processing each of its two parts separately with the public key of a vault
+ * Wraps a VaultData by processing each of its two parts separately with the public key of a vault
  * key pair. The result replaces the key's encoded bytes. Subclasses supply the key pairs and the
  * reverse step.
  */
@@ -46,9 +46,9 @@ public abstract class AbstractKeyVault implements KeyVault {
     @Override
     public final EncodedKey wrap(EncodedKey key, boolean addScreenLock) {
         // A null key also fails this check and throws UnsupportedOperationException.
-        if (!(key instanceof TwoPartKey))
+        if (!(key instanceof VaultData))
             throw new UnsupportedOperationException("Unknown implementation of LocalKey");
-        TwoPartKey deviceId = (TwoPartKey) key;
+        VaultData deviceId = (VaultData) key;
         byte[] encoded = wrapKeys(deviceId, addScreenLock);
         // The passed key is mutated in place, and that same instance is returned.
         key.setEncoded(encoded);
@@ -57,9 +57,9 @@ public abstract class AbstractKeyVault implements KeyVault {
 
     @Override
     public final EncodedKey unwrap(EncodedKey key, boolean lockScreen) throws CorruptedKeystoreException {
-        if (!(key instanceof TwoPartKey))
+        if (!(key instanceof VaultData))
             throw new UnsupportedOperationException("Unknown implementation of LocalKey");
-        // Only the encoded bytes are read. The result is a new TwoPartKey from unwrapKey, not the
+        // Only the encoded bytes are read. The result is a new VaultData from unwrapKey, not the
         // passed instance.
         return unwrapKey(key.getEncoded(), lockScreen);
     }
@@ -76,7 +76,7 @@ public abstract class AbstractKeyVault implements KeyVault {
             return;
         }
         // Entries are looked up by enum constant name, not by getAlias().
-        for (VaultKeyType vaultKeyPair : Arrays.asList(VaultKeyType.NO_AUTHENTICATION, VaultKeyType.OS_AUTHENTICATION)) {
+        for (KeyAuthentication vaultKeyPair : Arrays.asList(KeyAuthentication.NO_AUTHENTICATION, KeyAuthentication.OS_AUTHENTICATION)) {
             try {
                 if (keyStore.containsAlias(vaultKeyPair.name())) {
                     keyStore.deleteEntry(vaultKeyPair.name());
@@ -129,26 +129,26 @@ public abstract class AbstractKeyVault implements KeyVault {
         }
     }
 
-    abstract KeyPair getKeyPair(VaultKeyType keyProperties);
+    abstract KeyPair getKeyPair(KeyAuthentication keyProperties);
 
-    abstract TwoPartKey unwrapKey(byte[] key, boolean lockScreen) throws CorruptedKeystoreException;
+    abstract VaultData unwrapKey(byte[] key, boolean lockScreen) throws CorruptedKeystoreException;
 
     /**
      * Try to create KeyPair and store it if required
      */
-    abstract KeyPair loadKeyPair(VaultKeyType keyProperties);
+    abstract KeyPair loadKeyPair(KeyAuthentication keyProperties);
 
     /**
      * Output layout: a 2-byte length of part one, a 2-byte length of part two, then both processed
      * parts. For example, two 256-byte parts give 4 + 256 + 256 = 516 bytes.
      */
-    private byte[] wrapKeys(TwoPartKey deviceId, boolean addScreenLock) {
+    private byte[] wrapKeys(VaultData deviceId, boolean addScreenLock) {
         try {
             Class<?> byteArrayClass = byte[].class;
 
             // The lock flag selects the OS_AUTHENTICATION pair. Otherwise the NO_AUTHENTICATION
             // pair is used.
-            VaultKeyType serialNumber = addScreenLock ? VaultKeyType.OS_AUTHENTICATION : VaultKeyType.NO_AUTHENTICATION;
+            KeyAuthentication serialNumber = addScreenLock ? KeyAuthentication.OS_AUTHENTICATION : KeyAuthentication.NO_AUTHENTICATION;
 
             try {
                 KeyPair keyPair = loadKeyPair(serialNumber);

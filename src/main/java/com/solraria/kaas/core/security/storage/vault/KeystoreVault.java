@@ -65,16 +65,16 @@ public final class KeystoreVault extends AbstractKeyVault {
         // NO_AUTHENTICATION pair is created either way.
         this.lockScreenRequired = lockScreenRequired;
         if (lockScreenRequired)
-            getKeyPair(VaultKeyType.OS_AUTHENTICATION);
-        getKeyPair(VaultKeyType.NO_AUTHENTICATION);
+            getKeyPair(KeyAuthentication.OS_AUTHENTICATION);
+        getKeyPair(KeyAuthentication.NO_AUTHENTICATION);
     }
 
     @Override
     public final State getState() {
         try {
             try {
-                KeyPair lockedKeyPair = loadKeyPair(VaultKeyType.OS_AUTHENTICATION);
-                KeyPair unlockedKeyPair = loadKeyPair(VaultKeyType.NO_AUTHENTICATION);
+                KeyPair lockedKeyPair = loadKeyPair(KeyAuthentication.OS_AUTHENTICATION);
+                KeyPair unlockedKeyPair = loadKeyPair(KeyAuthentication.NO_AUTHENTICATION);
 
                 if (unlockedKeyPair == null && lockedKeyPair == null) {
                     return State.CORRUPTED;
@@ -140,17 +140,17 @@ public final class KeystoreVault extends AbstractKeyVault {
     }
 
     @Override
-    final TwoPartKey unwrapKey(byte[] encodedKey, boolean screenLock) throws CorruptedKeystoreException {
+    final VaultData unwrapKey(byte[] encodedKey, boolean screenLock) throws CorruptedKeystoreException {
         try {
             Class<?> byteArrayClass = byte[].class;
 
-            VaultKeyType serialNumber = (!screenLock) ? VaultKeyType.NO_AUTHENTICATION : VaultKeyType.OS_AUTHENTICATION;
+            KeyAuthentication serialNumber = (!screenLock) ? KeyAuthentication.NO_AUTHENTICATION : KeyAuthentication.OS_AUTHENTICATION;
             try {
                 KeyPair keyPair = loadKeyPair(serialNumber);
                 if (keyPair == null)
                     throw new com.solraria.kaas.core.security.exception.SecurityException("Could not use Vault Key");
 
-                TwoPartKey result;
+                VaultData result;
                 // The private key is set and both parts are processed under one lock. Another
                 // thread therefore cannot reconfigure the shared cipher between these steps.
                 synchronized (getCipher()) {
@@ -174,8 +174,8 @@ public final class KeystoreVault extends AbstractKeyVault {
                     }
                     // This splits a blob in the layout written by wrapKeys: two 2-byte lengths
                     // followed by both parts.
-                    byte[] encodedMarketingName = TwoPartKey.extractFirstPart(encodedKey);
-                    byte[] encodedECUPrivate = TwoPartKey.extractSecondPart(encodedKey);
+                    byte[] encodedMarketingName = VaultData.extractFirstPart(encodedKey);
+                    byte[] encodedECUPrivate = VaultData.extractSecondPart(encodedKey);
 
                     unWrapCipher = getCipher();
                     byte[] marketName;
@@ -208,8 +208,8 @@ public final class KeystoreVault extends AbstractKeyVault {
                             throw ex;
                         throw e;
                     }
-                    // A new TwoPartKey is built. The key passed to unwrap is not updated.
-                    result = new TwoPartKey(marketName, ecuPrivate);
+                    // A new VaultData is built. The key passed to unwrap is not updated.
+                    result = new VaultData(marketName, ecuPrivate);
                 }
                 return result;
             } catch (BadPaddingException e) {
@@ -226,13 +226,13 @@ public final class KeystoreVault extends AbstractKeyVault {
      * Tries to create KeyPair and store it if required
      */
     @Override
-    final KeyPair loadKeyPair(VaultKeyType serialNumber) {
+    final KeyPair loadKeyPair(KeyAuthentication serialNumber) {
         // A missing pair is generated inside getKeyPair.
         return getKeyPair(serialNumber);
     }
 
     @Override
-    final KeyPair getKeyPair(VaultKeyType serialNumber) {
+    final KeyPair getKeyPair(KeyAuthentication serialNumber) {
         try {
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(LOAD_PARAMETER);
@@ -250,7 +250,7 @@ public final class KeystoreVault extends AbstractKeyVault {
                     serialMarketingName = "CN=" + serialMarketingName;
                     KeyPairGeneratorSpec.Builder builder = new KeyPairGeneratorSpec.Builder(context1).setAlias(serialNumber.getAlias()).setSubject(new X500Principal(serialMarketingName)).setSerialNumber(BigInteger.ONE).setStartDate(start.getTime()).setKeySize(2048).setEndDate(end.getTime());
 
-                    if (VaultKeyType.matches(VaultKeyType.OS_AUTHENTICATION, serialNumber)) {
+                    if (KeyAuthentication.matches(KeyAuthentication.OS_AUTHENTICATION, serialNumber)) {
                         builder.setEncryptionRequired();
                     }
 

@@ -9,15 +9,15 @@ import com.solraria.kaas.core.security.common.injection.module.SecureStoreFactor
 import com.solraria.kaas.core.security.common.injection.module.SecurityModule;
 import com.solraria.kaas.core.security.common.injection.module.SharedCommandFactory;
 import com.solraria.kaas.core.security.core.CoreHelper;
-import com.solraria.kaas.core.security.service.SecurityService;
-import com.solraria.kaas.core.security.service.SecurityServiceInjector;
-import com.solraria.kaas.core.security.service.SharedCommandImpl;
-import com.solraria.kaas.core.security.service.data.DataStore;
-import com.solraria.kaas.core.security.service.encoding.Encoder;
-import com.solraria.kaas.core.security.service.id.IdSource;
-import com.solraria.kaas.core.security.service.store.ContextStore;
-import com.solraria.kaas.core.security.service.store.SecureStore;
-import com.solraria.kaas.core.security.service.store.StoreFactory;
+import com.solraria.kaas.core.security.internal.SecureKeyRepository;
+import com.solraria.kaas.core.security.internal.storage.EcuSessionControllerFactory;
+import com.solraria.kaas.core.security.internal.storage.LegacyStore;
+import com.solraria.kaas.core.security.internal.storage.PreferencesStore;
+import com.solraria.kaas.core.security.provider.KeyStoreSecurityProvider;
+import com.solraria.kaas.core.security.provider.KeyStoreSecurityProviderMembersInjector;
+import com.solraria.kaas.core.security.provider.tls.TlsSessionHandler;
+import com.solraria.kaas.core.security.session.desfire.DesfireSession;
+import com.solraria.kaas.core.security.storage.vault.KeyVault;
 
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
@@ -31,11 +31,11 @@ import javax.inject.Provider;
 public final class DaggerSecurityComponent implements SecurityComponent {
 	private final SecurityModule module;
 	private Provider<CoreHelper> coreHelperProvider;
-	private Provider<DataStore> dataStoreProvider;
-	private Provider<Encoder> encoderProvider;
-	private Provider<IdSource> idProvider;
-	private Provider<SecureStore> secureStoreProvider;
-	private Provider<ContextStore> contextStoreProvider;
+	private Provider<TlsSessionHandler> dataStoreProvider;
+	private Provider<DesfireSession> encoderProvider;
+	private Provider<KeyVault> idProvider;
+	private Provider<PreferencesStore> secureStoreProvider;
+	private Provider<LegacyStore> contextStoreProvider;
 
 	// package-private entry point used by the builder
 	DaggerSecurityComponent(SecurityModule securityModule, byte unused) {
@@ -57,16 +57,16 @@ public final class DaggerSecurityComponent implements SecurityComponent {
 	}
 
 	@Override
-	public final void inject(SecurityService command) {
+	public final void inject(KeyStoreSecurityProvider command) {
 		// Services are created lazily on the first inject. Their constructor failures, including
 		// secure store creation, surface from this method.
-		SecurityServiceInjector.injectDataStore(command, this.dataStoreProvider.get());
-		SecurityServiceInjector.injectEncoder(command, this.encoderProvider.get());
-		// A new SharedCommandImpl is built on every inject. Only its arguments are shared
+		KeyStoreSecurityProviderMembersInjector.injectTlsSessionHandler(command, this.dataStoreProvider.get());
+		KeyStoreSecurityProviderMembersInjector.injectDesfireSession(command, this.encoderProvider.get());
+		// A new SecureKeyRepository is built on every inject. Only its arguments are shared
 		// singletons.
-		SecurityServiceInjector.injectSharedCommand(command, SharedCommandFactory.provideSharedCommand(this.module, new SharedCommandImpl(this.idProvider.get(), this.secureStoreProvider.get(), this.coreHelperProvider.get())));
-		SecurityServiceInjector.injectCoreHelper(command, this.coreHelperProvider.get());
-		SecurityServiceInjector.injectStore(command, StoreFactory.create(this.contextStoreProvider.get(), this.secureStoreProvider.get()));
+		KeyStoreSecurityProviderMembersInjector.injectKeyStoreClient(command, SharedCommandFactory.provideSharedCommand(this.module, new SecureKeyRepository(this.idProvider.get(), this.secureStoreProvider.get(), this.coreHelperProvider.get())));
+		KeyStoreSecurityProviderMembersInjector.injectSecurityBackend(command, this.coreHelperProvider.get());
+		KeyStoreSecurityProviderMembersInjector.injectConnectionManager(command, EcuSessionControllerFactory.create(this.contextStoreProvider.get(), this.secureStoreProvider.get()));
 	}
 
 	public static final class Builder {

@@ -1,7 +1,7 @@
 package com.solraria.kaas.core.security.common.injection.component;
 
 import com.solraria.kaas.core.security.common.injection.module.SecurityModule;
-import com.solraria.kaas.core.security.service.SecurityService;
+import com.solraria.kaas.core.security.provider.KeyStoreSecurityProvider;
 
 import dagger.Component;
 
@@ -13,5 +13,5 @@ import javax.inject.Singleton;
 )
 public interface SecurityComponent {
 	// Fills the service's data store, encoder, shared command, core helper and store.
-	void inject(SecurityService command);
+	void inject(KeyStoreSecurityProvider command);
 }

@@ -9,19 +9,19 @@ import android.view.ViewConfiguration;
 import android.widget.ExpandableListView;
 
 import com.solraria.kaas.core.security.core.CoreHelper;
-import com.solraria.kaas.core.security.service.SharedCommand;
-import com.solraria.kaas.core.security.service.SharedCommandImpl;
-import com.solraria.kaas.core.security.service.data.DataStore;
-import com.solraria.kaas.core.security.service.data.DataStoreImpl;
-import com.solraria.kaas.core.security.service.encoding.Encoder;
-import com.solraria.kaas.core.security.service.encoding.EncoderImpl;
-import com.solraria.kaas.core.security.service.id.IdSource;
-import com.solraria.kaas.core.security.service.id.LegacyIdSource;
-import com.solraria.kaas.core.security.service.id.MarshmallowIdSource;
+import com.solraria.kaas.core.security.d.d.TlsSessionManager;
+import com.solraria.kaas.core.security.internal.SecureKeyRepository;
+import com.solraria.kaas.core.security.internal.storage.EncryptedSecurityStore;
+import com.solraria.kaas.core.security.internal.storage.LegacyStore;
+import com.solraria.kaas.core.security.internal.storage.PreferencesStore;
+import com.solraria.kaas.core.security.provider.KeyStoreClient;
+import com.solraria.kaas.core.security.provider.tls.TlsSessionHandler;
 import com.solraria.kaas.core.security.service.store.ClassResolver;
-import com.solraria.kaas.core.security.service.store.ContextStore;
-import com.solraria.kaas.core.security.service.store.MarshmallowSecureStore;
-import com.solraria.kaas.core.security.service.store.SecureStore;
+import com.solraria.kaas.core.security.session.desfire.DesfireSession;
+import com.solraria.kaas.core.security.session.desfire.DesfireSessionManager;
+import com.solraria.kaas.core.security.storage.vault.KeyVault;
+import com.solraria.kaas.core.security.storage.vault.KeystoreVault;
+import com.solraria.kaas.core.security.storage.vault.VaultKeyManager;
 import com.solraria.kaas.logging.Plop;
 
 import dagger.Module;
@@ -45,34 +45,34 @@ public class SecurityModule {
 
 	@Provides
 	@Singleton
-	IdSource provideId() {
-		IdSource id;
+	KeyVault provideId() {
+		KeyVault id;
 		// API 23 and above use the mode-based source. Older releases get one built from the
 		// context.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			id = new MarshmallowIdSource(mode);
+			id = new VaultKeyManager(mode);
 		} else {
-			id = new LegacyIdSource(context);
+			id = new KeystoreVault(context);
 		}
 		return id;
 	}
 
 	@Provides
 	@Singleton
-	SecureStore provideSecureStore() {
+	PreferencesStore provideSecureStore() {
 		// Every failure ends in the outer catch, so checked throwables from reflection leave
 		// undeclared.
 		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				try {
-					// Only security or I/O failures here lead to the fallback. Any other exception
-					// goes straight to the outer catch.
-					return new MarshmallowSecureStore(context);
-				} catch (GeneralSecurityException | IOException e) {
+					// Security, I/O and runtime failures here lead to the fallback. Errors go
+					// straight to the outer catch.
+					return new EncryptedSecurityStore(context);
+				} catch (GeneralSecurityException | IOException | RuntimeException e) {
 					Plop.e(e);
 					// fall back to a store class resolved at runtime, rethrowing the constructor's own failure
 					try {
-						return (SecureStore) ((Class) ClassResolver.resolve(ViewConfiguration.getJumpTapTimeout() >> 16, 55 - (byte) KeyEvent.getModifierMetaStateMask(), (char) TextUtils.getCapsMode("", 0, 0))).getDeclaredConstructor(Context.class).newInstance(context);
+						return (PreferencesStore) ((Class) ClassResolver.resolve(ViewConfiguration.getJumpTapTimeout() >> 16, 55 - (byte) KeyEvent.getModifierMetaStateMask(), (char) TextUtils.getCapsMode("", 0, 0))).getDeclaredConstructor(Context.class).newInstance(context);
 					} catch (Throwable t) {
 						// Reflection's own errors, such as a missing constructor, carry no cause,
 						// so they are thrown as they are.
@@ -87,7 +87,7 @@ public class SecurityModule {
 			// Below API 23 this is the only path. The branch above always returns or throws before
 			// reaching it.
 			try {
-				return (SecureStore) ((Class) ClassResolver.resolve(TextUtils.indexOf("", "", 0), 55 - ExpandableListView.getPackedPositionChild(0L), (char) Color.alpha(0))).getDeclaredConstructor(Context.class).newInstance(context);
+				return (PreferencesStore) ((Class) ClassResolver.resolve(TextUtils.indexOf("", "", 0), 55 - ExpandableListView.getPackedPositionChild(0L), (char) Color.alpha(0))).getDeclaredConstructor(Context.class).newInstance(context);
 			} catch (Throwable t) {
 				// Unwraps the constructor's failure from the reflection wrapper, as in the branch
 				// above.
@@ -106,8 +106,8 @@ public class SecurityModule {
 
 	@Provides
 	@Singleton
-	ContextStore provideContextStore() {
-		return new ContextStore(context);
+	LegacyStore provideContextStore() {
+		return new LegacyStore(context);
 	}
 
 	@Provides
@@ -118,18 +118,18 @@ public class SecurityModule {
 
 	@Provides
 	@Singleton
-	DataStore provideDataStore(CoreHelper coreHelper) {
-		return new DataStoreImpl(coreHelper);
+	TlsSessionHandler provideDataStore(CoreHelper coreHelper) {
+		return new TlsSessionManager(coreHelper);
 	}
 
 	@Provides
 	@Singleton
-	Encoder provideEncoder(CoreHelper coreHelper) {
-		return new EncoderImpl(coreHelper);
+	DesfireSession provideEncoder(CoreHelper coreHelper) {
+		return new DesfireSessionManager(coreHelper);
 	}
 
 	@Provides
-	SharedCommand provideSharedCommand(SharedCommandImpl command) {
+	KeyStoreClient provideSharedCommand(SecureKeyRepository command) {
 		return command;
 	}
 

@@ -1,7 +1,7 @@
 package com.solraria.kaas.core.security.common.injection.module;
 
-import com.solraria.kaas.core.security.service.SharedCommand;
-import com.solraria.kaas.core.security.service.SharedCommandImpl;
+import com.solraria.kaas.core.security.internal.SecureKeyRepository;
+import com.solraria.kaas.core.security.provider.KeyStoreClient;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -10,13 +10,13 @@ import javax.inject.Provider;
 
 public final class SharedCommandFactory implements Factory {
 	private SecurityModule module;
-	private Provider<SharedCommandImpl> commandProvider;
+	private Provider<SecureKeyRepository> commandProvider;
 
 	/**
 	 * The component calls this static path with a command it has built itself. No provider is
 	 * involved, and a null result is rejected.
 	 */
-	public static SharedCommand provideSharedCommand(SecurityModule module, SharedCommandImpl command) {
+	public static KeyStoreClient provideSharedCommand(SecurityModule module, SecureKeyRepository command) {
 		return Preconditions.checkNotNull(module.provideSharedCommand(command), "Cannot return null from a non-@Nullable @Provides method");
 	}
 

@@ -1,4 +1,4 @@
-package com.solraria.kaas.core.security.d.b;
+package com.solraria.kaas.core.security.storage.vault;
 
 import android.os.Build;
 import android.security.keystore.KeyGenParameterSpec;
@@ -46,7 +46,7 @@ import javax.inject.Singleton;
  *
  */
 @Singleton
-public final class  VaultKeyManager extends VaultKeyProvider {
+public final class  VaultKeyManager extends AbstractKeyVault {
     // Source bytes from which decode() rebuilds its strings
     private static byte[] ENCODED_STRINGS = {75, 81, -31, -29, -15, -5, -21, -1, -31, 11, -33, 64, -63, -25, -17, -1,
             -14, -5, 55, -31, -48, -17, -2, -7, -23, -3, -19, -5, 7, -25, -21, 31, -45, -15, 3, -21};
@@ -55,7 +55,7 @@ public final class  VaultKeyManager extends VaultKeyProvider {
      */
     public static final int DECODE_KEY;
     /**
-     * Chooses which key pair getState() exercises; stays false until regenerateKeys() is called.
+     * Chooses which key pair getState() exercises; stays false until setLockScreenRequired() is called.
      */
     private boolean useOsAuth;
     private final int validitySeconds;
@@ -78,13 +78,13 @@ public final class  VaultKeyManager extends VaultKeyProvider {
      * first, so it stays set even if key creation throws.
      */
     @Override
-    public final void regenerateKeys(final boolean useOsAuth) {
+    public final void setLockScreenRequired(final boolean useOsAuth) {
         this.useOsAuth = useOsAuth;
         if (useOsAuth) {
-            getOrCreateKeyPair(KeyAuthentication.OS_AUTHENTICATION);
+            getKeyPair(KeyAuthentication.OS_AUTHENTICATION);
         }
 
-        getOrCreateKeyPair(KeyAuthentication.NO_AUTHENTICATION);
+        getKeyPair(KeyAuthentication.NO_AUTHENTICATION);
     }
 
     /**
@@ -93,14 +93,14 @@ public final class  VaultKeyManager extends VaultKeyProvider {
      * that pair is absent while the other loads, VALID is returned without a check.
      */
     @Override
-    public final Vault.VaultStatus getState() {
+    public final State getState() {
         try {
             try {
                 final KeyPair osAuthKeys = loadKeyPair(KeyAuthentication.OS_AUTHENTICATION);
                 final KeyPair noAuthKeys = loadKeyPair(KeyAuthentication.NO_AUTHENTICATION);
 
                 if (noAuthKeys == null && osAuthKeys == null) {
-                    return Vault.VaultStatus.CORRUPTED;
+                    return State.CORRUPTED;
                 }
                 // Locks on the object getCipher() returns; the calls inside fetch it again, so
                 // they are covered only while getCipher() keeps returning that same object.
@@ -153,11 +153,11 @@ public final class  VaultKeyManager extends VaultKeyProvider {
                         }
                     }
 
-                    return Vault.VaultStatus.VALID;
+                    return State.VALID;
                 }
             } catch (InvalidKeyException e) {
-                Plop.e(e, "Error encrypted keys are not longer valid, vault state %s", Vault.VaultStatus.CORRUPTED);
-                return Vault.VaultStatus.CORRUPTED;
+                Plop.e(e, "Error encrypted keys are not longer valid, vault state %s", State.CORRUPTED);
+                return State.CORRUPTED;
             }
         } catch (Throwable throwable) {
             // Rethrows anything else unchanged, including checked exceptions that getState() does
@@ -174,7 +174,7 @@ public final class  VaultKeyManager extends VaultKeyProvider {
      * @throws CorruptedKeystoreException if the Vault key cannot be extracted
      */
     @Override
-    final VaultData unwrap(final byte[] wrappedData, final boolean osAuth) throws CorruptedKeystoreException {
+    final VaultData unwrapKey(final byte[] wrappedData, final boolean osAuth) throws CorruptedKeystoreException {
         // The private key prepares the shared cipher once; both slots then go through it, first
         // then second, under the same lock, so no other thread re-prepares it between them.
         try {
@@ -280,7 +280,7 @@ public final class  VaultKeyManager extends VaultKeyProvider {
      * @throws CorruptedKeystoreException if no valid KeyPair can be found
      */
     @Override
-    final KeyPair getOrCreateKeyPair(KeyAuthentication keyAuthentication) {
+    final KeyPair getKeyPair(KeyAuthentication keyAuthentication) {
         // At most two creations: one when the alias is absent or hasKeyPair failed, one more when
         // the entry exists but cannot be loaded. Generating under the same alias replaces that
         // entry. Still null after that throws CorruptedKeystoreException.
@@ -310,7 +310,7 @@ public final class  VaultKeyManager extends VaultKeyProvider {
     final KeyPair loadKeyPair(KeyAuthentication keyAuthentication) {
         try {
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
-            keyStore.load(loadStoreParameter);
+            keyStore.load(LOAD_PARAMETER);
             // AndroidKeyStore entries carry no password, hence null.
             final PrivateKey key = (PrivateKey) keyStore.getKey(keyAuthentication.getAlias(), null);
 
@@ -327,7 +327,7 @@ public final class  VaultKeyManager extends VaultKeyProvider {
             throw new com.solraria.kaas.core.security.exception.SecurityException(e);
         } catch (UnrecoverableEntryException e) {
             // getKey() throws UnrecoverableKeyException, a subclass, which lands here; returning
-            // null lets getOrCreateKeyPair regenerate.
+            // null lets getKeyPair regenerate.
             Plop.w("Keypair %s is unrecoverable", keyAuthentication);
             return null;
         }
@@ -339,7 +339,7 @@ public final class  VaultKeyManager extends VaultKeyProvider {
     private static boolean hasKeyPair(final KeyAuthentication keyAuthentication) {
         try {
             final KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
-            keyStore.load(loadStoreParameter);
+            keyStore.load(LOAD_PARAMETER);
             return keyStore.containsAlias(keyAuthentication.getAlias());
         } catch (KeyStoreException | CertificateException | NoSuchAlgorithmException | IOException e) {
             Plop.e(e, "Cannot check if KeyPair `%s` is already present in the Keystore", keyAuthentication.getAlias());
@@ -354,7 +354,7 @@ public final class  VaultKeyManager extends VaultKeyProvider {
     private static void createKeyPair(final KeyAuthentication keyAuthentication, final int validitySeconds) {
         try {
             final KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
-            keyStore.load(loadStoreParameter);
+            keyStore.load(LOAD_PARAMETER);
 
             final KeyPairGenerator generator = KeyPairGenerator.getInstance(KeyProperties.KEY_ALGORITHM_RSA, "AndroidKeyStore");
             final KeyGenParameterSpec.Builder builder = new KeyGenParameterSpec.Builder(keyAuthentication.getAlias(),

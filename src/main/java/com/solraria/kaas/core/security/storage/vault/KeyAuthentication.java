@@ -1,4 +1,4 @@
-package com.solraria.kaas.core.security.d.b;
+package com.solraria.kaas.core.security.storage.vault;
 
 public enum KeyAuthentication {
 

@@ -1,4 +1,4 @@
-package com.solraria.kaas.core.security.d.b;
+package com.solraria.kaas.core.security.storage.vault;
 
 import com.solraria.kaas.core.security.Utils;
 
@@ -7,7 +7,7 @@ import com.solraria.kaas.core.security.Utils;
  * starts at offset 4 and the second is the final bytes. For example, lengths 256 and 128 put the
  * first part at 4..259 and the second in the last 128 bytes; anything between them is ignored.
  */
-public final class VaultData extends VaultPayload {
+public final class VaultData extends EncodedKey {
 
     private byte[] firstPart;
     private byte[] secondPart;

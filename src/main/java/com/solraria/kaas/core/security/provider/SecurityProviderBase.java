@@ -1,4 +1,4 @@
-package com.solraria.kaas.core.security.internal;
+package com.solraria.kaas.core.security.provider;
 
 import com.solraria.kaas.core.security.SecurityController;
 
@@ -7,6 +7,6 @@ import com.solraria.kaas.core.security.SecurityController;
  * <p>
  * Its constructor is package-private, so it cannot be extended outside this package.
  */
-public abstract class SecurityControllerBase implements SecurityController {
-    SecurityControllerBase() {}
+public abstract class SecurityProviderBase implements SecurityController {
+    SecurityProviderBase() {}
 }

@@ -1,0 +1,109 @@
+package com.solraria.kaas.core.security.core;
+
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+
+/**
+ * The security core under the names the services call: key pair generation, signatures, the TLS
+ * session and the DESFire authentication, over {@link JniSecurityCoreRx}.
+ */
+public final class CoreHelper {
+
+    private final JniSecurityCoreRx core = new JniSecurityCoreRx();
+
+    public CoreHelper() {
+    }
+
+    /**
+     * A new EC key pair: PKCS#8 private key and PEM public key.
+     */
+    public Single<EccKeypair> getKeypair() {
+        return core.getKeyPair();
+    }
+
+    public Single<byte[]> sign(byte[] privateKey, byte[] data) {
+        return core.deriveSecret(privateKey, data);
+    }
+
+    /**
+     * 0 when signature is valid for data under publicKey, -1 when it is not, -2 for a bad key.
+     */
+    public Single<StatusCode> verify(byte[] publicKey, byte[] data, byte[] signature) {
+        return core.computeCode(publicKey, data, signature).map(CoreHelper::toStatusCode);
+    }
+
+    public Flowable<TlsSession> tlsStateChanges() {
+        return core.getDistinctFlowable().map(CoreHelper::toTlsSession);
+    }
+
+    public Single<TlsSession> currentTlsState() {
+        return tlsState();
+    }
+
+    public Single<TlsSession> tlsState() {
+        return core.getDeviceInfo().map(CoreHelper::toTlsSession);
+    }
+
+    public Flowable<DesfireResult> desfireStateChanges() {
+        return desfireAuthStateChanges();
+    }
+
+    public Flowable<DesfireResult> desfireAuthStateChanges() {
+        return core.getCommandFlowable().map(CoreHelper::toDesfireResult);
+    }
+
+    public Single<Boolean> closeTlsSession() {
+        return core.resetDevice();
+    }
+
+    /**
+     * 0 when the session is open, -1 on error, -2 for a bad key, -3 on a TLS alert.
+     */
+    public Single<TlsCode> startTlsHandshake(byte[] privateKey, byte[] peerPublicKey) {
+        return core.computeSerial(privateKey, peerPublicKey).map(CoreHelper::toTlsCode);
+    }
+
+    /**
+     * Encrypts data as application data and hands the record to {@link #tlsDataToSend()}.
+     */
+    public Single<TlsCode> identify(byte[] data) {
+        return core.lookupId(data).map(CoreHelper::toTlsCode);
+    }
+
+    /**
+     * Decrypted application data from the peer.
+     */
+    public Flowable<byte[]> tlsReceivedData() {
+        return core.getDeviceIdFlowable();
+    }
+
+    /**
+     * Records to send to the peer.
+     */
+    public Flowable<byte[]> tlsDataToSend() {
+        return core.getTlsFlowable();
+    }
+
+    /**
+     * Feeds bytes received from the peer to the TLS session.
+     */
+    public Single<StatusCode> processTlsData(byte[] data) {
+        return core.readSerialNumber(data).map(CoreHelper::toStatusCode);
+    }
+
+    public Flowable<byte[]> desfireDataToSend() {
+        return core.getDesfireFlowable();
+    }
+
+    public Single<DesfireResult> authenticateDesfire(byte[] peerPublicKey, byte[] privateKey, byte[] slotId) {
+        return core.computeCombined(peerPublicKey, privateKey, slotId).map(CoreHelper::toDesfireResult);
+    }
+
+    public Single<Boolean> closeDesfireSession() {
+        return core.clearDevice();
+    }
+
+    public Single<StatusCode> processDesfireData(byte[] data) {
+        return core.encodeId(data).map(CoreHelper::toStatusCode);
+    }
+}
