@@ -20,8 +20,8 @@ public final class JniSecurityCoreRx {
   private Flowable<byte[]> tlsFlowable;
   private Flowable<byte[]> desfireFlowable;
   private Flowable<byte[]> deviceIdFlowable;
-  private Flowable<setId> distinctFlowable;
-  private Flowable<setEncodedCommand> commandFlowable;
+  private Flowable<TlsSession> distinctFlowable;
+  private Flowable<DesfireResult> commandFlowable;
 
   private final Scheduler jniScheduler = Schedulers.from(Executors.newSingleThreadExecutor(
       new RxThreadFactory("kaas-jni")));
@@ -52,9 +52,9 @@ public final class JniSecurityCoreRx {
     }
   }
 
-  public final Single<getSharedDeviceId> computeCode(byte[] sharedSecret,
+  public final Single<StatusCode> computeCode(byte[] sharedSecret,
       byte[] timeEncodedNodeId, byte[] ephemeralPublicKey) {
-    return Single.<getSharedDeviceId>create(emitter -> computeCode(sharedSecret, timeEncodedNodeId,
+    return Single.<StatusCode>create(emitter -> computeCode(sharedSecret, timeEncodedNodeId,
                                                 ephemeralPublicKey, emitter))
         .subscribeOn(jniScheduler);
   }
@@ -64,7 +64,7 @@ public final class JniSecurityCoreRx {
     int whitelistResult = core.setEncodedCommand(sharedSecret, timeEncodedNodeId,
                                           ephemeralPublicKey);
     if (!e.isDisposed()) {
-      e.onSuccess(getSharedDeviceId.setEncodedCommand(whitelistResult));
+      e.onSuccess(StatusCode.of(whitelistResult));
     }
   }
 
@@ -131,35 +131,35 @@ public final class JniSecurityCoreRx {
     deviceIdFlowable = null;
   }
 
-  public final Single<getSerialNumber> readSerialNumber(byte[] nodeId) {
-    return Single.<getSerialNumber>create(emitter -> readSerialNumber(nodeId, emitter))
+  public final Single<StatusCode> readSerialNumber(byte[] nodeId) {
+    return Single.<StatusCode>create(emitter -> readSerialNumber(nodeId, emitter))
         .subscribeOn(tlsScheduler);
   }
-  private void readSerialNumber(byte[] nodeId, SingleEmitter<getSerialNumber> e) throws Exception {
+  private void readSerialNumber(byte[] nodeId, SingleEmitter<StatusCode> e) throws Exception {
     int serialNumber = core.EcuCommandPrivate(nodeId);
     if (!e.isDisposed()) {
-      e.onSuccess(getSerialNumber.getEncodedCommand(serialNumber));
+      e.onSuccess(StatusCode.of(serialNumber));
     }
   }
 
-  public final Single<getEncodedCommand> encodeId(byte[] nodeId) {
-        return Single.<getEncodedCommand>create(emitter -> encodeId(nodeId, emitter))
+  public final Single<StatusCode> encodeId(byte[] nodeId) {
+        return Single.<StatusCode>create(emitter -> encodeId(nodeId, emitter))
             .subscribeOn(desfireScheduler);
   }
-  private void encodeId(byte[] nodeId, SingleEmitter<getEncodedCommand> e) throws Exception {
+  private void encodeId(byte[] nodeId, SingleEmitter<StatusCode> e) throws Exception {
         int timeEncodedNodeId = core.getSharedDeviceId(nodeId);
     if (!e.isDisposed()) {
-      e.onSuccess(getEncodedCommand.setEncodedCommand(timeEncodedNodeId));
+      e.onSuccess(StatusCode.of(timeEncodedNodeId));
     }
   }
 
-  public final Single<setId> getDeviceInfo() {
+  public final Single<TlsSession> getDeviceInfo() {
     // There is no subscribeOn here, so the core call runs at once on the caller's thread, not on a
     // JNI scheduler.
     return Single.just(core.getSharedDeviceId());
   }
 
-  public final Flowable<setId> getDistinctFlowable() {
+  public final Flowable<TlsSession> getDistinctFlowable() {
     if (distinctFlowable == null) {
       // Distinct filtering runs before share(), so all subscribers see the same deduplicated
       // sequence. Equal consecutive values are compared with equals.
@@ -171,12 +171,12 @@ public final class JniSecurityCoreRx {
     }
     return distinctFlowable;
   }
-  private void subscribeDistinct(FlowableEmitter<setId> e) throws Exception {
+  private void subscribeDistinct(FlowableEmitter<TlsSession> e) throws Exception {
     // The emitter is never completed here. The stream stays open until the last subscriber
     // cancels.
     core.getEncodedCommand((JniSecurityCore.setSharedDeviceId) deviceId -> emitId(e, deviceId));
   }
-  private static void emitId(FlowableEmitter<setId> emitter, setId deviceId) {
+  private static void emitId(FlowableEmitter<TlsSession> emitter, TlsSession deviceId) {
     // Unlike subscribeTls, this checks for cancellation on every callback, not once at
     // registration.
     if (!emitter.isCancelled()) {
@@ -187,7 +187,7 @@ public final class JniSecurityCoreRx {
     distinctFlowable = null;
   }
 
-  public final Flowable<setEncodedCommand> getCommandFlowable() {
+  public final Flowable<DesfireResult> getCommandFlowable() {
     if (commandFlowable == null) {
       commandFlowable = Flowable.create(this::subscribeCommand, BackpressureStrategy.LATEST)
           .distinctUntilChanged()
@@ -197,11 +197,11 @@ public final class JniSecurityCoreRx {
     }
     return commandFlowable;
   }
-  private void subscribeCommand(FlowableEmitter<setEncodedCommand> e) throws Exception {
+  private void subscribeCommand(FlowableEmitter<DesfireResult> e) throws Exception {
     core.getSharedDeviceId(command -> emitCommand(e, command));
   }
-  private static void emitCommand(FlowableEmitter<setEncodedCommand> emitter,
-      setEncodedCommand command) {
+  private static void emitCommand(FlowableEmitter<DesfireResult> emitter,
+      DesfireResult command) {
     if (!emitter.isCancelled()) {
       emitter.onNext(command);
     }
@@ -210,50 +210,50 @@ public final class JniSecurityCoreRx {
     commandFlowable = null;
   }
 
-  public final Single<setSerialNumber> computeSerial(byte[] serialNumber, byte[] nodeId) {
-    return Single.<setSerialNumber>create(emitter -> computeSerial(serialNumber, nodeId, emitter))
+  public final Single<TlsCode> computeSerial(byte[] serialNumber, byte[] nodeId) {
+    return Single.<TlsCode>create(emitter -> computeSerial(serialNumber, nodeId, emitter))
         .subscribeOn(tlsScheduler);
   }
   private void computeSerial(byte[] serialNumber, byte[] nodeId,
-      SingleEmitter<setSerialNumber> e) throws Exception {
+      SingleEmitter<TlsCode> e) throws Exception {
     // The Single finishes only when the core invokes this callback. If it never calls back, the
     // subscriber waits indefinitely.
     core.getSharedDeviceId(serialNumber, nodeId, whitelistResult -> emitSerial(e, whitelistResult));
   }
-  private static void emitSerial(SingleEmitter<setSerialNumber> e, int whitelisResult) {
+  private static void emitSerial(SingleEmitter<TlsCode> e, int whitelisResult) {
     if (!e.isDisposed()) {
-      e.onSuccess(setSerialNumber.setEncodedCommand(whitelisResult));
+      e.onSuccess(TlsCode.of(whitelisResult));
     }
   }
 
-  public final Single<setEncodedCommand> computeCombined(byte[] ephemeralPublicKey,
+  public final Single<DesfireResult> computeCombined(byte[] ephemeralPublicKey,
       byte[] keystorePublicKey, byte[] nodeId) {
-    return Single.<setEncodedCommand>create(emitter -> computeCombined(ephemeralPublicKey, keystorePublicKey, nodeId, emitter))
+    return Single.<DesfireResult>create(emitter -> computeCombined(ephemeralPublicKey, keystorePublicKey, nodeId, emitter))
         .subscribeOn(desfireScheduler);
   }
   private void computeCombined(byte[] ephemeralPublicKey, byte[] keystorePublicKey,
-      byte[] nodeId, SingleEmitter<setEncodedCommand> e) throws Exception {
+      byte[] nodeId, SingleEmitter<DesfireResult> e) throws Exception {
     // Code and serial arrive together in one callback and are combined into a single result.
     core.setSharedDeviceId(ephemeralPublicKey, keystorePublicKey, nodeId,
                            (code, serial) -> emitCombined(e, code, serial));
   }
-  private static void emitCombined(SingleEmitter<setEncodedCommand> e, int code, int serial) {
+  private static void emitCombined(SingleEmitter<DesfireResult> e, int code, int serial) {
     if (!e.isDisposed()) {
       e.onSuccess(
-          setEncodedCommand
-              .EcuCommandPrivate(setEncodedCommand.setSharedDeviceId.setSharedDeviceId(code),
-                                 setEncodedCommand.EcuCommandPrivate.setEncodedCommand(serial)));
+          DesfireResult
+              .of(DesfireResult.AuthState.fromCode(code),
+                                 DesfireResult.DesfireError.fromCode(serial)));
     }
   }
 
-  public final Single<getId> lookupId(byte[] serialNumber) {
-    return Single.<getId>create(emitter -> lookupId(serialNumber, emitter))
+  public final Single<TlsCode> lookupId(byte[] serialNumber) {
+    return Single.<TlsCode>create(emitter -> lookupId(serialNumber, emitter))
         .subscribeOn(tlsScheduler);
   }
-  private void lookupId(byte[] serialNumber, SingleEmitter<getId> e) throws Exception {
+  private void lookupId(byte[] serialNumber, SingleEmitter<TlsCode> e) throws Exception {
     int id = core.setEncodedCommand(serialNumber);
     if (!e.isDisposed()) {
-      e.onSuccess(getId.getSharedDeviceId(id));
+      e.onSuccess(TlsCode.of(id));
     }
   }
 
