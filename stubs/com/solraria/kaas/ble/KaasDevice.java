@@ -11,6 +11,7 @@ import com.solraria.kaas.ble.internal.connection.rabbit.AuthService;
 import com.solraria.kaas.ble.internal.connection.rabbit.RabbitBleConnection;
 import com.solraria.kaas.ble.internal.connection.rabbit.SimulatedVehicle;
 import com.solraria.kaas.ble.internal.connection.rabbit.TransferService;
+import com.solraria.kaas.core.security.core.VehiclePeer;
 
 import io.reactivex.Completable;
 import io.reactivex.Flowable;
@@ -26,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 public final class KaasDevice {
     private final String bluetoothName;
     private final SimulatedVehicle vehicle;
+    private final AuthService authService = new AuthService();
     private final RabbitBleConnection connection;
     private final BehaviorProcessor<BleConnectionState> states = BehaviorProcessor.createDefault(BleConnectionState.DISCONNECTED);
     private AuthenticationController controller;
@@ -34,7 +36,7 @@ public final class KaasDevice {
     KaasDevice(String bluetoothName) {
         this.bluetoothName = bluetoothName;
         this.vehicle = SimulatedVehicle.forName(bluetoothName);
-        this.connection = new RabbitBleConnection(new TransferService(vehicle, this), new AuthService());
+        this.connection = new RabbitBleConnection(new TransferService(vehicle, this), authService);
     }
 
     public BleConnectionState getConnectionState() {
@@ -52,13 +54,14 @@ public final class KaasDevice {
 
     /**
      * Links up within the timeout (else {@link BleException}), calls
-     * {@link AuthenticationController#authenticate} and emits its result. The stream ends when the
-     * link goes down; with autoReconnect a link lost without {@link #disconnect()} is made again.
+     * {@link AuthenticationController#authenticate} and emits its result (a failing authentication
+     * drops the link). The stream ends when the link goes down; with autoReconnect a link lost without {@link #disconnect()} is made again.
      */
     public Flowable<AuthenticationState> connect(AuthenticationController controller, long timeout, TimeUnit unit,
                                                  boolean autoReconnect) {
         Flowable<AuthenticationState> session = link(controller, timeout, unit)
                 .flatMap(controller::authenticate)
+                .doOnError(e -> unlink())
                 .toFlowable()
                 .concatWith(linkDown());
         return Flowable.defer(() -> {
@@ -85,6 +88,7 @@ public final class KaasDevice {
 
     private synchronized KaasBleConnection linkUp(Vehicle found, AuthenticationController controller) {
         this.controller = controller;
+        authService.open(new VehiclePeer(found.keyPair.getPrivate(), found::allows, vehicle::command));
         setState(BleConnectionState.CONNECTED);
         return connection;
     }
@@ -98,6 +102,7 @@ public final class KaasDevice {
             controller.revoke();
             controller = null;
         }
+        authService.close();
         setState(BleConnectionState.DISCONNECTED);
     }
 

@@ -1,6 +1,8 @@
 package com.solraria.kaas.ble.internal.connection.rabbit;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.solraria.kaas.ble.internal.connection.rabbit.transfer.Request;
 import com.solraria.kaas.ble.internal.connection.rabbit.transfer.Response;
@@ -17,7 +19,6 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -47,6 +48,7 @@ public final class SimulatedVehicle {
     private static final String ODOMETER = "ITEM_ODOMETER";
     private static final String POSITION = "ITEM_GNSS_POSITION";
 
+    private final String bluetoothName;
     private final Gson gson = new Gson();
     private final FlowableProcessor<Response> notifications = PublishProcessor.<Response>create().toSerialized();
     private final SecureRandom random = new SecureRandom();
@@ -64,11 +66,12 @@ public final class SimulatedVehicle {
     private final Deque<byte[]> ecuCommands = new ArrayDeque<>();
     private final Set<String> subscribed = new HashSet<>();
 
-    private SimulatedVehicle() {
+    private SimulatedVehicle(String bluetoothName) {
+        this.bluetoothName = bluetoothName;
     }
 
     public static SimulatedVehicle forName(String bluetoothName) {
-        return VEHICLES.computeIfAbsent(bluetoothName, name -> new SimulatedVehicle());
+        return VEHICLES.computeIfAbsent(bluetoothName, SimulatedVehicle::new);
     }
 
     public Flowable<Response> notifications() {
@@ -139,10 +142,29 @@ public final class SimulatedVehicle {
         }
     }
 
-    /** Applies an RTC sync answering the last seed, or an ECU message, and remembers its serial. */
+    /**
+     * Applies an RTC sync answering the last seed (seed | server time ms, 8 bytes | signature): the
+     * clock is then synchronised; or an ECU message for this car (a UTF-8 JSON text with its
+     * "serialNumber" and "bluetoothName"), whose serial is remembered.
+     */
     private boolean applyEcuMessage(byte[] message, List<Response> pushed) {
-        // TODO: the backend's message layout
-        return false;
+        if (seed != null && message.length > seed.length + 8
+                && Arrays.equals(Arrays.copyOf(message, seed.length), seed)) {
+            seed = null;
+            timeStatus = TIME_SYNCHRONISED;
+            pushed.add(ok("time/st", new byte[]{timeStatus}));
+            return true;
+        }
+        try {
+            JsonObject content = JsonParser.parseString(new String(message, StandardCharsets.UTF_8)).getAsJsonObject();
+            if (!bluetoothName.equals(content.get("bluetoothName").getAsString())) {
+                return false;
+            }
+            lastSerial = content.get("serialNumber").getAsLong();
+            return true;
+        } catch (RuntimeException e) {
+            return false;
+        }
     }
 
     /**
