@@ -1,0 +1,266 @@
+package com.solraria.kaas.library;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.solraria.kaas.library.exception.AlreadyInitializedException;
+import com.solraria.kaas.library.exception.NotInitializedException;
+import com.solraria.kaas.library.exception.SessionClosedException;
+import com.solraria.kaas.library.external.BleConnectionState;
+import com.solraria.kaas.library.external.BluetoothState;
+import com.solraria.kaas.library.external.Command;
+import com.solraria.kaas.library.external.CommandResult;
+import com.solraria.kaas.library.external.ConnectionResult;
+import com.solraria.kaas.library.external.CreateVirtualKeyRequest;
+import com.solraria.kaas.library.external.DataItem;
+import com.solraria.kaas.library.external.Item;
+import com.solraria.kaas.library.external.OpenSessionResult;
+import com.solraria.kaas.library.external.RevokeVirtualKeyRequest;
+import com.solraria.kaas.library.external.RevokeVirtualKeyResult;
+import com.solraria.kaas.library.external.ScanResult;
+import com.solraria.kaas.library.external.SelectVirtualKeyRequest;
+import com.solraria.kaas.library.external.SessionRequest;
+import com.solraria.kaas.library.external.SessionResponse;
+import com.solraria.kaas.library.external.SynthesisChangedRequest;
+import com.solraria.kaas.library.external.SynthesisRequest;
+import com.solraria.kaas.library.external.SynthesisResponse;
+import com.solraria.kaas.library.external.UpdateVirtualKeyRequest;
+import com.solraria.kaas.library.external.VehicleDataResponse;
+import com.solraria.kaas.library.external.VirtualKey;
+import com.solraria.kaas.library.push.PushMessage;
+import com.solraria.kaas.stubs.keystore.AndroidKeyStoreProvider;
+
+import org.joda.time.DateTime;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import backend.KaasBackend;
+import io.reactivex.subscribers.TestSubscriber;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Every public KAAS job through {@code KAAS.shared}, against the backend, key store and BLE
+ * stand-ins, started as an app on an emulator would start it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KaasTest {
+    private Application app;
+    private KaasBackend backend;
+
+    @Before
+    public void setUp() {
+        AndroidKeyStoreProvider.install();
+        backend = KaasBackend.start(0);
+        app = RuntimeEnvironment.getApplication();
+        KAAS.shared.init(new KAAS.Config(app).allowRunOnSimulator().allowDebugMode().allowRooted());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        KAAS.shared.clear();
+        backend.stop();
+    }
+
+    @Test
+    public void sessionTokenOpensAndClosesTheSession() throws Throwable {
+        SessionRequest request = KAAS.shared.createSessionRequestToken().sync();
+        assertTrue(request.getToken().startsWith("1$"));
+        JsonObject json = JsonParser.parseString(new String(Base64.getDecoder().decode(request.getToken().substring(2)),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        assertFalse(json.get("userAuthentication").getAsBoolean());
+        assertTrue(json.has("pushToken"));
+        assertNotNull(Base64.getDecoder().decode(json.get("publicKey").getAsString()));
+
+        assertEquals(OpenSessionResult.INVALID_SESSION_RESPONSE_TOKEN, KAAS.shared.openSession(new SessionResponse("1$e30=")).sync());
+        assertFalse(KAAS.shared.isSessionOpened());
+        assertEquals(OpenSessionResult.SUCCESSFUL,
+                KAAS.shared.openSession(new SessionResponse(backend.openSession(request.getToken()))).sync());
+        assertTrue(KAAS.shared.isSessionOpened());
+
+        assertTrue(KAAS.shared.closeSession().sync());
+        assertFalse(KAAS.shared.isSessionOpened());
+    }
+
+    @Test
+    public void changeUrlToABackendThatDidNotIssueTheCredentialsClosesTheSession() throws Throwable {
+        openSession();
+        KaasBackend other = KaasBackend.start(0);
+        try {
+            KAAS.shared.changeUrl("https://" + other.url());
+            KAAS.shared.getVirtualKeys().reactivex().blockingFirst();
+            fail();
+        } catch (SessionClosedException expected) {
+            assertFalse(KAAS.shared.isSessionOpened());
+        } finally {
+            other.stop();
+        }
+    }
+
+    @Test
+    public void virtualKeysAreCreatedListedUpdatedSelectedAndRevoked() throws Throwable {
+        openSession();
+        VirtualKey key = createKey("RABBIT");
+        assertTrue(ids(KAAS.shared.getVirtualKeys().reactivex().blockingFirst()).contains(key.getId()));
+
+        DateTime end = new DateTime().plusDays(3).withMillisOfSecond(0);
+        VirtualKey updated = KAAS.shared.updateVirtualKey(new UpdateVirtualKeyRequest(key.getId(), null, key.getVersion() + 1,
+                key.getValidityStartDate(), end, 5, "LOCK", true)).sync();
+        assertEquals(end.getMillis(), updated.getValidityEndDate().getMillis());
+
+        assertEquals(key.getId(), KAAS.shared.selectVirtualKey(new SelectVirtualKeyRequest(key.getId())).sync().getId());
+        assertEquals(key.getId(), KAAS.shared.getSelectedVirtualKey().sync().getId());
+
+        assertEquals(RevokeVirtualKeyResult.OK, KAAS.shared.revokeVirtualKey(new RevokeVirtualKeyRequest(key.getId())).sync());
+        assertFalse(ids(KAAS.shared.getVirtualKeys().reactivex().blockingFirst()).contains(key.getId()));
+    }
+
+    @Test
+    public void vehicleIsScannedConnectedCommandedAndDisconnected() throws Throwable {
+        openSession();
+        selectKey(createKey("RABBIT"));
+        assertEquals(BluetoothState.READY, KAAS.shared.bluetoothStateChanged().reactivex().blockingFirst());
+        assertEquals(ScanResult.VISIBLE, KAAS.shared.scan(5).sync());
+        TestSubscriber<BleConnectionState> states = KAAS.shared.connectionStateChanged().reactivex().test();
+
+        TestSubscriber<ConnectionResult> connection = KAAS.shared.connect(10).reactivex().test();
+        connection.awaitCount(1);
+        connection.assertValue(ConnectionResult.SUCCESSFUL);
+        assertTrue(KAAS.shared.isConnected().sync());
+
+        assertEquals(CommandResult.SUCCESSFUL, KAAS.shared.sendCommand(Command.UNLOCK).sync());
+        assertEquals(VehicleDataResponse.DoorLockState.UNLOCKED,
+                KAAS.shared.getVehicleData(DataItem.DOORS_LOCK_STATUS).sync().doorsLockStatus.getDoorFrontLeft());
+        assertEquals(CommandResult.SUCCESSFUL, KAAS.shared.sendCommand(Command.LOCK, 5).sync());
+        assertEquals(VehicleDataResponse.DoorLockState.LOCKED,
+                KAAS.shared.getVehicleData(DataItem.DOORS_LOCK_STATUS).sync().doorsLockStatus.getDoorFrontLeft());
+
+        assertTrue(KAAS.shared.disconnect().sync());
+        assertFalse(KAAS.shared.isConnected().sync());
+        states.awaitCount(3);
+        assertTrue(states.values().contains(BleConnectionState.CONNECTED));
+        assertEquals(BleConnectionState.DISCONNECTED, states.values().get(states.valueCount() - 1));
+    }
+
+    @Test
+    public void vehicleDataIsDiscoveredReadAndObserved() throws Throwable {
+        openSession();
+        selectKey(createKey("MOUSE"));
+        KAAS.shared.connect(10, true).reactivex().test().awaitCount(1).assertValue(ConnectionResult.SUCCESSFUL);
+
+        assertTrue(KAAS.shared.discoverVehicleData().sync().contains(Item.ITEM_DOORS_LOCK_STATUS));
+        SynthesisRequest read = new SynthesisRequest();
+        read.addItem(Item.ITEM_FUELLEVEL.getValue());
+        SynthesisResponse fuel = KAAS.shared.readRawVehicleData(read).sync();
+        assertTrue(fuel.getSynthesisResponseItems().get(Item.ITEM_FUELLEVEL).get(0).getValue() instanceof Float);
+
+        SynthesisChangedRequest changes = new SynthesisChangedRequest();
+        changes.addItem(Item.ITEM_DOORS_LOCK_STATUS.getValue());
+        TestSubscriber<SynthesisResponse> changed = KAAS.shared.vehicleDataChanged(changes).reactivex().test();
+        Thread.sleep(500);
+        assertEquals(CommandResult.SUCCESSFUL, KAAS.shared.sendCommand(Command.UNLOCK).sync());
+        changed.awaitCount(1);
+        assertTrue(changed.values().get(0).getSynthesisResponseItems().containsKey(Item.ITEM_DOORS_LOCK_STATUS));
+        changed.dispose();
+    }
+
+    @Test
+    public void defaultConnectFormConnects() throws Throwable {
+        openSession();
+        selectKey(createKey("RABBIT"));
+        KAAS.shared.connect().reactivex().test().awaitCount(1).assertValue(ConnectionResult.SUCCESSFUL);
+        assertTrue(KAAS.shared.isConnected().sync());
+    }
+
+    @Test
+    public void pushTokenAndNotificationReachTheBackend() throws Throwable {
+        openSession();
+        assertTrue(KAAS.shared.onTokenRefresh("push-token").sync());
+        KAAS.shared.onNotificationReceive(new PushMessage());
+    }
+
+    @Test
+    public void callsFollowTheErrorRules() throws Throwable {
+        try {
+            KAAS.shared.init(new KAAS.Config(app).allowRunOnSimulator().allowDebugMode().allowRooted());
+            fail();
+        } catch (AlreadyInitializedException expected) {
+        }
+        try {
+            KAAS.shared.selectVirtualKey(null);
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+        try {
+            KAAS.shared.sendCommand(Command.LOCK).sync();
+            fail();
+        } catch (SessionClosedException expected) {
+        }
+        KAAS.shared.clear();
+        try {
+            KAAS.shared.isSessionOpened();
+            fail();
+        } catch (NotInitializedException expected) {
+        }
+        // a start again after clear() is a first start
+        KAAS.shared.init(new KAAS.Config(app).allowRunOnSimulator().allowDebugMode().allowRooted());
+    }
+
+    /**
+     * Without the allow flags the detectors find the emulator: the session is closed and the
+     * process end is posted to the main looper, which the test leaves unrun.
+     */
+    @Test
+    public void startWithoutAllowFlagsFailsTheSafetyCheck() throws Throwable {
+        openSession();
+        KAAS.shared.clear();
+        KAAS.shared.init(new KAAS.Config(app));
+        long deadline = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
+        assertFalse(KAAS.shared.isSessionOpened());
+    }
+
+    private void openSession() throws Throwable {
+        SessionRequest request = KAAS.shared.getSessionRequestToken().sync();
+        assertEquals(OpenSessionResult.SUCCESSFUL,
+                KAAS.shared.openSession(new SessionResponse(backend.openSession(request.getToken()))).sync());
+    }
+
+    private static VirtualKey createKey(String moduleType) throws Throwable {
+        String vehicle = UUID.randomUUID().toString().substring(0, 8);
+        return KAAS.shared.createVirtualKey(new CreateVirtualKeyRequest("device-" + vehicle, "car-" + vehicle, moduleType,
+                new DateTime().minusHours(1), new DateTime().plusDays(1), 10, "LOCK,UNLOCK", true)).sync();
+    }
+
+    private static void selectKey(VirtualKey key) throws Throwable {
+        KAAS.shared.selectVirtualKey(new SelectVirtualKeyRequest(key)).sync();
+    }
+
+    private static List<String> ids(List<VirtualKey> keys) {
+        List<String> ids = new java.util.ArrayList<>();
+        for (VirtualKey key : keys) {
+            ids.add(key.getId());
+        }
+        return ids;
+    }
+}
