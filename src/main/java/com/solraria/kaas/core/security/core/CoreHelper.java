@@ -29,11 +29,11 @@ public final class CoreHelper {
      * 0 when signature is valid for data under publicKey, -1 when it is not, -2 for a bad key.
      */
     public Single<StatusCode> verify(byte[] publicKey, byte[] data, byte[] signature) {
-        return core.computeCode(publicKey, data, signature).map(CoreHelper::toStatusCode);
+        return core.computeCode(publicKey, data, signature);
     }
 
     public Flowable<TlsSession> tlsStateChanges() {
-        return core.getDistinctFlowable().map(CoreHelper::toTlsSession);
+        return core.getDistinctFlowable();
     }
 
     public Single<TlsSession> currentTlsState() {
@@ -41,7 +41,7 @@ public final class CoreHelper {
     }
 
     public Single<TlsSession> tlsState() {
-        return core.getDeviceInfo().map(CoreHelper::toTlsSession);
+        return core.getDeviceInfo();
     }
 
     public Flowable<DesfireResult> desfireStateChanges() {
@@ -49,7 +49,7 @@ public final class CoreHelper {
     }
 
     public Flowable<DesfireResult> desfireAuthStateChanges() {
-        return core.getCommandFlowable().map(CoreHelper::toDesfireResult);
+        return core.getCommandFlowable();
     }
 
     public Single<Boolean> closeTlsSession() {
@@ -60,14 +60,14 @@ public final class CoreHelper {
      * 0 when the session is open, -1 on error, -2 for a bad key, -3 on a TLS alert.
      */
     public Single<TlsCode> startTlsHandshake(byte[] privateKey, byte[] peerPublicKey) {
-        return core.computeSerial(privateKey, peerPublicKey).map(CoreHelper::toTlsCode);
+        return core.computeSerial(privateKey, peerPublicKey);
     }
 
     /**
      * Encrypts data as application data and hands the record to {@link #tlsDataToSend()}.
      */
     public Single<TlsCode> identify(byte[] data) {
-        return core.lookupId(data).map(CoreHelper::toTlsCode);
+        return core.lookupId(data);
     }
 
     /**
@@ -88,7 +88,7 @@ public final class CoreHelper {
      * Feeds bytes received from the peer to the TLS session.
      */
     public Single<StatusCode> processTlsData(byte[] data) {
-        return core.readSerialNumber(data).map(CoreHelper::toStatusCode);
+        return core.readSerialNumber(data);
     }
 
     public Flowable<byte[]> desfireDataToSend() {
@@ -96,7 +96,7 @@ public final class CoreHelper {
     }
 
     public Single<DesfireResult> authenticateDesfire(byte[] peerPublicKey, byte[] privateKey, byte[] slotId) {
-        return core.computeCombined(peerPublicKey, privateKey, slotId).map(CoreHelper::toDesfireResult);
+        return core.computeCombined(peerPublicKey, privateKey, slotId);
     }
 
     public Single<Boolean> closeDesfireSession() {
@@ -104,6 +104,6 @@ public final class CoreHelper {
     }
 
     public Single<StatusCode> processDesfireData(byte[] data) {
-        return core.encodeId(data).map(CoreHelper::toStatusCode);
+        return core.encodeId(data);
     }
 }
