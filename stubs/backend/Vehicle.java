@@ -1,8 +1,6 @@
 package backend;
 
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.spec.ECGenParameterSpec;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -28,13 +26,7 @@ public final class Vehicle {
         this.bluetoothName = bluetoothName;
         this.sharedDeviceId = sharedDeviceId;
         this.moduleType = moduleType;
-        try {
-            KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
-            generator.initialize(new ECGenParameterSpec("secp256r1"));
-            this.keyPair = generator.generateKeyPair();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        this.keyPair = KaasBackend.newEcKeyPair();
     }
 
     /** True iff a non-revoked virtual key for this vehicle was created in a session of that client key. */
