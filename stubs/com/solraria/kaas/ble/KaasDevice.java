@@ -55,7 +55,8 @@ public final class KaasDevice {
     /**
      * Links up within the timeout (else {@link BleException}), calls
      * {@link AuthenticationController#authenticate} and emits its result (a failing authentication
-     * drops the link). The stream ends when the link goes down; with autoReconnect a link lost without {@link #disconnect()} is made again.
+     * drops the link). The stream ends when the link goes down; with autoReconnect a link lost
+     * without {@link #disconnect()} is made again and authenticated again.
      */
     public Flowable<AuthenticationState> connect(AuthenticationController controller, long timeout, TimeUnit unit,
                                                  boolean autoReconnect) {
