@@ -139,6 +139,7 @@ public class KaasTest {
         assertEquals(BluetoothState.READY, KAAS.shared.bluetoothStateChanged().reactivex().blockingFirst());
         assertEquals(ScanResult.VISIBLE, KAAS.shared.scan(5).sync());
         TestSubscriber<BleConnectionState> states = KAAS.shared.connectionStateChanged().reactivex().test();
+        states.awaitCount(1);
 
         TestSubscriber<ConnectionResult> connection = KAAS.shared.connect(10).reactivex().test();
         connection.awaitCount(1);
@@ -162,7 +163,7 @@ public class KaasTest {
     @Test
     public void vehicleDataIsDiscoveredReadAndObserved() throws Throwable {
         openSession();
-        selectKey(createKey("MOUSE"));
+        selectKey(createKey("RABBIT"));
         KAAS.shared.connect(10, true).reactivex().test().awaitCount(1).assertValue(ConnectionResult.SUCCESSFUL);
 
         assertTrue(KAAS.shared.discoverVehicleData().sync().contains(Item.ITEM_DOORS_LOCK_STATUS));

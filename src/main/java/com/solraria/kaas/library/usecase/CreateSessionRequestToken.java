@@ -39,8 +39,10 @@ public class CreateSessionRequestToken extends UseCase<SessionRequest, Boolean> 
     @Override
     public final Single<SessionRequest> buildSingle(Boolean generatePopKey) {
         final boolean userAuthentication = Boolean.TRUE.equals(generatePopKey);
-        // The client device key is the one usable without user authentication.
-        return securityController.getPublicKey(!userAuthentication)
+        // The device keys are provisioned first (bound to the screen lock when the user must
+        // authenticate); the client device key is the one usable without user authentication.
+        return securityController.initProvider(userAuthentication)
+                .flatMap(initResult -> securityController.getPublicKey(!userAuthentication))
                 .map(publicKey -> {
                     JsonObject json = new JsonObject();
                     json.addProperty("publicKey", publicKey);
