@@ -355,11 +355,13 @@ public final class KaasBackend {
         return updateKey(key, new JsonObject());
     }
 
-    /** Applies an update body, moves version and serial on, signs again and queues an ECU message. */
+    /** Applies an update body, moves version, serial and ECU message version on, signs again and queues an ECU message. */
     private JsonObject updateKey(Key key, JsonObject body) {
         applyRequest(key.json, body);
         key.json.addProperty("version", key.json.get("version").getAsInt() + 1);
-        key.json.addProperty("serialNumber", nextId++);
+        // the SDK reads a key's serial number from its ECU message version, so both move on together
+        key.json.addProperty("serialNumber", key.json.get("version").getAsInt());
+        key.json.addProperty("ecuMessageVersion", key.json.get("version").getAsInt());
         key.json.addProperty("signatureMiddleware", b64(sign(signedFields(key.json))));
         addEcuMessage(key.vehicle, key.json.get("version").getAsInt() == 1 ? "ADD_KEY" : "UPDATE_KEY", key);
         return key.json;
