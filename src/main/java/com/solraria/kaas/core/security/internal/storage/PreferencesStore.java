@@ -16,10 +16,10 @@ public abstract class PreferencesStore {
     }
 
     /**
-     * Null when nothing is stored for the entry.
+     * Empty, never null, when nothing is stored for the entry.
      */
     public String get(Entry entry) {
-        return preferences.getString(entry.name(), null);
+        return preferences.getString(entry.name(), "");
     }
 
     public void put(Entry entry, String value) {
