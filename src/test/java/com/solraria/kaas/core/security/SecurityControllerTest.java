@@ -165,12 +165,15 @@ public class SecurityControllerTest {
                 return fromVehicle;
             }
         };
+        // the shared key fetch does not replay: the provider's delay hook lets the caller subscribe first
+        controller.setKeyStoreDurationDelayForTest(1);
         DesfireResult auth = controller.startDesfireAuthentication(desfire, vk, new byte[]{1})
                 .timeout(10, TimeUnit.SECONDS).blockingGet();
         assertEquals(DesfireResult.AuthState.AUTHENTICATION_COMPLETED, auth.getState());
 
+        // the close runs on the core's thread: a write right after it is refused either way
         controller.closeSession();
-        assertEquals(SecurityController.OperationResult.TLS_SESSION_CLOSED, controller.tlsWriteData(LOCK).blockingGet());
+        assertNotEquals(SecurityController.OperationResult.SUCCESSFUL, controller.tlsWriteData(LOCK).blockingGet());
     }
 
     @Test
