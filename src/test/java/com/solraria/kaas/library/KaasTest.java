@@ -70,7 +70,7 @@ public class KaasTest {
         AndroidKeyStoreProvider.install();
         backend = KaasBackend.start(0);
         app = RuntimeEnvironment.getApplication();
-        KAAS.shared.init(new KAAS.Config(app).allowRunOnSimulator().allowDebugMode().allowRooted());
+        KAAS.shared.init(new KAAS.Config(app).allowRunOnSimulator());
     }
 
     @After
@@ -200,7 +200,7 @@ public class KaasTest {
     @Test
     public void callsFollowTheErrorRules() throws Throwable {
         try {
-            KAAS.shared.init(new KAAS.Config(app).allowRunOnSimulator().allowDebugMode().allowRooted());
+            KAAS.shared.init(new KAAS.Config(app).allowRunOnSimulator());
             fail();
         } catch (AlreadyInitializedException expected) {
         }
@@ -221,7 +221,7 @@ public class KaasTest {
         } catch (NotInitializedException expected) {
         }
         // a start again after clear() is a first start
-        KAAS.shared.init(new KAAS.Config(app).allowRunOnSimulator().allowDebugMode().allowRooted());
+        KAAS.shared.init(new KAAS.Config(app).allowRunOnSimulator());
     }
 
     /**
