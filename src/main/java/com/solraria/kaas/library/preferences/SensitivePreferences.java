@@ -3,11 +3,17 @@ package com.solraria.kaas.library.preferences;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKeys;
+
+import java.io.IOException;
+import java.security.GeneralSecurityException;
+
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * Backend credentials of the SDK session.
+ * Backend credentials of the SDK session, kept encrypted like the security layer's key store.
  */
 @Singleton
 public class SensitivePreferences {
@@ -20,7 +26,14 @@ public class SensitivePreferences {
 
     @Inject
     public SensitivePreferences(Context context) {
-        this.preferences = context.getSharedPreferences("kaas_sensitive_preferences", Context.MODE_PRIVATE);
+        try {
+            this.preferences = EncryptedSharedPreferences.create("kaas_sensitive_preferences",
+                    MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC), context,
+                    EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                    EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
+        } catch (GeneralSecurityException | IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public String getString(Key key, String defaultValue) {
