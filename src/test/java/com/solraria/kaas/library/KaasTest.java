@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.solraria.kaas.core.security.exception.SecurityException;
 import com.solraria.kaas.library.exception.AlreadyInitializedException;
 import com.solraria.kaas.library.exception.NotInitializedException;
 import com.solraria.kaas.library.exception.SessionClosedException;
@@ -83,8 +84,7 @@ public class KaasTest {
     public void sessionTokenOpensAndClosesTheSession() throws Throwable {
         SessionRequest request = KAAS.shared.createSessionRequestToken().sync();
         assertTrue(request.getToken().startsWith("1$"));
-        JsonObject json = JsonParser.parseString(new String(Base64.getDecoder().decode(request.getToken().substring(2)),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject json = decode(request.getToken());
         assertFalse(json.get("userAuthentication").getAsBoolean());
         assertTrue(json.has("pushToken"));
         assertNotNull(Base64.getDecoder().decode(json.get("publicKey").getAsString()));
@@ -130,6 +130,34 @@ public class KaasTest {
 
         assertEquals(RevokeVirtualKeyResult.OK, KAAS.shared.revokeVirtualKey(new RevokeVirtualKeyRequest(key.getId())).sync());
         assertFalse(ids(KAAS.shared.getVirtualKeys().reactivex().blockingFirst()).contains(key.getId()));
+    }
+
+    @Test
+    public void keysNotSignedByTheSessionsBackendAreRefused() throws Throwable {
+        SessionRequest request = KAAS.shared.getSessionRequestToken().sync();
+        JsonObject response = decode(backend.openSession(request.getToken()));
+        KaasBackend other = KaasBackend.start(0);
+        try {
+            response.add("backendPublicKey", decode(other.openSession(request.getToken())).get("backendPublicKey"));
+        } finally {
+            other.stop();
+        }
+        String token = "1$" + Base64.getEncoder().encodeToString(response.toString().getBytes(StandardCharsets.UTF_8));
+        assertEquals(OpenSessionResult.SUCCESSFUL, KAAS.shared.openSession(new SessionResponse(token)).sync());
+        createKey("RABBIT");
+        try {
+            KAAS.shared.getVirtualKeys().reactivex().blockingFirst();
+            fail();
+        } catch (SecurityException expected) {
+        }
+    }
+
+    @Test
+    public void vehicleOutOfRangeIsNotVisible() throws Throwable {
+        openSession();
+        selectKey(createKey("RABBIT"));
+        backend.stop();
+        assertEquals(ScanResult.NOT_VISIBLE, KAAS.shared.scan(1).sync());
     }
 
     @Test
@@ -245,6 +273,11 @@ public class KaasTest {
         SessionRequest request = KAAS.shared.getSessionRequestToken().sync();
         assertEquals(OpenSessionResult.SUCCESSFUL,
                 KAAS.shared.openSession(new SessionResponse(backend.openSession(request.getToken()))).sync());
+    }
+
+    private static JsonObject decode(String token) {
+        return JsonParser.parseString(new String(Base64.getDecoder().decode(token.substring(2)), StandardCharsets.UTF_8))
+                .getAsJsonObject();
     }
 
     private static VirtualKey createKey(String moduleType) throws Throwable {
