@@ -31,6 +31,7 @@ import com.solraria.kaas.library.external.UpdateVirtualKeyRequest;
 import com.solraria.kaas.library.external.VehicleDataResponse;
 import com.solraria.kaas.library.external.VirtualKey;
 import com.solraria.kaas.library.push.PushMessage;
+import com.solraria.kaas.logging.Plop;
 import com.solraria.kaas.stubs.keystore.AndroidKeyStoreProvider;
 
 import org.joda.time.DateTime;
@@ -250,6 +251,20 @@ public class KaasTest {
         }
         // a start again after clear() is a first start
         KAAS.shared.init(new KAAS.Config(app).allowRunOnSimulator());
+    }
+
+    @Test
+    public void loggerGivenAtInitReceivesTheSdksLines() throws Throwable {
+        KAAS.shared.clear();
+        List<String> lines = new java.util.concurrent.CopyOnWriteArrayList<>();
+        KAAS.shared.init(new KAAS.Config(app).allowRunOnSimulator().setLogger(new Plop.Tree() {
+            @Override
+            protected void log(int priority, String tag, String message, Throwable t) {
+                lines.add(tag + ": " + message);
+            }
+        }));
+        openSession();
+        assertTrue(lines.toString(), lines.contains("CreateSessionRequestToken: Success."));
     }
 
     /**
