@@ -264,7 +264,7 @@ public class KaasTest {
             }
         }));
         openSession();
-        assertTrue(lines.toString(), lines.contains("CreateSessionRequestToken: Success."));
+        assertTrue(lines.toString(), lines.stream().anyMatch(line -> line.startsWith("OpenSession: Success.")));
     }
 
     /**
