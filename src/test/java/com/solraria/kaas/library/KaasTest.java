@@ -46,7 +46,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 
 import backend.KaasBackend;
 import io.reactivex.subscribers.TestSubscriber;
