@@ -14,8 +14,8 @@ import io.reactivex.functions.Function;
 import javax.inject.Inject;
 
 /**
- * Creates a request token once the operation queue has been acquired. Unlike the other operations
- * here, the base class is built without a queue.
+ * Creates a request token once the previous session has been closed. Unlike the other operations
+ * here, the base class is built without a session fallback.
  */
 public class CreateSessionRequestTokenOperation extends UseCase<SessionRequest, Boolean> {
 
@@ -31,7 +31,7 @@ public class CreateSessionRequestTokenOperation extends UseCase<SessionRequest, 
 
     @Override
     protected final Single<SessionRequest> buildSingle(final Boolean generatePopKey) {
-        // The acquired value is ignored. If acquire fails, no token is created and the error is
+        // The close result is ignored. If closing fails, no token is created and the error is
         // passed on.
         return requestTokenSource.buildSingle(null)
                 .flatMap(new Function<Boolean, SingleSource<SessionRequest>>() {
