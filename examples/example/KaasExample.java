@@ -15,6 +15,7 @@ import com.solraria.kaas.library.external.SessionResponse;
 import com.solraria.kaas.library.external.SynthesisChangedRequest;
 import com.solraria.kaas.library.external.SynthesisRequest;
 import com.solraria.kaas.library.external.UpdateVirtualKeyRequest;
+import com.solraria.kaas.library.external.UserAuthenticationController;
 import com.solraria.kaas.library.external.VirtualKey;
 import com.solraria.kaas.library.push.PushMessage;
 import com.solraria.kaas.logging.Plop;
@@ -27,9 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import backend.KaasBackend;
+import io.reactivex.Flowable;
 
 /**
  * The app's part, run under Robolectric (the host here): starts the backend stand-in, opens a session
@@ -45,18 +49,36 @@ public class KaasExample {
         AndroidKeyStoreProvider.install();
         Application app = RuntimeEnvironment.getApplication();
         KAAS kaas = KAAS.shared;
+        BlockingQueue<String> keySyncs = new LinkedBlockingQueue<>();
+        // The app's part of user authentication: here the user always passes the lock-screen prompt,
+        // which the key store stand-in is told of.
+        UserAuthenticationController lockScreen = new UserAuthenticationController() {
+            @Override
+            public Flowable<Boolean> requestUserAuthentication() {
+                print("requestUserAuthentication", "asked, the user authenticates");
+                AndroidKeyStoreProvider.userAuthenticated();
+                return Flowable.just(true);
+            }
+
+            @Override
+            public void requestCancelAuthentication() {
+            }
+        };
         try {
-            kaas.init(new KAAS.Config(app).allowRunOnSimulator().setLogger(new Plop.Tree() {
+            kaas.init(new KAAS.Config(app).allowRunOnSimulator().userAuthenticationController(lockScreen).setLogger(new Plop.Tree() {
                 @Override
                 protected void log(int priority, String tag, String message, Throwable t) {
+                    if (message.startsWith("Synchronized keys")) {
+                        keySyncs.add(message);
+                    }
                     if (priority >= Log.WARN) {
                         System.out.println("  [sdk] " + tag + ": " + message.split("\n")[0]);
                     }
                 }
             }));
 
-            SessionRequest request = kaas.createSessionRequestToken().sync();
-            print("createSessionRequestToken", request.getToken().substring(0, 24) + "...");
+            SessionRequest request = kaas.getSessionRequestToken().sync();
+            print("getSessionRequestToken", request.getToken().substring(0, 24) + "...");
             SessionResponse response = new SessionResponse(backend.openSession(request.getToken()));
             print("openSession", kaas.openSession(response).sync());
             print("isSessionOpened", kaas.isSessionOpened());
@@ -97,13 +119,23 @@ public class KaasExample {
             Thread.sleep(500);
             kaas.sendCommand(Command.LOCK).sync();
             print("vehicleDataChanged (after LOCK)", change.timeout(10, TimeUnit.SECONDS).blockingGet());
+            print("disconnect", kaas.disconnect().sync());
+
+            // A key whose flag is off is used through the device key that needs the user's authentication
+            VirtualKey bike = kaas.createVirtualKey(new CreateVirtualKeyRequest("sd-bike-3", "KAAS-BIKE-3", "RABBIT",
+                    now.minusDays(1), now.plusDays(7), 10, "LOCK,UNLOCK", false)).sync();
+            print("createVirtualKey (user authentication)", bike);
+            kaas.selectVirtualKey(new SelectVirtualKeyRequest(bike)).sync();
+            print("scan", kaas.scan(5).sync());
+            print("connect", kaas.connect(10).reactivex().blockingFirst());
+            print("sendCommand UNLOCK", kaas.sendCommand(Command.UNLOCK).sync());
 
             print("updateVirtualKey", kaas.updateVirtualKey(new UpdateVirtualKeyRequest(van.getId(), van.getId(),
                     van.getVersion(), now, now.plusDays(14), 20, "LOCK,UNLOCK", true)).sync());
             print("revokeVirtualKey", kaas.revokeVirtualKey(new RevokeVirtualKeyRequest(van.getId())).sync());
             print("onTokenRefresh", kaas.onTokenRefresh("push-token-1").sync());
             kaas.onNotificationReceive(new PushMessage());
-            print("onNotificationReceive", "key sync started");
+            print("onNotificationReceive", keySyncs.poll(10, TimeUnit.SECONDS));
 
             try {
                 kaas.sendCommand(null);

@@ -77,15 +77,20 @@ public final class KaasBackend {
     private static HeldCertificate authority;
     private static File authorityPem;
 
-    /** A session opened through {@link #openSession}: the client device key and its push token. */
+    /**
+     * A session opened through {@link #openSession}: the client device key, the key that needs the
+     * user's authentication (null without it) and the push token.
+     */
     private static final class Session {
         final String secret;
         final String clientKey;
+        final String userKey;
         volatile String pushToken;
 
-        Session(String secret, String clientKey, String pushToken) {
+        Session(String secret, String clientKey, String userKey, String pushToken) {
             this.secret = secret;
             this.clientKey = clientKey;
+            this.userKey = userKey;
             this.pushToken = pushToken;
         }
     }
@@ -164,7 +169,7 @@ public final class KaasBackend {
         return backend;
     }
 
-    public int port() {
+    private int port() {
         return server.getAddress().getPort();
     }
 
@@ -181,7 +186,8 @@ public final class KaasBackend {
 
     /**
      * Stands in for the integrator's server: takes a SessionRequest token ("1$" + base64 JSON with
-     * "publicKey", the client device's b64 DER SPKI key, and "pushToken") and answers a
+     * "publicKey", the client device's b64 DER SPKI key, "userAuthenticationPublicKey", the one that
+     * needs the user's authentication, if any, and "pushToken") and answers a
      * SessionResponse token ("1$" + base64 JSON) with this server's url, a new API key/secret and the
      * backend public key.
      */
@@ -193,14 +199,20 @@ public final class KaasBackend {
                 throw new Fail(400, "Unsupported session request token version");
             }
             request = JsonParser.parseString(new String(decodeB64(parts[1]), StandardCharsets.UTF_8)).getAsJsonObject();
-            KeyFactory.getInstance("EC").generatePublic(new X509EncodedKeySpec(decodeB64(string(request, "publicKey", true))));
+            for (String name : new String[]{"publicKey", "userAuthenticationPublicKey"}) {
+                if (string(request, name, name.equals("publicKey")) != null) {
+                    KeyFactory.getInstance("EC").generatePublic(new X509EncodedKeySpec(decodeB64(string(request, name, true))));
+                }
+            }
         } catch (Fail e) {
             throw e;
         } catch (Exception e) {
             throw new Fail(400, "Malformed session request token: " + e.getMessage());
         }
         String apiKey = randomHex(16);
-        Session session = new Session(randomHex(32), b64(decodeB64(string(request, "publicKey", true))), string(request, "pushToken", false));
+        String userKey = string(request, "userAuthenticationPublicKey", false);
+        Session session = new Session(randomHex(32), b64(decodeB64(string(request, "publicKey", true))),
+                userKey == null ? null : b64(decodeB64(userKey)), string(request, "pushToken", false));
         sessions.put(apiKey, session);
         JsonObject clearText = new JsonObject();
         clearText.addProperty("url", url());
@@ -333,8 +345,6 @@ public final class KaasBackend {
         vk.addProperty("sharedDeviceModuleType", moduleType);
         vk.addProperty("bluetoothName", bluetoothName);
         vk.addProperty("ecuMessageVersion", 1);
-        vk.addProperty("validityStartDate", 0L);
-        vk.addProperty("validityEndDate", 0L);
         vk.addProperty("clientDeviceNumberOfActionsAllowed", 0);
         vk.addProperty("clientDeviceActionsAllowed", "");
         vk.addProperty("flagClientDevicePublicKeyOnline", false);
@@ -343,7 +353,7 @@ public final class KaasBackend {
             throw new Fail(400, "Missing validityStartDate or validityEndDate");
         }
         if (vehicle == null) {
-            vehicle = new Vehicle(bluetoothName, sharedDeviceId, moduleType);
+            vehicle = new Vehicle(bluetoothName, sharedDeviceId);
             vehicles.put(sharedDeviceId, vehicle);
             addEcuMessage(vehicle, "INIT", null);
         }
@@ -351,17 +361,18 @@ public final class KaasBackend {
         vk.addProperty("slotId", vehicle.clientKeys.size() + 1);
         Key key = new Key(vk, session.clientKey, vehicle);
         keys.put(id, key);
-        vehicle.clientKeys.put(id, decodeB64(session.clientKey));
+        // The vehicle learns the key the flag selects: on, the client device key; off, the key that
+        // needs the user's authentication (the client device key in a session without one).
+        boolean online = vk.get("flagClientDevicePublicKeyOnline").getAsBoolean();
+        vehicle.clientKeys.put(id, decodeB64(online || session.userKey == null ? session.clientKey : session.userKey));
         return updateKey(key, new JsonObject());
     }
 
-    /** Applies an update body, moves version, serial and ECU message version on, signs again and queues an ECU message. */
+    /** Applies an update body, moves version and serial on, signs again and queues an ECU message. */
     private JsonObject updateKey(Key key, JsonObject body) {
         applyRequest(key.json, body);
         key.json.addProperty("version", key.json.get("version").getAsInt() + 1);
-        // the SDK reads a key's serial number from its ECU message version, so both move on together
-        key.json.addProperty("serialNumber", key.json.get("version").getAsInt());
-        key.json.addProperty("ecuMessageVersion", key.json.get("version").getAsInt());
+        key.json.addProperty("serialNumber", nextId++);
         key.json.addProperty("signatureMiddleware", b64(sign(signedFields(key.json))));
         addEcuMessage(key.vehicle, key.json.get("version").getAsInt() == 1 ? "ADD_KEY" : "UPDATE_KEY", key);
         return key.json;

@@ -15,17 +15,15 @@ public final class Vehicle {
 
     public final String bluetoothName;
     public final String sharedDeviceId;
-    public final String moduleType;
     public final KeyPair keyPair;
 
     /** Client device public keys (DER SPKI) of the virtual keys issued for this vehicle, by key id. */
     final java.util.Map<String, byte[]> clientKeys = new java.util.concurrent.ConcurrentHashMap<>();
     final List<String> ecuCommands = Collections.synchronizedList(new ArrayList<>());
 
-    Vehicle(String bluetoothName, String sharedDeviceId, String moduleType) {
+    Vehicle(String bluetoothName, String sharedDeviceId) {
         this.bluetoothName = bluetoothName;
         this.sharedDeviceId = sharedDeviceId;
-        this.moduleType = moduleType;
         this.keyPair = KaasBackend.newEcKeyPair();
     }
 

@@ -1,12 +1,16 @@
 package com.solraria.kaas.stubs.keystore;
 
+import android.os.SystemClock;
 import android.security.KeyPairGeneratorSpec;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyInfo;
+import android.security.keystore.UserNotAuthenticatedException;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
+import java.security.AlgorithmParameters;
+import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.InvalidParameterException;
@@ -35,18 +39,27 @@ import java.util.Enumeration;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.CipherSpi;
+import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.KeyGenerator;
 import javax.crypto.KeyGeneratorSpi;
+import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
+import javax.crypto.ShortBufferException;
 
 /**
  * Stand-in for Android's {@code AndroidKeyStore} JCA provider, which Robolectric lacks. It keeps
  * keys in memory for the process (software keys, usable with the platform's ordinary ciphers):
  * a {@code KeyStore}, an RSA {@code KeyPairGenerator} taking {@link KeyGenParameterSpec} or
  * {@link KeyPairGeneratorSpec} (alias and key size read from them), an AES {@code KeyGenerator}
- * taking {@link KeyGenParameterSpec}, and a {@code KeyFactory} answering {@link KeyInfo}. Key use
- * restrictions (user authentication, lock screen) are not enforced. The host installs it with
- * {@link #install()} before the SDK starts; the SDK's code does not reference it.
+ * taking {@link KeyGenParameterSpec}, and a {@code KeyFactory} answering {@link KeyInfo}. As on a
+ * device, a private key made with {@code setUserAuthenticationRequired(true)} can be used (through
+ * its {@code RSA/ECB/PKCS1Padding} cipher) only within its validity seconds after the user
+ * authenticated, else {@link UserNotAuthenticatedException}; {@link #userAuthenticated()} stands for
+ * the system's lock-screen prompt. The host installs it with {@link #install()} before the SDK
+ * starts; the SDK's code does not reference it.
  */
 public final class AndroidKeyStoreProvider extends Provider {
 
@@ -55,14 +68,20 @@ public final class AndroidKeyStoreProvider extends Provider {
     /** Entries by alias: a private key with its certificate, or a secret key. */
     private static final Map<String, Entry> ENTRIES = new ConcurrentHashMap<>();
 
+    /** When the user last authenticated (SystemClock.elapsedRealtime), null for not yet. */
+    private static volatile Long userAuthenticatedAt;
+
     private static final class Entry {
         final Key key;
         final Certificate certificate;
         final Date created = new Date();
+        /** How long after a user authentication the key can be used; -1 when it needs none. */
+        final long authenticationValidityMillis;
 
-        Entry(Key key, Certificate certificate) {
+        Entry(Key key, Certificate certificate, long authenticationValidityMillis) {
             this.key = key;
             this.certificate = certificate;
+            this.authenticationValidityMillis = authenticationValidityMillis;
         }
     }
 
@@ -72,22 +91,23 @@ public final class AndroidKeyStoreProvider extends Provider {
         put("KeyPairGenerator.RSA", RsaGenerator.class.getName());
         put("KeyGenerator.AES", AesGenerator.class.getName());
         put("KeyFactory.RSA", Factory.class.getName());
-        put("KeyFactory.EC", Factory.class.getName());
+        put("Cipher.RSA/ECB/PKCS1Padding", GuardedCipher.class.getName());
     }
 
     /**
-     * Registers the provider (once per class loader: one registered from another class loader,
-     * e.g. an earlier Robolectric sandbox, is replaced).
+     * Registers the provider first (again, if a provider was put ahead of it since), so that its
+     * cipher is the one chosen for RSA/ECB/PKCS1Padding. The user counts as not authenticated until
+     * {@link #userAuthenticated()}.
      */
     public static synchronized void install() {
-        Provider current = Security.getProvider(NAME);
-        if (current != null && current.getClass() == AndroidKeyStoreProvider.class) {
-            return;
-        }
-        if (current != null) {
-            Security.removeProvider(NAME);
-        }
-        Security.addProvider(new AndroidKeyStoreProvider());
+        userAuthenticatedAt = null;
+        Security.removeProvider(NAME);
+        Security.insertProviderAt(new AndroidKeyStoreProvider(), 1);
+    }
+
+    /** The host's part: the user has just authenticated (passed the lock-screen prompt). */
+    public static void userAuthenticated() {
+        userAuthenticatedAt = SystemClock.elapsedRealtime();
     }
 
     /** The first other provider offering a service, so keys are made by the platform's own code. */
@@ -216,6 +236,7 @@ public final class AndroidKeyStoreProvider extends Provider {
     public static final class RsaGenerator extends KeyPairGeneratorSpi {
         private String alias;
         private int keySize;
+        private long authenticationValidityMillis = -1;
         private SecureRandom random;
 
         @Override
@@ -226,8 +247,11 @@ public final class AndroidKeyStoreProvider extends Provider {
         @Override
         public void initialize(AlgorithmParameterSpec params, SecureRandom random) throws InvalidAlgorithmParameterException {
             if (params instanceof KeyGenParameterSpec) {
-                alias = ((KeyGenParameterSpec) params).getKeystoreAlias();
-                keySize = keySize(((KeyGenParameterSpec) params).getKeySize(), 2048);
+                KeyGenParameterSpec spec = (KeyGenParameterSpec) params;
+                alias = spec.getKeystoreAlias();
+                keySize = keySize(spec.getKeySize(), 2048);
+                authenticationValidityMillis = spec.isUserAuthenticationRequired()
+                        ? Math.max(0, spec.getUserAuthenticationValidityDurationSeconds()) * 1000L : -1;
             } else if (params instanceof KeyPairGeneratorSpec) {
                 alias = ((KeyPairGeneratorSpec) params).getKeystoreAlias();
                 keySize = keySize(((KeyPairGeneratorSpec) params).getKeySize(), 2048);
@@ -250,7 +274,7 @@ public final class AndroidKeyStoreProvider extends Provider {
                     generator.initialize(keySize);
                 }
                 KeyPair pair = generator.generateKeyPair();
-                ENTRIES.put(alias, new Entry(pair.getPrivate(), new KeyCertificate(pair.getPublic())));
+                ENTRIES.put(alias, new Entry(pair.getPrivate(), new KeyCertificate(pair.getPublic()), authenticationValidityMillis));
                 return pair;
             } catch (NoSuchAlgorithmException e) {
                 throw new IllegalStateException(e);
@@ -291,11 +315,106 @@ public final class AndroidKeyStoreProvider extends Provider {
                 KeyGenerator generator = KeyGenerator.getInstance("AES", platform("KeyGenerator.AES"));
                 generator.init(keySize);
                 SecretKey key = generator.generateKey();
-                ENTRIES.put(alias, new Entry(key, null));
+                ENTRIES.put(alias, new Entry(key, null, -1));
                 return key;
             } catch (NoSuchAlgorithmException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /**
+     * RSA/ECB/PKCS1Padding through the platform's cipher. Registered ahead of the platform's
+     * providers, it is chosen for every key, and refuses a private key of this store that needs the
+     * user's authentication when the user did not authenticate within its validity.
+     */
+    public static final class GuardedCipher extends CipherSpi {
+        private Cipher platform;
+
+        private Cipher platform(Key key) throws InvalidKeyException {
+            for (Entry entry : ENTRIES.values()) {
+                Long authenticatedAt = userAuthenticatedAt;
+                if (entry.key == key && entry.authenticationValidityMillis >= 0 && (authenticatedAt == null
+                        || SystemClock.elapsedRealtime() - authenticatedAt > entry.authenticationValidityMillis)) {
+                    throw new UserNotAuthenticatedException("User not authenticated");
+                }
+            }
+            try {
+                platform = Cipher.getInstance("RSA/ECB/PKCS1Padding", AndroidKeyStoreProvider.platform("Cipher.RSA"));
+            } catch (GeneralSecurityException e) {
+                throw new InvalidKeyException(e);
+            }
+            return platform;
+        }
+
+        @Override
+        protected void engineSetMode(String mode) throws NoSuchAlgorithmException {
+            throw new NoSuchAlgorithmException("Only RSA/ECB/PKCS1Padding");
+        }
+
+        @Override
+        protected void engineSetPadding(String padding) throws NoSuchPaddingException {
+            throw new NoSuchPaddingException("Only RSA/ECB/PKCS1Padding");
+        }
+
+        @Override
+        protected int engineGetBlockSize() {
+            return 0;
+        }
+
+        @Override
+        protected int engineGetOutputSize(int inputLen) {
+            return platform.getOutputSize(inputLen);
+        }
+
+        @Override
+        protected byte[] engineGetIV() {
+            return null;
+        }
+
+        @Override
+        protected AlgorithmParameters engineGetParameters() {
+            return null;
+        }
+
+        @Override
+        protected void engineInit(int opmode, Key key, SecureRandom random) throws InvalidKeyException {
+            platform(key).init(opmode, key, random);
+        }
+
+        @Override
+        protected void engineInit(int opmode, Key key, AlgorithmParameterSpec params, SecureRandom random)
+                throws InvalidKeyException, InvalidAlgorithmParameterException {
+            platform(key).init(opmode, key, params, random);
+        }
+
+        @Override
+        protected void engineInit(int opmode, Key key, AlgorithmParameters params, SecureRandom random)
+                throws InvalidKeyException, InvalidAlgorithmParameterException {
+            platform(key).init(opmode, key, params, random);
+        }
+
+        @Override
+        protected byte[] engineUpdate(byte[] input, int inputOffset, int inputLen) {
+            return platform.update(input, inputOffset, inputLen);
+        }
+
+        @Override
+        protected int engineUpdate(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset)
+                throws ShortBufferException {
+            return platform.update(input, inputOffset, inputLen, output, outputOffset);
+        }
+
+        @Override
+        protected byte[] engineDoFinal(byte[] input, int inputOffset, int inputLen)
+                throws IllegalBlockSizeException, BadPaddingException {
+            return platform.doFinal(input, inputOffset, inputLen);
+        }
+
+        @Override
+        protected int engineDoFinal(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset)
+                throws ShortBufferException, IllegalBlockSizeException, BadPaddingException {
+            return platform.doFinal(input, inputOffset, inputLen, output, outputOffset);
         }
     }
 

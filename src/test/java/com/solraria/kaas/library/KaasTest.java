@@ -27,6 +27,7 @@ import com.solraria.kaas.library.external.SessionResponse;
 import com.solraria.kaas.library.external.SynthesisChangedRequest;
 import com.solraria.kaas.library.external.SynthesisRequest;
 import com.solraria.kaas.library.external.SynthesisResponse;
+import com.solraria.kaas.library.external.UserAuthenticationController;
 import com.solraria.kaas.library.external.UpdateVirtualKeyRequest;
 import com.solraria.kaas.library.external.VehicleDataResponse;
 import com.solraria.kaas.library.external.VirtualKey;
@@ -46,8 +47,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.KaasBackend;
+import io.reactivex.Flowable;
 import io.reactivex.subscribers.TestSubscriber;
 
 import static org.junit.Assert.assertEquals;
@@ -218,6 +223,42 @@ public class KaasTest {
         assertTrue(KAAS.shared.isConnected().sync());
     }
 
+    /**
+     * With user authentication on, a key whose flag is off is used through the key that needs the
+     * user's authentication: the app's controller is asked; a refusal ends the connect.
+     */
+    @Test
+    public void userAuthenticationIsAskedForAKeyBoundToIt() throws Throwable {
+        KAAS.shared.clear();
+        AtomicInteger asked = new AtomicInteger();
+        AtomicBoolean accept = new AtomicBoolean();
+        KAAS.shared.init(new KAAS.Config(app).allowRunOnSimulator().userAuthenticationController(new UserAuthenticationController() {
+            @Override
+            public Flowable<Boolean> requestUserAuthentication() {
+                asked.incrementAndGet();
+                if (accept.get()) {
+                    AndroidKeyStoreProvider.userAuthenticated();
+                }
+                return Flowable.just(accept.get());
+            }
+
+            @Override
+            public void requestCancelAuthentication() {
+            }
+        }));
+        openSession();
+        selectKey(createKey("RABBIT", false));
+        KAAS.shared.connect(5, true).reactivex().test().awaitDone(10, TimeUnit.SECONDS)
+                .assertError(com.solraria.kaas.core.security.exception.UserNotAuthenticatedException.class);
+        assertEquals(1, asked.get());
+        assertFalse(KAAS.shared.isConnected().sync());
+
+        accept.set(true);
+        KAAS.shared.connect(5, true).reactivex().test().awaitCount(1).assertValue(ConnectionResult.SUCCESSFUL);
+        assertEquals(2, asked.get());
+        assertEquals(CommandResult.SUCCESSFUL, KAAS.shared.sendCommand(Command.UNLOCK).sync());
+    }
+
     @Test
     public void pushTokenAndNotificationReachTheBackend() throws Throwable {
         openSession();
@@ -295,9 +336,13 @@ public class KaasTest {
     }
 
     private static VirtualKey createKey(String moduleType) throws Throwable {
+        return createKey(moduleType, true);
+    }
+
+    private static VirtualKey createKey(String moduleType, boolean clientDeviceKey) throws Throwable {
         String vehicle = UUID.randomUUID().toString().substring(0, 8);
         return KAAS.shared.createVirtualKey(new CreateVirtualKeyRequest("device-" + vehicle, "car-" + vehicle, moduleType,
-                new DateTime().minusHours(1), new DateTime().plusDays(1), 10, "LOCK,UNLOCK", true)).sync();
+                new DateTime().minusHours(1), new DateTime().plusDays(1), 10, "LOCK,UNLOCK", clientDeviceKey)).sync();
     }
 
     private static void selectKey(VirtualKey key) throws Throwable {

@@ -19,7 +19,7 @@ import javax.crypto.spec.SecretKeySpec;
  * holds the vehicle's private key, answers the client's handshake only for client keys
  * {@code clientKeyAllowed} accepts (DER SubjectPublicKeyInfo; others get an ACCESS_DENIED alert),
  * hands decrypted commands to {@code onAppData} and returns its replies encrypted. It also answers
- * DESFire authentication, accepting the 4-byte serial the client writes first.
+ * DESFire authentication; the 4-byte serial the client writes first is not checked.
  */
 public final class VehiclePeer {
 
@@ -33,7 +33,6 @@ public final class VehiclePeer {
     private ChannelCrypto.RecordKeys pendingKeys;
     private ChannelCrypto.RecordKeys keys;
 
-    private byte[] serial;
     private SecretKeySpec desfireKey;
     private byte[] randomB;
 
@@ -58,7 +57,7 @@ public final class VehiclePeer {
         List<byte[]> out = new ArrayList<>();
         try {
             if (fromClient.length == 4) {
-                serial = fromClient.clone();
+                return out;
             } else if (fromClient.length > 2 && fromClient[0] == (byte) 0xAA
                     && fromClient.length == 2 + (fromClient[1] & 0xFF) + ChannelCrypto.SPKI_LENGTH) {
                 int slotEnd = 2 + (fromClient[1] & 0xFF);
@@ -93,15 +92,9 @@ public final class VehiclePeer {
         return out;
     }
 
-    /** True once a client finished the handshake and until the session ends. */
-    public synchronized boolean isOpen() {
-        return keys != null;
-    }
-
     /** Ends the sessions, e.g. when the link drops. */
     public synchronized void close() {
         reset();
-        serial = null;
         desfireKey = null;
         randomB = null;
     }

@@ -50,12 +50,5 @@ public enum SecurityFactory {
             this.tlsHandshakeTimeUnit = timeUnit;
             return this;
         }
-
-        public Config setTlsHandshakeRetries(int retries, int retryDelay, TimeUnit retryDelayUnit) {
-            this.tlsHandshakeRetries = retries;
-            this.tlsHandshakeRetryDelay = retryDelay;
-            this.tlsHandshakeRetryDelayUnit = retryDelayUnit;
-            return this;
-        }
     }
 }

@@ -17,9 +17,10 @@ import javax.inject.Inject;
 
 /**
  * Builds the session request token the app's backend turns into a session response: version
- * {@code 1}, a {@code $}, then the base64 of a JSON object holding the device public key
- * ({@code publicKey}, base64 DER), the push token ({@code pushToken}, null without push) and
- * whether that key needs the user's authentication ({@code userAuthentication}).
+ * {@code 1}, a {@code $}, then the base64 of a JSON object holding the client device public key
+ * ({@code publicKey}, base64 DER), the push token ({@code pushToken}, null without push), whether
+ * the user must authenticate ({@code userAuthentication}) and, when so, the public key of the key
+ * that needs the user's authentication ({@code userAuthenticationPublicKey}, else null).
  */
 public class CreateSessionRequestToken extends UseCase<SessionRequest, Boolean> {
     private final PushController pushController;
@@ -42,14 +43,19 @@ public class CreateSessionRequestToken extends UseCase<SessionRequest, Boolean> 
         // The device keys are provisioned first (bound to the screen lock when the user must
         // authenticate); the client device key is the one usable without user authentication.
         return securityController.initProvider(userAuthentication)
-                .flatMap(initResult -> securityController.getPublicKey(!userAuthentication))
-                .map(publicKey -> {
-                    JsonObject json = new JsonObject();
-                    json.addProperty("publicKey", publicKey);
-                    json.addProperty("pushToken", pushController.getPushToken());
-                    json.addProperty("userAuthentication", userAuthentication);
-                    return new SessionRequest("1$" + Base64.encodeToString(json.toString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
-                });
+                .flatMap(initResult -> securityController.getPublicKey(true))
+                .flatMap(publicKey -> userAuthentication
+                        ? securityController.getPublicKey(false).map(userKey -> token(publicKey, userKey))
+                        : Single.just(token(publicKey, null)));
+    }
+
+    private SessionRequest token(String publicKey, String userAuthenticationPublicKey) {
+        JsonObject json = new JsonObject();
+        json.addProperty("publicKey", publicKey);
+        json.addProperty("pushToken", pushController.getPushToken());
+        json.addProperty("userAuthentication", userAuthenticationPublicKey != null);
+        json.addProperty("userAuthenticationPublicKey", userAuthenticationPublicKey);
+        return new SessionRequest("1$" + Base64.encodeToString(json.toString().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
     }
 
     @Override

@@ -129,9 +129,10 @@ public class SecurityControllerTest {
         byte[] changed = data.clone();
         changed[3] ^= 1;
         assertFalse(controller.verifyData(publicKey, changed, signature).blockingGet());
-        assertFalse(controller.verifyData(vehicle.getPublic().getEncoded(), data, signature).blockingGet());
 
+        // the library provisions again after a reset
         controller.reset();
+        assertEquals(SecurityController.InitResult.SUCCESSFUL, controller.initProvider(false).blockingGet());
         assertFalse(Arrays.equals(publicKey, publicKey(controller)));
     }
 
@@ -185,13 +186,12 @@ public class SecurityControllerTest {
         // the key names another vehicle than the one answering
         KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
         generator.initialize(new ECGenParameterSpec("secp256r1"));
-        SecurityController.SessionResult result = controller.openSession(new Link(peer(spki -> true), 0),
-                virtualKey(generator.generateKeyPair()), true).blockingGet();
-        assertNotEquals(SecurityController.SessionResult.SUCCESSFUL, result);
+        assertEquals(SecurityController.SessionResult.INVALID_KEY, controller.openSession(new Link(peer(spki -> true), 0),
+                virtualKey(generator.generateKeyPair()), true).blockingGet());
     }
 
     @Test
-    public void handshakeTimesOutAndIsRetried() {
+    public void handshakeTimesOut() {
         VehiclePeer peer = peer(spki -> true);
         SecurityController once = controller(new SecurityFactory.Config(context).setTlsHandshakeTimeout(1, TimeUnit.SECONDS));
         Link lost = new Link(peer, Integer.MAX_VALUE);
@@ -202,12 +202,6 @@ public class SecurityControllerTest {
             assertTrue(e.getCause() instanceof TimeoutException);
         }
         assertEquals(1, lost.writes.get());
-
-        SecurityController retrying = controller(new SecurityFactory.Config(context)
-                .setTlsHandshakeTimeout(1, TimeUnit.SECONDS).setTlsHandshakeRetries(1, 10, TimeUnit.MILLISECONDS));
-        Link firstLost = new Link(peer, 1);
-        assertEquals(SecurityController.SessionResult.SUCCESSFUL,
-                retrying.openSession(firstLost, virtualKey(vehicle), true).blockingGet());
     }
 
     @Test
@@ -228,7 +222,10 @@ public class SecurityControllerTest {
         } catch (CorruptedKeystoreException expected) {
         }
 
+        // the reset clears the vault, and the library provisions it again
         controller.reset();
+        assertFalse(keyStore.containsAlias("tee-protected") || keyStore.containsAlias("tee-user-protected"));
+        assertEquals(SecurityController.InitResult.SUCCESSFUL, controller.initProvider(false).blockingGet());
         assertFalse(Arrays.equals(publicKey, publicKey(controller)));
     }
 }

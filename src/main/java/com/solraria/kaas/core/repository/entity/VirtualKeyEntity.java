@@ -1,8 +1,8 @@
 package com.solraria.kaas.core.repository.entity;
 
 /**
- * Row of the virtual_key table: a virtual key as the backend last gave it. The fields below
- * status are filled by the JSON mapper but not stored.
+ * Row of the virtual_key table: a virtual key as the backend last gave it. The fields from
+ * status on are filled by the JSON mapper but not stored.
  */
 public class VirtualKeyEntity {
 
@@ -149,10 +149,6 @@ public class VirtualKeyEntity {
 
     public void setSlotId(Integer slotId) {
         this.slotId = slotId;
-    }
-
-    public String getStatus() {
-        return status;
     }
 
     public void setStatus(String status) {

@@ -147,9 +147,9 @@ public final class KeyStoreSecurityProvider extends SecurityProviderBase {
     }
 
     @Override
-    public final Single<Boolean> verifyData(byte[] receiverPublicKey, byte[] signedData, byte[] signature) {
+    public final Single<Boolean> verifyData(byte[] signedData, byte[] signature, byte[] receiverPublicKey) {
         // Only result code 0 counts as a valid signature. See toBoolean.
-        return securityBackend.verify(receiverPublicKey, signedData, signature)
+        return securityBackend.verify(signedData, signature, receiverPublicKey)
             .map(KeyStoreSecurityProvider::toBoolean);
     }
 

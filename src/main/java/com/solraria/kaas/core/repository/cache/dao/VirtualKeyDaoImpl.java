@@ -22,8 +22,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Access to virtual_key, in the style of {@link EcuMessageDaoImpl}. Dates are stored as epoch
- * milliseconds, the module type by name.
+ * Access to virtual_key. Dates are stored as epoch milliseconds, the module type by name.
  */
 public final class VirtualKeyDaoImpl implements VirtualKeyDao {
   private final RoomDatabase __db;
@@ -39,7 +38,7 @@ public final class VirtualKeyDaoImpl implements VirtualKeyDao {
     this.__insertionAdapterOfVirtualKey = new EntityInsertionAdapter<VirtualKeyEntity>(__db) {
       @Override
       public String createQuery() {
-        return "INSERT OR REPLACE INTO `virtual_key` (`id`,`version`,`serial_number`,`validity_start_date`,`validity_end_date`,`shared_device_id`,`shared_device_module_type`,`shared_device_public_key`,`bluetooth_name`,`ecu_message_version`,`flag_client_device_public_key_online`,`client_device_actions_allowed`,`client_device_number_of_actions_allowed`,`signature_middleware`,`slot_id`,`status`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+        return "INSERT OR REPLACE INTO `virtual_key` (`id`,`version`,`serial_number`,`validity_start_date`,`validity_end_date`,`shared_device_id`,`shared_device_module_type`,`shared_device_public_key`,`bluetooth_name`,`ecu_message_version`,`flag_client_device_public_key_online`,`client_device_actions_allowed`,`client_device_number_of_actions_allowed`,`signature_middleware`,`slot_id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
@@ -71,7 +70,6 @@ public final class VirtualKeyDaoImpl implements VirtualKeyDao {
         } else {
           stmt.bindLong(15, value.getSlotId());
         }
-        bindString(stmt, 16, value.getStatus());
       }
     };
     this.__deletionAdapterOfVirtualKey = new EntityDeletionOrUpdateAdapter<VirtualKeyEntity>(__db) {
@@ -196,7 +194,6 @@ public final class VirtualKeyDaoImpl implements VirtualKeyDao {
         _item.setSignatureMiddleware(_cursor.getString(_cursor.getColumnIndexOrThrow("signature_middleware")));
         final int _slot = _cursor.getColumnIndexOrThrow("slot_id");
         _item.setSlotId(_cursor.isNull(_slot) ? null : _cursor.getInt(_slot));
-        _item.setStatus(_cursor.getString(_cursor.getColumnIndexOrThrow("status")));
         _result.add(_item);
       }
       return _result;

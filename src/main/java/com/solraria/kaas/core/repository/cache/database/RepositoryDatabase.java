@@ -17,7 +17,7 @@ public abstract class RepositoryDatabase extends RoomDatabase {
 
     static final String CREATE_ECU_COMMAND = "CREATE TABLE IF NOT EXISTS `ecu_command` (`shared_device_id` TEXT NOT NULL, `encoded_command` TEXT NOT NULL, PRIMARY KEY(`shared_device_id`, `encoded_command`))";
     static final String CREATE_ECU_MESSAGE = "CREATE TABLE IF NOT EXISTS `ecu_message` (`id` INTEGER NOT NULL, `shared_device_id` TEXT, `serial_number` INTEGER NOT NULL, `encoded_message` TEXT, PRIMARY KEY(`id`))";
-    static final String CREATE_VIRTUAL_KEY = "CREATE TABLE IF NOT EXISTS `virtual_key` (`id` TEXT NOT NULL, `version` INTEGER NOT NULL, `serial_number` INTEGER NOT NULL, `validity_start_date` INTEGER, `validity_end_date` INTEGER, `shared_device_id` TEXT, `shared_device_module_type` TEXT, `shared_device_public_key` TEXT, `bluetooth_name` TEXT, `ecu_message_version` INTEGER NOT NULL, `flag_client_device_public_key_online` INTEGER NOT NULL, `client_device_actions_allowed` TEXT, `client_device_number_of_actions_allowed` INTEGER NOT NULL, `signature_middleware` TEXT, `slot_id` INTEGER, `status` TEXT, PRIMARY KEY(`id`))";
+    static final String CREATE_VIRTUAL_KEY = "CREATE TABLE IF NOT EXISTS `virtual_key` (`id` TEXT NOT NULL, `version` INTEGER NOT NULL, `serial_number` INTEGER NOT NULL, `validity_start_date` INTEGER, `validity_end_date` INTEGER, `shared_device_id` TEXT, `shared_device_module_type` TEXT, `shared_device_public_key` TEXT, `bluetooth_name` TEXT, `ecu_message_version` INTEGER NOT NULL, `flag_client_device_public_key_online` INTEGER NOT NULL, `client_device_actions_allowed` TEXT, `client_device_number_of_actions_allowed` INTEGER NOT NULL, `signature_middleware` TEXT, `slot_id` INTEGER, PRIMARY KEY(`id`))";
 
     /**
      * Version 2 added the command queue.

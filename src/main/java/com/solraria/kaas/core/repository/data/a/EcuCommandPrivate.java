@@ -16,8 +16,7 @@ public class EcuCommandPrivate {
     }
 
     /**
-     * Builds a new security-core EcuCommandPrivate on every call, all sharing this singleton's
-     * RestApi.
+     * The client device source: this singleton's RestApi updateClientDevice.
      */
     public final ClientDeviceRemoteDataSource securityCommand() {
         return restApi::updateClientDevice;

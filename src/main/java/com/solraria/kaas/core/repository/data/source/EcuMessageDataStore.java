@@ -8,8 +8,8 @@ import io.reactivex.Single;
 import java.util.List;
 
 /**
- * Handed out by VirtualKeyHolder as RemoteVirtualKeySource or CachedVirtualKeySource, both built
- * over the same cache.
+ * Handed out by VirtualKeyHolder as VirtualKeyRepository (remote) or VirtualKeyCacheRepository
+ * (cached), both built over the same cache.
  */
 public interface EcuMessageDataStore {
 

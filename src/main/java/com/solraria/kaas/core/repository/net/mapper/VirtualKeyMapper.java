@@ -74,8 +74,7 @@ public class VirtualKeyMapper implements Parcelable {
             if (item.getUpdateDate() != null) {
                 result.setUpdateDate(item.getUpdateDate().toDate());
             }
-            // The serial number is taken from the ECU message version.
-            result.setSerialNumber(item.getEcuMessageVersion());
+            result.setSerialNumber(item.getSerialNumber());
             result.setUserId(item.getUserId());
             result.setName(item.getName());
             result.setVersion(item.getVersion());

@@ -23,6 +23,7 @@ public class VirtualKeyJson {
     private ModuleType type;
     private String sharedDevicePublicKey;
     private String bluetoothName;
+    private long serialNumber;
     private int ecuMessageVersion;
     private boolean flagClientDevicePublicKeyOnline;
     @SerializedName("clientDeviceActionsAllowed")
@@ -70,6 +71,10 @@ public class VirtualKeyJson {
 
     public String getBluetoothName() {
         return bluetoothName;
+    }
+
+    public long getSerialNumber() {
+        return serialNumber;
     }
 
     public int getEcuMessageVersion() {

@@ -3,9 +3,8 @@ package com.solraria.kaas.core.security.service.store;
 import com.solraria.kaas.core.security.internal.storage.PlainSecurityStore;
 
 /**
- * Runtime class lookup that the obfuscator put where class names were. Its encrypted name table
- * is not in the sources, so no name is decoded: the index picks the class from the table of the
- * classes looked up this way (SecurityModule's fallback store only).
+ * Resolves a class at run time: {@code index} picks the class from {@link #CLASSES}
+ * (SecurityModule's fallback store only); {@code length} and {@code key} are not used.
  */
 public final class ClassResolver {
 

@@ -75,11 +75,10 @@ public abstract class AbstractKeyVault implements KeyVault {
             Plop.e(e, "Could not instantiate %s to reset Vault", "AndroidKeyStore");
             return;
         }
-        // Entries are looked up by enum constant name, not by getAlias().
         for (KeyAuthentication vaultKeyPair : Arrays.asList(KeyAuthentication.NO_AUTHENTICATION, KeyAuthentication.OS_AUTHENTICATION)) {
             try {
-                if (keyStore.containsAlias(vaultKeyPair.name())) {
-                    keyStore.deleteEntry(vaultKeyPair.name());
+                if (keyStore.containsAlias(vaultKeyPair.getAlias())) {
+                    keyStore.deleteEntry(vaultKeyPair.getAlias());
                 }
             } catch (KeyStoreException e) {
                 // A failure on one entry is logged, and the loop goes on to the next one.

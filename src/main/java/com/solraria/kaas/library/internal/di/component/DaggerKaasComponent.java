@@ -89,8 +89,6 @@ public final class DaggerKaasComponent implements KaasComponent {
 
   private Provider<SensitivePreferences> localStorageProvider;
 
-  private Provider<JobExecutor> defaultWorkExecutorProvider;
-
   private Provider<JobExecutor> workExecutorProvider;
 
   private Provider<KaasInstance> kaasInstanceSourceProvider;
@@ -139,8 +137,7 @@ public final class DaggerKaasComponent implements KaasComponent {
     this.settingsProvider = DoubleCheck.provider((Provider<KaasPreferences>) () -> new KaasPreferences(contextProvider.get()));
     this.localStorageProvider = DoubleCheck.provider((Provider<SensitivePreferences>) () -> new SensitivePreferences(contextProvider.get()));
 
-    this.defaultWorkExecutorProvider = DoubleCheck.provider((Provider<JobExecutor>) JobExecutor::new);
-    this.workExecutorProvider = defaultWorkExecutorProvider;
+    this.workExecutorProvider = DoubleCheck.provider((Provider<JobExecutor>) JobExecutor::new);
     this.kaasInstanceSourceProvider = DoubleCheck.provider((Provider<KaasInstance>) KaasInstance::new);
     this.kaasInstanceProvider = DoubleCheck.provider(KaasInstanceFactory.create(module, kaasInstanceSourceProvider));
     this.pushControllerProvider = DoubleCheck.provider(PushControllerFactory.create(module));
