@@ -1,9 +1,14 @@
 package example;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Intent;
+import android.os.Looper;
 import android.util.Log;
 
 import com.solraria.kaas.library.KAAS;
+import com.solraria.kaas.library.external.BluetoothState;
 import com.solraria.kaas.library.external.Command;
 import com.solraria.kaas.library.external.CreateVirtualKeyRequest;
 import com.solraria.kaas.library.external.DataItem;
@@ -26,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -34,6 +40,7 @@ import java.util.concurrent.TimeUnit;
 
 import backend.KaasBackend;
 import io.reactivex.Flowable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * The app's part, run under Robolectric (the host here): starts the backend stand-in, opens a session
@@ -48,6 +55,7 @@ public class KaasExample {
         KaasBackend backend = KaasBackend.start(0);
         AndroidKeyStoreProvider.install();
         Application app = RuntimeEnvironment.getApplication();
+        switchBluetooth(app, true);
         KAAS kaas = KAAS.shared;
         BlockingQueue<String> keySyncs = new LinkedBlockingQueue<>();
         // The app's part of user authentication: here the user always passes the lock-screen prompt,
@@ -95,7 +103,15 @@ public class KaasExample {
 
             print("selectVirtualKey", kaas.selectVirtualKey(new SelectVirtualKeyRequest(car)).sync());
             print("getSelectedVirtualKey", kaas.getSelectedVirtualKey().sync().getId());
-            print("bluetoothStateChanged", kaas.bluetoothStateChanged().reactivex().blockingFirst());
+            // The state follows the phone's adapter, which the user switches off and on again
+            BlockingQueue<BluetoothState> bluetooth = new LinkedBlockingQueue<>();
+            Disposable bluetoothWatch = kaas.bluetoothStateChanged().reactivex().subscribe(bluetooth::add);
+            print("bluetoothStateChanged", bluetooth.poll(10, TimeUnit.SECONDS));
+            switchBluetooth(app, false);
+            print("bluetoothStateChanged (switched off)", bluetooth.poll(10, TimeUnit.SECONDS));
+            switchBluetooth(app, true);
+            print("bluetoothStateChanged (switched on)", bluetooth.poll(10, TimeUnit.SECONDS));
+            bluetoothWatch.dispose();
             print("scan", kaas.scan(5).sync());
             print("connect", kaas.connect(10).reactivex().blockingFirst());
             print("connectionStateChanged", kaas.connectionStateChanged().reactivex().blockingFirst());
@@ -149,6 +165,19 @@ public class KaasExample {
             kaas.clear();
             backend.stop();
         }
+    }
+
+    /** The user switches the phone's Bluetooth; the system tells the apps. */
+    private static void switchBluetooth(Application app, boolean on) {
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        if (on) {
+            adapter.enable();
+        } else {
+            adapter.disable();
+        }
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void print(String job, Object result) {

@@ -1,11 +1,17 @@
 package com.solraria.kaas.ble;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import backend.KaasBackend;
 
 import com.solraria.kaas.ble.internal.scan.KaasScanResult;
 
+import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.Single;
 
@@ -15,21 +21,43 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the BLE client library's entry point. There is no radio: the vehicles in range are
  * the ones the backend stand-in's virtual keys name ({@code backend.KaasBackend.vehicle}), each
- * simulated in process; a scan for any other name never finds anything.
+ * simulated in process; a scan for any other name never finds anything. The Bluetooth state is the
+ * host's: its adapter, followed through {@link BluetoothAdapter#ACTION_STATE_CHANGED}.
  */
 public final class KaasBleClient {
     private final Map<String, KaasDevice> devices = new ConcurrentHashMap<>();
+    private final Context context;
 
-    private KaasBleClient() {
+    private KaasBleClient(Context context) {
+        this.context = context;
     }
 
     public static KaasBleClient create(Context context) {
-        return new KaasBleClient();
+        return new KaasBleClient(context.getApplicationContext());
     }
 
-    /** The adapter is always ready under the stand-in. */
+    /** The adapter's state now, then each change the system broadcasts. */
     public Flowable<State> observeStateChanges() {
-        return Flowable.just(State.READY).concatWith(Flowable.never());
+        return Flowable.<State>create(emitter -> {
+            BroadcastReceiver receiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context receiverContext, Intent intent) {
+                    emitter.onNext(getState());
+                }
+            };
+            context.registerReceiver(receiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+            emitter.setCancellable(() -> context.unregisterReceiver(receiver));
+            emitter.onNext(getState());
+        }, BackpressureStrategy.LATEST).distinctUntilChanged();
+    }
+
+    private State getState() {
+        BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+        BluetoothAdapter adapter = manager == null ? null : manager.getAdapter();
+        if (adapter == null) {
+            return State.BLUETOOTH_NOT_AVAILABLE;
+        }
+        return adapter.isEnabled() ? State.READY : State.BLUETOOTH_NOT_ENABLED;
     }
 
     /** The device found by an earlier scan, or null. */

@@ -54,15 +54,20 @@ public final class KaasDevice {
 
     /**
      * Links up within the timeout (else {@link BleException}), calls
-     * {@link AuthenticationController#authenticate} and emits its result (a failing authentication
-     * drops the link). The stream ends when the link goes down; with autoReconnect a link lost
-     * without {@link #disconnect()} is made again and authenticated again.
+     * {@link AuthenticationController#authenticate} and emits its result (a failing authentication,
+     * by error or by result, drops the link for good). The stream ends when the link goes down; with
+     * autoReconnect a link lost without {@link #disconnect()} is made again and authenticated again.
      */
     public Flowable<AuthenticationState> connect(AuthenticationController controller, long timeout, TimeUnit unit,
                                                  boolean autoReconnect) {
         Flowable<AuthenticationState> session = link(controller, timeout, unit)
                 .flatMap(controller::authenticate)
                 .doOnError(e -> unlink())
+                .doOnSuccess(state -> {
+                    if (!state.isSuccessful()) {
+                        disconnect();
+                    }
+                })
                 .toFlowable()
                 .concatWith(linkDown());
         return Flowable.defer(() -> {

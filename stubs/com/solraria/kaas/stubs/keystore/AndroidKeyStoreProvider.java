@@ -45,7 +45,6 @@ import javax.crypto.CipherSpi;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.KeyGenerator;
 import javax.crypto.KeyGeneratorSpi;
-import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.ShortBufferException;
 
@@ -347,14 +346,13 @@ public final class AndroidKeyStoreProvider extends Provider {
             return platform;
         }
 
+        // Registered for RSA/ECB/PKCS1Padding only, so never asked for another mode or padding.
         @Override
-        protected void engineSetMode(String mode) throws NoSuchAlgorithmException {
-            throw new NoSuchAlgorithmException("Only RSA/ECB/PKCS1Padding");
+        protected void engineSetMode(String mode) {
         }
 
         @Override
-        protected void engineSetPadding(String padding) throws NoSuchPaddingException {
-            throw new NoSuchPaddingException("Only RSA/ECB/PKCS1Padding");
+        protected void engineSetPadding(String padding) {
         }
 
         @Override

@@ -1,12 +1,16 @@
 package com.solraria.kaas.library;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.solraria.kaas.core.security.exception.SecurityException;
 import com.solraria.kaas.library.exception.AlreadyInitializedException;
+import com.solraria.kaas.library.exception.NoSelectedVirtualKeyException;
 import com.solraria.kaas.library.exception.NotInitializedException;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.external.BleConnectionState;
@@ -44,9 +48,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -57,7 +66,6 @@ import io.reactivex.subscribers.TestSubscriber;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,13 +78,20 @@ import static org.robolectric.Shadows.shadowOf;
 public class KaasTest {
     private Application app;
     private KaasBackend backend;
+    /** The lines the SDK logs to the tree given at init. */
+    private final List<String> lines = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() {
         AndroidKeyStoreProvider.install();
         backend = KaasBackend.start(0);
         app = RuntimeEnvironment.getApplication();
-        KAAS.shared.init(new KAAS.Config(app).allowRunOnSimulator());
+        KAAS.shared.init(new KAAS.Config(app).allowRunOnSimulator().setLogger(new Plop.Tree() {
+            @Override
+            protected void log(int priority, String tag, String message, Throwable t) {
+                lines.add(tag + ": " + message);
+            }
+        }));
     }
 
     @After
@@ -92,7 +107,7 @@ public class KaasTest {
         JsonObject json = decode(request.getToken());
         assertFalse(json.get("userAuthentication").getAsBoolean());
         assertTrue(json.has("pushToken"));
-        assertNotNull(Base64.getDecoder().decode(json.get("publicKey").getAsString()));
+        KeyFactory.getInstance("EC").generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(json.get("publicKey").getAsString())));
 
         assertEquals(OpenSessionResult.INVALID_SESSION_RESPONSE_TOKEN, KAAS.shared.openSession(new SessionResponse("1$e30=")).sync());
         assertFalse(KAAS.shared.isSessionOpened());
@@ -134,6 +149,10 @@ public class KaasTest {
         assertEquals(key.getId(), KAAS.shared.getSelectedVirtualKey().sync().getId());
 
         assertEquals(RevokeVirtualKeyResult.OK, KAAS.shared.revokeVirtualKey(new RevokeVirtualKeyRequest(key.getId())).sync());
+        // the vehicle no longer lets the revoked key in, and the refused link is dropped
+        assertEquals(ScanResult.VISIBLE, KAAS.shared.scan(5).sync());
+        assertEquals(ConnectionResult.AUTHENTICATION_FAILED, KAAS.shared.connect(5, true).reactivex().blockingFirst());
+        assertFalse(KAAS.shared.isConnected().sync());
         assertFalse(ids(KAAS.shared.getVirtualKeys().reactivex().blockingFirst()).contains(key.getId()));
     }
 
@@ -169,12 +188,20 @@ public class KaasTest {
     public void vehicleIsScannedConnectedCommandedAndDisconnected() throws Throwable {
         openSession();
         selectKey(createKey("RABBIT"));
-        assertEquals(BluetoothState.READY, KAAS.shared.bluetoothStateChanged().reactivex().blockingFirst());
+        // the state follows the phone's adapter
+        switchBluetooth(true);
+        TestSubscriber<BluetoothState> bluetooth = KAAS.shared.bluetoothStateChanged().reactivex().test();
+        bluetooth.awaitCount(1);
+        switchBluetooth(false);
+        bluetooth.awaitCount(2);
+        switchBluetooth(true);
+        bluetooth.awaitCount(3).assertValues(BluetoothState.READY, BluetoothState.BLUETOOTH_NOT_ENABLED, BluetoothState.READY);
+        bluetooth.dispose();
         assertEquals(ScanResult.VISIBLE, KAAS.shared.scan(5).sync());
         TestSubscriber<BleConnectionState> states = KAAS.shared.connectionStateChanged().reactivex().test();
         states.awaitCount(1);
 
-        TestSubscriber<ConnectionResult> connection = KAAS.shared.connect(10).reactivex().test();
+        TestSubscriber<ConnectionResult> connection = KAAS.shared.connect().reactivex().test();
         connection.awaitCount(1);
         connection.assertValue(ConnectionResult.SUCCESSFUL);
         assertTrue(KAAS.shared.isConnected().sync());
@@ -215,14 +242,6 @@ public class KaasTest {
         changed.dispose();
     }
 
-    @Test
-    public void defaultConnectFormConnects() throws Throwable {
-        openSession();
-        selectKey(createKey("RABBIT"));
-        KAAS.shared.connect().reactivex().test().awaitCount(1).assertValue(ConnectionResult.SUCCESSFUL);
-        assertTrue(KAAS.shared.isConnected().sync());
-    }
-
     /**
      * With user authentication on, a key whose flag is off is used through the key that needs the
      * user's authentication: the app's controller is asked; a refusal ends the connect.
@@ -260,10 +279,47 @@ public class KaasTest {
     }
 
     @Test
-    public void pushTokenAndNotificationReachTheBackend() throws Throwable {
+    public void pushTokenReachesTheBackendAndANotificationSyncsTheKeys() throws Throwable {
         openSession();
+        assertTrue(lines.toString(), lines.stream().anyMatch(line -> line.startsWith("OpenSession: Success.")));
         assertTrue(KAAS.shared.onTokenRefresh("push-token").sync());
         KAAS.shared.onNotificationReceive(new PushMessage());
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!lines.stream().anyMatch(line -> line.endsWith("Synchronized keys done.")) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertTrue(lines.toString(), lines.stream().anyMatch(line -> line.endsWith("Synchronized keys done.")));
+    }
+
+    /** The Callable every job is run through: one run at a time, cancel, and async delivery. */
+    @Test
+    public void callablesRunOnceAtATimeAreCancelledAndDeliverToCallbacks() throws Throwable {
+        openSession();
+        Callable<BluetoothState, Flowable<BluetoothState>> bluetooth = KAAS.shared.bluetoothStateChanged();
+        assertEquals(Callable.State.PENDING, bluetooth.getState());
+        bluetooth.reactivex().test().awaitCount(1);
+        assertEquals(Callable.State.RUNNING, bluetooth.getState());
+        try {
+            bluetooth.reactivex();
+            fail();
+        } catch (IllegalStateException expected) {
+        }
+        bluetooth.cancel();
+        assertEquals(Callable.State.COMPLETED, bluetooth.getState());
+
+        BlockingQueue<Object> delivered = new LinkedBlockingQueue<>();
+        KAAS.shared.isConnected().async(new Callback<Boolean>() {
+            @Override
+            public void onSuccess(Boolean result) {
+                delivered.add(result);
+            }
+
+            @Override
+            public void onFailure(Throwable throwable) {
+                delivered.add(throwable);
+            }
+        });
+        assertTrue(delivered.poll(10, TimeUnit.SECONDS) instanceof NoSelectedVirtualKeyException);
     }
 
     @Test
@@ -283,6 +339,12 @@ public class KaasTest {
             fail();
         } catch (SessionClosedException expected) {
         }
+        // user authentication needs a controller given at init
+        try {
+            KAAS.shared.createSessionRequestToken(true);
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
         KAAS.shared.clear();
         try {
             KAAS.shared.isSessionOpened();
@@ -293,20 +355,6 @@ public class KaasTest {
         KAAS.shared.init(new KAAS.Config(app).allowRunOnSimulator());
     }
 
-    @Test
-    public void loggerGivenAtInitReceivesTheSdksLines() throws Throwable {
-        KAAS.shared.clear();
-        List<String> lines = new java.util.concurrent.CopyOnWriteArrayList<>();
-        KAAS.shared.init(new KAAS.Config(app).allowRunOnSimulator().setLogger(new Plop.Tree() {
-            @Override
-            protected void log(int priority, String tag, String message, Throwable t) {
-                lines.add(tag + ": " + message);
-            }
-        }));
-        openSession();
-        assertTrue(lines.toString(), lines.stream().anyMatch(line -> line.startsWith("OpenSession: Success.")));
-    }
-
     /**
      * Without the allow flags the detectors find the emulator: the session is closed and the
      * process end is posted to the main looper, which the test leaves unrun.
@@ -315,13 +363,22 @@ public class KaasTest {
     public void startWithoutAllowFlagsFailsTheSafetyCheck() throws Throwable {
         openSession();
         KAAS.shared.clear();
-        KAAS.shared.init(new KAAS.Config(app));
+        KAAS.shared.init(app);
         long deadline = System.currentTimeMillis() + 10000;
         while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
         assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
         assertFalse(KAAS.shared.isSessionOpened());
+    }
+
+    /** Switches the adapter as the user would, and the system tells the apps. */
+    private void switchBluetooth(boolean on) {
+        BluetoothAdapter adapter = app.getSystemService(BluetoothManager.class).getAdapter();
+        assertTrue(on ? adapter.enable() : adapter.disable());
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void openSession() throws Throwable {

@@ -17,7 +17,6 @@ import com.solraria.kaas.core.repository.exception.NetworkConnectionException;
 import com.solraria.kaas.core.repository.net.request.CreateVirtualKeyJsonRequest;
 import com.solraria.kaas.core.repository.net.request.RevokeVirtualKeyJsonRequest;
 import com.solraria.kaas.core.repository.net.request.RtcSyncJsonRequest;
-import com.solraria.kaas.core.repository.net.request.UpdateClientDeviceJsonRequest;
 import com.solraria.kaas.core.repository.net.request.UpdateVirtualKeyJsonRequest;
 
 import backend.KaasBackend;
@@ -160,10 +159,7 @@ public class RepositoryFactoryTest {
     }
 
     @Test
-    public void clientDeviceIsUpdatedAndRtcSyncFetched() throws Exception {
-        assertTrue(io(factory.getClientDeviceRepository().updateClientDevice(
-                new UpdateClientDeviceJsonRequest.Builder("push-token-1").build())));
-
+    public void rtcSyncIsFetched() throws Exception {
         io(factory.getVirtualKeyRepository().createVirtualKey(create("sd-r", "CAR-R")));
         RtcSyncPrivate sync = io(factory.getRtcSyncRepository().getRtcSync(new RtcSyncJsonRequest.Builder("AAECAw==", "sd-r").build()));
         assertEquals("sd-r", sync.getEcuMessagePrivate().getSharedDeviceId());

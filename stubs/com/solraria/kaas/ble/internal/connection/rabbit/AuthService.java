@@ -4,18 +4,29 @@ import com.solraria.kaas.ble.exception.BleException;
 import com.solraria.kaas.core.security.core.VehiclePeer;
 
 import io.reactivex.Flowable;
+import io.reactivex.Scheduler;
 import io.reactivex.Single;
 import io.reactivex.processors.FlowableProcessor;
 import io.reactivex.processors.PublishProcessor;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the BLE client library's secure-channel service of a vehicle link: data written
  * goes to the vehicle's side of the secure channel (the security-core stand-in's
- * {@link VehiclePeer}), and what the vehicle sends back comes out of {@link #observe()}.
+ * {@link VehiclePeer}), and what the vehicle sends back comes out of {@link #observe()}, in order
+ * and a few milliseconds after the write returns, as over a radio link.
  */
 public final class AuthService {
+    private static final Scheduler LINK = Schedulers.from(Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread thread = new Thread(r, "ble-link");
+        thread.setDaemon(true);
+        return thread;
+    }));
+
     private final FlowableProcessor<byte[]> fromVehicle = PublishProcessor.<byte[]>create().toSerialized();
     private VehiclePeer peer;
 
@@ -42,9 +53,7 @@ public final class AuthService {
                 }
                 replies = peer.onTlsData(data);
             }
-            for (byte[] reply : replies) {
-                fromVehicle.onNext(reply);
-            }
+            LINK.scheduleDirect(() -> replies.forEach(fromVehicle::onNext), 5, TimeUnit.MILLISECONDS);
             return true;
         });
     }

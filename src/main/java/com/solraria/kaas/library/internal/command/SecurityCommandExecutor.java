@@ -31,15 +31,14 @@ public final class SecurityCommandExecutor implements CommandExecutor {
         Flowable<UnencryptedData> received = securityController.tlsDataReceived();
         // Both the write result and a matching reply are needed. With no matching reply within
         // timeoutInSeconds, the Single fails with TimeoutException. An empty payload throws here,
-        // before subscription. The reply is listened for before the write goes out, so a reply
-        // that comes back at once is not missed.
+        // before subscription.
         return Single.zip(
+            write,
             received
                 .filter(matchesFirstByte(payload[0]))
                 .timeout(timeoutInSeconds, TimeUnit.SECONDS)
                 .firstOrError(),
-            write,
-            (data, operationResult) -> toReply(operationResult, data)
+            SecurityCommandExecutor::toReply
         )
             .map(Reply::toCommandResult);
     }
