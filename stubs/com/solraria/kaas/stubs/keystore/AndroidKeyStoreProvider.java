@@ -1,7 +1,6 @@
 package com.solraria.kaas.stubs.keystore;
 
 import android.os.SystemClock;
-import android.security.KeyPairGeneratorSpec;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyInfo;
 import android.security.keystore.UserNotAuthenticatedException;
@@ -51,8 +50,8 @@ import javax.crypto.ShortBufferException;
 /**
  * Stand-in for Android's {@code AndroidKeyStore} JCA provider, which Robolectric lacks. It keeps
  * keys in memory for the process (software keys, usable with the platform's ordinary ciphers):
- * a {@code KeyStore}, an RSA {@code KeyPairGenerator} taking {@link KeyGenParameterSpec} or
- * {@link KeyPairGeneratorSpec} (alias and key size read from them), an AES {@code KeyGenerator}
+ * a {@code KeyStore}, an RSA {@code KeyPairGenerator} taking {@link KeyGenParameterSpec} (alias,
+ * key size and user authentication read from it), an AES {@code KeyGenerator}
  * taking {@link KeyGenParameterSpec}, and a {@code KeyFactory} answering {@link KeyInfo}. As on a
  * device, a private key made with {@code setUserAuthenticationRequired(true)} can be used (through
  * its {@code RSA/ECB/PKCS1Padding} cipher) only within its validity seconds after the user
@@ -240,7 +239,7 @@ public final class AndroidKeyStoreProvider extends Provider {
 
         @Override
         public void initialize(int keysize, SecureRandom random) {
-            throw new InvalidParameterException("A KeyGenParameterSpec or KeyPairGeneratorSpec is needed");
+            throw new InvalidParameterException("A KeyGenParameterSpec is needed");
         }
 
         @Override
@@ -251,9 +250,6 @@ public final class AndroidKeyStoreProvider extends Provider {
                 keySize = keySize(spec.getKeySize(), 2048);
                 authenticationValidityMillis = spec.isUserAuthenticationRequired()
                         ? Math.max(0, spec.getUserAuthenticationValidityDurationSeconds()) * 1000L : -1;
-            } else if (params instanceof KeyPairGeneratorSpec) {
-                alias = ((KeyPairGeneratorSpec) params).getKeystoreAlias();
-                keySize = keySize(((KeyPairGeneratorSpec) params).getKeySize(), 2048);
             } else {
                 throw new InvalidAlgorithmParameterException("Unsupported spec: " + params);
             }
