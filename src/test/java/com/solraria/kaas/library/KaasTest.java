@@ -199,7 +199,9 @@ public class KaasTest {
         bluetooth.dispose();
         assertEquals(ScanResult.VISIBLE, KAAS.shared.scan(5).sync());
         TestSubscriber<BleConnectionState> states = KAAS.shared.connectionStateChanged().reactivex().test();
+        // the current state comes before the stream follows the changes: give it time to
         states.awaitCount(1);
+        Thread.sleep(500);
 
         TestSubscriber<ConnectionResult> connection = KAAS.shared.connect().reactivex().test();
         connection.awaitCount(1);
