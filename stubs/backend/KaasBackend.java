@@ -193,26 +193,24 @@ public final class KaasBackend {
      */
     public String openSession(String requestToken) {
         JsonObject request;
+        String clientKey;
+        String userKey;
         try {
             String[] parts = requestToken.trim().split("\\$", 2);
             if (!"1".equals(parts[0]) || parts.length < 2) {
                 throw new Fail(400, "Unsupported session request token version");
             }
             request = JsonParser.parseString(new String(decodeB64(parts[1]), StandardCharsets.UTF_8)).getAsJsonObject();
-            for (String name : new String[]{"publicKey", "userAuthenticationPublicKey"}) {
-                if (string(request, name, name.equals("publicKey")) != null) {
-                    KeyFactory.getInstance("EC").generatePublic(new X509EncodedKeySpec(decodeB64(string(request, name, true))));
-                }
-            }
+            clientKey = ecKey(string(request, "publicKey", true));
+            userKey = string(request, "userAuthenticationPublicKey", false);
+            userKey = userKey == null ? null : ecKey(userKey);
         } catch (Fail e) {
             throw e;
         } catch (Exception e) {
             throw new Fail(400, "Malformed session request token: " + e.getMessage());
         }
         String apiKey = randomHex(16);
-        String userKey = string(request, "userAuthenticationPublicKey", false);
-        Session session = new Session(randomHex(32), b64(decodeB64(string(request, "publicKey", true))),
-                userKey == null ? null : b64(decodeB64(userKey)), string(request, "pushToken", false));
+        Session session = new Session(randomHex(32), clientKey, userKey, string(request, "pushToken", false));
         sessions.put(apiKey, session);
         JsonObject clearText = new JsonObject();
         clearText.addProperty("url", url());
@@ -222,6 +220,13 @@ public final class KaasBackend {
         response.add("clearTextMessage", clearText);
         response.addProperty("backendPublicKey", b64(backendKeys.getPublic().getEncoded()));
         return "1$" + b64(GSON.toJson(response).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A b64 DER SPKI EC public key, in standard base64; throws if it is none. */
+    private static String ecKey(String b64) throws Exception {
+        byte[] key = decodeB64(b64);
+        KeyFactory.getInstance("EC").generatePublic(new X509EncodedKeySpec(key));
+        return b64(key);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
