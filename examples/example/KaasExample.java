@@ -109,6 +109,11 @@ public class KaasExample {
             print("bluetoothStateChanged", bluetooth.poll(10, TimeUnit.SECONDS));
             switchBluetooth(app, false);
             print("bluetoothStateChanged (switched off)", bluetooth.poll(10, TimeUnit.SECONDS));
+            try {
+                kaas.scan(5).reactivex().blockingGet();
+            } catch (RuntimeException e) {
+                print("scan (switched off)", "refused: " + e.getCause());
+            }
             switchBluetooth(app, true);
             print("bluetoothStateChanged (switched on)", bluetooth.poll(10, TimeUnit.SECONDS));
             bluetoothWatch.dispose();

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 
 import backend.KaasBackend;
 
+import com.solraria.kaas.ble.exception.BleException;
 import com.solraria.kaas.ble.internal.scan.KaasScanResult;
 
 import io.reactivex.BackpressureStrategy;
@@ -22,7 +23,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the BLE client library's entry point. There is no radio: the vehicles in range are
  * the ones the backend stand-in's virtual keys name ({@code backend.KaasBackend.vehicle}), each
  * simulated in process; a scan for any other name never finds anything. The Bluetooth state is the
- * host's: its adapter, followed through {@link BluetoothAdapter#ACTION_STATE_CHANGED}.
+ * host's: its adapter, followed through {@link BluetoothAdapter#ACTION_STATE_CHANGED}; while it is
+ * not {@link State#READY}, scans and links fail and a link that is up goes down.
  */
 public final class KaasBleClient {
     private final Map<String, KaasDevice> devices = new ConcurrentHashMap<>();
@@ -51,7 +53,7 @@ public final class KaasBleClient {
         }, BackpressureStrategy.LATEST).distinctUntilChanged();
     }
 
-    private State getState() {
+    State getState() {
         BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         BluetoothAdapter adapter = manager == null ? null : manager.getAdapter();
         if (adapter == null) {
@@ -66,9 +68,11 @@ public final class KaasBleClient {
     }
 
     public Single<KaasScanResult> scanKaasDevice(String bluetoothName) {
-        return Single.defer(() -> KaasBackend.vehicle(bluetoothName) == null
+        return Single.defer(() -> getState() != State.READY
+                ? Single.error(new BleException("Bluetooth is " + getState()))
+                : KaasBackend.vehicle(bluetoothName) == null
                 ? Single.never()
-                : Single.just(new KaasScanResult(devices.computeIfAbsent(bluetoothName, KaasDevice::new))));
+                : Single.just(new KaasScanResult(devices.computeIfAbsent(bluetoothName, name -> new KaasDevice(name, this)))));
     }
 
     public enum State {

@@ -16,25 +16,29 @@ import com.solraria.kaas.core.security.core.VehiclePeer;
 import io.reactivex.Completable;
 import io.reactivex.Flowable;
 import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.processors.BehaviorProcessor;
 
 import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the BLE client library's device found by a scan: its link state and the connect
- * and disconnect of the link to the simulated vehicle of that BLE name.
+ * and disconnect of the link to the simulated vehicle of that BLE name, over the client's radio.
  */
 public final class KaasDevice {
     private final String bluetoothName;
+    private final KaasBleClient client;
     private final SimulatedVehicle vehicle;
     private final AuthService authService = new AuthService();
     private final RabbitBleConnection connection;
     private final BehaviorProcessor<BleConnectionState> states = BehaviorProcessor.createDefault(BleConnectionState.DISCONNECTED);
     private AuthenticationController controller;
+    private Disposable radioOff;
     private volatile boolean disconnectRequested;
 
-    KaasDevice(String bluetoothName) {
+    KaasDevice(String bluetoothName, KaasBleClient client) {
         this.bluetoothName = bluetoothName;
+        this.client = client;
         this.vehicle = SimulatedVehicle.forName(bluetoothName);
         this.connection = new RabbitBleConnection(new TransferService(vehicle, this), authService);
     }
@@ -83,6 +87,9 @@ public final class KaasDevice {
 
     private Single<KaasBleConnection> link(AuthenticationController controller, long timeout, TimeUnit unit) {
         return Single.defer(() -> {
+            if (client.getState() != KaasBleClient.State.READY) {
+                return Single.error(new BleException("Bluetooth is " + client.getState()));
+            }
             Vehicle known = KaasBackend.vehicle(bluetoothName);
             setState(BleConnectionState.CONNECTING);
             return (known != null ? Single.just(known) : Single.<Vehicle>never())
@@ -96,6 +103,11 @@ public final class KaasDevice {
         this.controller = controller;
         authService.open(new VehiclePeer(found.keyPair.getPrivate(), found::allows, vehicle::command));
         setState(BleConnectionState.CONNECTED);
+        if (radioOff == null) {
+            // the radio going off takes the link with it
+            radioOff = client.observeStateChanges().filter(state -> state != KaasBleClient.State.READY)
+                    .firstElement().subscribe(state -> unlink());
+        }
         return connection;
     }
 
@@ -109,6 +121,10 @@ public final class KaasDevice {
             controller = null;
         }
         authService.close();
+        if (radioOff != null) {
+            radioOff.dispose();
+            radioOff = null;
+        }
         setState(BleConnectionState.DISCONNECTED);
     }
 

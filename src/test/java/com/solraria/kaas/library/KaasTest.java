@@ -8,11 +8,13 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.solraria.kaas.ble.exception.BleException;
 import com.solraria.kaas.core.security.exception.SecurityException;
 import com.solraria.kaas.library.exception.AlreadyInitializedException;
 import com.solraria.kaas.library.exception.NoSelectedVirtualKeyException;
 import com.solraria.kaas.library.exception.NotInitializedException;
 import com.solraria.kaas.library.exception.SessionClosedException;
+import com.solraria.kaas.library.exception.VirtualKeyException;
 import com.solraria.kaas.library.external.BleConnectionState;
 import com.solraria.kaas.library.external.BluetoothState;
 import com.solraria.kaas.library.external.Command;
@@ -86,6 +88,7 @@ public class KaasTest {
         AndroidKeyStoreProvider.install();
         backend = KaasBackend.start(0);
         app = RuntimeEnvironment.getApplication();
+        switchBluetooth(true);
         KAAS.shared.init(new KAAS.Config(app).allowRunOnSimulator().setLogger(new Plop.Tree() {
             @Override
             protected void log(int priority, String tag, String message, Throwable t) {
@@ -147,13 +150,25 @@ public class KaasTest {
 
         assertEquals(key.getId(), KAAS.shared.selectVirtualKey(new SelectVirtualKeyRequest(key.getId())).sync().getId());
         assertEquals(key.getId(), KAAS.shared.getSelectedVirtualKey().sync().getId());
+        KAAS.shared.connect(5, true).reactivex().test().awaitCount(1).assertValue(ConnectionResult.SUCCESSFUL);
 
         assertEquals(RevokeVirtualKeyResult.OK, KAAS.shared.revokeVirtualKey(new RevokeVirtualKeyRequest(key.getId())).sync());
-        // the vehicle no longer lets the revoked key in, and the refused link is dropped
+        // the listing drops the link of the selected key it no longer holds
+        assertFalse(ids(KAAS.shared.getVirtualKeys().reactivex().blockingFirst()).contains(key.getId()));
+        assertFalse(KAAS.shared.getKaasBleClient().getKaasDevice(key.getBluetoothName()).getConnectionState().isConnected());
+        try {
+            KAAS.shared.isConnected().sync();
+            fail();
+        } catch (VirtualKeyException expected) {
+        }
+
+        // the vehicle no longer lets a revoked key in, and the refused link is dropped
+        VirtualKey other = createKey("RABBIT");
+        selectKey(other);
+        assertEquals(RevokeVirtualKeyResult.OK, KAAS.shared.revokeVirtualKey(new RevokeVirtualKeyRequest(other.getId())).sync());
         assertEquals(ScanResult.VISIBLE, KAAS.shared.scan(5).sync());
         assertEquals(ConnectionResult.AUTHENTICATION_FAILED, KAAS.shared.connect(5, true).reactivex().blockingFirst());
         assertFalse(KAAS.shared.isConnected().sync());
-        assertFalse(ids(KAAS.shared.getVirtualKeys().reactivex().blockingFirst()).contains(key.getId()));
     }
 
     @Test
@@ -188,12 +203,16 @@ public class KaasTest {
     public void vehicleIsScannedConnectedCommandedAndDisconnected() throws Throwable {
         openSession();
         selectKey(createKey("RABBIT"));
-        // the state follows the phone's adapter
-        switchBluetooth(true);
+        assertEquals(ScanResult.VISIBLE, KAAS.shared.scan(5).sync());
+        KAAS.shared.connect().reactivex().test().awaitCount(1).assertValue(ConnectionResult.SUCCESSFUL);
+        // the state follows the phone's adapter; with it off the link is gone and no scan or connect is made
         TestSubscriber<BluetoothState> bluetooth = KAAS.shared.bluetoothStateChanged().reactivex().test();
         bluetooth.awaitCount(1);
         switchBluetooth(false);
         bluetooth.awaitCount(2);
+        assertFalse(KAAS.shared.isConnected().sync());
+        KAAS.shared.scan(5).reactivex().test().awaitDone(10, TimeUnit.SECONDS).assertError(BleException.class);
+        KAAS.shared.connect().reactivex().test().awaitDone(10, TimeUnit.SECONDS).assertError(BleException.class);
         switchBluetooth(true);
         bluetooth.awaitCount(3).assertValues(BluetoothState.READY, BluetoothState.BLUETOOTH_NOT_ENABLED, BluetoothState.READY);
         bluetooth.dispose();

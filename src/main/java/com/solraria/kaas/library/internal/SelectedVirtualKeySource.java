@@ -31,7 +31,7 @@ public final class SelectedVirtualKeySource {
 		return virtualKeyRepository.getVirtualKey(selectedId)
 			.map(list -> list.get(0))
 			.onErrorResumeNext(e -> {
-				throw new VirtualKeyException("Selected VirtualKey no longer exists");
+				return Single.error(new VirtualKeyException("Selected VirtualKey no longer exists"));
 			});
 	}
 }
