@@ -13,6 +13,7 @@ import com.solraria.kaas.ble.exception.BleException;
 import com.solraria.kaas.ble.internal.scan.KaasScanResult;
 
 import io.reactivex.BackpressureStrategy;
+import io.reactivex.Completable;
 import io.reactivex.Flowable;
 import io.reactivex.Single;
 
@@ -53,7 +54,7 @@ public final class KaasBleClient {
         }, BackpressureStrategy.LATEST).distinctUntilChanged();
     }
 
-    State getState() {
+    private State getState() {
         BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         BluetoothAdapter adapter = manager == null ? null : manager.getAdapter();
         if (adapter == null) {
@@ -62,17 +63,23 @@ public final class KaasBleClient {
         return adapter.isEnabled() ? State.READY : State.BLUETOOTH_NOT_ENABLED;
     }
 
+    /** Completes while the adapter is READY, else fails with {@link BleException}. */
+    Completable ready() {
+        return Completable.defer(() -> {
+            State state = getState();
+            return state == State.READY ? Completable.complete() : Completable.error(new BleException("Bluetooth is " + state));
+        });
+    }
+
     /** The device found by an earlier scan, or null. */
     public KaasDevice getKaasDevice(String bluetoothName) {
         return devices.get(bluetoothName);
     }
 
     public Single<KaasScanResult> scanKaasDevice(String bluetoothName) {
-        return Single.defer(() -> getState() != State.READY
-                ? Single.error(new BleException("Bluetooth is " + getState()))
-                : KaasBackend.vehicle(bluetoothName) == null
+        return ready().andThen(Single.defer(() -> KaasBackend.vehicle(bluetoothName) == null
                 ? Single.never()
-                : Single.just(new KaasScanResult(devices.computeIfAbsent(bluetoothName, name -> new KaasDevice(name, this)))));
+                : Single.just(new KaasScanResult(devices.computeIfAbsent(bluetoothName, name -> new KaasDevice(name, this))))));
     }
 
     public enum State {

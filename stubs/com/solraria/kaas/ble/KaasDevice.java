@@ -86,17 +86,14 @@ public final class KaasDevice {
     }
 
     private Single<KaasBleConnection> link(AuthenticationController controller, long timeout, TimeUnit unit) {
-        return Single.defer(() -> {
-            if (client.getState() != KaasBleClient.State.READY) {
-                return Single.error(new BleException("Bluetooth is " + client.getState()));
-            }
+        return client.ready().andThen(Single.defer(() -> {
             Vehicle known = KaasBackend.vehicle(bluetoothName);
             setState(BleConnectionState.CONNECTING);
             return (known != null ? Single.just(known) : Single.<Vehicle>never())
                     .timeout(timeout, unit, Single.error(new BleException("Vehicle " + bluetoothName + " is out of range")))
                     .doOnError(e -> setState(BleConnectionState.DISCONNECTED))
                     .map(found -> linkUp(found, controller));
-        });
+        }));
     }
 
     private synchronized KaasBleConnection linkUp(Vehicle found, AuthenticationController controller) {
