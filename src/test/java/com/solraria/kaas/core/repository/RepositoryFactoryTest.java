@@ -54,13 +54,14 @@ public class RepositoryFactoryTest {
 
     private KaasBackend backend;
     private RepositoryFactory factory;
+    private String url;
 
     @Before
     public void setUp() throws Exception {
         backend = KaasBackend.start(0);
         factory = RepositoryFactory.INSTANCE;
         factory.init(new RepositoryFactory.Config(RuntimeEnvironment.getApplication())
-                .setHttpLoggingLevel(HttpLogLevel.BASIC).setCallTimeout(5, TimeUnit.SECONDS));
+                .setHttpLoggingLevel(HttpLogLevel.BODY).setCallTimeout(5, TimeUnit.SECONDS));
         // What OpenSession does with the integrator's session token
         KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
         generator.initialize(256);
@@ -70,7 +71,8 @@ public class RepositoryFactoryTest {
         String token = backend.openSession("1$" + Base64.getEncoder().encodeToString(request.toString().getBytes(StandardCharsets.UTF_8)));
         JsonObject response = JsonParser.parseString(new String(Base64.getDecoder().decode(token.substring(2)), StandardCharsets.UTF_8))
                 .getAsJsonObject().getAsJsonObject("clearTextMessage");
-        factory.getRestApi().baseUrl("https://" + response.get("url").getAsString());
+        url = "https://" + response.get("url").getAsString();
+        factory.getRestApi().baseUrl(url);
         factory.getRestApi().setAuthentication(response.get("apiKey").getAsString(), response.get("secretKey").getAsString());
     }
 
@@ -111,7 +113,8 @@ public class RepositoryFactoryTest {
         assertEquals(0, io(keys.getVirtualKeys().firstOrError()).size());
         assertEquals(0, io(keys.getVirtualKey(created.getId())).size());
 
-        VirtualKeyPrivate other = io(keys.createVirtualKey(create("sd-1", "CAR-1")));
+        // a logged body with a '%' that starts no escape
+        VirtualKeyPrivate other = io(keys.createVirtualKey(create("sd-2", "CAR 100%")));
         assertEquals(1, io(keys.getVirtualKey(other.getId())).size());
         io(keys::evictAll);
         assertEquals(0, io(keys.getVirtualKey(other.getId())).size());
@@ -156,6 +159,14 @@ public class RepositoryFactoryTest {
         assertTrue(io(commands.sendEcuCommands(Arrays.asList(command("sd-unknown", "BAQ="), command("sd-c", "BQY=")))));
         assertEquals(Arrays.asList("AQID", "BQY="), KaasBackend.vehicle("CAR-C").ecuCommands());
         assertFalse(io(commands.sendEcuCommands(Collections.<EcuCommandPrivate>emptyList())));
+
+        // A command the network did not carry stays queued and goes, once, with the next batch
+        factory.getRestApi().baseUrl("https://127.0.0.1:1");
+        assertEquals(NetworkConnectionException.class, error(commands.sendEcuCommands(Collections.singletonList(command("sd-c", "Bgc=")))).getClass());
+        factory.getRestApi().baseUrl(url);
+        assertTrue(io(commands.sendEcuCommands(Collections.singletonList(command("sd-c", "Bwg=")))));
+        assertFalse(io(commands.sendEcuCommands(Collections.<EcuCommandPrivate>emptyList())));
+        assertEquals(Arrays.asList("AQID", "BQY=", "Bgc=", "Bwg="), KaasBackend.vehicle("CAR-C").ecuCommands());
     }
 
     @Test

@@ -161,11 +161,13 @@ public final class RestApiImpl implements RestApi {
     private static void logRequest(String message) {
         try {
             // URLDecoder also turns '+' into a space. A '%' not followed by two hex digits throws
-            // IllegalArgumentException, which this catch does not handle.
+            // IllegalArgumentException, and the line is then logged as it came.
             String text = URLDecoder.decode(message, "UTF-8");
             Plop.d(text);
         } catch (UnsupportedEncodingException e) {
             Plop.e(e);
+        } catch (IllegalArgumentException e) {
+            Plop.d(message);
         }
     }
 

@@ -54,12 +54,12 @@ public final class EcuMessageSender implements EcuMessagePrivate {
         if (it.isEmpty()) {
             return Single.just(Boolean.FALSE);
         }
-        // On success, only the entities mapped from this call's input are removed from the cache.
+        // On success, every entity sent, earlier calls' included, is removed from the cache.
         // Errors go to handleError.
         return Single.just(it)
                 .map(EcuMessageSender::buildRequest)
                 .flatMap(restApi::sendEcuCommands)
-                .doOnSuccess(it2 -> markSent(EcuCommands, it2))
+                .doOnSuccess(it2 -> markSent(it, it2))
                 .onErrorResumeNext(it3 -> handleError(it3));
     }
 
@@ -67,8 +67,7 @@ public final class EcuMessageSender implements EcuMessagePrivate {
         return new EcuCommandJsonRequest.Builder(it).build();
     }
 
-    private void markSent(List<com.solraria.kaas.core.EcuCommandPrivate> EcuCommands, Boolean it2) throws Exception {
-        final List<EcuCommandEntity> sentEcuCommands = mapper.transform(EcuCommands);
+    private void markSent(List<EcuCommandEntity> sentEcuCommands, Boolean it2) throws Exception {
         commandCache.remove(sentEcuCommands.toArray(new EcuCommandEntity[sentEcuCommands.size()]));
     }
 

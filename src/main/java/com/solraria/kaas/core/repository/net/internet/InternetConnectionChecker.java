@@ -167,8 +167,8 @@ public class InternetConnectionChecker {
 
         @Override
         public void onLost(Network network) {
-            // Sent when any matching network is lost, even if another one is still up.
-            emitter.onNext(InternetConnectionState.NOT_CONNECTED);
+            // Sent when any matching network is lost, so the network still active, if any, is checked.
+            emitter.onNext(checker.getCurrentInternetConnectionState());
         }
     }
 
