@@ -27,9 +27,13 @@ public final class StreamCollector extends Thread {
             while ((line = this.reader.readLine()) != null){
                 this.output.append((line + transform(new int[]{1047732289, 1008726890}, -TextUtils.indexOf("", '0', 0, 0))));
             }
-            this.reader.close();
         } catch (IOException ignored){
 
+        } finally {
+            try {
+                this.reader.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 

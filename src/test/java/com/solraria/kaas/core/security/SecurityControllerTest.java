@@ -15,6 +15,7 @@ import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.security.core.DesfireResult;
 import com.solraria.kaas.core.security.core.VehiclePeer;
 import com.solraria.kaas.core.security.exception.CorruptedKeystoreException;
+import com.solraria.kaas.core.security.exception.UserNotAuthenticatedException;
 import com.solraria.kaas.core.security.storage.vault.KeyVault;
 import com.solraria.kaas.stubs.keystore.AndroidKeyStoreProvider;
 
@@ -115,6 +116,24 @@ public class SecurityControllerTest {
         }
     }
 
+    private static DesfireCommunication desfire(VehiclePeer peer) {
+        PublishProcessor<DesfireDataContainer> fromVehicle = PublishProcessor.create();
+        return new DesfireCommunication() {
+            @Override
+            public Single<DesfireWriteDataResponse> writeData(DesfireWriteDataRequest request) {
+                for (byte[] reply : peer.onDesfireData(request.getData())) {
+                    fromVehicle.onNext(new DesfireDataContainer(reply));
+                }
+                return Single.just(new DesfireWriteDataResponse(true));
+            }
+
+            @Override
+            public Flowable<DesfireDataContainer> dataReceived() {
+                return fromVehicle;
+            }
+        };
+    }
+
     @Test
     public void keyPairIsKeptPerSlotSignsAndIsReplacedOnReset() {
         SecurityController controller = controller();
@@ -137,7 +156,7 @@ public class SecurityControllerTest {
     }
 
     @Test
-    public void tlsSessionExchangesApplicationDataAndDesfireAuthenticates() {
+    public void tlsSessionExchangesApplicationDataAndDesfireAuthenticates() throws Exception {
         SecurityController controller = controller();
         byte[] client = publicKey(controller);
         VehiclePeer peer = peer(spki -> Arrays.equals(spki, client));
@@ -151,30 +170,38 @@ public class SecurityControllerTest {
         received.awaitCount(1);
         assertArrayEquals(new byte[]{0x02, 0x00, (byte) 0x90, 0x07}, received.values().get(0).getData());
 
-        PublishProcessor<DesfireDataContainer> fromVehicle = PublishProcessor.create();
-        DesfireCommunication desfire = new DesfireCommunication() {
-            @Override
-            public Single<DesfireWriteDataResponse> writeData(DesfireWriteDataRequest request) {
-                for (byte[] reply : peer.onDesfireData(request.getData())) {
-                    fromVehicle.onNext(new DesfireDataContainer(reply));
-                }
-                return Single.just(new DesfireWriteDataResponse(true));
-            }
+        // the caller may subscribe after the shared key fetch has ended
+        Single<DesfireResult> auth = controller.startDesfireAuthentication(desfire(peer), vk, new byte[]{1});
+        Thread.sleep(1000);
+        assertEquals(DesfireResult.AuthState.AUTHENTICATION_COMPLETED, auth.timeout(10, TimeUnit.SECONDS).blockingGet().getState());
 
-            @Override
-            public Flowable<DesfireDataContainer> dataReceived() {
-                return fromVehicle;
-            }
-        };
-        // the shared key fetch does not replay: the provider's delay hook lets the caller subscribe first
-        controller.setKeyStoreDurationDelayForTest(1);
-        DesfireResult auth = controller.startDesfireAuthentication(desfire, vk, new byte[]{1})
-                .timeout(10, TimeUnit.SECONDS).blockingGet();
-        assertEquals(DesfireResult.AuthState.AUTHENTICATION_COMPLETED, auth.getState());
-
+        // a key without a slot id moves to another link
+        vk.setSlotId(null);
+        controller.updateTlsCommunication(new Link(peer, 0), vk);
         // the close runs on the core's thread: a write right after it is refused either way
         controller.closeSession();
         assertNotEquals(SecurityController.OperationResult.SUCCESSFUL, controller.tlsWriteData(LOCK).blockingGet());
+    }
+
+    /** The key bound to the user's authentication: the vault stays sound while it waits for the user. */
+    @Test
+    public void userBoundKeyWaitsForTheUsersAuthentication() {
+        SecurityController controller = SecurityFactory.INSTANCE.getSecurityController(new SecurityFactory.Config(context));
+        assertEquals(SecurityController.InitResult.SUCCESSFUL, controller.initProvider(true).blockingGet());
+        byte[] userKey = Base64.decode(controller.getPublicKey(false).blockingGet(), Base64.DEFAULT);
+        assertEquals(KeyVault.State.VALID, controller.checkVaultState().blockingGet());
+
+        VirtualKeyPrivate vk = virtualKey(vehicle);
+        vk.setFlagClientDevicePublicKeyOnline(false);
+        VehiclePeer peer = peer(spki -> Arrays.equals(spki, userKey));
+        try {
+            controller.startDesfireAuthentication(desfire(peer), vk, new byte[]{1}).timeout(10, TimeUnit.SECONDS).blockingGet();
+            fail();
+        } catch (UserNotAuthenticatedException expected) {
+        }
+        AndroidKeyStoreProvider.userAuthenticated();
+        assertEquals(DesfireResult.AuthState.AUTHENTICATION_COMPLETED, controller.startDesfireAuthentication(desfire(peer), vk,
+                new byte[]{1}).timeout(10, TimeUnit.SECONDS).blockingGet().getState());
     }
 
     @Test

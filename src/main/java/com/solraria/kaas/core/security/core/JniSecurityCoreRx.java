@@ -31,9 +31,8 @@ public final class JniSecurityCoreRx {
       new RxThreadFactory("kaas-jni-desfire")));
 
   public final Single<EccKeypair> getKeyPair() {
-    // The core call runs when getKeyPair() is invoked, on the caller's thread, because Single.just
-    // takes a ready value. subscribeOn only moves the subscription.
-    return Single.just(core.setEncodedCommand()).subscribeOn(jniScheduler);
+    // The core call runs on subscription, on the JNI scheduler like the other native calls.
+    return Single.fromCallable(() -> core.setEncodedCommand()).subscribeOn(jniScheduler);
   }
 
   public final Single<byte[]> deriveSecret(final byte[] ephemeralPublicKey,

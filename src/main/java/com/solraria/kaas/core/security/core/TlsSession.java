@@ -108,7 +108,7 @@ public final class TlsSession {
 
     /**
      * The alert level and description are only read by toString when state is CLOSED. For other
-     * states they may be null without toString failing, but equals still dereferences them.
+     * states they may be null without toString or equals failing.
      */
     private final SessionState state;
     private final AlertLevel alertLevel;
@@ -270,10 +270,9 @@ public final class TlsSession {
             return false;
         }
         TlsSession that = (TlsSession) obj;
-        // All three fields must be non-null here, or this throws NullPointerException.
-        return state.equals(that.state) &&
-                alertLevel.equals(that.alertLevel) &&
-                alertDescription.equals(that.alertDescription);
+        return Objects.equals(state, that.state) &&
+                Objects.equals(alertLevel, that.alertLevel) &&
+                Objects.equals(alertDescription, that.alertDescription);
     }
 
     @Override

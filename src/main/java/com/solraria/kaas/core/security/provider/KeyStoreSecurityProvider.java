@@ -64,8 +64,8 @@ public final class KeyStoreSecurityProvider extends SecurityProviderBase {
 
     /**
      * Returned by tlsDataReceived and fed only by the subscription started in
-     * startKeyMaterialSubscription. Subscribers get only items emitted after they subscribe, and
-     * one onError ends the processor for all later sessions.
+     * startKeyMaterialSubscription. Subscribers get only items emitted after they subscribe. An
+     * error reaches the current subscribers, then a new processor serves the next session.
      */
     private PublishProcessor<UnencryptedData> tlsDataProcessor =
         PublishProcessor.create();
@@ -233,22 +233,30 @@ public final class KeyStoreSecurityProvider extends SecurityProviderBase {
 
     private void startKeyMaterialSubscription(TlsCode code) throws Exception {
         // Subscribe only once. Later successful opens reuse the existing forwarding until
-        // closeSession disposes it.
+        // closeSession disposes it or the stream fails.
         if (code.isSuccess() && keyMaterialSubscription == null) {
             keyMaterialSubscription = tlsSessionHandler.receive()
                                                        .map(UnencryptedData::new)
-                                                       .subscribe(tlsDataProcessor::onNext, tlsDataProcessor::onError);
+                                                       .subscribe(tlsDataProcessor::onNext, this::tlsReceiveFailed);
         }
+    }
+
+    private void tlsReceiveFailed(Throwable error) throws Exception {
+        // The next successful open starts forwarding again, into a new processor.
+        keyMaterialSubscription = null;
+        PublishProcessor<UnencryptedData> failed = tlsDataProcessor;
+        tlsDataProcessor = PublishProcessor.create();
+        failed.onError(error);
     }
 
     @Override
     public final void updateTlsCommunication(TlsCommunication tlsCommunication, VirtualKeyPrivate virtualKey) {
         // Reuses clientFlag from the last openSession call.
-        tlsSessionHandler.updateConfig(new TlsConfig(tlsCommunication, clientFlag, virtualKey.getSlotId().byteValue()));
+        tlsSessionHandler.updateConfig(new TlsConfig(tlsCommunication, clientFlag, Utils.isNull(virtualKey.getSlotId()) ? 0 : virtualKey.getSlotId().byteValue()));
     }
 
     @Override
-    public final Single<DesfireResult> startDesfireAuthentication(final DesfireCommunication desfireCommunication,
+    public final synchronized Single<DesfireResult> startDesfireAuthentication(final DesfireCommunication desfireCommunication,
                                                                                final VirtualKeyPrivate virtualKey,
                                                                                final byte[] slotID) {
 
@@ -270,16 +278,18 @@ public final class KeyStoreSecurityProvider extends SecurityProviderBase {
         // If no shared publisher has been defined, then create one so we can be notified on completion
         // of the key fetch request; the fetched key material is cached and cleared again after the configured delay
         if (keyMaterialFlowable == null) {
-            // share() lets concurrent callers wait on one fetch. Subscription happens on the
-            // single keyMaterialScheduler thread, so fetches are started one at a time. The
-            // emitter never completes, so callers take only the first item.
-            keyMaterialFlowable = Flowable.<KeyMaterial>create(e -> emitKeyMaterial(virtualKey, e), BackpressureStrategy.LATEST).share().subscribeOn(keyMaterialScheduler);
+            // replay(1) lets concurrent callers wait on one fetch and hands its result to a caller
+            // that subscribes after it. Subscription happens on the single keyMaterialScheduler
+            // thread, so fetches are started one at a time. The emitter completes after its item.
+            keyMaterialFlowable = Flowable.<KeyMaterial>create(e -> emitKeyMaterial(virtualKey, e), BackpressureStrategy.LATEST).replay(1).autoConnect().subscribeOn(keyMaterialScheduler);
 
             // This subscription starts the fetch, caches the result, and after keyMaterialDelay
-            // drops both the cache and the shared flowable, so the next call fetches again.
+            // (or at once on a fetch error) drops both the cache and the shared flowable, so the
+            // next call fetches again.
             keyMaterialFlowable.map(this::cacheKeyMaterial)
                                .delay(keyMaterialDelay, keyMaterialDelayUnit)
                                .doOnNext(this::clearKeyMaterial)
+                               .doOnError(error -> clearKeyMaterial())
                                .subscribe(KeyStoreSecurityProvider::logKeyMaterialDeleted,
                                           KeyStoreSecurityProvider::logKeyMaterialDeleteError);
         }
@@ -300,9 +310,10 @@ public final class KeyStoreSecurityProvider extends SecurityProviderBase {
     }
 
     private void emitKeyMaterial(VirtualKeyPrivate virtualKey, FlowableEmitter<KeyMaterial> e) throws Exception {
-        // Fetch errors are only logged here and are not passed to the emitter.
+        // Fetch errors are logged and passed to the emitter, so waiting callers fail with them.
         keyStoreClient.fetchKeyMaterial(!virtualKey.isFlagClientDevicePublicKeyOnline())
                       .doOnSuccess(keyMaterial -> pushKeyMaterial(e, keyMaterial))
+                      .doOnError(e::tryOnError)
                       .subscribe(KeyStoreSecurityProvider::logKeyMaterialRetrieved,
                                  KeyStoreSecurityProvider::logKeyMaterialError);
     }
@@ -312,6 +323,7 @@ public final class KeyStoreSecurityProvider extends SecurityProviderBase {
         if (!e.isCancelled()) {
             e.onNext(keyMaterial);
         }
+        e.onComplete();
     }
 
     private static void logKeyMaterialRetrieved(KeyMaterial keyMaterial) throws Exception {
@@ -322,7 +334,7 @@ public final class KeyStoreSecurityProvider extends SecurityProviderBase {
         Plop.e(error, "Error retrieving keyMaterial");
     }
 
-    private KeyMaterial cacheKeyMaterial(KeyMaterial keyMaterial) throws Exception {
+    private synchronized KeyMaterial cacheKeyMaterial(KeyMaterial keyMaterial) throws Exception {
         this.cachedKeyMaterial = keyMaterial;
         return keyMaterial;
     }
@@ -339,7 +351,7 @@ public final class KeyStoreSecurityProvider extends SecurityProviderBase {
         // Both the serial write and the authentication must succeed. Only the authentication state
         // is returned, and the write response is discarded.
         return Single.zip(writeSerial,
-            desfireSession.authenticate(Base64.decode(virtualKey.getSharedDevicePublicKey().getBytes(), Base64.DEFAULT),
+            desfireSession.authenticate(virtualKey.getSharedDevicePublicKey() != null ? Base64.decode(virtualKey.getSharedDevicePublicKey().getBytes(), Base64.DEFAULT) : null,
                 keyMaterial.getKeyBytes(),
                 slotID,
                 desfireCommunication), (__, auth) -> auth);
@@ -440,17 +452,17 @@ public final class KeyStoreSecurityProvider extends SecurityProviderBase {
      * Three overloads with the same body, so the clear can be passed as a Consumer of KeyMaterial,
      * a Consumer of DesfireResult, or an Action.
      */
-    private void clearKeyMaterial(final KeyMaterial keyMaterial) throws Exception {
+    private synchronized void clearKeyMaterial(final KeyMaterial keyMaterial) throws Exception {
         cachedKeyMaterial = null;
         keyMaterialFlowable = null;
     }
 
-    private void clearKeyMaterial(DesfireResult desfireAuthenticationState) throws Exception {
+    private synchronized void clearKeyMaterial(DesfireResult desfireAuthenticationState) throws Exception {
         cachedKeyMaterial = null;
         keyMaterialFlowable = null;
     }
 
-    private void clearKeyMaterial() throws Exception {
+    private synchronized void clearKeyMaterial() throws Exception {
         cachedKeyMaterial = null;
         keyMaterialFlowable = null;
     }

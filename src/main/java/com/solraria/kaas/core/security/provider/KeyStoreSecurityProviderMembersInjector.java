@@ -20,6 +20,14 @@ public final class KeyStoreSecurityProviderMembersInjector
 
     private Provider<com.solraria.kaas.core.security.internal.storage.EcuSessionController> connectionManagerProvider;
 
+    public KeyStoreSecurityProviderMembersInjector(Provider<com.solraria.kaas.core.security.provider.tls.TlsSessionHandler> tlsSessionHandlerProvider, Provider<com.solraria.kaas.core.security.session.desfire.DesfireSession> desfireSessionProvider, Provider<KeyStoreClient> keyStoreClientProvider, Provider<com.solraria.kaas.core.security.core.CoreHelper> securityBackendProvider, Provider<com.solraria.kaas.core.security.internal.storage.EcuSessionController> connectionManagerProvider) {
+        this.tlsSessionHandlerProvider = tlsSessionHandlerProvider;
+        this.desfireSessionProvider = desfireSessionProvider;
+        this.keyStoreClientProvider = keyStoreClientProvider;
+        this.securityBackendProvider = securityBackendProvider;
+        this.connectionManagerProvider = connectionManagerProvider;
+    }
+
     /**
      * Each provider's get() is called once per injection, in the order below. Any field left
      * uninjected stays null in the target.

@@ -9,6 +9,11 @@ public final class EcuSessionControllerFactory implements Factory {
 
   private Provider<PreferencesStore> storeProvider;
 
+  public EcuSessionControllerFactory(Provider<LegacyStore> idsProvider, Provider<PreferencesStore> storeProvider) {
+    this.idsProvider = idsProvider;
+    this.storeProvider = storeProvider;
+  }
+
   public static EcuSessionController create(LegacyStore ids, PreferencesStore store) {
     return new EcuSessionController(ids, store);
   }

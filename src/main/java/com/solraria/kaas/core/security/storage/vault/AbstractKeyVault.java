@@ -133,7 +133,7 @@ public abstract class AbstractKeyVault implements KeyVault {
     abstract VaultData unwrapKey(byte[] key, boolean lockScreen) throws CorruptedKeystoreException;
 
     /**
-     * Try to create KeyPair and store it if required
+     * Read the stored KeyPair, or null when none is stored
      */
     abstract KeyPair loadKeyPair(KeyAuthentication keyProperties);
 

@@ -223,11 +223,20 @@ public final class KeystoreVault extends AbstractKeyVault {
     }
 
     /**
-     * Tries to create KeyPair and store it if required
+     * Reads the stored KeyPair, or null when none is stored
      */
     @Override
     final KeyPair loadKeyPair(KeyAuthentication serialNumber) {
-        // A missing pair is generated inside getKeyPair.
+        // A missing pair gives null; only getKeyPair generates one.
+        try {
+            KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+            keyStore.load(LOAD_PARAMETER);
+            if (!keyStore.containsAlias(serialNumber.getAlias()))
+                return null;
+        } catch (KeyStoreException | CertificateException | NoSuchAlgorithmException | IOException e) {
+            Plop.e(e, "Failed to get entry `%s`", serialNumber.getAlias());
+            throw new com.solraria.kaas.core.security.exception.SecurityException(e);
+        }
         return getKeyPair(serialNumber);
     }
 

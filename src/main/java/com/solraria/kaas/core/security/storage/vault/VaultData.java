@@ -21,8 +21,9 @@ public final class VaultData extends EncodedKey {
      * @param wrappedData bytes representing a wrapped VaultData
      */
     public VaultData(byte[] wrappedData) {
-        // Leaves firstPart and secondPart null, so both getters return null.
         this.encoded = wrappedData;
+        this.firstPart = extractFirstPart(wrappedData);
+        this.secondPart = extractSecondPart(wrappedData);
     }
 
     /**

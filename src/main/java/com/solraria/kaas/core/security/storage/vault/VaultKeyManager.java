@@ -89,7 +89,7 @@ public final class  VaultKeyManager extends AbstractKeyVault {
 
     /**
      * Returns CORRUPTED when neither pair loads, or when preparing the cipher with the selected
-     * private key raises InvalidKeyException. Only the pair chosen by useOsAuth is exercised; if
+     * private key raises InvalidKeyException other than UserNotAuthenticatedException. Only the pair chosen by useOsAuth is exercised; if
      * that pair is absent while the other loads, VALID is returned without a check.
      */
     @Override
@@ -155,6 +155,9 @@ public final class  VaultKeyManager extends AbstractKeyVault {
 
                     return State.VALID;
                 }
+            } catch (UserNotAuthenticatedException e) {
+                // The key waits for the user's authentication; the vault itself is sound.
+                return State.VALID;
             } catch (InvalidKeyException e) {
                 Plop.e(e, "Error encrypted keys are not longer valid, vault state %s", State.CORRUPTED);
                 return State.CORRUPTED;

@@ -12,6 +12,11 @@ public final class SharedCommandFactory implements Factory {
 	private SecurityModule module;
 	private Provider<SecureKeyRepository> commandProvider;
 
+	public SharedCommandFactory(SecurityModule module, Provider<SecureKeyRepository> commandProvider) {
+		this.module = module;
+		this.commandProvider = commandProvider;
+	}
+
 	/**
 	 * The component calls this static path with a command it has built itself. No provider is
 	 * involved, and a null result is rejected.
