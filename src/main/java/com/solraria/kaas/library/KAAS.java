@@ -169,6 +169,7 @@ public enum KAAS {
      * Remove all internals reference on KaaS library from memory.
      */
     public final void clear() throws IllegalAccessException {
+        killCancelableThreadExecutor();
         for (Field field : KAAS.class.getDeclaredFields()) {
             field.setAccessible(true);
 
@@ -816,7 +817,7 @@ public enum KAAS {
      * The pool is created lazily on first use and holds up to 12 threads. After clear() it is
      * created again on the next check.
      */
-    public final ExecutorService getCancelableThreadsExecutor() {
+    public final synchronized ExecutorService getCancelableThreadsExecutor() {
         if (cancelableThreadsExecutor == null) {
             cancelableThreadsExecutor = Executors.newFixedThreadPool(12, new CancelableThreadFactory());
         }

@@ -15,6 +15,7 @@ import com.solraria.kaas.library.exception.NoSelectedVirtualKeyException;
 import com.solraria.kaas.library.exception.NotInitializedException;
 import com.solraria.kaas.library.exception.SessionClosedException;
 import com.solraria.kaas.library.exception.VirtualKeyException;
+import com.solraria.kaas.library.exception.ble.KaaSBleException;
 import com.solraria.kaas.library.external.BleConnectionState;
 import com.solraria.kaas.library.external.BluetoothState;
 import com.solraria.kaas.library.external.Command;
@@ -57,6 +58,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -245,6 +247,8 @@ public class KaasTest {
     public void vehicleDataIsDiscoveredReadAndObserved() throws Throwable {
         openSession();
         selectKey(createKey("RABBIT"));
+        // not scanned yet
+        KAAS.shared.discoverVehicleData().reactivex().test().awaitDone(10, TimeUnit.SECONDS).assertError(KaaSBleException.class);
         KAAS.shared.connect(10, true).reactivex().test().awaitCount(1).assertValue(ConnectionResult.SUCCESSFUL);
 
         assertTrue(KAAS.shared.discoverVehicleData().sync().contains(Item.ITEM_DOORS_LOCK_STATUS));
@@ -366,7 +370,9 @@ public class KaasTest {
             fail();
         } catch (IllegalArgumentException expected) {
         }
+        ExecutorService safetyChecks = KAAS.shared.getCancelableThreadsExecutor();
         KAAS.shared.clear();
+        assertTrue(safetyChecks.isShutdown());
         try {
             KAAS.shared.isSessionOpened();
             fail();

@@ -12,6 +12,10 @@ import javax.inject.Provider;
 public final class ClientDeviceRepositoryInjector implements MembersInjector<UpdateClientDevice> {
   private Provider<ClientDeviceRepository> clientDeviceRepositoryProvider;
 
+  public ClientDeviceRepositoryInjector(Provider<ClientDeviceRepository> clientDeviceRepositoryProvider) {
+    this.clientDeviceRepositoryProvider = clientDeviceRepositoryProvider;
+  }
+
   @Override
   public void injectMembers(UpdateClientDevice instance) {
     injectClientDeviceRepository(instance, clientDeviceRepositoryProvider.get());

@@ -14,6 +14,12 @@ public final class ClientDeviceRequestFactory implements Factory<UpdateClientDev
     private Provider<JobExecutor> executorProvider;
     private Provider<ClientDeviceRepository> clientDeviceRepositoryProvider;
 
+    public ClientDeviceRequestFactory(Provider<KaasInstance> kaasInstanceProvider, Provider<JobExecutor> executorProvider, Provider<ClientDeviceRepository> clientDeviceRepositoryProvider) {
+        this.kaasInstanceProvider = kaasInstanceProvider;
+        this.executorProvider = executorProvider;
+        this.clientDeviceRepositoryProvider = clientDeviceRepositoryProvider;
+    }
+
     @Override
     public UpdateClientDevice get() {
         // The constructor takes the executor first, even though the fields list the instance

@@ -6,6 +6,7 @@ import com.solraria.kaas.ble.KaasDevice;
 import com.solraria.kaas.core.repository.entity.ModuleType;
 import com.solraria.kaas.library.KaasInstance;
 import com.solraria.kaas.library.exception.SessionClosedException;
+import com.solraria.kaas.library.exception.ble.KaaSBleException;
 import com.solraria.kaas.library.executor.JobExecutor;
 import com.solraria.kaas.library.external.Item;
 import com.solraria.kaas.library.internal.SelectedVirtualKeySource;
@@ -70,6 +71,9 @@ public class DiscoverVehicleData extends UseCase<List<Item>, Object> {
                         // The device is looked up by the Bluetooth name carried in the virtual
                         // key.
                         KaasDevice kaasDevice = bleClient.getKaasDevice(vkp.getBluetoothName());
+                        if (kaasDevice == null) {
+                            return Single.error(new KaaSBleException("No active connection or device not scanned"));
+                        }
                         KaasBleConnection kaasBleConnection = kaasDevice.getKaasBleConnection();
                         // The first match returns, so at most one controller reads data.
                         for (VehicleDataController controller : controllers) {

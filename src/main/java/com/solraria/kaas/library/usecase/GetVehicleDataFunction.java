@@ -105,7 +105,7 @@ final class GetVehicleDataFunction implements Function<VirtualKeyPrivate, Single
                         // fresh one.
                         requestList.add(synthesisRequest);
                         synthesisRequest = new SynthesisRequest();
-                        cumulativeSize = 1;
+                        cumulativeSize = 1 + requestState.size;
                     }
                     synthesisRequest.addItem(requestState.item.getValue());
                 }

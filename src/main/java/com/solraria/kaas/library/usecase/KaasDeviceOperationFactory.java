@@ -21,6 +21,14 @@ public final class KaasDeviceOperationFactory implements Factory<DisconnectVehic
 
   private Provider<SelectedVirtualKeySource> internalProvider;
 
+  public KaasDeviceOperationFactory(Provider<JobExecutor> executorProvider, Provider<KaasInstance> kaasInstanceProvider, Provider<KaasPreferences> sessionStateProvider, Provider<KaasBleClient> bleClientProvider, Provider<SelectedVirtualKeySource> internalProvider) {
+    this.executorProvider = executorProvider;
+    this.kaasInstanceProvider = kaasInstanceProvider;
+    this.sessionStateProvider = sessionStateProvider;
+    this.bleClientProvider = bleClientProvider;
+    this.internalProvider = internalProvider;
+  }
+
   /**
    * Builds an instance directly from the given arguments, without going through the providers.
    */

@@ -22,6 +22,13 @@ public final class KaasFactory implements Factory<CreateSessionRequestToken> {
 
   private Provider<SecurityController> securityControllerProvider;
 
+  public KaasFactory(Provider<JobExecutor> dependenciesProvider, Provider<KaasInstance> kaasInstanceProvider, Provider<PushController> pushControllerProvider, Provider<SecurityController> securityControllerProvider) {
+    this.dependenciesProvider = dependenciesProvider;
+    this.kaasInstanceProvider = kaasInstanceProvider;
+    this.pushControllerProvider = pushControllerProvider;
+    this.securityControllerProvider = securityControllerProvider;
+  }
+
   /**
    * Builds CreateSessionRequestToken directly from the given objects, without using the providers.
    */

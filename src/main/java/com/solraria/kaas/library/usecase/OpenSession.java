@@ -97,6 +97,11 @@ public class OpenSession extends UseCase<OpenSessionResult, OpenSession.SessionT
             emitter.onSuccess(new Pair<>(OpenSessionResult.UNKNOWN_ERROR, null));
             return;
         }
+        if (parts.length < 2) {
+            Plop.e("Invalid SessionResponseToken! Please provide SessionResponseToken from the backend.");
+            emitter.onSuccess(new Pair<>(OpenSessionResult.INVALID_SESSION_RESPONSE_TOKEN, null));
+            return;
+        }
         String base64URLEncodedJsonParts = parts[1];
         byte[] decodedBytes = Base64.decode(base64URLEncodedJsonParts, Base64.DEFAULT);
         String decodedString = new String(decodedBytes);

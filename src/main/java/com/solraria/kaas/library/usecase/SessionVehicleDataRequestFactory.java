@@ -25,6 +25,16 @@ public final class SessionVehicleDataRequestFactory implements Factory<DiscoverV
     private Provider<VehicleDataController> firstControllerProvider;
     private Provider<VehicleDataController> secondControllerProvider;
 
+    public SessionVehicleDataRequestFactory(Provider<JobExecutor> executorProvider, Provider<KaasInstance> kaasInstanceProvider, Provider<KaasPreferences> sessionStateProvider, Provider<KaasBleClient> bleClientProvider, Provider<SelectedVirtualKeySource> virtualKeySourceProvider, Provider<VehicleDataController> firstControllerProvider, Provider<VehicleDataController> secondControllerProvider) {
+        this.executorProvider = executorProvider;
+        this.kaasInstanceProvider = kaasInstanceProvider;
+        this.sessionStateProvider = sessionStateProvider;
+        this.bleClientProvider = bleClientProvider;
+        this.virtualKeySourceProvider = virtualKeySourceProvider;
+        this.firstControllerProvider = firstControllerProvider;
+        this.secondControllerProvider = secondControllerProvider;
+    }
+
     @Override
     public DiscoverVehicleData get() {
         return new DiscoverVehicleData(executorProvider.get(), kaasInstanceProvider.get(), sessionStateProvider.get(), bleClientProvider.get(), virtualKeySourceProvider.get(), firstControllerProvider.get(), secondControllerProvider.get());

@@ -157,7 +157,7 @@ public abstract class UseCase<T, Params> {
         private final Single<T> single;
         private Disposable disposable;
 
-        private State state = State.PENDING;
+        private volatile State state = State.PENDING;
 
         SingleTask(Single<T> single) {
             this.single = single;
@@ -238,7 +238,7 @@ public abstract class UseCase<T, Params> {
      */
     final class FlowableTask implements Callable<T, Flowable<T>> {
         private final Flowable<T> flowable;
-        private State state = State.PENDING;
+        private volatile State state = State.PENDING;
         private Disposable disposable;
         private Subscription subscription;
 

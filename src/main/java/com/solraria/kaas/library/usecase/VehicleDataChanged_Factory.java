@@ -27,6 +27,16 @@ public final class VehicleDataChanged_Factory implements Factory<VehicleDataChan
 	private Provider<VehicleDataController>
 			mouseDataControllerProvider;
 
+	public VehicleDataChanged_Factory(Provider<KaasInstance> kaasInstanceProvider, Provider<JobExecutor> dependenciesProvider, Provider<KaasPreferences> sessionStoreProvider, Provider<KaasBleClient> bleClientProvider, Provider<SelectedVirtualKeySource> sessionManagerProvider, Provider<VehicleDataController> rabbitDataControllerProvider, Provider<VehicleDataController> mouseDataControllerProvider) {
+		this.kaasInstanceProvider = kaasInstanceProvider;
+		this.dependenciesProvider = dependenciesProvider;
+		this.sessionStoreProvider = sessionStoreProvider;
+		this.bleClientProvider = bleClientProvider;
+		this.sessionManagerProvider = sessionManagerProvider;
+		this.rabbitDataControllerProvider = rabbitDataControllerProvider;
+		this.mouseDataControllerProvider = mouseDataControllerProvider;
+	}
+
 	/**
 	 * Builds an instance from ready values; despite their names, these parameters hold the values,
 	 * not providers.

@@ -22,6 +22,15 @@ public final class VehicleDataRequestFactory implements Factory<ReadVehicleData>
     private Provider<VehicleDataController> firstControllerProvider;
     private Provider<VehicleDataController> secondControllerProvider;
 
+    public VehicleDataRequestFactory(Provider<JobExecutor> executorProvider, Provider<KaasInstance> kaasInstanceProvider, Provider<KaasBleClient> bleClientProvider, Provider<SelectedVirtualKeySource> virtualKeySourceProvider, Provider<VehicleDataController> firstControllerProvider, Provider<VehicleDataController> secondControllerProvider) {
+        this.executorProvider = executorProvider;
+        this.kaasInstanceProvider = kaasInstanceProvider;
+        this.bleClientProvider = bleClientProvider;
+        this.virtualKeySourceProvider = virtualKeySourceProvider;
+        this.firstControllerProvider = firstControllerProvider;
+        this.secondControllerProvider = secondControllerProvider;
+    }
+
     @Override
     public ReadVehicleData get() {
         // The two controller providers share one type, so swapping them would still compile; only

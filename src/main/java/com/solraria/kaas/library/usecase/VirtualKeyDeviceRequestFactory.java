@@ -21,6 +21,14 @@ public final class VirtualKeyDeviceRequestFactory implements Factory<ScanVehicle
     private Provider<KaasBleClient> bleClientProvider;
     private Provider<SelectedVirtualKeySource> virtualKeySourceProvider;
 
+    public VirtualKeyDeviceRequestFactory(Provider<JobExecutor> executorProvider, Provider<KaasInstance> kaasInstanceProvider, Provider<KaasPreferences> sessionStateProvider, Provider<KaasBleClient> bleClientProvider, Provider<SelectedVirtualKeySource> virtualKeySourceProvider) {
+        this.executorProvider = executorProvider;
+        this.kaasInstanceProvider = kaasInstanceProvider;
+        this.sessionStateProvider = sessionStateProvider;
+        this.bleClientProvider = bleClientProvider;
+        this.virtualKeySourceProvider = virtualKeySourceProvider;
+    }
+
     @Override
     public ScanVehicle get() {
         // The argument order is executor, instance, session store, BLE client, key source,

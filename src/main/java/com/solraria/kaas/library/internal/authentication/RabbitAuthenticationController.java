@@ -164,6 +164,9 @@ public final class RabbitAuthenticationController implements AuthenticationContr
      */
     private void forwardEcuMessages(TransferService transferService, AuthenticationState authenticationState) throws Exception {
         if (authenticationState.isSuccessful()) {
+            if (stateSubscription != null) {
+                stateSubscription.dispose();
+            }
             stateSubscription = ecuMessageSynchroniser.observeEcuMessages(virtualKey)
                     .flatMap(newEcuMessages -> sendEcuMessages(transferService, newEcuMessages))
                     .subscribe(RabbitAuthenticationController::logEcuCommandResult,

@@ -57,7 +57,8 @@ final class SessionRetryHandler implements Function<Flowable<Throwable>, Publish
 
     private Publisher<?> awaitUserAuthentication(UserAuthenticationController userAuthenticationController,
                                                  Throwable throwable) throws Exception {
-        // Without an answer within two minutes the pending user authentication is cancelled
+        // Without an answer within two minutes the pending user authentication is cancelled and
+        // counts as refused
         return userAuthenticationController.requestUserAuthentication()
                                           .timeout(2, TimeUnit.MINUTES,
                                                   subscriber -> cancelAuthentication(this.userAuthenticationController, subscriber))
@@ -80,5 +81,6 @@ final class SessionRetryHandler implements Function<Flowable<Throwable>, Publish
     private static void cancelAuthentication(UserAuthenticationController userAuthenticationController,
                                              Subscriber<? super Boolean> subscriber) {
         userAuthenticationController.requestCancelAuthentication();
+        Flowable.just(false).subscribe(subscriber);
     }
 }

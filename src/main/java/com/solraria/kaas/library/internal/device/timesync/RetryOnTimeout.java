@@ -24,6 +24,7 @@ final class RetryOnTimeout implements Function<Flowable<Throwable>, Publisher<?>
     private int retryCount = 1;
 
     RetryOnTimeout(int maxRetries) {
+        this.maxRetries = maxRetries;
     }
 
     @Override
@@ -43,7 +44,7 @@ final class RetryOnTimeout implements Function<Flowable<Throwable>, Publisher<?>
      * @exception Exception when fail
      */
     private Publisher<?> retryOrError(int maxRetries, Throwable error) throws Exception {
-        // The count starts at 1, so with the limit of 5 four timeouts are retried and the fifth
+        // The count starts at 1, so with a limit of 5 four timeouts are retried and the fifth
         // error is passed on, resetting the count to 1. The limit is checked before the error
         // type.
         if (retryCount >= maxRetries) {

@@ -276,7 +276,7 @@ public final class TimeSyncImpl implements TimeSync {
         // becomes NOT_NEEDED.
         if (connection == InternetConnectionState.CONNECTED) {
             // The seed request has its own timeout retries, separate from the status request. The
-            // reply to the set post is not checked and always maps to DONE.
+            // reply to the set post maps to DONE only when the key accepted it.
             return dms.send(new Request.Builder(TimeSync.SEED_URI).get().build())
                     .filter(TimeSyncImpl::isSeedResponse)
                     .toSingle()
@@ -311,9 +311,8 @@ public final class TimeSyncImpl implements TimeSync {
      * @return sync result
      */
     private static SyncResult toResult(Response response) throws Exception {
-        // Every reply to the set request counts as DONE; its error code and content are not
-        // examined.
-        return SyncResult.DONE;
+        // A reply with an error code means the key refused the time message.
+        return response.getErrorCode().isSuccessful() ? SyncResult.DONE : SyncResult.UNKNOWN_ERROR;
     }
 
     /**

@@ -91,8 +91,6 @@ public final class DaggerKaasComponent implements KaasComponent {
 
   private Provider<JobExecutor> workExecutorProvider;
 
-  private Provider<KaasInstance> kaasInstanceSourceProvider;
-
   private Provider<KaasInstance> kaasInstanceProvider;
 
   private Provider<PushController> pushControllerProvider;
@@ -138,8 +136,7 @@ public final class DaggerKaasComponent implements KaasComponent {
     this.localStorageProvider = DoubleCheck.provider((Provider<SensitivePreferences>) () -> new SensitivePreferences(contextProvider.get()));
 
     this.workExecutorProvider = DoubleCheck.provider((Provider<JobExecutor>) JobExecutor::new);
-    this.kaasInstanceSourceProvider = DoubleCheck.provider((Provider<KaasInstance>) KaasInstance::new);
-    this.kaasInstanceProvider = DoubleCheck.provider(KaasInstanceFactory.create(module, kaasInstanceSourceProvider));
+    this.kaasInstanceProvider = DoubleCheck.provider(KaasInstanceFactory.create(module));
     this.pushControllerProvider = DoubleCheck.provider(PushControllerFactory.create(module));
     this.securityConfigProvider = DoubleCheck.provider(SecurityConfigFactory.create(module));
     this.securityControllerProvider = DoubleCheck.provider(SecurityControllerFactory.create(module, securityConfigProvider));

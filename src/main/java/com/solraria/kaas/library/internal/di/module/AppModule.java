@@ -191,8 +191,8 @@ public class AppModule
     
     @Provides
     @Singleton
-    KaasInstance provideKaasInstance(KaasInstance instance)
+    KaasInstance provideKaasInstance()
     {
-        return instance;
+        return new KaasInstance();
     }
 }

@@ -5,6 +5,10 @@ import dagger.internal.Factory;
 public final class EnabledFactory implements Factory<Boolean> {
   private AppModule module;
 
+  public EnabledFactory(AppModule module) {
+    this.module = module;
+  }
+
   /**
    * Static route that reads the flag straight from a given module.
    */
