@@ -89,8 +89,9 @@ public final class  VaultKeyManager extends AbstractKeyVault {
 
     /**
      * Returns CORRUPTED when neither pair loads, or when preparing the cipher with the selected
-     * private key raises InvalidKeyException other than UserNotAuthenticatedException. Only the pair chosen by useOsAuth is exercised; if
-     * that pair is absent while the other loads, VALID is returned without a check.
+     * private key raises InvalidKeyException other than UserNotAuthenticatedException. Only the
+     * pair chosen by useOsAuth is exercised; if that pair is absent while the other loads, VALID
+     * is returned without a check.
      */
     @Override
     public final State getState() {
