@@ -284,12 +284,10 @@ public final class KeyStoreSecurityProvider extends SecurityProviderBase {
             keyMaterialFlowable = Flowable.<KeyMaterial>create(e -> emitKeyMaterial(virtualKey, e), BackpressureStrategy.LATEST).replay(1).autoConnect().subscribeOn(keyMaterialScheduler);
 
             // This subscription starts the fetch, caches the result, and after keyMaterialDelay
-            // (or at once on a fetch error) drops both the cache and the shared flowable, so the
-            // next call fetches again.
+            // drops both the cache and the shared flowable, so the next call fetches again.
             keyMaterialFlowable.map(this::cacheKeyMaterial)
                                .delay(keyMaterialDelay, keyMaterialDelayUnit)
                                .doOnNext(this::clearKeyMaterial)
-                               .doOnError(error -> clearKeyMaterial())
                                .subscribe(KeyStoreSecurityProvider::logKeyMaterialDeleted,
                                           KeyStoreSecurityProvider::logKeyMaterialDeleteError);
         }
@@ -310,9 +308,11 @@ public final class KeyStoreSecurityProvider extends SecurityProviderBase {
     }
 
     private void emitKeyMaterial(VirtualKeyPrivate virtualKey, FlowableEmitter<KeyMaterial> e) throws Exception {
-        // Fetch errors are logged and passed to the emitter, so waiting callers fail with them.
+        // A fetch error is logged, drops the shared flowable so the next call fetches again, and
+        // is then passed to the emitter, so waiting callers fail with it.
         keyStoreClient.fetchKeyMaterial(!virtualKey.isFlagClientDevicePublicKeyOnline())
                       .doOnSuccess(keyMaterial -> pushKeyMaterial(e, keyMaterial))
+                      .doOnError(error -> clearKeyMaterial())
                       .doOnError(e::tryOnError)
                       .subscribe(KeyStoreSecurityProvider::logKeyMaterialRetrieved,
                                  KeyStoreSecurityProvider::logKeyMaterialError);
