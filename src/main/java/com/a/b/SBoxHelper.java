@@ -14,8 +14,8 @@ public final class SBoxHelper {
     }
 
     public static int sBoxLookup(int y) {
-        EcuCommandPrivate instance = EcuCommandPrivate.getSharedDeviceId;
+        SBoxTable instance = SBoxTable.instance;
 
-        return ((instance.getEncodedCommand[0][y >>> 24] + instance.getEncodedCommand[1][y >>> 16 & 0xFF]) ^ instance.getEncodedCommand[2][y >>> 8 & 0xFF]) + instance.getEncodedCommand[3][y & 0xFF];
+        return ((instance.boxes[0][y >>> 24] + instance.boxes[1][y >>> 16 & 0xFF]) ^ instance.boxes[2][y >>> 8 & 0xFF]) + instance.boxes[3][y & 0xFF];
     }
 }
