@@ -1,13 +1,13 @@
 package com.solraria.kaas.core.security.common.injection.component;
 
-import com.solraria.kaas.core.security.common.injection.module.ContextStoreFactory;
+import com.solraria.kaas.core.security.common.injection.module.LegacyStoreFactory;
 import com.solraria.kaas.core.security.common.injection.module.CoreHelperFactory;
-import com.solraria.kaas.core.security.common.injection.module.DataStoreFactory;
-import com.solraria.kaas.core.security.common.injection.module.EncoderFactory;
-import com.solraria.kaas.core.security.common.injection.module.IdFactory;
+import com.solraria.kaas.core.security.common.injection.module.TlsSessionHandlerFactory;
+import com.solraria.kaas.core.security.common.injection.module.DesfireSessionFactory;
+import com.solraria.kaas.core.security.common.injection.module.KeyVaultFactory;
 import com.solraria.kaas.core.security.common.injection.module.SecureStoreFactory;
 import com.solraria.kaas.core.security.common.injection.module.SecurityModule;
-import com.solraria.kaas.core.security.common.injection.module.SharedCommandFactory;
+import com.solraria.kaas.core.security.common.injection.module.KeyStoreClientFactory;
 import com.solraria.kaas.core.security.core.CoreHelper;
 import com.solraria.kaas.core.security.internal.SecureKeyRepository;
 import com.solraria.kaas.core.security.internal.storage.EcuSessionControllerFactory;
@@ -31,11 +31,11 @@ import javax.inject.Provider;
 public final class DaggerSecurityComponent implements SecurityComponent {
 	private final SecurityModule module;
 	private Provider<CoreHelper> coreHelperProvider;
-	private Provider<TlsSessionHandler> dataStoreProvider;
-	private Provider<DesfireSession> encoderProvider;
-	private Provider<KeyVault> idProvider;
+	private Provider<TlsSessionHandler> tlsSessionHandlerProvider;
+	private Provider<DesfireSession> desfireSessionProvider;
+	private Provider<KeyVault> keyVaultProvider;
 	private Provider<PreferencesStore> secureStoreProvider;
-	private Provider<LegacyStore> contextStoreProvider;
+	private Provider<LegacyStore> legacyStoreProvider;
 
 	// package-private entry point used by the builder
 	DaggerSecurityComponent(SecurityModule securityModule, byte unused) {
@@ -44,29 +44,29 @@ public final class DaggerSecurityComponent implements SecurityComponent {
 
 	private DaggerSecurityComponent(SecurityModule securityModule) {
 		this.module = securityModule;
-		// CoreHelper must be wired first because the data store and encoder factories take its
+		// CoreHelper must be wired first because the two session factories take its
 		// provider. Moving it later would pass them null.
 		this.coreHelperProvider = DoubleCheck.provider(CoreHelperFactory.create(this.module));
-		this.dataStoreProvider = DoubleCheck.provider(DataStoreFactory.create(this.module, this.coreHelperProvider));
-		this.encoderProvider = DoubleCheck.provider(EncoderFactory.create(this.module, this.coreHelperProvider));
-		this.idProvider = DoubleCheck.provider(IdFactory.create(this.module));
-		// DoubleCheck makes the secure store one instance, shared by the command and the store
+		this.tlsSessionHandlerProvider = DoubleCheck.provider(TlsSessionHandlerFactory.create(this.module, this.coreHelperProvider));
+		this.desfireSessionProvider = DoubleCheck.provider(DesfireSessionFactory.create(this.module, this.coreHelperProvider));
+		this.keyVaultProvider = DoubleCheck.provider(KeyVaultFactory.create(this.module));
+		// DoubleCheck makes the secure store one instance, shared by the repository and the store
 		// factory below.
 		this.secureStoreProvider = DoubleCheck.provider(SecureStoreFactory.create(this.module));
-		this.contextStoreProvider = DoubleCheck.provider(ContextStoreFactory.create(this.module));
+		this.legacyStoreProvider = DoubleCheck.provider(LegacyStoreFactory.create(this.module));
 	}
 
 	@Override
-	public final void inject(KeyStoreSecurityProvider command) {
+	public final void inject(KeyStoreSecurityProvider provider) {
 		// Services are created lazily on the first inject. Their constructor failures, including
 		// secure store creation, surface from this method.
-		KeyStoreSecurityProviderMembersInjector.injectTlsSessionHandler(command, this.dataStoreProvider.get());
-		KeyStoreSecurityProviderMembersInjector.injectDesfireSession(command, this.encoderProvider.get());
+		KeyStoreSecurityProviderMembersInjector.injectTlsSessionHandler(provider, this.tlsSessionHandlerProvider.get());
+		KeyStoreSecurityProviderMembersInjector.injectDesfireSession(provider, this.desfireSessionProvider.get());
 		// A new SecureKeyRepository is built on every inject. Only its arguments are shared
 		// singletons.
-		KeyStoreSecurityProviderMembersInjector.injectKeyStoreClient(command, SharedCommandFactory.provideSharedCommand(this.module, new SecureKeyRepository(this.idProvider.get(), this.secureStoreProvider.get(), this.coreHelperProvider.get())));
-		KeyStoreSecurityProviderMembersInjector.injectSecurityBackend(command, this.coreHelperProvider.get());
-		KeyStoreSecurityProviderMembersInjector.injectConnectionManager(command, EcuSessionControllerFactory.create(this.contextStoreProvider.get(), this.secureStoreProvider.get()));
+		KeyStoreSecurityProviderMembersInjector.injectKeyStoreClient(provider, KeyStoreClientFactory.provideSharedCommand(this.module, new SecureKeyRepository(this.keyVaultProvider.get(), this.secureStoreProvider.get(), this.coreHelperProvider.get())));
+		KeyStoreSecurityProviderMembersInjector.injectSecurityBackend(provider, this.coreHelperProvider.get());
+		KeyStoreSecurityProviderMembersInjector.injectConnectionManager(provider, EcuSessionControllerFactory.create(this.legacyStoreProvider.get(), this.secureStoreProvider.get()));
 	}
 
 	public static final class Builder {

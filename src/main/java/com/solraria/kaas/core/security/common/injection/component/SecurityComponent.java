@@ -12,6 +12,7 @@ import javax.inject.Singleton;
 		modules = {SecurityModule.class}
 )
 public interface SecurityComponent {
-	// Fills the service's data store, encoder, shared command, core helper and store.
-	void inject(KeyStoreSecurityProvider command);
+	// Fills the provider's TLS session handler, DESFire session, key store client, core helper and
+	// store migrator.
+	void inject(KeyStoreSecurityProvider provider);
 }

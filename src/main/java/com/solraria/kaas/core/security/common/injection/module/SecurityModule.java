@@ -46,15 +46,15 @@ public class SecurityModule {
 	@Provides
 	@Singleton
 	KeyVault provideId() {
-		KeyVault id;
+		KeyVault keyVault;
 		// API 23 and above use the mode-based source. Older releases get one built from the
 		// context.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			id = new VaultKeyManager(mode);
+			keyVault = new VaultKeyManager(mode);
 		} else {
-			id = new KeystoreVault(context);
+			keyVault = new KeystoreVault(context);
 		}
-		return id;
+		return keyVault;
 	}
 
 	@Provides
@@ -106,7 +106,7 @@ public class SecurityModule {
 
 	@Provides
 	@Singleton
-	LegacyStore provideContextStore() {
+	LegacyStore provideLegacyStore() {
 		return new LegacyStore(context);
 	}
 
@@ -118,13 +118,13 @@ public class SecurityModule {
 
 	@Provides
 	@Singleton
-	TlsSessionHandler provideDataStore(CoreHelper coreHelper) {
+	TlsSessionHandler provideTlsSessionHandler(CoreHelper coreHelper) {
 		return new TlsSessionManager(coreHelper);
 	}
 
 	@Provides
 	@Singleton
-	DesfireSession provideEncoder(CoreHelper coreHelper) {
+	DesfireSession provideDesfireSession(CoreHelper coreHelper) {
 		return new DesfireSessionManager(coreHelper);
 	}
 

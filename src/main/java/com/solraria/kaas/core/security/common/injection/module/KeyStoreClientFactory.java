@@ -8,11 +8,11 @@ import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-public final class SharedCommandFactory implements Factory {
+public final class KeyStoreClientFactory implements Factory {
 	private SecurityModule module;
 	private Provider<SecureKeyRepository> commandProvider;
 
-	public SharedCommandFactory(SecurityModule module, Provider<SecureKeyRepository> commandProvider) {
+	public KeyStoreClientFactory(SecurityModule module, Provider<SecureKeyRepository> commandProvider) {
 		this.module = module;
 		this.commandProvider = commandProvider;
 	}

@@ -7,23 +7,23 @@ import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-public final class DataStoreFactory implements Factory {
+public final class TlsSessionHandlerFactory implements Factory {
 	private final SecurityModule module;
 	private final Provider<CoreHelper> coreHelperProvider;
 
-	private DataStoreFactory(SecurityModule component, Provider<CoreHelper> coreHelperProvider) {
+	private TlsSessionHandlerFactory(SecurityModule component, Provider<CoreHelper> coreHelperProvider) {
 		this.module = component;
 		this.coreHelperProvider = coreHelperProvider;
 	}
 
-	public static DataStoreFactory create(SecurityModule component, Provider<CoreHelper> coreHelperProvider) {
-		return new DataStoreFactory(component, coreHelperProvider);
+	public static TlsSessionHandlerFactory create(SecurityModule component, Provider<CoreHelper> coreHelperProvider) {
+		return new TlsSessionHandlerFactory(component, coreHelperProvider);
 	}
 
 	@Override
 	public final Object get() {
 		// Asks the CoreHelper provider on every call. The component wraps that provider in
 		// DoubleCheck, so the same helper arrives each time.
-		return Preconditions.checkNotNull(this.module.provideDataStore(coreHelperProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+		return Preconditions.checkNotNull(this.module.provideTlsSessionHandler(coreHelperProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
 	}
 }

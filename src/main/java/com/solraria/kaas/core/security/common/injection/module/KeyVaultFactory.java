@@ -3,16 +3,16 @@ package com.solraria.kaas.core.security.common.injection.module;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class IdFactory implements Factory {
+public final class KeyVaultFactory implements Factory {
 
 	private final SecurityModule module;
 
-	private IdFactory(SecurityModule component) {
+	private KeyVaultFactory(SecurityModule component) {
 		this.module = component;
 	}
 
-	public static IdFactory create(SecurityModule component) {
-		return new IdFactory(component);
+	public static KeyVaultFactory create(SecurityModule component) {
+		return new KeyVaultFactory(component);
 	}
 
 	@Override

@@ -7,23 +7,23 @@ import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-public final class EncoderFactory implements Factory {
+public final class DesfireSessionFactory implements Factory {
 	private final SecurityModule module;
 	private final Provider<CoreHelper> coreHelperProvider;
 
-	private EncoderFactory(SecurityModule component, Provider<CoreHelper> coreHelperProvider) {
+	private DesfireSessionFactory(SecurityModule component, Provider<CoreHelper> coreHelperProvider) {
 		this.module = component;
 		this.coreHelperProvider = coreHelperProvider;
 	}
 
-	public static EncoderFactory create(SecurityModule component, Provider<CoreHelper> coreHelperProvider) {
-		return new EncoderFactory(component, coreHelperProvider);
+	public static DesfireSessionFactory create(SecurityModule component, Provider<CoreHelper> coreHelperProvider) {
+		return new DesfireSessionFactory(component, coreHelperProvider);
 	}
 
 	@Override
 	public final Object get() {
 		// Asks the CoreHelper provider on every call. The component's DoubleCheck wrapper makes
 		// this the same helper each time.
-		return Preconditions.checkNotNull(this.module.provideEncoder(coreHelperProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+		return Preconditions.checkNotNull(this.module.provideDesfireSession(coreHelperProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
 	}
 }
