@@ -17,7 +17,7 @@ import com.solraria.kaas.core.security.core.DesfireResult;
 import com.solraria.kaas.core.security.core.StatusCode;
 import com.solraria.kaas.core.security.core.TlsCode;
 import com.solraria.kaas.core.security.core.TlsSession;
-import com.solraria.kaas.core.security.internal.storage.EcuSessionController;
+import com.solraria.kaas.core.security.internal.storage.StoreMigrator;
 import com.solraria.kaas.core.security.keystore.KeyMaterial;
 import com.solraria.kaas.core.security.session.desfire.DesfireSession;
 import com.solraria.kaas.core.security.provider.tls.TlsSessionHandler;
@@ -51,7 +51,7 @@ public final class KeyStoreSecurityProvider extends SecurityProviderBase {
     CoreHelper securityBackend;
 
     @Inject
-    EcuSessionController connectionManager;
+    StoreMigrator storeMigrator;
 
     @Inject
     TlsSessionHandler tlsSessionHandler;
@@ -112,7 +112,7 @@ public final class KeyStoreSecurityProvider extends SecurityProviderBase {
                                     int keyMaterialDelay, TimeUnit keyMaterialDelayUnit) {
         SecurityComponentHolder.getComponent().inject(this);
 
-        connectionManager.migrate();
+        storeMigrator.migrate();
 
         tlsSessionHandler.setTimeout(connectionTimeout, timeoutUnit);
         tlsSessionHandler.setRetryPolicy(retry, retryDelay, retryDelayUnit);

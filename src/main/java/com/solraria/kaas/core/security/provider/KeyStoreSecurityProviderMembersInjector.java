@@ -18,14 +18,14 @@ public final class KeyStoreSecurityProviderMembersInjector
 
     private Provider<com.solraria.kaas.core.security.core.CoreHelper> securityBackendProvider;
 
-    private Provider<com.solraria.kaas.core.security.internal.storage.EcuSessionController> connectionManagerProvider;
+    private Provider<com.solraria.kaas.core.security.internal.storage.StoreMigrator> storeMigratorProvider;
 
-    public KeyStoreSecurityProviderMembersInjector(Provider<com.solraria.kaas.core.security.provider.tls.TlsSessionHandler> tlsSessionHandlerProvider, Provider<com.solraria.kaas.core.security.session.desfire.DesfireSession> desfireSessionProvider, Provider<KeyStoreClient> keyStoreClientProvider, Provider<com.solraria.kaas.core.security.core.CoreHelper> securityBackendProvider, Provider<com.solraria.kaas.core.security.internal.storage.EcuSessionController> connectionManagerProvider) {
+    public KeyStoreSecurityProviderMembersInjector(Provider<com.solraria.kaas.core.security.provider.tls.TlsSessionHandler> tlsSessionHandlerProvider, Provider<com.solraria.kaas.core.security.session.desfire.DesfireSession> desfireSessionProvider, Provider<KeyStoreClient> keyStoreClientProvider, Provider<com.solraria.kaas.core.security.core.CoreHelper> securityBackendProvider, Provider<com.solraria.kaas.core.security.internal.storage.StoreMigrator> storeMigratorProvider) {
         this.tlsSessionHandlerProvider = tlsSessionHandlerProvider;
         this.desfireSessionProvider = desfireSessionProvider;
         this.keyStoreClientProvider = keyStoreClientProvider;
         this.securityBackendProvider = securityBackendProvider;
-        this.connectionManagerProvider = connectionManagerProvider;
+        this.storeMigratorProvider = storeMigratorProvider;
     }
 
     /**
@@ -41,7 +41,7 @@ public final class KeyStoreSecurityProviderMembersInjector
         injectDesfireSession(target, this.desfireSessionProvider.get());
         injectKeyStoreClient(target, this.keyStoreClientProvider.get());
         injectSecurityBackend(target, this.securityBackendProvider.get());
-        injectConnectionManager(target, this.connectionManagerProvider.get());
+        injectStoreMigrator(target, this.storeMigratorProvider.get());
     }
 
     public static void injectTlsSessionHandler(com.solraria.kaas.core.security.provider.KeyStoreSecurityProvider instance, com.solraria.kaas.core.security.provider.tls.TlsSessionHandler tlsSessionHandler) {
@@ -60,7 +60,7 @@ public final class KeyStoreSecurityProviderMembersInjector
         instance.securityBackend = securityBackend;
     }
 
-    public static void injectConnectionManager(com.solraria.kaas.core.security.provider.KeyStoreSecurityProvider instance, com.solraria.kaas.core.security.internal.storage.EcuSessionController connectionManager) {
-        instance.connectionManager = connectionManager;
+    public static void injectStoreMigrator(com.solraria.kaas.core.security.provider.KeyStoreSecurityProvider instance, com.solraria.kaas.core.security.internal.storage.StoreMigrator storeMigrator) {
+        instance.storeMigrator = storeMigrator;
     }
 }

@@ -5,21 +5,21 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 public final class EcuSessionControllerFactory implements Factory {
-  private Provider<LegacyStore> idsProvider;
+  private Provider<LegacyStore> legacyStoreProvider;
 
   private Provider<PreferencesStore> storeProvider;
 
-  public EcuSessionControllerFactory(Provider<LegacyStore> idsProvider, Provider<PreferencesStore> storeProvider) {
-    this.idsProvider = idsProvider;
+  public EcuSessionControllerFactory(Provider<LegacyStore> legacyStoreProvider, Provider<PreferencesStore> storeProvider) {
+    this.legacyStoreProvider = legacyStoreProvider;
     this.storeProvider = storeProvider;
   }
 
-  public static EcuSessionController create(LegacyStore ids, PreferencesStore store) {
-    return new EcuSessionController(ids, store);
+  public static StoreMigrator create(LegacyStore legacyStore, PreferencesStore store) {
+    return new StoreMigrator(legacyStore, store);
   }
 
   @Override
   public final Object get() {
-    return new EcuSessionController(idsProvider.get(), storeProvider.get());
+    return new StoreMigrator(legacyStoreProvider.get(), storeProvider.get());
   }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Plain preferences where earlier releases kept the wrapped key pairs; EcuSessionController moves
+ * Plain preferences where earlier releases kept the wrapped key pairs; StoreMigrator moves
  * them to the current store.
  */
 public final class LegacyStore {

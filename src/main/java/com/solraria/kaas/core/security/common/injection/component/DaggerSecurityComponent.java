@@ -66,7 +66,7 @@ public final class DaggerSecurityComponent implements SecurityComponent {
 		// singletons.
 		KeyStoreSecurityProviderMembersInjector.injectKeyStoreClient(provider, KeyStoreClientFactory.provideSharedCommand(this.module, new SecureKeyRepository(this.keyVaultProvider.get(), this.secureStoreProvider.get(), this.coreHelperProvider.get())));
 		KeyStoreSecurityProviderMembersInjector.injectSecurityBackend(provider, this.coreHelperProvider.get());
-		KeyStoreSecurityProviderMembersInjector.injectConnectionManager(provider, EcuSessionControllerFactory.create(this.legacyStoreProvider.get(), this.secureStoreProvider.get()));
+		KeyStoreSecurityProviderMembersInjector.injectStoreMigrator(provider, EcuSessionControllerFactory.create(this.legacyStoreProvider.get(), this.secureStoreProvider.get()));
 	}
 
 	public static final class Builder {

@@ -13,25 +13,25 @@ import javax.inject.Inject;
 /**
  * Moves the stored keys from the legacy store into the encrypted store.
  */
-public final class EcuSessionController {
+public final class StoreMigrator {
 
     // State of the inserted opaque branches.
     private static int branchSeed;
     private static int branchState = 1;
     private static int charOffset = 182;
 
-    private final LegacyStore ids;
+    private final LegacyStore legacyStore;
     private final PreferencesStore store;
 
     @Inject
-    EcuSessionController(LegacyStore ids, PreferencesStore store) {
-        this.ids = ids;
+    StoreMigrator(LegacyStore legacyStore, PreferencesStore store) {
+        this.legacyStore = legacyStore;
         this.store = store;
     }
 
     public void migrate() {
-        String ecuA = ids.get(LegacyStore.Key.PRIMARY);
-        if (!ecuA.isEmpty()) {
+        String primary = legacyStore.get(LegacyStore.Key.PRIMARY);
+        if (!primary.isEmpty()) {
             int i = branchSeed + 117;
             branchState = i % 128;
             int length = 36 - (ViewConfiguration.getScrollDefaultDelay() >> 16);
@@ -40,19 +40,19 @@ public final class EcuSessionController {
                     "",
                     Color.alpha(0) + 278).intern());
 
-            store.put(PreferencesStore.Entry.PRIMARY, ecuA);
-            String ecu2 = ids.get(LegacyStore.Key.SECONDARY);
-            if (!ecu2.isEmpty()) {
+            store.put(PreferencesStore.Entry.PRIMARY, primary);
+            String secondary = legacyStore.get(LegacyStore.Key.SECONDARY);
+            if (!secondary.isEmpty()) {
                 int j = branchSeed + 43;
                 branchState = j % 128;
                 if (j % 2 == 0) {
-                    store.put(PreferencesStore.Entry.SECONDARY, ecu2);
-                    ((EcuSessionController) null).superHashCode();
+                    store.put(PreferencesStore.Entry.SECONDARY, secondary);
+                    ((StoreMigrator) null).superHashCode();
                 } else {
-                    store.put(PreferencesStore.Entry.SECONDARY, ecu2);
+                    store.put(PreferencesStore.Entry.SECONDARY, secondary);
                 }
             }
-            ids.clear();
+            legacyStore.clear();
             int length2 = 34 - (ViewConfiguration.getJumpTapTimeout() >> 16);
             long uptimeMillis2 = SystemClock.uptimeMillis();
             Plop.d(decode(false, length2, 3 - (uptimeMillis2 < 0L ? -1 : uptimeMillis2 == 0L ? 0 : 1),
