@@ -64,7 +64,7 @@ public final class KeyStoreSecurityProvider extends SecurityProviderBase {
 
     /**
      * Returned by tlsDataReceived and fed only by the subscription started in
-     * startKeyMaterialSubscription. Subscribers get only items emitted after they subscribe. An
+     * startTlsDataForwarding. Subscribers get only items emitted after they subscribe. An
      * error reaches the current subscribers, then a new processor serves the next session.
      */
     private PublishProcessor<UnencryptedData> tlsDataProcessor =
@@ -74,10 +74,10 @@ public final class KeyStoreSecurityProvider extends SecurityProviderBase {
         PublishProcessor.create();
 
     /**
-     * Despite its name, this holds the subscription that forwards TLS received data into
+     * Holds the subscription that forwards TLS received data into
      * tlsDataProcessor. Non-null means forwarding is active.
      */
-    private Disposable keyMaterialSubscription;
+    private Disposable tlsDataSubscription;
 
     /**
      * Set when the shared fetch emits. Cleared after keyMaterialDelay or when an authentication
@@ -147,9 +147,9 @@ public final class KeyStoreSecurityProvider extends SecurityProviderBase {
     }
 
     @Override
-    public final Single<Boolean> verifyData(byte[] signedData, byte[] signature, byte[] receiverPublicKey) {
+    public final Single<Boolean> verifyData(byte[] publicKey, byte[] data, byte[] signature) {
         // Only result code 0 counts as a valid signature. See toBoolean.
-        return securityBackend.verify(signedData, signature, receiverPublicKey)
+        return securityBackend.verify(publicKey, data, signature)
             .map(KeyStoreSecurityProvider::toBoolean);
     }
 
@@ -211,7 +211,7 @@ public final class KeyStoreSecurityProvider extends SecurityProviderBase {
 
         return keyStoreClient.fetchKeyMaterial(!virtualKey.isFlagClientDevicePublicKeyOnline())
             .flatMap((KeyMaterial keyMaterial) -> openTlsSession(sharedDevicePublicKey, tlsCommunication, clientFlag, virtualKey, keyMaterial))
-            .doOnSuccess(this::startKeyMaterialSubscription)
+            .doOnSuccess(this::startTlsDataForwarding)
             .map(KeyStoreSecurityProvider::toSessionResult);
     }
 
@@ -231,11 +231,11 @@ public final class KeyStoreSecurityProvider extends SecurityProviderBase {
         );
     }
 
-    private void startKeyMaterialSubscription(TlsCode code) throws Exception {
+    private void startTlsDataForwarding(TlsCode code) throws Exception {
         // Subscribe only once. Later successful opens reuse the existing forwarding until
         // closeSession disposes it or the stream fails.
-        if (code.isSuccess() && keyMaterialSubscription == null) {
-            keyMaterialSubscription = tlsSessionHandler.receive()
+        if (code.isSuccess() && tlsDataSubscription == null) {
+            tlsDataSubscription = tlsSessionHandler.receive()
                                                        .map(UnencryptedData::new)
                                                        .subscribe(tlsDataProcessor::onNext, this::tlsReceiveFailed);
         }
@@ -243,7 +243,7 @@ public final class KeyStoreSecurityProvider extends SecurityProviderBase {
 
     private void tlsReceiveFailed(Throwable error) throws Exception {
         // The next successful open starts forwarding again, into a new processor.
-        keyMaterialSubscription = null;
+        tlsDataSubscription = null;
         PublishProcessor<UnencryptedData> failed = tlsDataProcessor;
         tlsDataProcessor = PublishProcessor.create();
         failed.onError(error);
@@ -371,9 +371,9 @@ public final class KeyStoreSecurityProvider extends SecurityProviderBase {
     @Override
     public final void closeSession() {
         // Clearing the reference lets the next successful open start forwarding again.
-        if (keyMaterialSubscription != null) {
-            keyMaterialSubscription.dispose();
-            keyMaterialSubscription = null;
+        if (tlsDataSubscription != null) {
+            tlsDataSubscription.dispose();
+            tlsDataSubscription = null;
         }
         tlsSessionHandler.close();
     }
