@@ -23,7 +23,7 @@ import javax.inject.Inject;
  */
 public final class SecureKeyRepository implements KeyStoreClient {
 
-    private int deviceId;
+    private int keyStoreDurationDelay;
 
     private final CoreHelper keyProvider;
     private final KeyVault ids;
@@ -31,7 +31,7 @@ public final class SecureKeyRepository implements KeyStoreClient {
 
     @Inject
     public SecureKeyRepository(KeyVault ids, PreferencesStore store, CoreHelper keyProvider) {
-        this.deviceId = 0;
+        this.keyStoreDurationDelay = 0;
         this.ids = ids;
         this.store = store;
         this.keyProvider = keyProvider;
@@ -39,7 +39,7 @@ public final class SecureKeyRepository implements KeyStoreClient {
 
     @Override
     public void setKeyStoreDurationDelay(int timeout) {
-        this.deviceId = timeout;
+        this.keyStoreDurationDelay = timeout;
     }
 
     @Override
@@ -62,7 +62,7 @@ public final class SecureKeyRepository implements KeyStoreClient {
     public Single<com.solraria.kaas.core.security.keystore.KeyMaterial> fetchKeyMaterial(boolean encode) {
         final PreferencesStore.Entry storeEntry = encode ? PreferencesStore.Entry.SECONDARY : PreferencesStore.Entry.PRIMARY;
         return Single.just(store.get(storeEntry))
-                .delay(deviceId, TimeUnit.SECONDS)
+                .delay(keyStoreDurationDelay, TimeUnit.SECONDS)
                 .flatMap(skb -> resolveKey(encode, storeEntry, skb))
                 .map(SecureKeyRepository::toEntry);
     }
