@@ -48,8 +48,8 @@ public abstract class AbstractKeyVault implements KeyVault {
         // A null key also fails this check and throws UnsupportedOperationException.
         if (!(key instanceof VaultData))
             throw new UnsupportedOperationException("Unknown implementation of LocalKey");
-        VaultData deviceId = (VaultData) key;
-        byte[] encoded = wrapKeys(deviceId, addScreenLock);
+        VaultData vaultData = (VaultData) key;
+        byte[] encoded = wrapKeys(vaultData, addScreenLock);
         // The passed key is mutated in place, and that same instance is returned.
         key.setEncoded(encoded);
         return key;
@@ -141,16 +141,16 @@ public abstract class AbstractKeyVault implements KeyVault {
      * Output layout: a 2-byte length of part one, a 2-byte length of part two, then both processed
      * parts. For example, two 256-byte parts give 4 + 256 + 256 = 516 bytes.
      */
-    private byte[] wrapKeys(VaultData deviceId, boolean addScreenLock) {
+    private byte[] wrapKeys(VaultData vaultData, boolean addScreenLock) {
         try {
             Class<?> byteArrayClass = byte[].class;
 
             // The lock flag selects the OS_AUTHENTICATION pair. Otherwise the NO_AUTHENTICATION
             // pair is used.
-            KeyAuthentication serialNumber = addScreenLock ? KeyAuthentication.OS_AUTHENTICATION : KeyAuthentication.NO_AUTHENTICATION;
+            KeyAuthentication keyAuthentication = addScreenLock ? KeyAuthentication.OS_AUTHENTICATION : KeyAuthentication.NO_AUTHENTICATION;
 
             try {
-                KeyPair keyPair = loadKeyPair(serialNumber);
+                KeyPair keyPair = loadKeyPair(keyAuthentication);
                 if (keyPair == null)
                     throw new com.solraria.kaas.core.security.exception.SecurityException("Could not use Vault Key");
 
@@ -176,7 +176,7 @@ public abstract class AbstractKeyVault implements KeyVault {
 
                 // getCipher returns the cached instance, so this is the cipher configured above.
                 wrapCipher = getCipher();
-                byte[] firstPart = deviceId.getFirstPart();
+                byte[] firstPart = vaultData.getFirstPart();
                 byte[] encoded1;
                 try {
                     Object[] methodParams = {firstPart};
@@ -193,7 +193,7 @@ public abstract class AbstractKeyVault implements KeyVault {
                 }
 
                 wrapCipher = getCipher();
-                byte[] secondPart = deviceId.getSecondPart();
+                byte[] secondPart = vaultData.getSecondPart();
                 byte[] encoded2;
                 try {
                     Object[] methodParams = {secondPart};
@@ -223,7 +223,7 @@ public abstract class AbstractKeyVault implements KeyVault {
 
                 return eKeys;
             } catch (BadPaddingException | IllegalBlockSizeException | InvalidKeyException e) {
-                Plop.e(e, "Error while trying to wrap the KeyPair for `%s`", serialNumber.getAlias());
+                Plop.e(e, "Error while trying to wrap the KeyPair for `%s`", keyAuthentication.getAlias());
                 throw new com.solraria.kaas.core.security.exception.SecurityException(e);
             }
         } catch (Throwable e) {
