@@ -22,18 +22,18 @@ public final class CoreHelper {
     }
 
     public Single<byte[]> sign(byte[] privateKey, byte[] data) {
-        return core.deriveSecret(privateKey, data);
+        return core.sign(privateKey, data);
     }
 
     /**
      * 0 when signature is valid for data under publicKey, -1 when it is not, -2 for a bad key.
      */
     public Single<StatusCode> verify(byte[] publicKey, byte[] data, byte[] signature) {
-        return core.computeCode(publicKey, data, signature);
+        return core.verify(publicKey, data, signature);
     }
 
     public Flowable<TlsSession> tlsStateChanges() {
-        return core.getDistinctFlowable();
+        return core.getTlsStateFlowable();
     }
 
     public Single<TlsSession> currentTlsState() {
@@ -41,7 +41,7 @@ public final class CoreHelper {
     }
 
     public Single<TlsSession> tlsState() {
-        return core.getDeviceInfo();
+        return core.getTlsState();
     }
 
     public Flowable<DesfireResult> desfireStateChanges() {
@@ -49,32 +49,32 @@ public final class CoreHelper {
     }
 
     public Flowable<DesfireResult> desfireAuthStateChanges() {
-        return core.getCommandFlowable();
+        return core.getDesfireStateFlowable();
     }
 
     public Single<Boolean> closeTlsSession() {
-        return core.resetDevice();
+        return core.closeTls();
     }
 
     /**
      * 0 when the session is open, -1 on error, -2 for a bad key, -3 on a TLS alert.
      */
     public Single<TlsCode> startTlsHandshake(byte[] privateKey, byte[] peerPublicKey) {
-        return core.computeSerial(privateKey, peerPublicKey);
+        return core.startTlsHandshake(privateKey, peerPublicKey);
     }
 
     /**
      * Encrypts data as application data and hands the record to {@link #tlsDataToSend()}.
      */
     public Single<TlsCode> identify(byte[] data) {
-        return core.lookupId(data);
+        return core.writeTlsData(data);
     }
 
     /**
      * Decrypted application data from the peer.
      */
     public Flowable<byte[]> tlsReceivedData() {
-        return core.getDeviceIdFlowable();
+        return core.getTlsReceivedDataFlowable();
     }
 
     /**
@@ -88,7 +88,7 @@ public final class CoreHelper {
      * Feeds bytes received from the peer to the TLS session.
      */
     public Single<StatusCode> processTlsData(byte[] data) {
-        return core.readSerialNumber(data);
+        return core.processTlsData(data);
     }
 
     public Flowable<byte[]> desfireDataToSend() {
@@ -96,14 +96,14 @@ public final class CoreHelper {
     }
 
     public Single<DesfireResult> authenticateDesfire(byte[] peerPublicKey, byte[] privateKey, byte[] slotId) {
-        return core.computeCombined(peerPublicKey, privateKey, slotId);
+        return core.startDesfireAuthentication(peerPublicKey, privateKey, slotId);
     }
 
     public Single<Boolean> closeDesfireSession() {
-        return core.clearDevice();
+        return core.closeDesfire();
     }
 
     public Single<StatusCode> processDesfireData(byte[] data) {
-        return core.encodeId(data);
+        return core.processDesfireData(data);
     }
 }

@@ -35,14 +35,14 @@ public final class JniSecurityCoreRx {
     return Single.fromCallable(() -> core.setEncodedCommand()).subscribeOn(jniScheduler);
   }
 
-  public final Single<byte[]> deriveSecret(final byte[] ephemeralPublicKey,
+  public final Single<byte[]> sign(final byte[] ephemeralPublicKey,
       final byte[] keystorePublicKey) {
     // An exception thrown by the core call inside create is delivered to the subscriber as
     // onError.
-    return Single.<byte[]>create(emitter -> deriveSecret(ephemeralPublicKey, keystorePublicKey, emitter))
+    return Single.<byte[]>create(emitter -> sign(ephemeralPublicKey, keystorePublicKey, emitter))
         .subscribeOn(jniScheduler);
   }
-  private void deriveSecret(byte[] ephemeralPublicKey, byte[] keystorePublicKey,
+  private void sign(byte[] ephemeralPublicKey, byte[] keystorePublicKey,
       SingleEmitter e) throws Exception {
     byte[] sharedDeviceId = core.getSharedDeviceId(ephemeralPublicKey, keystorePublicKey);
     // The native call has already run by now. Disposal only stops the result from being delivered.
@@ -51,13 +51,13 @@ public final class JniSecurityCoreRx {
     }
   }
 
-  public final Single<StatusCode> computeCode(byte[] sharedSecret,
+  public final Single<StatusCode> verify(byte[] sharedSecret,
       byte[] timeEncodedNodeId, byte[] ephemeralPublicKey) {
-    return Single.<StatusCode>create(emitter -> computeCode(sharedSecret, timeEncodedNodeId,
+    return Single.<StatusCode>create(emitter -> verify(sharedSecret, timeEncodedNodeId,
                                                 ephemeralPublicKey, emitter))
         .subscribeOn(jniScheduler);
   }
-  private void computeCode(byte[] sharedSecret, byte[] timeEncodedNodeId,
+  private void verify(byte[] sharedSecret, byte[] timeEncodedNodeId,
       byte[] ephemeralPublicKey,
       SingleEmitter e) throws Exception {
     int whitelistResult = core.setEncodedCommand(sharedSecret, timeEncodedNodeId,
@@ -108,7 +108,7 @@ public final class JniSecurityCoreRx {
     desfireFlowable = null;
   }
 
-  public final Flowable<byte[]> getDeviceIdFlowable() {
+  public final Flowable<byte[]> getTlsReceivedDataFlowable() {
     if (deviceIdFlowable == null) {
       // This stream uses tlsScheduler, so its subscription queues behind the TLS work and the
       // Single calls bound to that scheduler.
@@ -130,35 +130,35 @@ public final class JniSecurityCoreRx {
     deviceIdFlowable = null;
   }
 
-  public final Single<StatusCode> readSerialNumber(byte[] nodeId) {
-    return Single.<StatusCode>create(emitter -> readSerialNumber(nodeId, emitter))
+  public final Single<StatusCode> processTlsData(byte[] nodeId) {
+    return Single.<StatusCode>create(emitter -> processTlsData(nodeId, emitter))
         .subscribeOn(tlsScheduler);
   }
-  private void readSerialNumber(byte[] nodeId, SingleEmitter<StatusCode> e) throws Exception {
+  private void processTlsData(byte[] nodeId, SingleEmitter<StatusCode> e) throws Exception {
     int serialNumber = core.EcuCommandPrivate(nodeId);
     if (!e.isDisposed()) {
       e.onSuccess(StatusCode.of(serialNumber));
     }
   }
 
-  public final Single<StatusCode> encodeId(byte[] nodeId) {
-        return Single.<StatusCode>create(emitter -> encodeId(nodeId, emitter))
+  public final Single<StatusCode> processDesfireData(byte[] nodeId) {
+        return Single.<StatusCode>create(emitter -> processDesfireData(nodeId, emitter))
             .subscribeOn(desfireScheduler);
   }
-  private void encodeId(byte[] nodeId, SingleEmitter<StatusCode> e) throws Exception {
+  private void processDesfireData(byte[] nodeId, SingleEmitter<StatusCode> e) throws Exception {
         int timeEncodedNodeId = core.getSharedDeviceId(nodeId);
     if (!e.isDisposed()) {
       e.onSuccess(StatusCode.of(timeEncodedNodeId));
     }
   }
 
-  public final Single<TlsSession> getDeviceInfo() {
+  public final Single<TlsSession> getTlsState() {
     // There is no subscribeOn here, so the core call runs at once on the caller's thread, not on a
     // JNI scheduler.
     return Single.just(core.getSharedDeviceId());
   }
 
-  public final Flowable<TlsSession> getDistinctFlowable() {
+  public final Flowable<TlsSession> getTlsStateFlowable() {
     if (distinctFlowable == null) {
       // Distinct filtering runs before share(), so all subscribers see the same deduplicated
       // sequence. Equal consecutive values are compared with equals.
@@ -186,7 +186,7 @@ public final class JniSecurityCoreRx {
     distinctFlowable = null;
   }
 
-  public final Flowable<DesfireResult> getCommandFlowable() {
+  public final Flowable<DesfireResult> getDesfireStateFlowable() {
     if (commandFlowable == null) {
       commandFlowable = Flowable.create(this::subscribeCommand, BackpressureStrategy.LATEST)
           .distinctUntilChanged()
@@ -209,11 +209,11 @@ public final class JniSecurityCoreRx {
     commandFlowable = null;
   }
 
-  public final Single<TlsCode> computeSerial(byte[] serialNumber, byte[] nodeId) {
-    return Single.<TlsCode>create(emitter -> computeSerial(serialNumber, nodeId, emitter))
+  public final Single<TlsCode> startTlsHandshake(byte[] serialNumber, byte[] nodeId) {
+    return Single.<TlsCode>create(emitter -> startTlsHandshake(serialNumber, nodeId, emitter))
         .subscribeOn(tlsScheduler);
   }
-  private void computeSerial(byte[] serialNumber, byte[] nodeId,
+  private void startTlsHandshake(byte[] serialNumber, byte[] nodeId,
       SingleEmitter<TlsCode> e) throws Exception {
     // The Single finishes only when the core invokes this callback. If it never calls back, the
     // subscriber waits indefinitely.
@@ -225,12 +225,12 @@ public final class JniSecurityCoreRx {
     }
   }
 
-  public final Single<DesfireResult> computeCombined(byte[] ephemeralPublicKey,
+  public final Single<DesfireResult> startDesfireAuthentication(byte[] ephemeralPublicKey,
       byte[] keystorePublicKey, byte[] nodeId) {
-    return Single.<DesfireResult>create(emitter -> computeCombined(ephemeralPublicKey, keystorePublicKey, nodeId, emitter))
+    return Single.<DesfireResult>create(emitter -> startDesfireAuthentication(ephemeralPublicKey, keystorePublicKey, nodeId, emitter))
         .subscribeOn(desfireScheduler);
   }
-  private void computeCombined(byte[] ephemeralPublicKey, byte[] keystorePublicKey,
+  private void startDesfireAuthentication(byte[] ephemeralPublicKey, byte[] keystorePublicKey,
       byte[] nodeId, SingleEmitter<DesfireResult> e) throws Exception {
     // Code and serial arrive together in one callback and are combined into a single result.
     core.setSharedDeviceId(ephemeralPublicKey, keystorePublicKey, nodeId,
@@ -245,31 +245,31 @@ public final class JniSecurityCoreRx {
     }
   }
 
-  public final Single<TlsCode> lookupId(byte[] serialNumber) {
-    return Single.<TlsCode>create(emitter -> lookupId(serialNumber, emitter))
+  public final Single<TlsCode> writeTlsData(byte[] serialNumber) {
+    return Single.<TlsCode>create(emitter -> writeTlsData(serialNumber, emitter))
         .subscribeOn(tlsScheduler);
   }
-  private void lookupId(byte[] serialNumber, SingleEmitter<TlsCode> e) throws Exception {
+  private void writeTlsData(byte[] serialNumber, SingleEmitter<TlsCode> e) throws Exception {
     int id = core.setEncodedCommand(serialNumber);
     if (!e.isDisposed()) {
       e.onSuccess(TlsCode.of(id));
     }
   }
 
-  public final Single<Boolean> resetDevice() {
-    return Single.<Boolean>create(this::resetDevice).subscribeOn(tlsScheduler);
+  public final Single<Boolean> closeTls() {
+    return Single.<Boolean>create(this::closeTls).subscribeOn(tlsScheduler);
   }
-  private void resetDevice(SingleEmitter<Boolean> e) throws Exception {
+  private void closeTls(SingleEmitter<Boolean> e) throws Exception {
     core.setSharedDeviceId();
     if (!e.isDisposed()) {
       e.onSuccess(true);
     }
   }
 
-  public final Single<Boolean> clearDevice() {
-    return Single.<Boolean>create(this::clearDevice).subscribeOn(desfireScheduler);
+  public final Single<Boolean> closeDesfire() {
+    return Single.<Boolean>create(this::closeDesfire).subscribeOn(desfireScheduler);
   }
-  private void clearDevice(SingleEmitter<Boolean> e) throws Exception {
+  private void closeDesfire(SingleEmitter<Boolean> e) throws Exception {
     core.getEncodedCommand();
     if (!e.isDisposed()) {
       e.onSuccess(true);
