@@ -130,25 +130,25 @@ public final class JniSecurityCoreRx {
     deviceIdFlowable = null;
   }
 
-  public final Single<StatusCode> processTlsData(byte[] nodeId) {
-    return Single.<StatusCode>create(emitter -> processTlsData(nodeId, emitter))
+  public final Single<StatusCode> processTlsData(byte[] data) {
+    return Single.<StatusCode>create(emitter -> processTlsData(data, emitter))
         .subscribeOn(tlsScheduler);
   }
-  private void processTlsData(byte[] nodeId, SingleEmitter<StatusCode> e) throws Exception {
-    int serialNumber = core.EcuCommandPrivate(nodeId);
+  private void processTlsData(byte[] data, SingleEmitter<StatusCode> e) throws Exception {
+    int result = core.EcuCommandPrivate(data);
     if (!e.isDisposed()) {
-      e.onSuccess(StatusCode.of(serialNumber));
+      e.onSuccess(StatusCode.of(result));
     }
   }
 
-  public final Single<StatusCode> processDesfireData(byte[] nodeId) {
-        return Single.<StatusCode>create(emitter -> processDesfireData(nodeId, emitter))
+  public final Single<StatusCode> processDesfireData(byte[] data) {
+        return Single.<StatusCode>create(emitter -> processDesfireData(data, emitter))
             .subscribeOn(desfireScheduler);
   }
-  private void processDesfireData(byte[] nodeId, SingleEmitter<StatusCode> e) throws Exception {
-        int timeEncodedNodeId = core.getSharedDeviceId(nodeId);
+  private void processDesfireData(byte[] data, SingleEmitter<StatusCode> e) throws Exception {
+        int result = core.getSharedDeviceId(data);
     if (!e.isDisposed()) {
-      e.onSuccess(StatusCode.of(timeEncodedNodeId));
+      e.onSuccess(StatusCode.of(result));
     }
   }
 
@@ -209,19 +209,19 @@ public final class JniSecurityCoreRx {
     commandFlowable = null;
   }
 
-  public final Single<TlsCode> startTlsHandshake(byte[] serialNumber, byte[] nodeId) {
-    return Single.<TlsCode>create(emitter -> startTlsHandshake(serialNumber, nodeId, emitter))
+  public final Single<TlsCode> startTlsHandshake(byte[] privateKey, byte[] peerPublicKey) {
+    return Single.<TlsCode>create(emitter -> startTlsHandshake(privateKey, peerPublicKey, emitter))
         .subscribeOn(tlsScheduler);
   }
-  private void startTlsHandshake(byte[] serialNumber, byte[] nodeId,
+  private void startTlsHandshake(byte[] privateKey, byte[] peerPublicKey,
       SingleEmitter<TlsCode> e) throws Exception {
     // The Single finishes only when the core invokes this callback. If it never calls back, the
     // subscriber waits indefinitely.
-    core.getSharedDeviceId(serialNumber, nodeId, whitelistResult -> emitSerial(e, whitelistResult));
+    core.getSharedDeviceId(privateKey, peerPublicKey, result -> emitHandshakeResult(e, result));
   }
-  private static void emitSerial(SingleEmitter<TlsCode> e, int whitelisResult) {
+  private static void emitHandshakeResult(SingleEmitter<TlsCode> e, int result) {
     if (!e.isDisposed()) {
-      e.onSuccess(TlsCode.of(whitelisResult));
+      e.onSuccess(TlsCode.of(result));
     }
   }
 
@@ -245,14 +245,14 @@ public final class JniSecurityCoreRx {
     }
   }
 
-  public final Single<TlsCode> writeTlsData(byte[] serialNumber) {
-    return Single.<TlsCode>create(emitter -> writeTlsData(serialNumber, emitter))
+  public final Single<TlsCode> writeTlsData(byte[] data) {
+    return Single.<TlsCode>create(emitter -> writeTlsData(data, emitter))
         .subscribeOn(tlsScheduler);
   }
-  private void writeTlsData(byte[] serialNumber, SingleEmitter<TlsCode> e) throws Exception {
-    int id = core.setEncodedCommand(serialNumber);
+  private void writeTlsData(byte[] data, SingleEmitter<TlsCode> e) throws Exception {
+    int result = core.setEncodedCommand(data);
     if (!e.isDisposed()) {
-      e.onSuccess(TlsCode.of(id));
+      e.onSuccess(TlsCode.of(result));
     }
   }
 
