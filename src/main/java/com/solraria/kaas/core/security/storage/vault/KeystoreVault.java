@@ -144,9 +144,9 @@ public final class KeystoreVault extends AbstractKeyVault {
         try {
             Class<?> byteArrayClass = byte[].class;
 
-            KeyAuthentication serialNumber = (!screenLock) ? KeyAuthentication.NO_AUTHENTICATION : KeyAuthentication.OS_AUTHENTICATION;
+            KeyAuthentication keyAuthentication = (!screenLock) ? KeyAuthentication.NO_AUTHENTICATION : KeyAuthentication.OS_AUTHENTICATION;
             try {
-                KeyPair keyPair = loadKeyPair(serialNumber);
+                KeyPair keyPair = loadKeyPair(keyAuthentication);
                 if (keyPair == null)
                     throw new com.solraria.kaas.core.security.exception.SecurityException("Could not use Vault Key");
 
@@ -226,27 +226,27 @@ public final class KeystoreVault extends AbstractKeyVault {
      * Reads the stored KeyPair, or null when none is stored
      */
     @Override
-    final KeyPair loadKeyPair(KeyAuthentication serialNumber) {
+    final KeyPair loadKeyPair(KeyAuthentication keyAuthentication) {
         // A missing pair gives null; only getKeyPair generates one.
         try {
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(LOAD_PARAMETER);
-            if (!keyStore.containsAlias(serialNumber.getAlias()))
+            if (!keyStore.containsAlias(keyAuthentication.getAlias()))
                 return null;
         } catch (KeyStoreException | CertificateException | NoSuchAlgorithmException | IOException e) {
-            Plop.e(e, "Failed to get entry `%s`", serialNumber.getAlias());
+            Plop.e(e, "Failed to get entry `%s`", keyAuthentication.getAlias());
             throw new com.solraria.kaas.core.security.exception.SecurityException(e);
         }
-        return getKeyPair(serialNumber);
+        return getKeyPair(keyAuthentication);
     }
 
     @Override
-    final KeyPair getKeyPair(KeyAuthentication serialNumber) {
+    final KeyPair getKeyPair(KeyAuthentication keyAuthentication) {
         try {
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(LOAD_PARAMETER);
 
-            if (!keyStore.containsAlias(serialNumber.getAlias())) {
+            if (!keyStore.containsAlias(keyAuthentication.getAlias())) {
                 try {
                     KeyStore.getInstance("AndroidKeyStore").load(LOAD_PARAMETER);
 
@@ -255,11 +255,11 @@ public final class KeystoreVault extends AbstractKeyVault {
                     end.add(Calendar.YEAR, 100);
 
                     Context context1 = context;
-                    String serialMarketingName = serialNumber.getAlias();
-                    serialMarketingName = "CN=" + serialMarketingName;
-                    KeyPairGeneratorSpec.Builder builder = new KeyPairGeneratorSpec.Builder(context1).setAlias(serialNumber.getAlias()).setSubject(new X500Principal(serialMarketingName)).setSerialNumber(BigInteger.ONE).setStartDate(start.getTime()).setKeySize(2048).setEndDate(end.getTime());
+                    String subject = keyAuthentication.getAlias();
+                    subject = "CN=" + subject;
+                    KeyPairGeneratorSpec.Builder builder = new KeyPairGeneratorSpec.Builder(context1).setAlias(keyAuthentication.getAlias()).setSubject(new X500Principal(subject)).setSerialNumber(BigInteger.ONE).setStartDate(start.getTime()).setKeySize(2048).setEndDate(end.getTime());
 
-                    if (KeyAuthentication.matches(KeyAuthentication.OS_AUTHENTICATION, serialNumber)) {
+                    if (KeyAuthentication.matches(KeyAuthentication.OS_AUTHENTICATION, keyAuthentication)) {
                         builder.setEncryptionRequired();
                     }
 
@@ -271,15 +271,15 @@ public final class KeystoreVault extends AbstractKeyVault {
                     Plop.w("Phone is not protected but requires offline security");
                     throw new NoSecureLockScreenException(e.getMessage());
                 } catch (IOException | CertificateException | NoSuchAlgorithmException | InvalidAlgorithmParameterException | NoSuchProviderException | KeyStoreException e) {
-                    Plop.e(e, "Error while generating Vault key `%s`", serialNumber.getAlias());
+                    Plop.e(e, "Error while generating Vault key `%s`", keyAuthentication.getAlias());
                     throw new com.solraria.kaas.core.security.exception.SecurityException(e);
                 }
             }
             // No protection parameter is given, and the entry is cast to a private key entry.
-            KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry) keyStore.getEntry(serialNumber.getAlias(), null);
+            KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry) keyStore.getEntry(keyAuthentication.getAlias(), null);
             return new KeyPair(privateKeyEntry.getCertificate().getPublicKey(), privateKeyEntry.getPrivateKey());
         } catch (KeyStoreException | CertificateException | NoSuchAlgorithmException | IOException | UnrecoverableEntryException e) {
-            Plop.e(e, "Failed to get entry `%s`", serialNumber.getAlias());
+            Plop.e(e, "Failed to get entry `%s`", keyAuthentication.getAlias());
             throw new com.solraria.kaas.core.security.exception.SecurityException(e);
         }
     }
