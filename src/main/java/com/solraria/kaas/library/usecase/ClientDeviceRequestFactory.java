@@ -27,7 +27,7 @@ public final class ClientDeviceRequestFactory implements Factory<UpdateClientDev
         UpdateClientDevice provider = new UpdateClientDevice(executorProvider.get(), kaasInstanceProvider.get());
         // The repository is set after construction. create() skips this step, so its result gets
         // no repository.
-        ClientDeviceRepositoryInjector.injectClientDeviceRepository(provider, clientDeviceRepositoryProvider.get());
+        UpdateClientDevice_MembersInjector.injectClientDeviceRepository(provider, clientDeviceRepositoryProvider.get());
         return provider;
     }
 

@@ -52,7 +52,7 @@ import com.solraria.kaas.library.preferences.KaasPreferences;
 import com.solraria.kaas.library.preferences.SensitivePreferences;
 import com.solraria.kaas.library.push.PushController;
 import com.solraria.kaas.library.usecase.BluetoothStateChanged;
-import com.solraria.kaas.library.usecase.ClientDeviceRepositoryInjector;
+import com.solraria.kaas.library.usecase.UpdateClientDevice_MembersInjector;
 import com.solraria.kaas.library.usecase.ClientDeviceRequestFactory;
 import com.solraria.kaas.library.usecase.CloseSession;
 import com.solraria.kaas.library.usecase.ConnectVehicle;
@@ -63,7 +63,7 @@ import com.solraria.kaas.library.usecase.CreateVirtualKey;
 import com.solraria.kaas.library.usecase.DisconnectVehicle;
 import com.solraria.kaas.library.usecase.GetSelectedVirtualKey;
 import com.solraria.kaas.library.usecase.GetVehicleData;
-import com.solraria.kaas.library.usecase.KaasDeviceOperationFactory;
+import com.solraria.kaas.library.usecase.DisconnectVehicle_Factory;
 import com.solraria.kaas.library.usecase.KaasFactory;
 import com.solraria.kaas.library.usecase.OpenSession;
 import com.solraria.kaas.library.usecase.SelectVirtualKey;
@@ -170,7 +170,7 @@ public final class DaggerKaasComponent implements KaasComponent {
   }
 
   private DisconnectVehicle bleSessionInteractor() {
-    return KaasDeviceOperationFactory.create(workExecutorProvider.get(), kaasInstanceProvider.get(), settingsProvider.get(), bleClientProvider.get(), new SelectedVirtualKeySource(settingsProvider.get(), virtualKeyRepositoryProvider.get()));
+    return DisconnectVehicle_Factory.create(workExecutorProvider.get(), kaasInstanceProvider.get(), settingsProvider.get(), bleClientProvider.get(), new SelectedVirtualKeySource(settingsProvider.get(), virtualKeyRepositoryProvider.get()));
   }
 
   private CloseSession ecuSessionInteractor() {
@@ -215,7 +215,7 @@ public final class DaggerKaasComponent implements KaasComponent {
     KAAS_MembersInjector.injectBluetoothStateChanged(instance, new BluetoothStateChanged(workExecutorProvider.get(), kaasInstanceProvider.get(), settingsProvider.get(), bleClientProvider.get()));
     KAAS_MembersInjector.injectDisconnectVehicle(instance, bleSessionInteractor());
     UpdateClientDevice selectedKeyState = ClientDeviceRequestFactory.create(workExecutorProvider.get(), kaasInstanceProvider.get());
-    ClientDeviceRepositoryInjector.injectClientDeviceRepository(selectedKeyState, clientDeviceRepositoryProvider.get());
+    UpdateClientDevice_MembersInjector.injectClientDeviceRepository(selectedKeyState, clientDeviceRepositoryProvider.get());
     KAAS_MembersInjector.injectUpdateClientDevice(instance, selectedKeyState);
     return instance;
   }

@@ -9,10 +9,10 @@ import javax.inject.Provider;
 /**
  * injectMembers reads the provider again on every call.
  */
-public final class ClientDeviceRepositoryInjector implements MembersInjector<UpdateClientDevice> {
+public final class UpdateClientDevice_MembersInjector implements MembersInjector<UpdateClientDevice> {
   private Provider<ClientDeviceRepository> clientDeviceRepositoryProvider;
 
-  public ClientDeviceRepositoryInjector(Provider<ClientDeviceRepository> clientDeviceRepositoryProvider) {
+  public UpdateClientDevice_MembersInjector(Provider<ClientDeviceRepository> clientDeviceRepositoryProvider) {
     this.clientDeviceRepositoryProvider = clientDeviceRepositoryProvider;
   }
 

@@ -10,7 +10,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-public final class KaasDeviceOperationFactory implements Factory<DisconnectVehicle> {
+public final class DisconnectVehicle_Factory implements Factory<DisconnectVehicle> {
   private Provider<JobExecutor> executorProvider;
 
   private Provider<KaasInstance> kaasInstanceProvider;
@@ -21,7 +21,7 @@ public final class KaasDeviceOperationFactory implements Factory<DisconnectVehic
 
   private Provider<SelectedVirtualKeySource> internalProvider;
 
-  public KaasDeviceOperationFactory(Provider<JobExecutor> executorProvider, Provider<KaasInstance> kaasInstanceProvider, Provider<KaasPreferences> sessionStateProvider, Provider<KaasBleClient> bleClientProvider, Provider<SelectedVirtualKeySource> internalProvider) {
+  public DisconnectVehicle_Factory(Provider<JobExecutor> executorProvider, Provider<KaasInstance> kaasInstanceProvider, Provider<KaasPreferences> sessionStateProvider, Provider<KaasBleClient> bleClientProvider, Provider<SelectedVirtualKeySource> internalProvider) {
     this.executorProvider = executorProvider;
     this.kaasInstanceProvider = kaasInstanceProvider;
     this.sessionStateProvider = sessionStateProvider;
