@@ -19,27 +19,26 @@ public final class DisconnectVehicle_Factory implements Factory<DisconnectVehicl
 
   private Provider<KaasBleClient> bleClientProvider;
 
-  private Provider<SelectedVirtualKeySource> internalProvider;
+  private Provider<SelectedVirtualKeySource> virtualKeySourceProvider;
 
-  public DisconnectVehicle_Factory(Provider<JobExecutor> executorProvider, Provider<KaasInstance> kaasInstanceProvider, Provider<KaasPreferences> sessionStateProvider, Provider<KaasBleClient> bleClientProvider, Provider<SelectedVirtualKeySource> internalProvider) {
+  public DisconnectVehicle_Factory(Provider<JobExecutor> executorProvider, Provider<KaasInstance> kaasInstanceProvider, Provider<KaasPreferences> sessionStateProvider, Provider<KaasBleClient> bleClientProvider, Provider<SelectedVirtualKeySource> virtualKeySourceProvider) {
     this.executorProvider = executorProvider;
     this.kaasInstanceProvider = kaasInstanceProvider;
     this.sessionStateProvider = sessionStateProvider;
     this.bleClientProvider = bleClientProvider;
-    this.internalProvider = internalProvider;
+    this.virtualKeySourceProvider = virtualKeySourceProvider;
   }
 
   /**
    * Builds an instance directly from the given arguments, without going through the providers.
    */
-  public static DisconnectVehicle create(JobExecutor executor, KaasInstance kaasInstance, KaasPreferences sessionState, KaasBleClient bleClient, SelectedVirtualKeySource internal) {
-      DisconnectVehicle instance = new DisconnectVehicle(executor, kaasInstance, sessionState, bleClient, internal);
-      return instance;
+  public static DisconnectVehicle create(JobExecutor executor, KaasInstance kaasInstance, KaasPreferences sessionState, KaasBleClient bleClient, SelectedVirtualKeySource virtualKeySource) {
+      return new DisconnectVehicle(executor, kaasInstance, sessionState, bleClient, virtualKeySource);
   }
 
   @Override
   public DisconnectVehicle get() {
       // Each call resolves every provider again and returns a new instance.
-      return new DisconnectVehicle(executorProvider.get(), kaasInstanceProvider.get(), sessionStateProvider.get(), bleClientProvider.get(), internalProvider.get());
+      return new DisconnectVehicle(executorProvider.get(), kaasInstanceProvider.get(), sessionStateProvider.get(), bleClientProvider.get(), virtualKeySourceProvider.get());
   }
 }
