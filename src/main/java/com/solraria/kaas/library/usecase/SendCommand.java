@@ -44,7 +44,7 @@ public class SendCommand extends UseCase {
 		final AtomicReference<DateTime> sendCommandStartInstant = new AtomicReference<>();
 		return sessionManager.getSelectedVirtualKey()
 				.flatMap(BleConnectionCheck.requireConnected(bleClient))
-				.flatMap(new ModuleStateFunction(params.timeout, new byte[]{params.command.getValue()}, securityController))
+				.flatMap(new SendCommandFunction(params.timeout, new byte[]{params.command.getValue()}, securityController))
 				.doOnSubscribe((Disposable subscription) -> recordStart(sendCommandStartInstant, subscription))
 				.doOnSuccess((CommandResult result) -> logElapsed(sendCommandStartInstant, result));
 	}

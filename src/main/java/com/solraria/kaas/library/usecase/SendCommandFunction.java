@@ -15,12 +15,12 @@ import io.reactivex.functions.Function;
  * Maps the selected virtual key to a send on a new command sender chosen by the key's shared
  * device module type.
  */
-final class ModuleStateFunction implements Function<VirtualKeyPrivate, SingleSource<CommandResult>> {
+final class SendCommandFunction implements Function<VirtualKeyPrivate, SingleSource<CommandResult>> {
 	private int timeout;
 	private byte[] command;
 	private SecurityController securityController;
 
-	ModuleStateFunction(int timeout, byte[] command, SecurityController securityController) {
+	SendCommandFunction(int timeout, byte[] command, SecurityController securityController) {
 		this.timeout = timeout;
 		this.command = command;
 		this.securityController = securityController;
