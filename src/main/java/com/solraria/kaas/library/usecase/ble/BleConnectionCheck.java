@@ -34,7 +34,7 @@ public final class BleConnectionCheck implements CommandExecutor{
     }
 
     @Override
-    public final Single<CommandResult> execute(int nonce, byte[] receivedBytes) {
+    public final Single<CommandResult> execute(int timeoutInSeconds, byte[] payload) {
         return Single.just(CommandResult.SUCCESSFUL);
     }
 }
