@@ -26,7 +26,7 @@ public class GetVehicleData extends UseCase<VehicleDataResponse, GetVehicleData.
     private final KaasBleClient bleClient;
     private final VehicleDataController rabbitController;
     private final VehicleDataController mouseController;
-    private final SelectedVirtualKeySource connectionSource;
+    private final SelectedVirtualKeySource virtualKeySource;
 
 
     /**
@@ -59,13 +59,13 @@ public class GetVehicleData extends UseCase<VehicleDataResponse, GetVehicleData.
     @Inject
     public GetVehicleData(JobExecutor dependencies, KaasInstance kaasInstance, KaasPreferences sessionState,
                    KaasBleClient bleClient,
-                   SelectedVirtualKeySource connectionSource,
+                   SelectedVirtualKeySource virtualKeySource,
                    @Named("RabbitVehicleDataController") VehicleDataController rabbitController,
                    @Named("MouseVehicleDataController") VehicleDataController mouseController) {
         super(dependencies);
         this.sessionState = sessionState;
         this.bleClient = bleClient;
-        this.connectionSource = connectionSource;
+        this.virtualKeySource = virtualKeySource;
         this.rabbitController = rabbitController;
         this.mouseController = mouseController;
     }
@@ -85,7 +85,7 @@ public class GetVehicleData extends UseCase<VehicleDataResponse, GetVehicleData.
         // The steps run in this order: resolve the selected key, pass it through the client
         // function for this BLE client, then batch, send and merge the requested items for that
         // key.
-        return connectionSource.getSelectedVirtualKey()
+        return virtualKeySource.getSelectedVirtualKey()
                 .flatMap(BleConnectionCheck.requireConnected(bleClient))
                 .flatMap(new GetVehicleDataFunction(bleClient, Arrays.asList(rabbitController, mouseController), parameters.dataItems));
     }

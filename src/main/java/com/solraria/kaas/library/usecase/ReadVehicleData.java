@@ -30,7 +30,7 @@ import javax.inject.Named;
  */
 public class ReadVehicleData extends UseCase {
 	private final KaasBleClient bleClient;
-	private final SelectedVirtualKeySource sessionManager;
+	private final SelectedVirtualKeySource virtualKeySource;
 	private final VehicleDataController rabbitDataController;
 	private final VehicleDataController mouseDataController;
 
@@ -41,7 +41,7 @@ public class ReadVehicleData extends UseCase {
 		Params params = (Params) o;
 		// The connection is ensured before readVehicleData runs, so the device lookup there
 		// happens only after a connection attempt has succeeded.
-		return sessionManager.getSelectedVirtualKey()
+		return virtualKeySource.getSelectedVirtualKey()
 				.flatMap(BleConnectionCheck.requireConnected(bleClient))
 				.flatMap((VirtualKeyPrivate virtualKey) -> readVehicleData(
 						bleClient,
@@ -61,13 +61,13 @@ public class ReadVehicleData extends UseCase {
 			JobExecutor dependencies,
 			KaasInstance kaasInstance,
 			KaasBleClient bleClient,
-			SelectedVirtualKeySource sessionManager,
+			SelectedVirtualKeySource virtualKeySource,
 			@Named("RabbitVehicleDataController") VehicleDataController rabbitDataController,
 			@Named("MouseVehicleDataController") VehicleDataController mouseDataController
 	) {
 		super(dependencies);
 		this.bleClient = bleClient;
-		this.sessionManager = sessionManager;
+		this.virtualKeySource = virtualKeySource;
 		this.rabbitDataController = rabbitDataController;
 		this.mouseDataController = mouseDataController;
 	}

@@ -30,7 +30,7 @@ public class SendCommand extends UseCase {
 	private final SecurityController securityController;
 	private final KaasBleClient bleClient;
 	private final KaasPreferences sessionStore;
-	private final SelectedVirtualKeySource sessionManager;
+	private final SelectedVirtualKeySource virtualKeySource;
 
 	@Override
 	protected final Single<CommandResult> buildSingle(Object o) {
@@ -42,7 +42,7 @@ public class SendCommand extends UseCase {
 		}
 		// Time between subscription and result, logged on success
 		final AtomicReference<DateTime> sendCommandStartInstant = new AtomicReference<>();
-		return sessionManager.getSelectedVirtualKey()
+		return virtualKeySource.getSelectedVirtualKey()
 				.flatMap(BleConnectionCheck.requireConnected(bleClient))
 				.flatMap(new SendCommandFunction(params.timeout, new byte[]{params.command.getValue()}, securityController))
 				.doOnSubscribe((Disposable subscription) -> recordStart(sendCommandStartInstant, subscription))
@@ -55,12 +55,12 @@ public class SendCommand extends UseCase {
 			JobExecutor dependencies,
 			KaasInstance kaasInstance,
 			KaasPreferences sessionStore,
-			SelectedVirtualKeySource sessionManager,
+			SelectedVirtualKeySource virtualKeySource,
 			SecurityController securityController,
 			KaasBleClient bleClient) {
 		super(dependencies);
 		this.sessionStore = sessionStore;
-		this.sessionManager = sessionManager;
+		this.virtualKeySource = virtualKeySource;
 		this.securityController = securityController;
 		this.bleClient = bleClient;
 	}

@@ -32,7 +32,7 @@ public class VehicleDataChanged extends UseCase {
 
 	private final KaasPreferences sessionStore;
 	private final KaasBleClient bleClient;
-	private final SelectedVirtualKeySource sessionManager;
+	private final SelectedVirtualKeySource virtualKeySource;
 	private final VehicleDataController rabbitDataController;
 	private final VehicleDataController mouseDataController;
 
@@ -45,7 +45,7 @@ public class VehicleDataChanged extends UseCase {
 		}
 		// No connection is made here, so the device must already be known to the BLE client. The
 		// key Single becomes a one-item Flowable, so the result is just the controller's stream.
-		return sessionManager.getSelectedVirtualKey().toFlowable()
+		return virtualKeySource.getSelectedVirtualKey().toFlowable()
 				.flatMap((VirtualKeyPrivate virtualKey) -> openDataStream(
 						bleClient,
 						Arrays.asList(
@@ -61,13 +61,13 @@ public class VehicleDataChanged extends UseCase {
 			KaasInstance kaasInstance,
 			KaasPreferences sessionStore,
 			KaasBleClient bleClient,
-			SelectedVirtualKeySource sessionManager,
+			SelectedVirtualKeySource virtualKeySource,
 			@Named("RabbitVehicleDataController") VehicleDataController rabbitDataController,
 			@Named("MouseVehicleDataController") VehicleDataController mouseDataController) {
 		super(dependencies);
 		this.sessionStore = sessionStore;
 		this.bleClient = bleClient;
-		this.sessionManager = sessionManager;
+		this.virtualKeySource = virtualKeySource;
 		this.rabbitDataController = rabbitDataController;
 		this.mouseDataController = mouseDataController;
 	}
