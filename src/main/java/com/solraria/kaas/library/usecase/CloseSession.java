@@ -16,13 +16,13 @@ import javax.inject.Inject;
 
 /**
  * Ends the SDK session by disconnecting, then emptying the cached keys, ECU messages and ECU
- * commands and resetting security, session and connection state. It always emits true.
+ * commands and resetting security, session state and stored credentials. It always emits true.
  */
 public class CloseSession extends UseCase<Boolean, Object> {
 	private final SecurityController securityController;
 	private final VirtualKeyRepository virtualKeyRepository;
 	private final KaasPreferences sessionStore;
-	private final SensitivePreferences connectionManager;
+	private final SensitivePreferences credentialStore;
 	private final EcuMessageRepository ecuMessageRepository;
 	private final EcuCommandRepository ecuCommandRepository;
 	private final DisconnectVehicle disconnect;
@@ -34,7 +34,7 @@ public class CloseSession extends UseCase<Boolean, Object> {
 			SecurityController securityController,
 			VirtualKeyRepository virtualKeyRepository,
 			KaasPreferences sessionStore,
-			SensitivePreferences connectionManager,
+			SensitivePreferences credentialStore,
 			EcuMessageRepository ecuMessageRepository,
 			EcuCommandRepository ecuCommandRepository,
 			DisconnectVehicle disconnect
@@ -43,7 +43,7 @@ public class CloseSession extends UseCase<Boolean, Object> {
 		this.securityController = securityController;
 		this.virtualKeyRepository = virtualKeyRepository;
 		this.sessionStore = sessionStore;
-		this.connectionManager = connectionManager;
+		this.credentialStore = credentialStore;
 		this.ecuMessageRepository = ecuMessageRepository;
 		this.ecuCommandRepository = ecuCommandRepository;
 		this.disconnect = disconnect;
@@ -67,7 +67,7 @@ public class CloseSession extends UseCase<Boolean, Object> {
 		ecuCommandRepository.evictAll();
 		securityController.reset();
 		sessionStore.clear();
-		connectionManager.clear();
+		credentialStore.clear();
 		return Single.just(true);
 	}
 
