@@ -28,7 +28,7 @@ public class SelectVirtualKey extends UseCase {
 	private final KaasPreferences sessionStore;
 	private final VirtualKeyRepository virtualKeyRepository;
 	private final VirtualKeyMapper virtualKeyMapper;
-	private final DisconnectVehicle connector;
+	private final DisconnectVehicle disconnectVehicle;
 
 	@Override
 	protected final Single buildSingle(Object o) {
@@ -64,12 +64,12 @@ public class SelectVirtualKey extends UseCase {
 	@Inject
 	public SelectVirtualKey(JobExecutor dependencies, KaasInstance kaasInstance,
 	                        KaasPreferences sessionStore, VirtualKeyMapper virtualKeyMapper,
-	                        VirtualKeyRepository virtualKeyRepository, DisconnectVehicle connector) {
+	                        VirtualKeyRepository virtualKeyRepository, DisconnectVehicle disconnectVehicle) {
 		super(dependencies);
 		this.sessionStore = sessionStore;
 		this.virtualKeyRepository = virtualKeyRepository;
 		this.virtualKeyMapper = virtualKeyMapper;
-		this.connector = connector;
+		this.disconnectVehicle = disconnectVehicle;
 	}
 
 	@Override
@@ -84,14 +84,14 @@ public class SelectVirtualKey extends UseCase {
 		// "7" disconnects.
 		if (!selectedVirtualKeyId.equals("0") &&
 				!requestedVirtualKeyId.equals(selectedVirtualKeyId)) {
-			return connector.buildSingle(null);
+			return disconnectVehicle.buildSingle(null);
 		} else {
 			return Single.just(true);
 		}
 	}
 
 	private SingleSource<List<VirtualKeyPrivate>> fetchVirtualKey(final String virtualKeyId, Boolean
-			sensorDisconnected) throws Exception {
+			disconnected) throws Exception {
 		return virtualKeyRepository.getVirtualKey(virtualKeyId);
 	}
 
