@@ -79,7 +79,7 @@ public abstract class UseCase<T, Params> {
         // The fallback runs first. If it succeeds, its result is dropped and the caller still gets
         // SessionClosedException; if it fails, its error is reported instead.
         if (throwable instanceof ApiUnauthorizedException && sessionFallback != null) {
-            return sessionFallback.buildSingle(null).flatMap(openSessionResult -> sessionClosedSingle());
+            return sessionFallback.buildSingle(null).flatMap(closed -> sessionClosedSingle());
         } else {
             return Single.error(throwable);
         }
@@ -91,7 +91,7 @@ public abstract class UseCase<T, Params> {
 
     private Publisher<T> recoverFlowable(Throwable throwable) throws Exception {
         if (throwable instanceof ApiUnauthorizedException && sessionFallback != null) {
-            return sessionFallback.buildSingle(null).toFlowable().flatMap(openSessionResult -> sessionClosedFlowable());
+            return sessionFallback.buildSingle(null).toFlowable().flatMap(closed -> sessionClosedFlowable());
         } else {
             return Flowable.error(throwable);
         }
