@@ -29,13 +29,13 @@ public class ConnectionStateChanged extends UseCase<BleConnectionState, Object>{
 
     @Inject
     public ConnectionStateChanged(
-            JobExecutor context,
+            JobExecutor executor,
             KaasInstance kaasInstance,
             KaasPreferences sessionState,
             SelectedVirtualKeySource virtualKeySource,
             KaasBleClient bleClient
     ) {
-        super(context);
+        super(executor);
         this.sessionState = sessionState;
         this.virtualKeySource = virtualKeySource;
         this.bleClient = bleClient;

@@ -31,13 +31,13 @@ public class DisconnectVehicle extends UseCase<Boolean, Object>{
 
     @Inject
     DisconnectVehicle(
-            JobExecutor context,
+            JobExecutor executor,
             KaasInstance kaasInstance,
             KaasPreferences sessionState,
             KaasBleClient bleClient,
             SelectedVirtualKeySource virtualKeySource
     ) {
-        super(context);
+        super(executor);
         this.virtualKeySource = virtualKeySource;
         this.sessionState = sessionState;
         this.bleClient = bleClient;

@@ -58,14 +58,14 @@ public class ScanVehicle extends UseCase<ScanResult, ScanVehicle.Params> {
 
     @Inject
     ScanVehicle(
-            JobExecutor context,
+            JobExecutor executor,
             KaasInstance kaasInstance,
             KaasPreferences sessionState,
             KaasBleClient bleClient,
 
             SelectedVirtualKeySource virtualKeySource
     ) {
-        super(context);
+        super(executor);
         this.virtualKeySource = virtualKeySource;
         this.sessionState = sessionState;
         this.bleClient = bleClient;
