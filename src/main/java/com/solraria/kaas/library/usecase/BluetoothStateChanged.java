@@ -21,11 +21,11 @@ public class BluetoothStateChanged extends UseCase<BluetoothState, Object> {
 
 	@Inject
 	public BluetoothStateChanged(
-			JobExecutor dependencies,
+			JobExecutor executor,
 			KaasInstance kaasInstance,
 			KaasPreferences sessionStore,
 			KaasBleClient bleClient) {
-		super(dependencies);
+		super(executor);
 		this.sessionStore = sessionStore;
 		this.bleClient = bleClient;
 	}

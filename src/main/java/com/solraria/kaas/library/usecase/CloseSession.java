@@ -29,7 +29,7 @@ public class CloseSession extends UseCase<Boolean, Object> {
 
 	@Inject
 	public CloseSession(
-			JobExecutor dependencies,
+			JobExecutor executor,
 			KaasInstance kaasInstance,
 			SecurityController securityController,
 			VirtualKeyRepository virtualKeyRepository,
@@ -39,7 +39,7 @@ public class CloseSession extends UseCase<Boolean, Object> {
 			EcuCommandRepository ecuCommandRepository,
 			DisconnectVehicle disconnect
 	) {
-		super(dependencies);
+		super(executor);
 		this.securityController = securityController;
 		this.virtualKeyRepository = virtualKeyRepository;
 		this.sessionStore = sessionStore;

@@ -26,10 +26,10 @@ public class GetSelectedVirtualKey extends UseCase<VirtualKey, Object> {
      * kaasInstance is injected but not kept.
      */
     @Inject
-    public GetSelectedVirtualKey(JobExecutor dependencies, KaasInstance kaasInstance, KaasPreferences sessionState,
+    public GetSelectedVirtualKey(JobExecutor executor, KaasInstance kaasInstance, KaasPreferences sessionState,
                                  VirtualKeyMapper virtualKeyMapper,
                                  SelectedVirtualKeySource selectedKeySource) {
-        super(dependencies);
+        super(executor);
         this.sessionState = sessionState;
         this.virtualKeyMapper = virtualKeyMapper;
         this.selectedKeySource = selectedKeySource;

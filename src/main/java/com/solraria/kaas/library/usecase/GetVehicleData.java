@@ -57,12 +57,12 @@ public class GetVehicleData extends UseCase<VehicleDataResponse, GetVehicleData.
      * module type can pick one per call.
      */
     @Inject
-    public GetVehicleData(JobExecutor dependencies, KaasInstance kaasInstance, KaasPreferences sessionState,
+    public GetVehicleData(JobExecutor executor, KaasInstance kaasInstance, KaasPreferences sessionState,
                    KaasBleClient bleClient,
                    SelectedVirtualKeySource virtualKeySource,
                    @Named("RabbitVehicleDataController") VehicleDataController rabbitController,
                    @Named("MouseVehicleDataController") VehicleDataController mouseController) {
-        super(dependencies);
+        super(executor);
         this.sessionState = sessionState;
         this.bleClient = bleClient;
         this.virtualKeySource = virtualKeySource;

@@ -14,7 +14,7 @@ import javax.inject.Provider;
  * caching.
  */
 public final class KaasFactory implements Factory<CreateSessionRequestToken> {
-  private Provider<JobExecutor> dependenciesProvider;
+  private Provider<JobExecutor> executorProvider;
 
   private Provider<KaasInstance> kaasInstanceProvider;
 
@@ -22,8 +22,8 @@ public final class KaasFactory implements Factory<CreateSessionRequestToken> {
 
   private Provider<SecurityController> securityControllerProvider;
 
-  public KaasFactory(Provider<JobExecutor> dependenciesProvider, Provider<KaasInstance> kaasInstanceProvider, Provider<PushController> pushControllerProvider, Provider<SecurityController> securityControllerProvider) {
-    this.dependenciesProvider = dependenciesProvider;
+  public KaasFactory(Provider<JobExecutor> executorProvider, Provider<KaasInstance> kaasInstanceProvider, Provider<PushController> pushControllerProvider, Provider<SecurityController> securityControllerProvider) {
+    this.executorProvider = executorProvider;
     this.kaasInstanceProvider = kaasInstanceProvider;
     this.pushControllerProvider = pushControllerProvider;
     this.securityControllerProvider = securityControllerProvider;
@@ -33,17 +33,17 @@ public final class KaasFactory implements Factory<CreateSessionRequestToken> {
    * Builds CreateSessionRequestToken directly from the given objects, without using the providers.
    */
   public static CreateSessionRequestToken create(
-      JobExecutor dependencies,
+      JobExecutor executor,
       KaasInstance kaasInstance,
       PushController pushController,
       SecurityController securityController) {
-    return new CreateSessionRequestToken(dependencies, kaasInstance, pushController, securityController);
+    return new CreateSessionRequestToken(executor, kaasInstance, pushController, securityController);
   }
 
   @Override
   public final CreateSessionRequestToken get() {
     return new CreateSessionRequestToken(
-        dependenciesProvider.get(),
+        executorProvider.get(),
         kaasInstanceProvider.get(),
         pushControllerProvider.get(),
         securityControllerProvider.get());

@@ -58,14 +58,14 @@ public class ReadVehicleData extends UseCase {
 
 	@Inject
 	ReadVehicleData(
-			JobExecutor dependencies,
+			JobExecutor executor,
 			KaasInstance kaasInstance,
 			KaasBleClient bleClient,
 			SelectedVirtualKeySource virtualKeySource,
 			@Named("RabbitVehicleDataController") VehicleDataController rabbitDataController,
 			@Named("MouseVehicleDataController") VehicleDataController mouseDataController
 	) {
-		super(dependencies);
+		super(executor);
 		this.bleClient = bleClient;
 		this.virtualKeySource = virtualKeySource;
 		this.rabbitDataController = rabbitDataController;

@@ -62,10 +62,10 @@ public class SelectVirtualKey extends UseCase {
 
 
 	@Inject
-	public SelectVirtualKey(JobExecutor dependencies, KaasInstance kaasInstance,
+	public SelectVirtualKey(JobExecutor executor, KaasInstance kaasInstance,
 	                        KaasPreferences sessionStore, VirtualKeyMapper virtualKeyMapper,
 	                        VirtualKeyRepository virtualKeyRepository, DisconnectVehicle disconnectVehicle) {
-		super(dependencies);
+		super(executor);
 		this.sessionStore = sessionStore;
 		this.virtualKeyRepository = virtualKeyRepository;
 		this.virtualKeyMapper = virtualKeyMapper;

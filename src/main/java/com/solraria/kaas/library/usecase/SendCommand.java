@@ -52,13 +52,13 @@ public class SendCommand extends UseCase {
 
 	@Inject
 	public SendCommand(
-			JobExecutor dependencies,
+			JobExecutor executor,
 			KaasInstance kaasInstance,
 			KaasPreferences sessionStore,
 			SelectedVirtualKeySource virtualKeySource,
 			SecurityController securityController,
 			KaasBleClient bleClient) {
-		super(dependencies);
+		super(executor);
 		this.sessionStore = sessionStore;
 		this.virtualKeySource = virtualKeySource;
 		this.securityController = securityController;

@@ -31,9 +31,9 @@ public class UpdateClientDevice extends UseCase {
 	}
 
 	@Inject
-	UpdateClientDevice(JobExecutor dependencies, KaasInstance
+	UpdateClientDevice(JobExecutor executor, KaasInstance
 			kaasInstance) {
-		super(dependencies);
+		super(executor);
 	}
 
 	@Override

@@ -57,14 +57,14 @@ public class VehicleDataChanged extends UseCase {
 
 	@Inject
 	VehicleDataChanged(
-			JobExecutor dependencies,
+			JobExecutor executor,
 			KaasInstance kaasInstance,
 			KaasPreferences sessionStore,
 			KaasBleClient bleClient,
 			SelectedVirtualKeySource virtualKeySource,
 			@Named("RabbitVehicleDataController") VehicleDataController rabbitDataController,
 			@Named("MouseVehicleDataController") VehicleDataController mouseDataController) {
-		super(dependencies);
+		super(executor);
 		this.sessionStore = sessionStore;
 		this.bleClient = bleClient;
 		this.virtualKeySource = virtualKeySource;
