@@ -64,7 +64,7 @@ import com.solraria.kaas.library.usecase.DisconnectVehicle;
 import com.solraria.kaas.library.usecase.GetSelectedVirtualKey;
 import com.solraria.kaas.library.usecase.GetVehicleData;
 import com.solraria.kaas.library.usecase.DisconnectVehicle_Factory;
-import com.solraria.kaas.library.usecase.KaasFactory;
+import com.solraria.kaas.library.usecase.CreateSessionRequestToken_Factory;
 import com.solraria.kaas.library.usecase.OpenSession;
 import com.solraria.kaas.library.usecase.SelectVirtualKey;
 import com.solraria.kaas.library.usecase.SendCommand;
@@ -166,7 +166,7 @@ public final class DaggerKaasComponent implements KaasComponent {
   }
 
   private CreateSessionRequestToken pushInteractor() {
-    return KaasFactory.create(workExecutorProvider.get(), kaasInstanceProvider.get(), pushControllerProvider.get(), securityControllerProvider.get());
+    return CreateSessionRequestToken_Factory.create(workExecutorProvider.get(), kaasInstanceProvider.get(), pushControllerProvider.get(), securityControllerProvider.get());
   }
 
   private DisconnectVehicle bleSessionInteractor() {

@@ -13,7 +13,7 @@ import javax.inject.Provider;
  * Dagger factory for CreateSessionRequestToken. get() builds a new instance from the providers on every call, with no
  * caching.
  */
-public final class KaasFactory implements Factory<CreateSessionRequestToken> {
+public final class CreateSessionRequestToken_Factory implements Factory<CreateSessionRequestToken> {
   private Provider<JobExecutor> executorProvider;
 
   private Provider<KaasInstance> kaasInstanceProvider;
@@ -22,7 +22,7 @@ public final class KaasFactory implements Factory<CreateSessionRequestToken> {
 
   private Provider<SecurityController> securityControllerProvider;
 
-  public KaasFactory(Provider<JobExecutor> executorProvider, Provider<KaasInstance> kaasInstanceProvider, Provider<PushController> pushControllerProvider, Provider<SecurityController> securityControllerProvider) {
+  public CreateSessionRequestToken_Factory(Provider<JobExecutor> executorProvider, Provider<KaasInstance> kaasInstanceProvider, Provider<PushController> pushControllerProvider, Provider<SecurityController> securityControllerProvider) {
     this.executorProvider = executorProvider;
     this.kaasInstanceProvider = kaasInstanceProvider;
     this.pushControllerProvider = pushControllerProvider;
