@@ -72,7 +72,7 @@ import com.solraria.kaas.library.usecase.SessionVehicleDataRequestFactory;
 import com.solraria.kaas.library.usecase.UpdateClientDevice;
 import com.solraria.kaas.library.usecase.VehicleDataChanged_Factory;
 import com.solraria.kaas.library.usecase.VehicleDataRequestFactory;
-import com.solraria.kaas.library.usecase.VirtualKeyDeviceRequestFactory;
+import com.solraria.kaas.library.usecase.ScanVehicle_Factory;
 
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
@@ -197,7 +197,7 @@ public final class DaggerKaasComponent implements KaasComponent {
     KAAS_MembersInjector.injectOpenSession(instance, new OpenSession(workExecutorProvider.get(), kaasInstanceProvider.get(), settingsProvider.get(), localStorageProvider.get(), restApiProvider.get()));
     KAAS_MembersInjector.injectCloseSession(instance, ecuSessionInteractor());
     KAAS_MembersInjector.injectConnectVehicle(instance, new ConnectVehicle(workExecutorProvider.get(), kaasInstanceProvider.get(), settingsProvider.get(), bleClientProvider.get(), virtualKeyRepositoryProvider.get(), new SelectedVirtualKeySource(settingsProvider.get(), virtualKeyRepositoryProvider.get()), new TimeSyncImpl(contextProvider.get(), rtcSyncRepositoryProvider.get(), settingsProvider.get()), securityControllerProvider.get(), new EcuMessageSynchroniser(ecuMessageRepositoryProvider.get()), new EcuCommandSender(ecuCommandRepositoryProvider.get())));
-    KAAS_MembersInjector.injectScanVehicle(instance, VirtualKeyDeviceRequestFactory.create(workExecutorProvider.get(), kaasInstanceProvider.get(), settingsProvider.get(), bleClientProvider.get(), new SelectedVirtualKeySource(settingsProvider.get(), virtualKeyRepositoryProvider.get())));
+    KAAS_MembersInjector.injectScanVehicle(instance, ScanVehicle_Factory.create(workExecutorProvider.get(), kaasInstanceProvider.get(), settingsProvider.get(), bleClientProvider.get(), new SelectedVirtualKeySource(settingsProvider.get(), virtualKeyRepositoryProvider.get())));
     KAAS_MembersInjector.injectConnectionStateChanged(instance, new ConnectionStateChanged(workExecutorProvider.get(), kaasInstanceProvider.get(), settingsProvider.get(), new SelectedVirtualKeySource(settingsProvider.get(), virtualKeyRepositoryProvider.get()), bleClientProvider.get()));
     KAAS_MembersInjector.injectConnectionState(instance, new ConnectionState(workExecutorProvider.get(), kaasInstanceProvider.get(), settingsProvider.get(), new SelectedVirtualKeySource(settingsProvider.get(), virtualKeyRepositoryProvider.get()), bleClientProvider.get()));
     KAAS_MembersInjector.injectGetVirtualKeys(instance, new GetVirtualKeysOperation(workExecutorProvider.get(), kaasInstanceProvider.get(), securityControllerProvider.get(), settingsProvider.get(), sharedStateProvider.get(), virtualKeyRepositoryProvider.get(), ecuMessageRepositoryProvider.get(), ecuSessionInteractor(), new SelectedVirtualKeySource(settingsProvider.get(), virtualKeyRepositoryProvider.get()), bleClientProvider.get()));

@@ -11,17 +11,17 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * get() asks each provider for a value on every call, so each request is built from the values
+ * get() asks each provider for a value on every call, so each ScanVehicle is built from the values
  * returned at that moment.
  */
-public final class VirtualKeyDeviceRequestFactory implements Factory<ScanVehicle> {
+public final class ScanVehicle_Factory implements Factory<ScanVehicle> {
     private Provider<JobExecutor> executorProvider;
     private Provider<KaasInstance> kaasInstanceProvider;
     private Provider<KaasPreferences> sessionStateProvider;
     private Provider<KaasBleClient> bleClientProvider;
     private Provider<SelectedVirtualKeySource> virtualKeySourceProvider;
 
-    public VirtualKeyDeviceRequestFactory(Provider<JobExecutor> executorProvider, Provider<KaasInstance> kaasInstanceProvider, Provider<KaasPreferences> sessionStateProvider, Provider<KaasBleClient> bleClientProvider, Provider<SelectedVirtualKeySource> virtualKeySourceProvider) {
+    public ScanVehicle_Factory(Provider<JobExecutor> executorProvider, Provider<KaasInstance> kaasInstanceProvider, Provider<KaasPreferences> sessionStateProvider, Provider<KaasBleClient> bleClientProvider, Provider<SelectedVirtualKeySource> virtualKeySourceProvider) {
         this.executorProvider = executorProvider;
         this.kaasInstanceProvider = kaasInstanceProvider;
         this.sessionStateProvider = sessionStateProvider;
