@@ -52,7 +52,7 @@ import com.solraria.kaas.library.preferences.KaasPreferences;
 import com.solraria.kaas.library.preferences.SensitivePreferences;
 import com.solraria.kaas.library.push.PushController;
 import com.solraria.kaas.library.usecase.BluetoothStateChanged;
-import com.solraria.kaas.library.usecase.ClientDeviceRepositoryInjector;
+import com.solraria.kaas.library.usecase.UpdateClientDevice_MembersInjector;
 import com.solraria.kaas.library.usecase.ClientDeviceRequestFactory;
 import com.solraria.kaas.library.usecase.CloseSession;
 import com.solraria.kaas.library.usecase.ConnectVehicle;
@@ -63,8 +63,8 @@ import com.solraria.kaas.library.usecase.CreateVirtualKey;
 import com.solraria.kaas.library.usecase.DisconnectVehicle;
 import com.solraria.kaas.library.usecase.GetSelectedVirtualKey;
 import com.solraria.kaas.library.usecase.GetVehicleData;
-import com.solraria.kaas.library.usecase.KaasDeviceOperationFactory;
-import com.solraria.kaas.library.usecase.KaasFactory;
+import com.solraria.kaas.library.usecase.DisconnectVehicle_Factory;
+import com.solraria.kaas.library.usecase.CreateSessionRequestToken_Factory;
 import com.solraria.kaas.library.usecase.OpenSession;
 import com.solraria.kaas.library.usecase.SelectVirtualKey;
 import com.solraria.kaas.library.usecase.SendCommand;
@@ -72,7 +72,7 @@ import com.solraria.kaas.library.usecase.SessionVehicleDataRequestFactory;
 import com.solraria.kaas.library.usecase.UpdateClientDevice;
 import com.solraria.kaas.library.usecase.VehicleDataChanged_Factory;
 import com.solraria.kaas.library.usecase.VehicleDataRequestFactory;
-import com.solraria.kaas.library.usecase.VirtualKeyDeviceRequestFactory;
+import com.solraria.kaas.library.usecase.ScanVehicle_Factory;
 
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
@@ -166,11 +166,11 @@ public final class DaggerKaasComponent implements KaasComponent {
   }
 
   private CreateSessionRequestToken pushInteractor() {
-    return KaasFactory.create(workExecutorProvider.get(), kaasInstanceProvider.get(), pushControllerProvider.get(), securityControllerProvider.get());
+    return CreateSessionRequestToken_Factory.create(workExecutorProvider.get(), kaasInstanceProvider.get(), pushControllerProvider.get(), securityControllerProvider.get());
   }
 
   private DisconnectVehicle bleSessionInteractor() {
-    return KaasDeviceOperationFactory.create(workExecutorProvider.get(), kaasInstanceProvider.get(), settingsProvider.get(), bleClientProvider.get(), new SelectedVirtualKeySource(settingsProvider.get(), virtualKeyRepositoryProvider.get()));
+    return DisconnectVehicle_Factory.create(workExecutorProvider.get(), kaasInstanceProvider.get(), settingsProvider.get(), bleClientProvider.get(), new SelectedVirtualKeySource(settingsProvider.get(), virtualKeyRepositoryProvider.get()));
   }
 
   private CloseSession ecuSessionInteractor() {
@@ -197,7 +197,7 @@ public final class DaggerKaasComponent implements KaasComponent {
     KAAS_MembersInjector.injectOpenSession(instance, new OpenSession(workExecutorProvider.get(), kaasInstanceProvider.get(), settingsProvider.get(), localStorageProvider.get(), restApiProvider.get()));
     KAAS_MembersInjector.injectCloseSession(instance, ecuSessionInteractor());
     KAAS_MembersInjector.injectConnectVehicle(instance, new ConnectVehicle(workExecutorProvider.get(), kaasInstanceProvider.get(), settingsProvider.get(), bleClientProvider.get(), virtualKeyRepositoryProvider.get(), new SelectedVirtualKeySource(settingsProvider.get(), virtualKeyRepositoryProvider.get()), new TimeSyncImpl(contextProvider.get(), rtcSyncRepositoryProvider.get(), settingsProvider.get()), securityControllerProvider.get(), new EcuMessageSynchroniser(ecuMessageRepositoryProvider.get()), new EcuCommandSender(ecuCommandRepositoryProvider.get())));
-    KAAS_MembersInjector.injectScanVehicle(instance, VirtualKeyDeviceRequestFactory.create(workExecutorProvider.get(), kaasInstanceProvider.get(), settingsProvider.get(), bleClientProvider.get(), new SelectedVirtualKeySource(settingsProvider.get(), virtualKeyRepositoryProvider.get())));
+    KAAS_MembersInjector.injectScanVehicle(instance, ScanVehicle_Factory.create(workExecutorProvider.get(), kaasInstanceProvider.get(), settingsProvider.get(), bleClientProvider.get(), new SelectedVirtualKeySource(settingsProvider.get(), virtualKeyRepositoryProvider.get())));
     KAAS_MembersInjector.injectConnectionStateChanged(instance, new ConnectionStateChanged(workExecutorProvider.get(), kaasInstanceProvider.get(), settingsProvider.get(), new SelectedVirtualKeySource(settingsProvider.get(), virtualKeyRepositoryProvider.get()), bleClientProvider.get()));
     KAAS_MembersInjector.injectConnectionState(instance, new ConnectionState(workExecutorProvider.get(), kaasInstanceProvider.get(), settingsProvider.get(), new SelectedVirtualKeySource(settingsProvider.get(), virtualKeyRepositoryProvider.get()), bleClientProvider.get()));
     KAAS_MembersInjector.injectGetVirtualKeys(instance, new GetVirtualKeysOperation(workExecutorProvider.get(), kaasInstanceProvider.get(), securityControllerProvider.get(), settingsProvider.get(), sharedStateProvider.get(), virtualKeyRepositoryProvider.get(), ecuMessageRepositoryProvider.get(), ecuSessionInteractor(), new SelectedVirtualKeySource(settingsProvider.get(), virtualKeyRepositoryProvider.get()), bleClientProvider.get()));
@@ -215,7 +215,7 @@ public final class DaggerKaasComponent implements KaasComponent {
     KAAS_MembersInjector.injectBluetoothStateChanged(instance, new BluetoothStateChanged(workExecutorProvider.get(), kaasInstanceProvider.get(), settingsProvider.get(), bleClientProvider.get()));
     KAAS_MembersInjector.injectDisconnectVehicle(instance, bleSessionInteractor());
     UpdateClientDevice selectedKeyState = ClientDeviceRequestFactory.create(workExecutorProvider.get(), kaasInstanceProvider.get());
-    ClientDeviceRepositoryInjector.injectClientDeviceRepository(selectedKeyState, clientDeviceRepositoryProvider.get());
+    UpdateClientDevice_MembersInjector.injectClientDeviceRepository(selectedKeyState, clientDeviceRepositoryProvider.get());
     KAAS_MembersInjector.injectUpdateClientDevice(instance, selectedKeyState);
     return instance;
   }
