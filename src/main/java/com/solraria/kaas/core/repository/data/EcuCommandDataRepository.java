@@ -2,7 +2,7 @@ package com.solraria.kaas.core.repository.data;
 
 import com.solraria.kaas.core.EcuCommandPrivate;
 import com.solraria.kaas.core.repository.EcuCommandRepository;
-import com.solraria.kaas.core.repository.data.a.EcuMessageSource;
+import com.solraria.kaas.core.repository.data.a.EcuCommandDataSourceProvider;
 
 import io.reactivex.Single;
 
@@ -12,25 +12,25 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * ECU commands go through the command queue of {@link EcuMessageSource}.
+ * ECU commands go through the command queue of {@link EcuCommandDataSourceProvider}.
  */
 @Singleton
 public class EcuCommandDataRepository implements EcuCommandRepository {
 
-    private final EcuMessageSource dataSource;
+    private final EcuCommandDataSourceProvider dataSource;
 
     @Inject
-    public EcuCommandDataRepository(EcuMessageSource dataSource) {
+    public EcuCommandDataRepository(EcuCommandDataSourceProvider dataSource) {
         this.dataSource = dataSource;
     }
 
     @Override
     public Single<Boolean> sendEcuCommands(List<EcuCommandPrivate> ecuCommands) {
-        return dataSource.createEcuMessage().sendCommands(ecuCommands);
+        return dataSource.createEcuCommandDataSource().sendCommands(ecuCommands);
     }
 
     @Override
     public void evictAll() {
-        dataSource.createEcuMessage().clearCommands();
+        dataSource.createEcuCommandDataSource().clearCommands();
     }
 }

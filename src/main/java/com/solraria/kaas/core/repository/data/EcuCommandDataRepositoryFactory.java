@@ -1,19 +1,19 @@
 package com.solraria.kaas.core.repository.data;
 
-import com.solraria.kaas.core.repository.data.a.EcuMessageSource;
+import com.solraria.kaas.core.repository.data.a.EcuCommandDataSourceProvider;
 
 import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
 public final class EcuCommandDataRepositoryFactory implements Factory<EcuCommandDataRepository> {
-    private final Provider<EcuMessageSource> dataSourceProvider;
+    private final Provider<EcuCommandDataSourceProvider> dataSourceProvider;
 
-    private EcuCommandDataRepositoryFactory(Provider<EcuMessageSource> dataSourceProvider) {
+    private EcuCommandDataRepositoryFactory(Provider<EcuCommandDataSourceProvider> dataSourceProvider) {
         this.dataSourceProvider = dataSourceProvider;
     }
 
-    public static EcuCommandDataRepositoryFactory create(Provider<EcuMessageSource> dataSourceProvider) {
+    public static EcuCommandDataRepositoryFactory create(Provider<EcuCommandDataSourceProvider> dataSourceProvider) {
         return new EcuCommandDataRepositoryFactory(dataSourceProvider);
     }
 

@@ -30,8 +30,8 @@ import com.solraria.kaas.core.repository.data.VirtualKeyDataRepository;
 import com.solraria.kaas.core.repository.data.VirtualKeyDataRepositoryFactory;
 import com.solraria.kaas.core.repository.data.a.EcuCommandPrivate;
 import com.solraria.kaas.core.repository.data.a.EcuCommandPrivateFactory;
-import com.solraria.kaas.core.repository.data.a.EcuMessageSource;
-import com.solraria.kaas.core.repository.data.source.BluetoothNameFactory;
+import com.solraria.kaas.core.repository.data.a.EcuCommandDataSourceProvider;
+import com.solraria.kaas.core.repository.data.source.EcuCommandDataSourceProviderFactory;
 import com.solraria.kaas.core.repository.data.a.VirtualKeyHolder;
 import com.solraria.kaas.core.repository.data.source.EncodedMessageFactory;
 import com.solraria.kaas.core.repository.data.source.RtcSyncDataSourceProvider;
@@ -113,7 +113,7 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
     private Provider<EcuCommandCacheImpl> cacheSharedDeviceIdProvider;
     private Provider<EcuCommandCache> cacheEcuCommandProvider;
     private Provider<EcuCommandPrivateDataMapper> dataMapperProvider;
-    private Provider<EcuMessageSource> dataBluetoothNameProvider;
+    private Provider<EcuCommandDataSourceProvider> ecuCommandDataSourceProviderProvider;
     private Provider<EcuCommandDataRepository> ecuCommandDataRepositoryProvider;
     private Provider<EcuCommandRepository> ecuCommandRepositoryProvider;
     private Provider<EcuMessageCacheImpl> cacheEncodedCommandProvider;
@@ -163,8 +163,8 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
         // are memoized, so the interface resolves to one object.
         this.cacheEcuCommandProvider = DoubleCheck.provider(EcuCommandCacheFactory.create(module, this.cacheSharedDeviceIdProvider));
         this.dataMapperProvider = DoubleCheck.provider(EcuCommandPrivateDataMapperFactory.create());
-        this.dataBluetoothNameProvider = DoubleCheck.provider(BluetoothNameFactory.create(this.restApiProvider, this.cacheEcuCommandProvider, this.dataMapperProvider));
-        this.ecuCommandDataRepositoryProvider = DoubleCheck.provider(EcuCommandDataRepositoryFactory.create(this.dataBluetoothNameProvider));
+        this.ecuCommandDataSourceProviderProvider = DoubleCheck.provider(EcuCommandDataSourceProviderFactory.create(this.restApiProvider, this.cacheEcuCommandProvider, this.dataMapperProvider));
+        this.ecuCommandDataRepositoryProvider = DoubleCheck.provider(EcuCommandDataRepositoryFactory.create(this.ecuCommandDataSourceProviderProvider));
         this.ecuCommandRepositoryProvider = DoubleCheck.provider(EcuCommandRepositoryFactory.create(module, this.ecuCommandDataRepositoryProvider));
         this.cacheEncodedCommandProvider = DoubleCheck.provider(EcuMessageCacheImplFactory.create(this.databaseProvider));
         this.cacheSetSharedDeviceIdProvider = DoubleCheck.provider(CacheRepositoryFactory.create(module, this.cacheEncodedCommandProvider));

@@ -13,13 +13,13 @@ import javax.inject.Singleton;
  * Singleton holding the one command cache that every sender it creates shares.
  */
 @Singleton
-public class EcuMessageSource implements Parcelable {
+public class EcuCommandDataSourceProvider implements Parcelable {
     private final RestApi restApi;
     private final com.solraria.kaas.core.repository.cache.EcuCommandCache commandCache;
     private final EcuCommandPrivateDataMapper mapper;
 
     @Inject
-    public EcuMessageSource(final RestApi restApi,
+    public EcuCommandDataSourceProvider(final RestApi restApi,
                             final com.solraria.kaas.core.repository.cache.EcuCommandCache commandCache,
                             final EcuCommandPrivateDataMapper mapper) {
         this.restApi = restApi;
@@ -28,11 +28,11 @@ public class EcuMessageSource implements Parcelable {
     }
 
     /**
-     * Each call returns a new EcuMessageSender. Commands left in the shared cache by one sender
+     * Each call returns a new EcuCommandDataSource. Commands left in the shared cache by one sender
      * are sent again by the next.
      */
-    public final EcuMessagePrivate createEcuMessage() {
-        return new EcuMessageSender(restApi, commandCache, mapper);
+    public final EcuCommandDataStore createEcuCommandDataSource() {
+        return new EcuCommandDataSource(restApi, commandCache, mapper);
     }
 
 
@@ -54,21 +54,21 @@ public class EcuMessageSource implements Parcelable {
     /**
      * Reads each field with its own type's class loader, in the order writeToParcel wrote them.
      */
-    protected EcuMessageSource(Parcel in) {
+    protected EcuCommandDataSourceProvider(Parcel in) {
         this.restApi = in.readParcelable(RestApi.class.getClassLoader());
         this.commandCache = in.readParcelable(com.solraria.kaas.core.repository.cache.EcuCommandCache.class.getClassLoader());
         this.mapper = in.readParcelable(EcuCommandPrivateDataMapper.class.getClassLoader());
     }
 
-    public static final Parcelable.Creator<EcuMessageSource> CREATOR = new Parcelable.Creator<EcuMessageSource>() {
+    public static final Parcelable.Creator<EcuCommandDataSourceProvider> CREATOR = new Parcelable.Creator<EcuCommandDataSourceProvider>() {
         @Override
-        public EcuMessageSource createFromParcel(Parcel source) {
-            return new EcuMessageSource(source);
+        public EcuCommandDataSourceProvider createFromParcel(Parcel source) {
+            return new EcuCommandDataSourceProvider(source);
         }
 
         @Override
-        public EcuMessageSource[] newArray(int size) {
-            return new EcuMessageSource[size];
+        public EcuCommandDataSourceProvider[] newArray(int size) {
+            return new EcuCommandDataSourceProvider[size];
         }
     };
 }

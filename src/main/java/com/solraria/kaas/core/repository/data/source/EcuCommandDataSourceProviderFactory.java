@@ -1,7 +1,7 @@
 package com.solraria.kaas.core.repository.data.source;
 
 import com.solraria.kaas.core.repository.cache.EcuCommandCache;
-import com.solraria.kaas.core.repository.data.a.EcuMessageSource;
+import com.solraria.kaas.core.repository.data.a.EcuCommandDataSourceProvider;
 import com.solraria.kaas.core.repository.mapper.EcuCommandPrivateDataMapper;
 import com.solraria.kaas.core.repository.net.RestApi;
 
@@ -10,16 +10,16 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Dagger factory that builds an EcuMessageSource from three providers.
+ * Dagger factory that builds an EcuCommandDataSourceProvider from three providers.
  */
-public final class BluetoothNameFactory implements Factory<EcuMessageSource> {
+public final class EcuCommandDataSourceProviderFactory implements Factory<EcuCommandDataSourceProvider> {
   private final Provider<RestApi> restApiProvider;
 
   private final Provider<EcuCommandCache> ecuCommandCacheProvider;
 
   private final Provider<EcuCommandPrivateDataMapper> mapperProvider;
 
-  private BluetoothNameFactory(Provider<RestApi> restApiProvider,
+  private EcuCommandDataSourceProviderFactory(Provider<RestApi> restApiProvider,
       Provider<EcuCommandCache> ecuCommandCacheProvider,
       Provider<EcuCommandPrivateDataMapper> mapperProvider) {
     this.restApiProvider = restApiProvider;
@@ -28,17 +28,17 @@ public final class BluetoothNameFactory implements Factory<EcuMessageSource> {
   }
 
   @Override
-  public EcuMessageSource get() {
-    // Argument order must match the EcuMessageSource constructor: rest API, cache, mapper.
-    return new EcuMessageSource(restApiProvider.get(), ecuCommandCacheProvider.get(), mapperProvider.get());
+  public EcuCommandDataSourceProvider get() {
+    // Argument order must match the EcuCommandDataSourceProvider constructor: rest API, cache, mapper.
+    return new EcuCommandDataSourceProvider(restApiProvider.get(), ecuCommandCacheProvider.get(), mapperProvider.get());
   }
 
   /**
    * The constructor is private, so create() is the only way to obtain this factory.
    */
-  public static BluetoothNameFactory create(Provider<RestApi> restApiProvider,
+  public static EcuCommandDataSourceProviderFactory create(Provider<RestApi> restApiProvider,
       Provider<EcuCommandCache> ecuCommandCacheProvider,
       Provider<EcuCommandPrivateDataMapper> mapperProvider) {
-    return new BluetoothNameFactory(restApiProvider, ecuCommandCacheProvider, mapperProvider);
+    return new EcuCommandDataSourceProviderFactory(restApiProvider, ecuCommandCacheProvider, mapperProvider);
   }
 }

@@ -4,7 +4,7 @@ import io.reactivex.Single;
 
 import java.util.List;
 
-public interface EcuMessagePrivate {
+public interface EcuCommandDataStore {
     /**
      * Send ECU Commands to server
      *

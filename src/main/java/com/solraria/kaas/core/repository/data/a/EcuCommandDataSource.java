@@ -18,12 +18,12 @@ import java.util.List;
  * Sends ECU commands in batches through a cache, so commands not yet removed from the cache are
  * sent again with the next call.
  */
-public final class EcuMessageSender implements EcuMessagePrivate {
+public final class EcuCommandDataSource implements EcuCommandDataStore {
     private final RestApi restApi;
     private final com.solraria.kaas.core.repository.cache.EcuCommandCache commandCache;
     private final EcuCommandPrivateDataMapper mapper;
 
-    public EcuMessageSender(final RestApi restApi,
+    public EcuCommandDataSource(final RestApi restApi,
                             final com.solraria.kaas.core.repository.cache.EcuCommandCache cache,
                             final EcuCommandPrivateDataMapper mapper) {
         this.restApi = restApi;
@@ -57,7 +57,7 @@ public final class EcuMessageSender implements EcuMessagePrivate {
         // On success, every entity sent, earlier calls' included, is removed from the cache.
         // Errors go to handleError.
         return Single.just(it)
-                .map(EcuMessageSender::buildRequest)
+                .map(EcuCommandDataSource::buildRequest)
                 .flatMap(restApi::sendEcuCommands)
                 .doOnSuccess(it2 -> markSent(it, it2))
                 .onErrorResumeNext(it3 -> handleError(it3));
