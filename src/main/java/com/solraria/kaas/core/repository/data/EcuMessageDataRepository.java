@@ -2,7 +2,7 @@ package com.solraria.kaas.core.repository.data;
 
 import com.solraria.kaas.core.EcuMessagePrivate;
 import com.solraria.kaas.core.repository.EcuMessageRepository;
-import com.solraria.kaas.core.repository.data.a.VirtualKeyHolder;
+import com.solraria.kaas.core.repository.data.a.EcuMessageStores;
 import com.solraria.kaas.core.repository.entity.mapper.EntityMapper;
 
 import io.reactivex.Flowable;
@@ -20,27 +20,27 @@ import javax.inject.Singleton;
 @Singleton
 public class EcuMessageDataRepository implements EcuMessageRepository {
 
-    private final VirtualKeyHolder dataSource;
+    private final EcuMessageStores dataSource;
     private final EntityMapper entityMapper;
 
     @Inject
-    public EcuMessageDataRepository(VirtualKeyHolder dataSource, EntityMapper entityMapper) {
+    public EcuMessageDataRepository(EcuMessageStores dataSource, EntityMapper entityMapper) {
         this.dataSource = dataSource;
         this.entityMapper = entityMapper;
     }
 
     @Override
     public Flowable<List<EcuMessagePrivate>> getEcuMessages(String sharedDeviceId) {
-        return dataSource.cachedVirtualKeys().getEcuMessages(sharedDeviceId).map(EntityMapper::toEcuMessagePrivate);
+        return dataSource.cacheDataSource().getEcuMessages(sharedDeviceId).map(EntityMapper::toEcuMessagePrivate);
     }
 
     @Override
     public Single<List<EcuMessagePrivate>> getEcuMessages(List<String> sharedDeviceIds) {
-        return dataSource.virtualKeys().getEcuMessages(sharedDeviceIds).map(EntityMapper::toEcuMessagePrivate);
+        return dataSource.remoteDataSource().getEcuMessages(sharedDeviceIds).map(EntityMapper::toEcuMessagePrivate);
     }
 
     @Override
     public void evictAll() {
-        dataSource.cachedVirtualKeys().clearEcuMessages();
+        dataSource.cacheDataSource().clearEcuMessages();
     }
 }

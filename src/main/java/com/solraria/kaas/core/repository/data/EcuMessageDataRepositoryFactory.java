@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.data;
 
-import com.solraria.kaas.core.repository.data.a.VirtualKeyHolder;
+import com.solraria.kaas.core.repository.data.a.EcuMessageStores;
 import com.solraria.kaas.core.repository.entity.mapper.EntityMapper;
 
 import dagger.internal.Factory;
@@ -8,15 +8,15 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 public final class EcuMessageDataRepositoryFactory implements Factory<EcuMessageDataRepository> {
-    private final Provider<VirtualKeyHolder> dataSourceProvider;
+    private final Provider<EcuMessageStores> dataSourceProvider;
     private final Provider<EntityMapper> entityMapperProvider;
 
-    private EcuMessageDataRepositoryFactory(Provider<VirtualKeyHolder> dataSourceProvider, Provider<EntityMapper> entityMapperProvider) {
+    private EcuMessageDataRepositoryFactory(Provider<EcuMessageStores> dataSourceProvider, Provider<EntityMapper> entityMapperProvider) {
         this.dataSourceProvider = dataSourceProvider;
         this.entityMapperProvider = entityMapperProvider;
     }
 
-    public static EcuMessageDataRepositoryFactory create(Provider<VirtualKeyHolder> dataSourceProvider, Provider<EntityMapper> entityMapperProvider) {
+    public static EcuMessageDataRepositoryFactory create(Provider<EcuMessageStores> dataSourceProvider, Provider<EntityMapper> entityMapperProvider) {
         return new EcuMessageDataRepositoryFactory(dataSourceProvider, entityMapperProvider);
     }
 

@@ -8,7 +8,7 @@ import io.reactivex.Single;
 import java.util.List;
 
 /**
- * Handed out by VirtualKeyHolder as VirtualKeyRepository (remote) or VirtualKeyCacheRepository
+ * Handed out by EcuMessageStores as EcuMessageRemoteDataSource (remote) or EcuMessageCacheDataSource
  * (cached), both built over the same cache.
  */
 public interface EcuMessageDataStore {

@@ -32,8 +32,8 @@ import com.solraria.kaas.core.repository.data.a.EcuCommandPrivate;
 import com.solraria.kaas.core.repository.data.a.EcuCommandPrivateFactory;
 import com.solraria.kaas.core.repository.data.a.EcuCommandDataSourceProvider;
 import com.solraria.kaas.core.repository.data.source.EcuCommandDataSourceProviderFactory;
-import com.solraria.kaas.core.repository.data.a.VirtualKeyHolder;
-import com.solraria.kaas.core.repository.data.source.EncodedMessageFactory;
+import com.solraria.kaas.core.repository.data.a.EcuMessageStores;
+import com.solraria.kaas.core.repository.data.source.EcuMessageStoresFactory;
 import com.solraria.kaas.core.repository.data.source.RtcSyncDataSourceProvider;
 import com.solraria.kaas.core.repository.data.a.VirtualKeyFactory;
 import com.solraria.kaas.core.repository.data.a.VirtualKeyProvider;
@@ -118,7 +118,7 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
     private Provider<EcuCommandRepository> ecuCommandRepositoryProvider;
     private Provider<EcuMessageCacheImpl> cacheEncodedCommandProvider;
     private Provider<EcuMessageCache> cacheSetSharedDeviceIdProvider;
-    private Provider<VirtualKeyHolder> dataEncodedMessageProvider;
+    private Provider<EcuMessageStores> ecuMessageStoresProvider;
     private Provider<EcuMessageDataRepository> ecuMessageDataRepositoryProvider;
     private Provider<EcuMessageRepository> ecuMessageRepositoryProvider;
     private Provider<RtcSyncDataSourceProvider> dataVirtualKeyVersionProvider;
@@ -168,9 +168,9 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
         this.ecuCommandRepositoryProvider = DoubleCheck.provider(EcuCommandRepositoryFactory.create(module, this.ecuCommandDataRepositoryProvider));
         this.cacheEncodedCommandProvider = DoubleCheck.provider(EcuMessageCacheImplFactory.create(this.databaseProvider));
         this.cacheSetSharedDeviceIdProvider = DoubleCheck.provider(CacheRepositoryFactory.create(module, this.cacheEncodedCommandProvider));
-        this.dataEncodedMessageProvider = DoubleCheck.provider(EncodedMessageFactory.create(this.cacheSetSharedDeviceIdProvider, this.restApiProvider));
+        this.ecuMessageStoresProvider = DoubleCheck.provider(EcuMessageStoresFactory.create(this.cacheSetSharedDeviceIdProvider, this.restApiProvider));
         // Reuses the EntityMapper instance already shared with RtcSyncMapper.
-        this.ecuMessageDataRepositoryProvider = DoubleCheck.provider(EcuMessageDataRepositoryFactory.create(this.dataEncodedMessageProvider, this.entitySharedDeviceIdProvider));
+        this.ecuMessageDataRepositoryProvider = DoubleCheck.provider(EcuMessageDataRepositoryFactory.create(this.ecuMessageStoresProvider, this.entitySharedDeviceIdProvider));
         this.ecuMessageRepositoryProvider = DoubleCheck.provider(EcuMessageRepositoryFactory.create(module, this.ecuMessageDataRepositoryProvider));
         this.dataVirtualKeyVersionProvider = DoubleCheck.provider(VirtualKeyFactory.create(this.restApiProvider));
         this.rtcSyncDataRepositoryProvider = DoubleCheck.provider(RtcSyncDataRepositoryFactory.create(this.dataVirtualKeyVersionProvider));

@@ -15,13 +15,13 @@ import java.util.List;
  * Store that fetches from the REST API and mirrors the result into the cache. Whole-cache reads
  * and clearing are not supported here.
  */
-public final class VirtualKeyRepository implements EcuMessageDataStore {
+public final class EcuMessageRemoteDataSource implements EcuMessageDataStore {
 
   private final RestApi restApi;
 
   private final EcuMessageCache cache;
 
-  public VirtualKeyRepository(RestApi restApi, EcuMessageCache cache) {
+  public EcuMessageRemoteDataSource(RestApi restApi, EcuMessageCache cache) {
     this.restApi = restApi;
     this.cache = cache;
   }

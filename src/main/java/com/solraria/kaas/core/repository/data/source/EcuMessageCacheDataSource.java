@@ -11,11 +11,11 @@ import java.util.List;
 /**
  * Store that reads only from the cache and never calls the network.
  */
-public final class VirtualKeyCacheRepository implements EcuMessageDataStore {
+public final class EcuMessageCacheDataSource implements EcuMessageDataStore {
 
   private final EcuMessageCache cache;
 
-  public VirtualKeyCacheRepository(EcuMessageCache cache) {
+  public EcuMessageCacheDataSource(EcuMessageCache cache) {
     this.cache = cache;
   }
 

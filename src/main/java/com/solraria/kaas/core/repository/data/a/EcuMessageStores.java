@@ -4,34 +4,33 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.solraria.kaas.core.repository.data.source.EcuMessageDataStore;
-import com.solraria.kaas.core.repository.data.source.VirtualKeyCacheRepository;
 import com.solraria.kaas.core.repository.net.RestApi;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * Singleton holding the one cache both virtual key sources are built on. Each accessor call makes
+ * Singleton holding the one cache both ECU message sources are built on. Each accessor call makes
  * a new source.
  */
 @Singleton
-public class VirtualKeyHolder implements Parcelable {
+public class EcuMessageStores implements Parcelable {
     private final com.solraria.kaas.core.repository.cache.EcuMessageCache cache;
     private final RestApi restApi;
 
     @Inject
-    public VirtualKeyHolder(final com.solraria.kaas.core.repository.cache.EcuMessageCache cache,
+    public EcuMessageStores(final com.solraria.kaas.core.repository.cache.EcuMessageCache cache,
                             final RestApi restApi) {
         this.cache = cache;
         this.restApi = restApi;
     }
 
-    public final EcuMessageDataStore virtualKeys() {
-        return new com.solraria.kaas.core.repository.data.source.VirtualKeyRepository(restApi, cache);
+    public final EcuMessageDataStore remoteDataSource() {
+        return new com.solraria.kaas.core.repository.data.source.EcuMessageRemoteDataSource(restApi, cache);
     }
 
-    public EcuMessageDataStore cachedVirtualKeys() {
-        return new VirtualKeyCacheRepository(cache);
+    public EcuMessageDataStore cacheDataSource() {
+        return new com.solraria.kaas.core.repository.data.source.EcuMessageCacheDataSource(cache);
     }
 
 
@@ -52,20 +51,20 @@ public class VirtualKeyHolder implements Parcelable {
     /**
      * Reads back in the order writeToParcel wrote: cache first, then RestApi.
      */
-    protected VirtualKeyHolder(Parcel in) {
+    protected EcuMessageStores(Parcel in) {
         this.cache = in.readParcelable(com.solraria.kaas.core.repository.cache.EcuMessageCache.class.getClassLoader());
         this.restApi = in.readParcelable(RestApi.class.getClassLoader());
     }
 
-    public static final Parcelable.Creator<VirtualKeyHolder> CREATOR = new Parcelable.Creator<VirtualKeyHolder>() {
+    public static final Parcelable.Creator<EcuMessageStores> CREATOR = new Parcelable.Creator<EcuMessageStores>() {
         @Override
-        public VirtualKeyHolder createFromParcel(Parcel source) {
-            return new VirtualKeyHolder(source);
+        public EcuMessageStores createFromParcel(Parcel source) {
+            return new EcuMessageStores(source);
         }
 
         @Override
-        public VirtualKeyHolder[] newArray(int size) {
-            return new VirtualKeyHolder[size];
+        public EcuMessageStores[] newArray(int size) {
+            return new EcuMessageStores[size];
         }
     };
 }
