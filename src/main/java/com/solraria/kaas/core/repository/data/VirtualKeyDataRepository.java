@@ -39,37 +39,37 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
 
     @Override
     public Flowable<List<VirtualKeyPrivate>> getVirtualKeys() {
-        return dataSource.remoteRepository().observeKeys().map(entityListMapper::transform);
+        return dataSource.remoteDataSource().observeKeys().map(entityListMapper::transform);
     }
 
     @Override
     public Single<List<VirtualKeyPrivate>> getVirtualKey(String virtualKeyId) {
-        return dataSource.localSource().findKeys(virtualKeyId).map(entityListMapper::transform);
+        return dataSource.cacheDataSource().findKeys(virtualKeyId).map(entityListMapper::transform);
     }
 
     @Override
     public Single<VirtualKeyPrivate> getVirtualKey(String virtualKeyId, boolean full) {
-        return dataSource.localSource().findKey(virtualKeyId, full).map(entityMapper::transform);
+        return dataSource.cacheDataSource().findKey(virtualKeyId, full).map(entityMapper::transform);
     }
 
     @Override
     public Single<VirtualKeyPrivate> createVirtualKey(CreateVirtualKeyJsonRequest request) {
-        return dataSource.remoteRepository().createVirtualKey(request).map(entityMapper::transform);
+        return dataSource.remoteDataSource().createVirtualKey(request).map(entityMapper::transform);
     }
 
     @Override
     public Single<VirtualKeyPrivate> updateVirtualKey(UpdateVirtualKeyJsonRequest request) {
-        return dataSource.remoteRepository().updateVirtualKey(request).map(entityMapper::transform);
+        return dataSource.remoteDataSource().updateVirtualKey(request).map(entityMapper::transform);
     }
 
     @Override
     public Single<VirtualKeyRevocationResult> revokeVirtualKey(RevokeVirtualKeyJsonRequest request) {
-        return dataSource.remoteRepository().revokeVirtualKey(request)
+        return dataSource.remoteDataSource().revokeVirtualKey(request)
                 .map(response -> response.isRevoked() ? VirtualKeyRevocationResult.SUCCESSFUL : VirtualKeyRevocationResult.FAILED);
     }
 
     @Override
     public void evictAll() {
-        dataSource.localSource().clearKeys();
+        dataSource.cacheDataSource().clearKeys();
     }
 }

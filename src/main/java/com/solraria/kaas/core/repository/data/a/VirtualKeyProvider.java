@@ -27,12 +27,12 @@ public class VirtualKeyProvider implements Parcelable {
     /**
      * Returns a new repository on every call, each over the same cache.
      */
-    public VirtualKeyDataSource remoteRepository() {
-        return new VirtualKeyRepository(restApi, serialNumbers);
+    public VirtualKeyDataSource remoteDataSource() {
+        return new VirtualKeyRemoteDataSource(restApi, serialNumbers);
     }
 
-    public VirtualKeyDataSource localSource() {
-        return new SerialNumberSource(serialNumbers);
+    public VirtualKeyDataSource cacheDataSource() {
+        return new VirtualKeyCacheDataSource(serialNumbers);
     }
 
     @Override

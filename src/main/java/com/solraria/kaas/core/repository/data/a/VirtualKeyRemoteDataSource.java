@@ -20,11 +20,11 @@ import org.reactivestreams.Publisher;
  * Server-backed source. Server results are merged into or written through the VirtualKeyCache, and
  * reads come back from that cache.
  */
-public final class VirtualKeyRepository implements VirtualKeyDataSource {
+public final class VirtualKeyRemoteDataSource implements VirtualKeyDataSource {
     private final RestApi restApi;
     private final com.solraria.kaas.core.repository.cache.VirtualKeyCache serialNumbers;
 
-    public VirtualKeyRepository(final RestApi restApi,
+    public VirtualKeyRemoteDataSource(final RestApi restApi,
                                 final com.solraria.kaas.core.repository.cache.VirtualKeyCache cache) {
         this.restApi = restApi;
         this.serialNumbers = cache;
@@ -97,7 +97,7 @@ public final class VirtualKeyRepository implements VirtualKeyDataSource {
     }
 
     /**
-     * Clearing, lookups and saving are served only by SerialNumberSource. Here they always throw.
+     * Clearing, lookups and saving are served only by VirtualKeyCacheDataSource. Here they always throw.
      */
     @Override
     public final void clearKeys() {

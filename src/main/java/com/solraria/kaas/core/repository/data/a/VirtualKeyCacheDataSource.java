@@ -14,10 +14,10 @@ import java.util.List;
  * Cache-only source over VirtualKeyCache. fetchKeys and the server-side create, update and revoke
  * always throw.
  */
-final class SerialNumberSource implements VirtualKeyDataSource {
+final class VirtualKeyCacheDataSource implements VirtualKeyDataSource {
     private final com.solraria.kaas.core.repository.cache.VirtualKeyCache serialNumbers;
 
-    SerialNumberSource(final com.solraria.kaas.core.repository.cache.VirtualKeyCache cache) {
+    VirtualKeyCacheDataSource(final com.solraria.kaas.core.repository.cache.VirtualKeyCache cache) {
         this.serialNumbers = cache;
     }
 
