@@ -48,7 +48,7 @@ import com.solraria.kaas.core.repository.internal.di.module.CertificatePinnerFac
 import com.solraria.kaas.core.repository.internal.di.module.TimeoutCallFactory;
 import com.solraria.kaas.core.repository.internal.di.module.EcuCommandCacheFactory;
 import com.solraria.kaas.core.repository.internal.di.module.EcuCommandRepositoryFactory;
-import com.solraria.kaas.core.repository.internal.di.module.CacheRepositoryFactory;
+import com.solraria.kaas.core.repository.internal.di.module.EcuMessageCacheFactory;
 import com.solraria.kaas.core.repository.internal.di.module.EcuMessageRepositoryFactory;
 import com.solraria.kaas.core.repository.internal.di.module.LogLevelFactory;
 import com.solraria.kaas.core.repository.internal.di.module.DatabaseFactory;
@@ -167,7 +167,7 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
         this.ecuCommandDataRepositoryProvider = DoubleCheck.provider(EcuCommandDataRepositoryFactory.create(this.ecuCommandDataSourceProviderProvider));
         this.ecuCommandRepositoryProvider = DoubleCheck.provider(EcuCommandRepositoryFactory.create(module, this.ecuCommandDataRepositoryProvider));
         this.cacheEncodedCommandProvider = DoubleCheck.provider(EcuMessageCacheImplFactory.create(this.databaseProvider));
-        this.cacheSetSharedDeviceIdProvider = DoubleCheck.provider(CacheRepositoryFactory.create(module, this.cacheEncodedCommandProvider));
+        this.cacheSetSharedDeviceIdProvider = DoubleCheck.provider(EcuMessageCacheFactory.create(module, this.cacheEncodedCommandProvider));
         this.ecuMessageStoresProvider = DoubleCheck.provider(EcuMessageStoresFactory.create(this.cacheSetSharedDeviceIdProvider, this.restApiProvider));
         // Reuses the EntityMapper instance already shared with RtcSyncMapper.
         this.ecuMessageDataRepositoryProvider = DoubleCheck.provider(EcuMessageDataRepositoryFactory.create(this.ecuMessageStoresProvider, this.entitySharedDeviceIdProvider));

@@ -158,7 +158,7 @@ public class RepositoryModule {
 
     @Provides
     @Singleton
-    VirtualKeyCache sharedDeviceCache(VirtualKeyCacheImpl cache) {
+    VirtualKeyCache virtualKeyCache(VirtualKeyCacheImpl cache) {
         return cache;
     }
 

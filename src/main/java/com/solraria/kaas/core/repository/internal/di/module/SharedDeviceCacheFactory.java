@@ -29,6 +29,6 @@ public final class SharedDeviceCacheFactory implements Factory<VirtualKeyCache> 
     {
         // This factory keeps no instance: each get() asks the provider again and passes the result
         // through the module. A null result throws NullPointerException.
-        return Preconditions.checkNotNull(this.module.sharedDeviceCache(this.provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(this.module.virtualKeyCache(this.provider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

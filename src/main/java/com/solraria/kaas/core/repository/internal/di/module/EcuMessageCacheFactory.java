@@ -11,17 +11,17 @@ import javax.inject.Provider;
 /**
  * Binds EcuMessageCache to the EcuMessageCacheImpl supplied by the provider.
  */
-public final class CacheRepositoryFactory implements Factory<EcuMessageCache> {
+public final class EcuMessageCacheFactory implements Factory<EcuMessageCache> {
     private final RepositoryModule module;
     private final Provider<EcuMessageCacheImpl> provider;
 
-    private CacheRepositoryFactory(RepositoryModule module, Provider<EcuMessageCacheImpl> provider) {
+    private EcuMessageCacheFactory(RepositoryModule module, Provider<EcuMessageCacheImpl> provider) {
         this.module = module;
         this.provider = provider;
     }
 
-    public static CacheRepositoryFactory create(RepositoryModule module, Provider<EcuMessageCacheImpl> provider) {
-        return new CacheRepositoryFactory(module, provider);
+    public static EcuMessageCacheFactory create(RepositoryModule module, Provider<EcuMessageCacheImpl> provider) {
+        return new EcuMessageCacheFactory(module, provider);
     }
 
     @Override
