@@ -27,14 +27,14 @@ public final class RepositoryComponentHolder {
     }
 
     public static void initialize(Context context, HttpLogLevel logLevel,
-                                  int writeTimeoutMillis,
+                                  int retryNumber,
                                   Throwable[] throwable,
-                                  long connectionTimeoutMillis,
+                                  long callTimeoutMillis,
                                   CertificatePinner certificatePinner) {
 
         // Each call builds a new component and replaces the old one. Singletons from the earlier
         // component are not shared with callers of the new one.
-        component = new ComponentFactoryImpl().create(context, logLevel, writeTimeoutMillis, throwable,
-                connectionTimeoutMillis, certificatePinner);
+        component = new ComponentFactoryImpl().create(context, logLevel, retryNumber, throwable,
+                callTimeoutMillis, certificatePinner);
     }
 }

@@ -7,10 +7,10 @@ import com.solraria.kaas.core.repository.HttpLogLevel;
 
 public interface ComponentFactory {
     /**
-     * Arguments are passed on to RepositoryModule in this order. The write timeout is an int, the
-     * connection timeout a long.
+     * Arguments are passed on to RepositoryModule in this order. The retry number is an int, the
+     * call timeout a long.
      */
-    RepositoryComponent create(Context context, HttpLogLevel logLevel, int writeTimeoutMillis,
-                               Throwable[] throwable, long connectionTimeoutMillis,
+    RepositoryComponent create(Context context, HttpLogLevel logLevel, int retryNumber,
+                               Throwable[] throwable, long callTimeoutMillis,
                                CertificatePinner certificatePinner);
 }

@@ -12,16 +12,16 @@ import com.solraria.kaas.core.repository.internal.di.module.RepositoryModule;
 public final class ComponentFactoryImpl implements ComponentFactory {
     @Override
     public final RepositoryComponent create(Context context, HttpLogLevel logLevel,
-                                            int writeTimeoutMillis,
+                                            int retryNumber,
                                             Throwable[] throwable,
-                                            long connectionTimeoutMillis,
+                                            long callTimeoutMillis,
                                             CertificatePinner certificatePinner) {
 
         // Nothing is cached here. Every call yields a new component with its own single
         // RestClient, database and repositories.
         return new DaggerRepositoryComponent.Builder((byte) 0)
-                .module(new RepositoryModule(context, logLevel, writeTimeoutMillis, throwable,
-                                connectionTimeoutMillis, certificatePinner))
+                .module(new RepositoryModule(context, logLevel, retryNumber, throwable,
+                                callTimeoutMillis, certificatePinner))
                 .build();
     }
 }
