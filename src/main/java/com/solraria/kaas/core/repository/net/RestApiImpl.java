@@ -86,9 +86,9 @@ public final class RestApiImpl implements RestApi {
         }
     };
 
-    private final VirtualKeyMapper ecuCommand;
+    private final VirtualKeyMapper virtualKeyMapper;
     private final EcuMessageMapper mapper;
-    private final RtcSyncMapper rtcMessage;
+    private final RtcSyncMapper rtcSyncMapper;
     private final long timeoutMillis;
     private final int retryCount;
     private final HttpLogLevel logLevel;
@@ -110,20 +110,20 @@ public final class RestApiImpl implements RestApi {
     private volatile InternetConnectionState connectionState = InternetConnectionState.UNKNOWN;
 
     @Inject
-    public RestApiImpl(VirtualKeyMapper ecuCommand,
+    public RestApiImpl(VirtualKeyMapper virtualKeyMapper,
                       EcuMessageMapper mapper,
-                      RtcSyncMapper rtcMessage,
+                      RtcSyncMapper rtcSyncMapper,
                       @Named("timeout_call") long timeoutMillis,
                       @Named("retry_number") int retryCount,
                       List<Throwable> retryOn,
                       HttpLogLevel logLevel,
                       CertificatePinner certificatePinner) {
-        this.rtcMessage = rtcMessage;
+        this.rtcSyncMapper = rtcSyncMapper;
         // api and connectionSpec stay null until baseUrl is called, so baseUrl must run before any
         // request.
         this.authInterceptor = new AuthInterceptor();
 
-        this.ecuCommand = ecuCommand;
+        this.virtualKeyMapper = virtualKeyMapper;
         this.mapper = mapper;
         this.timeoutMillis = timeoutMillis;
         this.retryCount = retryCount;
@@ -137,9 +137,9 @@ public final class RestApiImpl implements RestApi {
      * connection spec are not parcelled; they are rebuilt from serverUrl here.
      */
     protected RestApiImpl(Parcel in) {
-        this.ecuCommand = in.readParcelable(VirtualKeyMapper.class.getClassLoader());
+        this.virtualKeyMapper = in.readParcelable(VirtualKeyMapper.class.getClassLoader());
         this.mapper = in.readParcelable(EcuMessageMapper.class.getClassLoader());
-        this.rtcMessage = in.readParcelable(RtcSyncMapper.class.getClassLoader());
+        this.rtcSyncMapper = in.readParcelable(RtcSyncMapper.class.getClassLoader());
         this.timeoutMillis = in.readLong();
         this.retryCount = in.readInt();
         int tmpLogLevel = in.readInt();
@@ -330,8 +330,8 @@ public final class RestApiImpl implements RestApi {
     }
 
     @Override
-    public Single<List<EcuMessageEntity>> getEcuMessages(final String virtualKeyId) {
-        return api.getEcuMessages(virtualKeyId)
+    public Single<List<EcuMessageEntity>> getEcuMessages(final String sharedDeviceId) {
+        return api.getEcuMessages(sharedDeviceId)
                 .doOnSuccess(response -> markConnected(response))
                 .onErrorResumeNext(throwable -> handleError(throwable))
                 .map(new ResponseErrorHandler<>())
@@ -345,8 +345,8 @@ public final class RestApiImpl implements RestApi {
     }
 
     @Override
-    public Single<List<EcuMessageEntity>> getEcuMessages(final List<String> virtualKeyIds) {
-        return api.getEcuMessages(virtualKeyIds)
+    public Single<List<EcuMessageEntity>> getEcuMessages(final List<String> sharedDeviceIds) {
+        return api.getEcuMessages(sharedDeviceIds)
                 .doOnSuccess(response -> markConnected(response))
                 .onErrorResumeNext(throwable -> handleError(throwable))
                 .map(new ResponseErrorHandler<>())
@@ -397,7 +397,7 @@ public final class RestApiImpl implements RestApi {
                 .map(new ResponseErrorHandler<>())
                 .retry(retryCount, throwable -> shouldRetry(retryOn, throwable))
                 .map(Response::body)
-                .map(rtcSyncJsonResponse -> rtcMessage.toRtcSyncPrivate(rtcSyncJsonResponse));
+                .map(rtcSyncJsonResponse -> rtcSyncMapper.toRtcSyncPrivate(rtcSyncJsonResponse));
     }
 
     @Override
@@ -494,9 +494,9 @@ public final class RestApiImpl implements RestApi {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // The write order here is the read order in RestApiImpl(Parcel); change both together.
-        dest.writeParcelable(this.ecuCommand, flags);
+        dest.writeParcelable(this.virtualKeyMapper, flags);
         dest.writeParcelable(this.mapper, flags);
-        dest.writeParcelable(this.rtcMessage, flags);
+        dest.writeParcelable(this.rtcSyncMapper, flags);
         dest.writeLong(this.timeoutMillis);
         dest.writeInt(this.retryCount);
         dest.writeInt(this.logLevel == null ? -1 : this.logLevel.ordinal());
