@@ -88,47 +88,47 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
      * Field initializers run before the constructor body, so these four providers exist before the
      * RestApiImpl provider below is built from them.
      */
-    private Provider<VirtualKeyMapper> netCommandApiProvider = DoubleCheck.provider(VirtualKeyMapperFactory.create());
-    private Provider<EcuMessageMapper> netSharedDeviceIdProvider = DoubleCheck.provider(EcuMessageMapperFactory.create());
-    private Provider<EntityMapper> entitySharedDeviceIdProvider = DoubleCheck.provider(EntityMapperFactory.create());
+    private Provider<VirtualKeyMapper> virtualKeyMapperProvider = DoubleCheck.provider(VirtualKeyMapperFactory.create());
+    private Provider<EcuMessageMapper> ecuMessageMapperProvider = DoubleCheck.provider(EcuMessageMapperFactory.create());
+    private Provider<EntityMapper> entityMapperProvider = DoubleCheck.provider(EntityMapperFactory.create());
     /**
      * Must stay below the two fields it reads, because initializers run top to bottom. It shares
      * the same EcuMessageMapper and EntityMapper instances that other users of those providers
      * get.
      */
-    private Provider<RtcSyncMapper> netEncodedCommandProvider = DoubleCheck.provider(RtcSyncMapperFactory.create(netSharedDeviceIdProvider, entitySharedDeviceIdProvider));
+    private Provider<RtcSyncMapper> rtcSyncMapperProvider = DoubleCheck.provider(RtcSyncMapperFactory.create(ecuMessageMapperProvider, entityMapperProvider));
     /**
      * Assigned in the constructor. Each one is null until its line there runs.
      */
     private Provider<Long> timeoutProvider;
-    private Provider<Integer> intProvider;
+    private Provider<Integer> retryNumberProvider;
     private Provider<List<Throwable>> throwablesProvider;
     private Provider<HttpLogLevel> logLevelProvider;
     private Provider<CertificatePinner> certificatePinnerProvider;
-    private Provider<RestApiImpl> netCommandProvider;
+    private Provider<RestApiImpl> restApiImplProvider;
     private Provider<RestApi> restApiProvider;
-    private Provider<EcuCommandPrivate> dataEcuCommandProvider;
+    private Provider<EcuCommandPrivate> clientDeviceDataSourceProvider;
     private Provider<ClientDeviceDataRepository> clientDeviceDataRepositoryProvider;
     private Provider<RepositoryDatabase> databaseProvider;
-    private Provider<EcuCommandCacheImpl> cacheSharedDeviceIdProvider;
+    private Provider<EcuCommandCacheImpl> ecuCommandCacheImplProvider;
     private Provider<EcuCommandCache> cacheEcuCommandProvider;
     private Provider<EcuCommandPrivateDataMapper> dataMapperProvider;
     private Provider<EcuCommandDataSourceProvider> ecuCommandDataSourceProviderProvider;
     private Provider<EcuCommandDataRepository> ecuCommandDataRepositoryProvider;
     private Provider<EcuCommandRepository> ecuCommandRepositoryProvider;
-    private Provider<EcuMessageCacheImpl> cacheEncodedCommandProvider;
-    private Provider<EcuMessageCache> cacheSetSharedDeviceIdProvider;
+    private Provider<EcuMessageCacheImpl> ecuMessageCacheImplProvider;
+    private Provider<EcuMessageCache> ecuMessageCacheProvider;
     private Provider<EcuMessageStores> ecuMessageStoresProvider;
     private Provider<EcuMessageDataRepository> ecuMessageDataRepositoryProvider;
     private Provider<EcuMessageRepository> ecuMessageRepositoryProvider;
-    private Provider<RtcSyncDataSourceProvider> dataVirtualKeyVersionProvider;
+    private Provider<RtcSyncDataSourceProvider> rtcSyncDataSourceProviderProvider;
     private Provider<RtcSyncDataRepository> rtcSyncDataRepositoryProvider;
     private Provider<RtcSyncRepository> rtcSyncRepositoryProvider;
-    private Provider<VirtualKeyCacheImpl> cacheGetSerialNumberProvider;
-    private Provider<VirtualKeyCache> cacheSetSerialNumberProvider;
-    private Provider<VirtualKeyProvider> dataValidityStartDateProvider;
-    private Provider<VirtualKeyEntityMapper> entityGetSharedDeviceIdProvider;
-    private Provider<VirtualKeyEntityListMapper> entityGetSerialNumberProvider;
+    private Provider<VirtualKeyCacheImpl> virtualKeyCacheImplProvider;
+    private Provider<VirtualKeyCache> virtualKeyCacheProvider;
+    private Provider<VirtualKeyProvider> virtualKeyProviderProvider;
+    private Provider<VirtualKeyEntityMapper> virtualKeyEntityMapperProvider;
+    private Provider<VirtualKeyEntityListMapper> virtualKeyEntityListMapperProvider;
     private Provider<VirtualKeyDataRepository> virtualKeyDataRepositoryProvider;
     private Provider<VirtualKeyRepository> virtualKeyRepositoryProvider;
 
@@ -144,45 +144,45 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
         // These five module values are not wrapped in DoubleCheck, so each get calls the module
         // again.
         this.timeoutProvider = TimeoutCallFactory.create(module);
-        this.intProvider = RetryNumberFactory.create(module);
+        this.retryNumberProvider = RetryNumberFactory.create(module);
         this.throwablesProvider = ThrowablesFactory.create(module);
         this.logLevelProvider = LogLevelFactory.create(module);
         this.certificatePinnerProvider = CertificatePinnerFactory.create(module);
         // Assignment order matters: every provider passed in must already be assigned, or null
         // would be captured. A single RestApiImpl backs the RestApi.
-        this.netCommandProvider = DoubleCheck.provider(RestClientFactory.create(this.netCommandApiProvider, this.netSharedDeviceIdProvider, this.netEncodedCommandProvider, this.timeoutProvider, this.intProvider, this.throwablesProvider, this.logLevelProvider, this.certificatePinnerProvider));
+        this.restApiImplProvider = DoubleCheck.provider(RestClientFactory.create(this.virtualKeyMapperProvider, this.ecuMessageMapperProvider, this.rtcSyncMapperProvider, this.timeoutProvider, this.retryNumberProvider, this.throwablesProvider, this.logLevelProvider, this.certificatePinnerProvider));
         // This one RestApi feeds every data source below and is also injected directly. All
         // repositories therefore share one client configuration.
-        this.restApiProvider = DoubleCheck.provider(RestApiFactory.create(module, this.netCommandProvider));
-        this.dataEcuCommandProvider = DoubleCheck.provider(EcuCommandPrivateFactory.create(this.restApiProvider));
-        this.clientDeviceDataRepositoryProvider = DoubleCheck.provider(ClientDeviceDataRepositoryFactory.create(this.dataEcuCommandProvider));
+        this.restApiProvider = DoubleCheck.provider(RestApiFactory.create(module, this.restApiImplProvider));
+        this.clientDeviceDataSourceProvider = DoubleCheck.provider(EcuCommandPrivateFactory.create(this.restApiProvider));
+        this.clientDeviceDataRepositoryProvider = DoubleCheck.provider(ClientDeviceDataRepositoryFactory.create(this.clientDeviceDataSourceProvider));
         // One database instance is shared by the EcuCommand, EcuMessage and VirtualKey caches.
         this.databaseProvider = DoubleCheck.provider(DatabaseFactory.create(module));
-        this.cacheSharedDeviceIdProvider = DoubleCheck.provider(EcuCommandCacheImplFactory.create(this.databaseProvider));
+        this.ecuCommandCacheImplProvider = DoubleCheck.provider(EcuCommandCacheImplFactory.create(this.databaseProvider));
         // The module exposes the single cache implementation as its interface type. Both providers
         // are memoized, so the interface resolves to one object.
-        this.cacheEcuCommandProvider = DoubleCheck.provider(EcuCommandCacheFactory.create(module, this.cacheSharedDeviceIdProvider));
+        this.cacheEcuCommandProvider = DoubleCheck.provider(EcuCommandCacheFactory.create(module, this.ecuCommandCacheImplProvider));
         this.dataMapperProvider = DoubleCheck.provider(EcuCommandPrivateDataMapperFactory.create());
         this.ecuCommandDataSourceProviderProvider = DoubleCheck.provider(EcuCommandDataSourceProviderFactory.create(this.restApiProvider, this.cacheEcuCommandProvider, this.dataMapperProvider));
         this.ecuCommandDataRepositoryProvider = DoubleCheck.provider(EcuCommandDataRepositoryFactory.create(this.ecuCommandDataSourceProviderProvider));
         this.ecuCommandRepositoryProvider = DoubleCheck.provider(EcuCommandRepositoryFactory.create(module, this.ecuCommandDataRepositoryProvider));
-        this.cacheEncodedCommandProvider = DoubleCheck.provider(EcuMessageCacheImplFactory.create(this.databaseProvider));
-        this.cacheSetSharedDeviceIdProvider = DoubleCheck.provider(EcuMessageCacheFactory.create(module, this.cacheEncodedCommandProvider));
-        this.ecuMessageStoresProvider = DoubleCheck.provider(EcuMessageStoresFactory.create(this.cacheSetSharedDeviceIdProvider, this.restApiProvider));
+        this.ecuMessageCacheImplProvider = DoubleCheck.provider(EcuMessageCacheImplFactory.create(this.databaseProvider));
+        this.ecuMessageCacheProvider = DoubleCheck.provider(EcuMessageCacheFactory.create(module, this.ecuMessageCacheImplProvider));
+        this.ecuMessageStoresProvider = DoubleCheck.provider(EcuMessageStoresFactory.create(this.ecuMessageCacheProvider, this.restApiProvider));
         // Reuses the EntityMapper instance already shared with RtcSyncMapper.
-        this.ecuMessageDataRepositoryProvider = DoubleCheck.provider(EcuMessageDataRepositoryFactory.create(this.ecuMessageStoresProvider, this.entitySharedDeviceIdProvider));
+        this.ecuMessageDataRepositoryProvider = DoubleCheck.provider(EcuMessageDataRepositoryFactory.create(this.ecuMessageStoresProvider, this.entityMapperProvider));
         this.ecuMessageRepositoryProvider = DoubleCheck.provider(EcuMessageRepositoryFactory.create(module, this.ecuMessageDataRepositoryProvider));
-        this.dataVirtualKeyVersionProvider = DoubleCheck.provider(VirtualKeyFactory.create(this.restApiProvider));
-        this.rtcSyncDataRepositoryProvider = DoubleCheck.provider(RtcSyncDataRepositoryFactory.create(this.dataVirtualKeyVersionProvider));
+        this.rtcSyncDataSourceProviderProvider = DoubleCheck.provider(VirtualKeyFactory.create(this.restApiProvider));
+        this.rtcSyncDataRepositoryProvider = DoubleCheck.provider(RtcSyncDataRepositoryFactory.create(this.rtcSyncDataSourceProviderProvider));
         this.rtcSyncRepositoryProvider = DoubleCheck.provider(RtcSyncRepositoryFactory.create(module, this.rtcSyncDataRepositoryProvider));
-        this.cacheGetSerialNumberProvider = DoubleCheck.provider(VirtualKeyCacheImplFactory.create(this.databaseProvider));
-        this.cacheSetSerialNumberProvider = DoubleCheck.provider(SharedDeviceCacheFactory.create(module, this.cacheGetSerialNumberProvider));
-        this.dataValidityStartDateProvider = DoubleCheck.provider(ValidityStartDateFactory.create(this.cacheSetSerialNumberProvider, this.restApiProvider));
+        this.virtualKeyCacheImplProvider = DoubleCheck.provider(VirtualKeyCacheImplFactory.create(this.databaseProvider));
+        this.virtualKeyCacheProvider = DoubleCheck.provider(SharedDeviceCacheFactory.create(module, this.virtualKeyCacheImplProvider));
+        this.virtualKeyProviderProvider = DoubleCheck.provider(ValidityStartDateFactory.create(this.virtualKeyCacheProvider, this.restApiProvider));
         // These mappers have no dependencies. They must be assigned before the VirtualKey data
         // repository provider that takes them.
-        this.entityGetSharedDeviceIdProvider = DoubleCheck.provider(VirtualKeyEntityMapperFactory.create());
-        this.entityGetSerialNumberProvider = DoubleCheck.provider(VirtualKeyEntityListMapperFactory.create());
-        this.virtualKeyDataRepositoryProvider = DoubleCheck.provider(VirtualKeyDataRepositoryFactory.create(this.dataValidityStartDateProvider, this.entityGetSharedDeviceIdProvider, this.entityGetSerialNumberProvider));
+        this.virtualKeyEntityMapperProvider = DoubleCheck.provider(VirtualKeyEntityMapperFactory.create());
+        this.virtualKeyEntityListMapperProvider = DoubleCheck.provider(VirtualKeyEntityListMapperFactory.create());
+        this.virtualKeyDataRepositoryProvider = DoubleCheck.provider(VirtualKeyDataRepositoryFactory.create(this.virtualKeyProviderProvider, this.virtualKeyEntityMapperProvider, this.virtualKeyEntityListMapperProvider));
         this.virtualKeyRepositoryProvider = DoubleCheck.provider(VirtualKeyRepositoryFactory.create(module, this.virtualKeyDataRepositoryProvider));
     }
 
