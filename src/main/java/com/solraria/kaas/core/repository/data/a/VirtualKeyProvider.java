@@ -14,13 +14,13 @@ import javax.inject.Singleton;
  */
 @Singleton
 public class VirtualKeyProvider implements Parcelable {
-    private final com.solraria.kaas.core.repository.cache.VirtualKeyCache serialNumbers;
+    private final com.solraria.kaas.core.repository.cache.VirtualKeyCache cache;
     private final RestApi restApi;
 
     @Inject
-    public VirtualKeyProvider(final com.solraria.kaas.core.repository.cache.VirtualKeyCache serialNumbers,
+    public VirtualKeyProvider(final com.solraria.kaas.core.repository.cache.VirtualKeyCache cache,
                               final RestApi restApi) {
-        this.serialNumbers = serialNumbers;
+        this.cache = cache;
         this.restApi = restApi;
     }
 
@@ -28,11 +28,11 @@ public class VirtualKeyProvider implements Parcelable {
      * Returns a new repository on every call, each over the same cache.
      */
     public VirtualKeyDataSource remoteDataSource() {
-        return new VirtualKeyRemoteDataSource(restApi, serialNumbers);
+        return new VirtualKeyRemoteDataSource(restApi, cache);
     }
 
     public VirtualKeyDataSource cacheDataSource() {
-        return new VirtualKeyCacheDataSource(serialNumbers);
+        return new VirtualKeyCacheDataSource(cache);
     }
 
     @Override
@@ -45,12 +45,12 @@ public class VirtualKeyProvider implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeParcelable(this.serialNumbers, flags);
+        dest.writeParcelable(this.cache, flags);
         dest.writeParcelable(this.restApi, flags);
     }
 
     protected VirtualKeyProvider(Parcel in) {
-        this.serialNumbers = in.readParcelable(com.solraria.kaas.core.repository.cache.VirtualKeyCache.class.getClassLoader());
+        this.cache = in.readParcelable(com.solraria.kaas.core.repository.cache.VirtualKeyCache.class.getClassLoader());
         this.restApi = in.readParcelable(RestApi.class.getClassLoader());
     }
 

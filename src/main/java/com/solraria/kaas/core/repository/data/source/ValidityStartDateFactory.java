@@ -13,13 +13,13 @@ import javax.inject.Provider;
  * values.
  */
 public final class ValidityStartDateFactory implements Factory<VirtualKeyProvider> {
-  private final Provider<VirtualKeyCache> serialNumberProvider;
+  private final Provider<VirtualKeyCache> cacheProvider;
 
   private final Provider<RestApi> restApiProvider;
 
-  private ValidityStartDateFactory(Provider<VirtualKeyCache> serialNumberProvider,
+  private ValidityStartDateFactory(Provider<VirtualKeyCache> cacheProvider,
       Provider<RestApi> restApiProvider) {
-    this.serialNumberProvider = serialNumberProvider;
+    this.cacheProvider = cacheProvider;
     this.restApiProvider = restApiProvider;
   }
 
@@ -27,11 +27,11 @@ public final class ValidityStartDateFactory implements Factory<VirtualKeyProvide
   public VirtualKeyProvider get() {
     // Argument order, the VirtualKeyCache first and the rest API second, must match the VirtualKeyProvider
     // constructor.
-    return new VirtualKeyProvider(serialNumberProvider.get(), restApiProvider.get());
+    return new VirtualKeyProvider(cacheProvider.get(), restApiProvider.get());
   }
 
-  public static ValidityStartDateFactory create(Provider<VirtualKeyCache> serialNumberProvider,
+  public static ValidityStartDateFactory create(Provider<VirtualKeyCache> cacheProvider,
       Provider<RestApi> restApiProvider) {
-    return new ValidityStartDateFactory(serialNumberProvider, restApiProvider);
+    return new ValidityStartDateFactory(cacheProvider, restApiProvider);
   }
 }
