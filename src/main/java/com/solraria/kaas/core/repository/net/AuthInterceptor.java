@@ -20,9 +20,9 @@ public class AuthInterceptor implements Interceptor, Parcelable {
     public AuthInterceptor() {
     }
 
-    public void setAuthentication(String scheme, String credentials) {
-        this.apiKey = scheme;
-        this.apiSecret = credentials;
+    public void setAuthentication(String apiKey, String apiSecret) {
+        this.apiKey = apiKey;
+        this.apiSecret = apiSecret;
     }
 
     @Override

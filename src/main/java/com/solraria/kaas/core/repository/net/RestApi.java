@@ -28,7 +28,7 @@ public interface RestApi extends Parcelable {
     /**
      * Sends the API key and secret with every request.
      */
-    void setAuthentication(String scheme, String credentials);
+    void setAuthentication(String apiKey, String apiSecret);
 
     Single<Long> getServerTime();
 

@@ -382,8 +382,8 @@ public final class RestApiImpl implements RestApi {
     }
 
     @Override
-    public void setAuthentication(String scheme, String credentials) {
-        this.authInterceptor.setAuthentication(scheme, credentials);
+    public void setAuthentication(String apiKey, String apiSecret) {
+        this.authInterceptor.setAuthentication(apiKey, apiSecret);
     }
 
     @Override
