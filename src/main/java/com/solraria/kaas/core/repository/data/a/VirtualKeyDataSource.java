@@ -19,7 +19,7 @@ public interface VirtualKeyDataSource {
 
   Single<List<VirtualKeyEntity>> fetchKeys();
 
-  Single<List<VirtualKeyEntity>> findKeys(String gsmaOp);
+  Single<List<VirtualKeyEntity>> findKeys(String virtualKeyId);
 
   /**
    * The flag asks for the encrypted shared symmetric key to be included in the loaded entity.

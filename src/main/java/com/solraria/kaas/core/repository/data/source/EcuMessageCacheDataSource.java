@@ -25,12 +25,12 @@ public final class EcuMessageCacheDataSource implements EcuMessageDataStore {
   }
 
   @Override
-  public Flowable<List<EcuMessageEntity>> getEcuMessages(String gsmaOp) {
-    return cache.getEcuMessages(gsmaOp);
+  public Flowable<List<EcuMessageEntity>> getEcuMessages(String sharedDeviceId) {
+    return cache.getEcuMessages(sharedDeviceId);
   }
 
   @Override
-  public Single<List<EcuMessageEntity>> getEcuMessages(List<String> gsmaOps) {
+  public Single<List<EcuMessageEntity>> getEcuMessages(List<String> sharedDeviceIds) {
     // The ids are ignored. This resolves to the first snapshot of the whole cache and errors if
     // the cache stream completes without emitting.
     return cache.getAllEcuMessages().firstOrError();

@@ -13,9 +13,9 @@ import java.util.List;
  */
 public interface EcuMessageDataStore {
 
-    Flowable<List<EcuMessageEntity>> getEcuMessages(String keyId);
+    Flowable<List<EcuMessageEntity>> getEcuMessages(String sharedDeviceId);
 
-    Single<List<EcuMessageEntity>> getEcuMessages(List<String> keyIds);
+    Single<List<EcuMessageEntity>> getEcuMessages(List<String> sharedDeviceIds);
 
     Flowable<List<EcuMessageEntity>> getAllEcuMessages();
 
