@@ -122,8 +122,8 @@ public class RepositoryModule {
 
     @Provides
     @Singleton
-    EcuMessageCache cacheRepository(EcuMessageCacheImpl cacheRepositoryImpl) {
-        return cacheRepositoryImpl;
+    EcuMessageCache cacheRepository(EcuMessageCacheImpl cache) {
+        return cache;
     }
 
     @Provides
