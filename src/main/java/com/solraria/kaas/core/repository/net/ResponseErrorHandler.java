@@ -9,6 +9,8 @@ import com.google.gson.JsonSyntaxException;
 
 import io.reactivex.functions.Function;
 
+import java.net.HttpURLConnection;
+
 import retrofit2.HttpException;
 import retrofit2.Response;
 
@@ -38,7 +40,7 @@ final class ResponseErrorHandler<T> implements Function<Response<T>, Response<T>
         }
 
         // Both 401 and 412 count as unauthorized.
-        if (baseResponse != null && (response.code() == 401 || response.code() == 412)) {
+        if (baseResponse != null && (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED || response.code() == HttpURLConnection.HTTP_PRECON_FAILED)) {
             throw new ApiUnauthorizedException(baseResponse.getCode().intValue(), baseResponse.getMessage());
         } else if (baseResponse != null && (response.code() >= 400 && response.code() < 500 || response.code() >= 500 && response.code() < 600)) {
             throw new ApiException(baseResponse.getCode().intValue(), baseResponse.getMessage());

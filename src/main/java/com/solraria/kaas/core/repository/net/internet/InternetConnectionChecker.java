@@ -36,7 +36,7 @@ public class InternetConnectionChecker {
     public static final Spec DEFAULT_SPEC = new Spec(DEFAULT_CHECK_URL, DEFAULT_TIMEOUT) {
         @Override
         public boolean checkResponse(int returnCode) {
-            return returnCode == 204;
+            return returnCode == HttpURLConnection.HTTP_NO_CONTENT;
         }
     };
     private final ConnectivityManager connectivityManager;
