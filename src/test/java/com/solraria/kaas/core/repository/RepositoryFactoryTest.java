@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The repository layer as RepositoryFactory joins it, against the backend stand-in on loopback.
+ * The repository layer as RepositoryFactory builds it, against the test backend on loopback.
  * Calls run on an I/O thread, as the SDK's use cases do (Room refuses the main thread).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import io.reactivex.Single;
 import java.util.List;
 
 /**
- * Remote access to virtual keys. Single methods emit one result or an error; observeVirtualKeys
+ * Remote or cached access to virtual keys. Single methods emit one result or an error; observeKeys
  * returns a Flowable that may emit many lists.
  */
 public interface VirtualKeyDataSource {
