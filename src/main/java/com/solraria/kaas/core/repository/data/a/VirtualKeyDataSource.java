@@ -12,14 +12,14 @@ import io.reactivex.Single;
 import java.util.List;
 
 /**
- * Remote access to virtual keys. Single methods emit one result or an error; observeVirtualKeys
+ * Remote or cached access to virtual keys. Single methods emit one result or an error; observeKeys
  * returns a Flowable that may emit many lists.
  */
 public interface VirtualKeyDataSource {
 
   Single<List<VirtualKeyEntity>> fetchKeys();
 
-  Single<List<VirtualKeyEntity>> findKeys(String gsmaOp);
+  Single<List<VirtualKeyEntity>> findKeys(String virtualKeyId);
 
   /**
    * The flag asks for the encrypted shared symmetric key to be included in the loaded entity.

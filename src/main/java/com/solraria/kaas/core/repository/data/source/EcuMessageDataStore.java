@@ -8,14 +8,14 @@ import io.reactivex.Single;
 import java.util.List;
 
 /**
- * Handed out by VirtualKeyHolder as VirtualKeyRepository (remote) or VirtualKeyCacheRepository
+ * Handed out by EcuMessageStores as EcuMessageRemoteDataSource (remote) or EcuMessageCacheDataSource
  * (cached), both built over the same cache.
  */
 public interface EcuMessageDataStore {
 
-    Flowable<List<EcuMessageEntity>> getEcuMessages(String keyId);
+    Flowable<List<EcuMessageEntity>> getEcuMessages(String sharedDeviceId);
 
-    Single<List<EcuMessageEntity>> getEcuMessages(List<String> keyIds);
+    Single<List<EcuMessageEntity>> getEcuMessages(List<String> sharedDeviceIds);
 
     Flowable<List<EcuMessageEntity>> getAllEcuMessages();
 
