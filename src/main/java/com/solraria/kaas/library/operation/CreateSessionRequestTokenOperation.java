@@ -19,25 +19,25 @@ import javax.inject.Inject;
  */
 public class CreateSessionRequestTokenOperation extends UseCase<SessionRequest, Boolean> {
 
-    private final CloseSession requestTokenSource;
-    private final CreateSessionRequestToken kaas;
+    private final CloseSession closeSession;
+    private final CreateSessionRequestToken createSessionRequestToken;
 
     @Inject
-    public CreateSessionRequestTokenOperation(JobExecutor executor, KaasInstance kaasInstance, CloseSession requestTokenSource, CreateSessionRequestToken kaas) {
+    public CreateSessionRequestTokenOperation(JobExecutor executor, KaasInstance kaasInstance, CloseSession closeSession, CreateSessionRequestToken createSessionRequestToken) {
         super(executor);
-        this.requestTokenSource = requestTokenSource;
-        this.kaas = kaas;
+        this.closeSession = closeSession;
+        this.createSessionRequestToken = createSessionRequestToken;
     }
 
     @Override
     protected final Single<SessionRequest> buildSingle(final Boolean generatePopKey) {
         // The close result is ignored. If closing fails, no token is created and the error is
         // passed on.
-        return requestTokenSource.buildSingle(null)
+        return closeSession.buildSingle(null)
                 .flatMap(new Function<Boolean, SingleSource<SessionRequest>>() {
                     @Override
                     public SingleSource<SessionRequest> apply(Boolean ready) throws Exception {
-                        return kaas.buildSingle(generatePopKey);
+                        return createSessionRequestToken.buildSingle(generatePopKey);
                     }
                 })
                 ;
