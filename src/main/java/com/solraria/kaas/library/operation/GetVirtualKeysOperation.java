@@ -49,8 +49,8 @@ public class GetVirtualKeysOperation extends UseCase<List<VirtualKey>, Object> {
     private VirtualKeyPrivate selectedKey;
 
     @Inject
-    public GetVirtualKeysOperation(JobExecutor executor, KaasInstance kaasInstance, SecurityController securityController, KaasPreferences sessionState, VirtualKeyMapper vkConverter, VirtualKeyRepository virtualKeyRepository, EcuMessageRepository ecuMessageRepository, CloseSession operationsQueue, SelectedVirtualKeySource virtualKeyProvider, KaasBleClient bleClient) {
-        super(executor, operationsQueue);
+    public GetVirtualKeysOperation(JobExecutor executor, KaasInstance kaasInstance, SecurityController securityController, KaasPreferences sessionState, VirtualKeyMapper vkConverter, VirtualKeyRepository virtualKeyRepository, EcuMessageRepository ecuMessageRepository, CloseSession closeSession, SelectedVirtualKeySource virtualKeyProvider, KaasBleClient bleClient) {
+        super(executor, closeSession);
         this.securityController = securityController;
         this.sessionState = sessionState;
         this.vkConverter = vkConverter;

@@ -26,8 +26,8 @@ public class RevokeVirtualKeyOperation extends UseCase<RevokeVirtualKeyResult, R
     private final KaasPreferences sessionState;
 
     @Inject
-    public RevokeVirtualKeyOperation(JobExecutor executor, KaasInstance kaasInstance, KaasPreferences sessionState, VirtualKeyRepository virtualKeyRepository, CloseSession operationsQueue) {
-        super(executor, operationsQueue);
+    public RevokeVirtualKeyOperation(JobExecutor executor, KaasInstance kaasInstance, KaasPreferences sessionState, VirtualKeyRepository virtualKeyRepository, CloseSession closeSession) {
+        super(executor, closeSession);
         this.sessionState = sessionState;
         this.virtualKeyRepository = virtualKeyRepository;
     }

@@ -29,8 +29,8 @@ public class UpdateVirtualKeyOperation extends UseCase<VirtualKey, UpdateVirtual
     private final KaasPreferences sessionState;
 
     @Inject
-    public UpdateVirtualKeyOperation(JobExecutor executor, KaasInstance kaasInstance, KaasPreferences sessionState, VirtualKeyMapper virtualKeyConverter, VirtualKeyRepository virtualKeyRepository, CloseSession operationsQueue) {
-        super(executor, operationsQueue);
+    public UpdateVirtualKeyOperation(JobExecutor executor, KaasInstance kaasInstance, KaasPreferences sessionState, VirtualKeyMapper virtualKeyConverter, VirtualKeyRepository virtualKeyRepository, CloseSession closeSession) {
+        super(executor, closeSession);
         this.sessionState = sessionState;
         this.virtualKeyConverter = virtualKeyConverter;
         this.virtualKeyRepository = virtualKeyRepository;
