@@ -117,11 +117,11 @@ public final class DaggerKaasComponent implements KaasComponent {
 
   private Provider<RtcSyncRepository> rtcSyncRepositoryProvider;
 
-  private Provider<VirtualKeyMapper> sharedStateProvider;
+  private Provider<VirtualKeyMapper> virtualKeyMapperProvider;
 
-  private Provider<VehicleDataController> primaryTransformerProvider;
+  private Provider<VehicleDataController> rabbitVehicleDataControllerProvider;
 
-  private Provider<VehicleDataController> secondaryTransformerProvider;
+  private Provider<VehicleDataController> mouseVehicleDataControllerProvider;
 
   private Provider<ClientDeviceRepository> clientDeviceRepositoryProvider;
 
@@ -149,9 +149,9 @@ public final class DaggerKaasComponent implements KaasComponent {
     this.ecuCommandRepositoryProvider = DoubleCheck.provider(EcuCommandRepositoryFactory.create(module, repositoryFactoryProvider));
     this.bleClientProvider = DoubleCheck.provider(KaasBleClientFactory.create(module));
     this.rtcSyncRepositoryProvider = DoubleCheck.provider(RtcSyncRepositoryFactory.create(module, repositoryFactoryProvider));
-    this.sharedStateProvider = DoubleCheck.provider((Provider<VirtualKeyMapper>) VirtualKeyMapper::new);
-    this.primaryTransformerProvider = DoubleCheck.provider(RabbitVehicleDataControllerFactory.create(module, RabbitVehicleDataController::new));
-    this.secondaryTransformerProvider = DoubleCheck.provider(MouseVehicleDataControllerFactory.create(module, MouseVehicleDataController::new));
+    this.virtualKeyMapperProvider = DoubleCheck.provider((Provider<VirtualKeyMapper>) VirtualKeyMapper::new);
+    this.rabbitVehicleDataControllerProvider = DoubleCheck.provider(RabbitVehicleDataControllerFactory.create(module, RabbitVehicleDataController::new));
+    this.mouseVehicleDataControllerProvider = DoubleCheck.provider(MouseVehicleDataControllerFactory.create(module, MouseVehicleDataController::new));
     this.clientDeviceRepositoryProvider = DoubleCheck.provider(ClientDeviceRepositoryFactory.create(module, repositoryFactoryProvider));
   }
 
@@ -165,16 +165,16 @@ public final class DaggerKaasComponent implements KaasComponent {
     injectKAAS(kaas);
   }
 
-  private CreateSessionRequestToken pushInteractor() {
+  private CreateSessionRequestToken createSessionRequestToken() {
     return KaasFactory.create(workExecutorProvider.get(), kaasInstanceProvider.get(), pushControllerProvider.get(), securityControllerProvider.get());
   }
 
-  private DisconnectVehicle bleSessionInteractor() {
+  private DisconnectVehicle disconnectVehicle() {
     return KaasDeviceOperationFactory.create(workExecutorProvider.get(), kaasInstanceProvider.get(), settingsProvider.get(), bleClientProvider.get(), new SelectedVirtualKeySource(settingsProvider.get(), virtualKeyRepositoryProvider.get()));
   }
 
-  private CloseSession ecuSessionInteractor() {
-    return new CloseSession(workExecutorProvider.get(), kaasInstanceProvider.get(), securityControllerProvider.get(), virtualKeyRepositoryProvider.get(), settingsProvider.get(), localStorageProvider.get(), ecuMessageRepositoryProvider.get(), ecuCommandRepositoryProvider.get(), bleSessionInteractor());
+  private CloseSession closeSession() {
+    return new CloseSession(workExecutorProvider.get(), kaasInstanceProvider.get(), securityControllerProvider.get(), virtualKeyRepositoryProvider.get(), settingsProvider.get(), localStorageProvider.get(), ecuMessageRepositoryProvider.get(), ecuCommandRepositoryProvider.get(), disconnectVehicle());
   }
 
   @Override
@@ -190,33 +190,33 @@ public final class DaggerKaasComponent implements KaasComponent {
   private KAAS injectKAAS(KAAS instance) {
     KAAS_MembersInjector.injectKaasPreferences(instance, settingsProvider.get());
     KAAS_MembersInjector.injectSensitivePreferences(instance, localStorageProvider.get());
-    KAAS_MembersInjector.injectCreateSessionRequestToken(instance, pushInteractor());
+    KAAS_MembersInjector.injectCreateSessionRequestToken(instance, createSessionRequestToken());
     // Resolved only so that these singletons are initialised; the values are not used here
     securityControllerProvider.get();
     contextProvider.get();
     KAAS_MembersInjector.injectOpenSession(instance, new OpenSession(workExecutorProvider.get(), kaasInstanceProvider.get(), settingsProvider.get(), localStorageProvider.get(), restApiProvider.get()));
-    KAAS_MembersInjector.injectCloseSession(instance, ecuSessionInteractor());
+    KAAS_MembersInjector.injectCloseSession(instance, closeSession());
     KAAS_MembersInjector.injectConnectVehicle(instance, new ConnectVehicle(workExecutorProvider.get(), kaasInstanceProvider.get(), settingsProvider.get(), bleClientProvider.get(), virtualKeyRepositoryProvider.get(), new SelectedVirtualKeySource(settingsProvider.get(), virtualKeyRepositoryProvider.get()), new TimeSyncImpl(contextProvider.get(), rtcSyncRepositoryProvider.get(), settingsProvider.get()), securityControllerProvider.get(), new EcuMessageSynchroniser(ecuMessageRepositoryProvider.get()), new EcuCommandSender(ecuCommandRepositoryProvider.get())));
     KAAS_MembersInjector.injectScanVehicle(instance, VirtualKeyDeviceRequestFactory.create(workExecutorProvider.get(), kaasInstanceProvider.get(), settingsProvider.get(), bleClientProvider.get(), new SelectedVirtualKeySource(settingsProvider.get(), virtualKeyRepositoryProvider.get())));
     KAAS_MembersInjector.injectConnectionStateChanged(instance, new ConnectionStateChanged(workExecutorProvider.get(), kaasInstanceProvider.get(), settingsProvider.get(), new SelectedVirtualKeySource(settingsProvider.get(), virtualKeyRepositoryProvider.get()), bleClientProvider.get()));
     KAAS_MembersInjector.injectConnectionState(instance, new ConnectionState(workExecutorProvider.get(), kaasInstanceProvider.get(), settingsProvider.get(), new SelectedVirtualKeySource(settingsProvider.get(), virtualKeyRepositoryProvider.get()), bleClientProvider.get()));
-    KAAS_MembersInjector.injectGetVirtualKeys(instance, new GetVirtualKeysOperation(workExecutorProvider.get(), kaasInstanceProvider.get(), securityControllerProvider.get(), settingsProvider.get(), sharedStateProvider.get(), virtualKeyRepositoryProvider.get(), ecuMessageRepositoryProvider.get(), ecuSessionInteractor(), new SelectedVirtualKeySource(settingsProvider.get(), virtualKeyRepositoryProvider.get()), bleClientProvider.get()));
-    KAAS_MembersInjector.injectGetSelectedVirtualKey(instance, new GetSelectedVirtualKey(workExecutorProvider.get(), kaasInstanceProvider.get(), settingsProvider.get(),  sharedStateProvider.get(), new SelectedVirtualKeySource(settingsProvider.get(), virtualKeyRepositoryProvider.get())));
-    KAAS_MembersInjector.injectSelectVirtualKey(instance, new SelectVirtualKey(workExecutorProvider.get(), kaasInstanceProvider.get(), settingsProvider.get(), sharedStateProvider.get(), virtualKeyRepositoryProvider.get(), bleSessionInteractor()));
+    KAAS_MembersInjector.injectGetVirtualKeys(instance, new GetVirtualKeysOperation(workExecutorProvider.get(), kaasInstanceProvider.get(), securityControllerProvider.get(), settingsProvider.get(), virtualKeyMapperProvider.get(), virtualKeyRepositoryProvider.get(), ecuMessageRepositoryProvider.get(), closeSession(), new SelectedVirtualKeySource(settingsProvider.get(), virtualKeyRepositoryProvider.get()), bleClientProvider.get()));
+    KAAS_MembersInjector.injectGetSelectedVirtualKey(instance, new GetSelectedVirtualKey(workExecutorProvider.get(), kaasInstanceProvider.get(), settingsProvider.get(),  virtualKeyMapperProvider.get(), new SelectedVirtualKeySource(settingsProvider.get(), virtualKeyRepositoryProvider.get())));
+    KAAS_MembersInjector.injectSelectVirtualKey(instance, new SelectVirtualKey(workExecutorProvider.get(), kaasInstanceProvider.get(), settingsProvider.get(), virtualKeyMapperProvider.get(), virtualKeyRepositoryProvider.get(), disconnectVehicle()));
     KAAS_MembersInjector.injectSendCommand(instance, new SendCommand(workExecutorProvider.get(), kaasInstanceProvider.get(), settingsProvider.get(), new SelectedVirtualKeySource(settingsProvider.get(), virtualKeyRepositoryProvider.get()), securityControllerProvider.get(), bleClientProvider.get()));
-    KAAS_MembersInjector.injectUpdateVirtualKey(instance, new UpdateVirtualKeyOperation(workExecutorProvider.get(), kaasInstanceProvider.get(), settingsProvider.get(), sharedStateProvider.get(), virtualKeyRepositoryProvider.get(), ecuSessionInteractor()));
-    KAAS_MembersInjector.injectRevokeVirtualKey(instance, new RevokeVirtualKeyOperation(workExecutorProvider.get(), kaasInstanceProvider.get(), settingsProvider.get(), virtualKeyRepositoryProvider.get(), ecuSessionInteractor()));
-    KAAS_MembersInjector.injectCreateVirtualKey(instance, new CreateVirtualKey(workExecutorProvider.get(), kaasInstanceProvider.get(), settingsProvider.get(), sharedStateProvider.get(), virtualKeyRepositoryProvider.get(), ecuSessionInteractor()));
-    KAAS_MembersInjector.injectReadRawVehicleData(instance, VehicleDataRequestFactory.create(workExecutorProvider.get(), kaasInstanceProvider.get(), bleClientProvider.get(), new SelectedVirtualKeySource(settingsProvider.get(), virtualKeyRepositoryProvider.get()), primaryTransformerProvider.get(), secondaryTransformerProvider.get()));
-    KAAS_MembersInjector.injectGetVehicleData(instance, new GetVehicleData(workExecutorProvider.get(), kaasInstanceProvider.get(), settingsProvider.get(), bleClientProvider.get(), new SelectedVirtualKeySource(settingsProvider.get(), virtualKeyRepositoryProvider.get()), primaryTransformerProvider.get(), secondaryTransformerProvider.get()));
-    KAAS_MembersInjector.injectDiscoverVehicleData(instance, SessionVehicleDataRequestFactory.create(workExecutorProvider.get(), kaasInstanceProvider.get(), settingsProvider.get(), bleClientProvider.get(), new SelectedVirtualKeySource(settingsProvider.get(), virtualKeyRepositoryProvider.get()), primaryTransformerProvider.get(), secondaryTransformerProvider.get()));
-    KAAS_MembersInjector.injectVehicleDataChanged(instance, VehicleDataChanged_Factory.create(workExecutorProvider.get(), kaasInstanceProvider.get(), settingsProvider.get(), bleClientProvider.get(), new SelectedVirtualKeySource(settingsProvider.get(), virtualKeyRepositoryProvider.get()), primaryTransformerProvider.get(), secondaryTransformerProvider.get()));
-    KAAS_MembersInjector.injectGetSessionRequestToken(instance, new CreateSessionRequestTokenOperation(workExecutorProvider.get(), kaasInstanceProvider.get(), ecuSessionInteractor(), pushInteractor()));
+    KAAS_MembersInjector.injectUpdateVirtualKey(instance, new UpdateVirtualKeyOperation(workExecutorProvider.get(), kaasInstanceProvider.get(), settingsProvider.get(), virtualKeyMapperProvider.get(), virtualKeyRepositoryProvider.get(), closeSession()));
+    KAAS_MembersInjector.injectRevokeVirtualKey(instance, new RevokeVirtualKeyOperation(workExecutorProvider.get(), kaasInstanceProvider.get(), settingsProvider.get(), virtualKeyRepositoryProvider.get(), closeSession()));
+    KAAS_MembersInjector.injectCreateVirtualKey(instance, new CreateVirtualKey(workExecutorProvider.get(), kaasInstanceProvider.get(), settingsProvider.get(), virtualKeyMapperProvider.get(), virtualKeyRepositoryProvider.get(), closeSession()));
+    KAAS_MembersInjector.injectReadRawVehicleData(instance, VehicleDataRequestFactory.create(workExecutorProvider.get(), kaasInstanceProvider.get(), bleClientProvider.get(), new SelectedVirtualKeySource(settingsProvider.get(), virtualKeyRepositoryProvider.get()), rabbitVehicleDataControllerProvider.get(), mouseVehicleDataControllerProvider.get()));
+    KAAS_MembersInjector.injectGetVehicleData(instance, new GetVehicleData(workExecutorProvider.get(), kaasInstanceProvider.get(), settingsProvider.get(), bleClientProvider.get(), new SelectedVirtualKeySource(settingsProvider.get(), virtualKeyRepositoryProvider.get()), rabbitVehicleDataControllerProvider.get(), mouseVehicleDataControllerProvider.get()));
+    KAAS_MembersInjector.injectDiscoverVehicleData(instance, SessionVehicleDataRequestFactory.create(workExecutorProvider.get(), kaasInstanceProvider.get(), settingsProvider.get(), bleClientProvider.get(), new SelectedVirtualKeySource(settingsProvider.get(), virtualKeyRepositoryProvider.get()), rabbitVehicleDataControllerProvider.get(), mouseVehicleDataControllerProvider.get()));
+    KAAS_MembersInjector.injectVehicleDataChanged(instance, VehicleDataChanged_Factory.create(workExecutorProvider.get(), kaasInstanceProvider.get(), settingsProvider.get(), bleClientProvider.get(), new SelectedVirtualKeySource(settingsProvider.get(), virtualKeyRepositoryProvider.get()), rabbitVehicleDataControllerProvider.get(), mouseVehicleDataControllerProvider.get()));
+    KAAS_MembersInjector.injectGetSessionRequestToken(instance, new CreateSessionRequestTokenOperation(workExecutorProvider.get(), kaasInstanceProvider.get(), closeSession(), createSessionRequestToken()));
     KAAS_MembersInjector.injectBluetoothStateChanged(instance, new BluetoothStateChanged(workExecutorProvider.get(), kaasInstanceProvider.get(), settingsProvider.get(), bleClientProvider.get()));
-    KAAS_MembersInjector.injectDisconnectVehicle(instance, bleSessionInteractor());
-    UpdateClientDevice selectedKeyState = ClientDeviceRequestFactory.create(workExecutorProvider.get(), kaasInstanceProvider.get());
-    ClientDeviceRepositoryInjector.injectClientDeviceRepository(selectedKeyState, clientDeviceRepositoryProvider.get());
-    KAAS_MembersInjector.injectUpdateClientDevice(instance, selectedKeyState);
+    KAAS_MembersInjector.injectDisconnectVehicle(instance, disconnectVehicle());
+    UpdateClientDevice updateClientDevice = ClientDeviceRequestFactory.create(workExecutorProvider.get(), kaasInstanceProvider.get());
+    ClientDeviceRepositoryInjector.injectClientDeviceRepository(updateClientDevice, clientDeviceRepositoryProvider.get());
+    KAAS_MembersInjector.injectUpdateClientDevice(instance, updateClientDevice);
     return instance;
   }
 
