@@ -207,7 +207,7 @@ public enum KAAS {
 
         // The refresh flag follows whether a UserAuthenticationController was given in Config, so
         // this overload cannot hit the IllegalArgumentException below.
-        boolean userTokenToBeRefreshed = this.getRabbitLibraryComponent().isUserAuthenticationEnabled();
+        boolean userTokenToBeRefreshed = this.getKaasLibraryComponent().isUserAuthenticationEnabled();
 
         return getSessionRequestToken.execute(userTokenToBeRefreshed);
     }
@@ -639,7 +639,7 @@ public enum KAAS {
         }
     }
 
-    private KaasComponent getRabbitLibraryComponent() {
+    private KaasComponent getKaasLibraryComponent() {
         return kaasLibraryComponent;
     }
 
