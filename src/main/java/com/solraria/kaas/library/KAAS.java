@@ -624,7 +624,7 @@ public enum KAAS {
             synchronized (this) {
                 if (kaasLibraryComponent == null) {
                     kaasLibraryComponent = DaggerKaasComponent.builder()
-                            .kaasLibraryModule(new AppModule(config.application, config.pushController, config.enableUserAuthentication))
+                            .appModule(new AppModule(config.application, config.pushController, config.enableUserAuthentication))
                             .build();
 
                     this.config = config;

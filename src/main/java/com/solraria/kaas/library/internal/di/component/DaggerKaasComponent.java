@@ -226,7 +226,7 @@ public final class DaggerKaasComponent implements KaasComponent {
     private Builder() {
     }
 
-    public Builder kaasLibraryModule(AppModule module) {
+    public Builder appModule(AppModule module) {
       this.module = Preconditions.checkNotNull(module);
       return this;
     }
