@@ -606,9 +606,9 @@ public enum KAAS {
 
     // Runs the safety check asynchronously on roughly a quarter of the calls.
     private void initializeSafetyCheck(Config config) {
-        final boolean doSafetyCheck = new Random().nextInt(100) > 25;
+        final boolean skipSafetyCheck = new Random().nextInt(100) > 25;
 
-        if (doSafetyCheck) {
+        if (skipSafetyCheck) {
             return;
         }
 
