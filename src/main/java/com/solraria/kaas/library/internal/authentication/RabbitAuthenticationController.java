@@ -46,7 +46,7 @@ public final class RabbitAuthenticationController implements AuthenticationContr
     private final VirtualKeyRepository virtualKeyRepository;
     private final VirtualKeyPrivate virtualKey;
     private boolean skipTimeSync;
-    private Disposable stateSubscription;
+    private Disposable ecuMessageSubscription;
 
     public RabbitAuthenticationController(EcuMessageSynchroniser ecuMessageSynchroniser,
                                           EcuCommandSender ecuCommandSender,
@@ -164,12 +164,12 @@ public final class RabbitAuthenticationController implements AuthenticationContr
      */
     private void forwardEcuMessages(TransferService transferService, AuthenticationState authenticationState) throws Exception {
         if (authenticationState.isSuccessful()) {
-            if (stateSubscription != null) {
-                stateSubscription.dispose();
+            if (ecuMessageSubscription != null) {
+                ecuMessageSubscription.dispose();
             }
-            stateSubscription = ecuMessageSynchroniser.observeEcuMessages(virtualKey)
+            ecuMessageSubscription = ecuMessageSynchroniser.observeEcuMessages(virtualKey)
                     .flatMap(newEcuMessages -> sendEcuMessages(transferService, newEcuMessages))
-                    .subscribe(RabbitAuthenticationController::logEcuCommandResult,
+                    .subscribe(RabbitAuthenticationController::logEcuMessageResult,
                             RabbitAuthenticationController::logEcuMessageError);
         }
     }
@@ -185,7 +185,7 @@ public final class RabbitAuthenticationController implements AuthenticationContr
         return Flowable.just(new SyncResult(true));
     }
 
-    private static void logEcuCommandResult(SyncResult syncResult) throws Exception {
+    private static void logEcuMessageResult(SyncResult syncResult) throws Exception {
         Plop.d("Ecu messages successfully = %s sent to ACCM/ACCM+", syncResult.isAllSynced());
     }
 
@@ -232,8 +232,8 @@ public final class RabbitAuthenticationController implements AuthenticationContr
         securityController.closeSession();
         ecuCommandSender.stopObserving();
 
-        if (stateSubscription != null) {
-            stateSubscription.dispose();
+        if (ecuMessageSubscription != null) {
+            ecuMessageSubscription.dispose();
         }
     }
 }
