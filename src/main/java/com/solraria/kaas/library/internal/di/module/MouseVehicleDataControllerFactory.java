@@ -10,18 +10,18 @@ import javax.inject.Provider;
 
 /**
  * Supplies the VehicleDataController bound under the "MouseVehicleDataController" name. It wraps
- * the concrete controller from callableProvider.
+ * the concrete controller from mouseVehicleDataControllerProvider.
  */
 public final class MouseVehicleDataControllerFactory implements Factory<VehicleDataController> {
   private final AppModule module;
 
-  private final Provider<MouseVehicleDataController> callableProvider;
+  private final Provider<MouseVehicleDataController> mouseVehicleDataControllerProvider;
 
   private MouseVehicleDataControllerFactory(
-      AppModule module, Provider<MouseVehicleDataController> callableProvider) {
+      AppModule module, Provider<MouseVehicleDataController> mouseVehicleDataControllerProvider) {
 
     this.module = module;
-    this.callableProvider = callableProvider;
+    this.mouseVehicleDataControllerProvider = mouseVehicleDataControllerProvider;
   }
 
   @Override
@@ -29,12 +29,12 @@ public final class MouseVehicleDataControllerFactory implements Factory<VehicleD
     // The concrete controller is fetched on every get(), and a null result throws
     // NullPointerException.
     return Preconditions.checkNotNull(
-        module.provideMouseVehicleDataController(callableProvider.get()),
+        module.provideMouseVehicleDataController(mouseVehicleDataControllerProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static MouseVehicleDataControllerFactory create(
-      AppModule module, Provider<MouseVehicleDataController> callableProvider) {
-    return new MouseVehicleDataControllerFactory(module, callableProvider);
+      AppModule module, Provider<MouseVehicleDataController> mouseVehicleDataControllerProvider) {
+    return new MouseVehicleDataControllerFactory(module, mouseVehicleDataControllerProvider);
   }
 }

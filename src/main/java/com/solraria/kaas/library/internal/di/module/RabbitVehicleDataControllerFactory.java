@@ -10,18 +10,18 @@ import javax.inject.Provider;
 
 /**
  * Supplies the VehicleDataController bound under the "RabbitVehicleDataController" name, taken
- * from stateProvider.
+ * from rabbitVehicleDataControllerProvider.
  */
 public final class RabbitVehicleDataControllerFactory implements Factory<VehicleDataController> {
   private final AppModule module;
 
-  private final Provider<RabbitVehicleDataController> stateProvider;
+  private final Provider<RabbitVehicleDataController> rabbitVehicleDataControllerProvider;
 
   private RabbitVehicleDataControllerFactory(
-      AppModule module, Provider<RabbitVehicleDataController> stateProvider) {
+      AppModule module, Provider<RabbitVehicleDataController> rabbitVehicleDataControllerProvider) {
 
     this.module = module;
-    this.stateProvider = stateProvider;
+    this.rabbitVehicleDataControllerProvider = rabbitVehicleDataControllerProvider;
   }
 
   @Override
@@ -29,12 +29,12 @@ public final class RabbitVehicleDataControllerFactory implements Factory<Vehicle
     // The concrete controller is fetched on every get(), and a null result throws
     // NullPointerException.
     return Preconditions.checkNotNull(
-        module.provideRabbitVehicleDataController(stateProvider.get()),
+        module.provideRabbitVehicleDataController(rabbitVehicleDataControllerProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static RabbitVehicleDataControllerFactory create(
-      AppModule module, Provider<RabbitVehicleDataController> stateProvider) {
-    return new RabbitVehicleDataControllerFactory(module, stateProvider);
+      AppModule module, Provider<RabbitVehicleDataController> rabbitVehicleDataControllerProvider) {
+    return new RabbitVehicleDataControllerFactory(module, rabbitVehicleDataControllerProvider);
   }
 }
