@@ -64,26 +64,26 @@ public final class TimeSyncImpl implements TimeSync {
     /**
      * Synchronise the virtual key time using the given transfer service.
      *
-     * @param dms   to send commands to the virtual key
-     * @param privi the virtual key
+     * @param transferService to send commands to the virtual key
+     * @param virtualKey the virtual key
      * @return the operation result.
      */
     @Override
-    public final Single<SyncResult> synchronise(TransferService dms, VirtualKeyPrivate privi) {
+    public final Single<SyncResult> synchronise(TransferService transferService, VirtualKeyPrivate virtualKey) {
 
             // Only RABBIT and RCK_2 support the time resources. Other module types throw from this
             // call itself instead of emitting an error through the Single.
-            switch (privi.getSharedDeviceModuleType())
+            switch (virtualKey.getSharedDeviceModuleType())
             {
                 case RABBIT:
                 case RCK_2:
                     // An unsuccessful status reply is filtered out, and toSingle then fails with
                     // NoSuchElementException. That is not a timeout, so it is not retried and
                     // reaches the subscriber as an error.
-                    return dms.send(new Request.Builder(TimeSync.STATUS_URI).get().build())
+                    return transferService.send(new Request.Builder(TimeSync.STATUS_URI).get().build())
                             .filter(TimeSyncImpl::isSuccessful)
                             .toSingle()
-                            .compose(single -> syncFlow(dms, privi, single));
+                            .compose(single -> syncFlow(transferService, virtualKey, single));
                 default:
                     throw new UnsupportedOperationException(OPERATION_NOT_AVAILABLE);
             }
@@ -95,11 +95,11 @@ public final class TimeSyncImpl implements TimeSync {
     /**
      * Start automatic time synchronization.
      *
-     * @param dms    the service
-     * @param vkey the key for the synchronization
+     * @param transferService the service
+     * @param virtualKey the key for the synchronization
      */
     @Override
-    public final void startSync(TransferService dms, VirtualKeyPrivate vkey) {
+    public final void startSync(TransferService transferService, VirtualKeyPrivate virtualKey) {
         // Only one automatic subscription is kept. A running one is disposed before the field is
         // overwritten.
         if (syncDisposable != null && !syncDisposable.isDisposed()) {
@@ -108,11 +108,11 @@ public final class TimeSyncImpl implements TimeSync {
 
         // Only the first successful status notification drives the flow, and the subscription then
         // ends. Another sync needs another startSync call.
-        syncDisposable = dms.observeResource(new Notification.Builder(TimeSync.STATUS_URI.toString())
+        syncDisposable = transferService.observeResource(new Notification.Builder(TimeSync.STATUS_URI.toString())
                 .build())
                 .filter(TimeSyncImpl::isStatusResponse)
                 .firstOrError()
-                .compose(single -> syncFlow(dms, vkey, single))
+                .compose(single -> syncFlow(transferService, virtualKey, single))
                 .toFlowable()
                 .subscribe(TimeSyncImpl::onResult, Plop::w);
     }
@@ -154,12 +154,12 @@ public final class TimeSyncImpl implements TimeSync {
     /**
      * Process the time status, then synchronise if needed.
      *
-     * @param dms        the service
-     * @param privi the virtual key
+     * @param transferService the service
+     * @param virtualKey the virtual key
      * @param single     the source for this process
      * @return the single task
      */
-    private SingleSource<SyncResult> syncFlow(TransferService dms, VirtualKeyPrivate privi,
+    private SingleSource<SyncResult> syncFlow(TransferService transferService, VirtualKeyPrivate virtualKey,
                                               Single<Response> single) {
         // The retry wraps only the status source, so only status timeouts are retried here.
         // handleError runs last and also catches timeouts from the seed exchange once its own
@@ -167,7 +167,7 @@ public final class TimeSyncImpl implements TimeSync {
         return single.retryWhen(new RetryOnTimeout(5))
                 .map(TimeSyncImpl::toSyncState)
                 .doOnSuccess(TimeSyncImpl::logState)
-                .flatMap(state -> checkConnection(dms, privi, state))
+                .flatMap(state -> checkConnection(transferService, virtualKey, state))
                 .doOnSuccess(TimeSyncImpl::logResult)
                 .onErrorResumeNext(TimeSyncImpl::handleError);
     }
@@ -222,12 +222,12 @@ public final class TimeSyncImpl implements TimeSync {
      * Check the internet connection and synchronise if the status requires it.
      *
      * @param transfer the service
-     * @param privi the virtual key
+     * @param virtualKey the virtual key
      * @param state the current status of virtual key
      * @return the sync operation.
      */
     private Single<SyncResult> checkConnection(TransferService transfer,
-                                               VirtualKeyPrivate privi,
+                                               VirtualKeyPrivate virtualKey,
                                                SyncState state) throws Exception {
         // SYNCHRONISED returns without any connectivity check; ACCEPTABLE and NEEDED both go on to
         // the check.
@@ -244,7 +244,7 @@ public final class TimeSyncImpl implements TimeSync {
             // A new checker is built per call. SyncSpec accepts only response code 200.
             return new InternetConnectionChecker(context, new SyncSpec(url, timeout)).getInternetConnectionState()
                     .doOnSuccess(TimeSyncImpl::logConnection)
-                    .flatMap(connection -> syncIfConnected(transfer, privi, state, connection));
+                    .flatMap(connection -> syncIfConnected(transfer, virtualKey, state, connection));
         }
     }
 
@@ -261,14 +261,14 @@ public final class TimeSyncImpl implements TimeSync {
     /**
      * Synchronise only when connection exists.
      *
-     * @param dms       the service
-     * @param privi the virtual key
+     * @param transferService the service
+     * @param virtualKey the virtual key
      * @param state       the synchronization status of the virtual key
      * @param connection  the state of network connectivity
      * @return return the sync result or error.
      */
-    private SingleSource<SyncResult> syncIfConnected(TransferService dms,
-                                                     VirtualKeyPrivate privi,
+    private SingleSource<SyncResult> syncIfConnected(TransferService transferService,
+                                                     VirtualKeyPrivate virtualKey,
                                                      SyncState state, InternetConnectionState connection)
             throws Exception {
         // Connected: the seed is read from the key, sent to the backend, and the returned message
@@ -277,14 +277,14 @@ public final class TimeSyncImpl implements TimeSync {
         if (connection == InternetConnectionState.CONNECTED) {
             // The seed request has its own timeout retries, separate from the status request. The
             // reply to the set post maps to DONE only when the key accepted it.
-            return dms.send(new Request.Builder(TimeSync.SEED_URI).get().build())
+            return transferService.send(new Request.Builder(TimeSync.SEED_URI).get().build())
                     .filter(TimeSyncImpl::isSeedResponse)
                     .toSingle()
                     .retryWhen(new RetryOnTimeout(5))
-                    .map(response -> buildRtcSyncRequest(privi, response))
+                    .map(response -> buildRtcSyncRequest(virtualKey, response))
                     .flatMap(rtcSyncRepository::getRtcSync)
                     .map(TimeSyncImpl::buildEcuRequest)
-                    .flatMap(dms::send)
+                    .flatMap(transferService::send)
                     .map(TimeSyncImpl::toResult)
                     .onErrorResumeNext(throwable -> handleNetworkError(state, throwable));
         } else if (state == SyncState.NEEDED) {
@@ -340,16 +340,16 @@ public final class TimeSyncImpl implements TimeSync {
     /**
      * Build the synchronization request for the repository.
      *
-     * @param privi   the virtual key
+     * @param virtualKey the virtual key
      * @param response the response from the virtual key
      * @return the request
      */
-    private static RtcSyncJsonRequest buildRtcSyncRequest(VirtualKeyPrivate privi,
+    private static RtcSyncJsonRequest buildRtcSyncRequest(VirtualKeyPrivate virtualKey,
                                                           Response response) throws Exception {
         // NO_WRAP keeps the encoded seed on one line for the JSON request, which is sent together
         // with the shared device id.
         return new RtcSyncJsonRequest.Builder(Base64.encodeToString(response.getContent(), Base64.NO_WRAP),
-                privi.getSharedDeviceId())
+                virtualKey.getSharedDeviceId())
                 .build();
     }
 
