@@ -701,11 +701,11 @@ public enum KAAS {
      * random UUID with its dashes removed.
      */
     private void initializeRepository() {
-        final String initialRefault = UUID.randomUUID()
+        final String initialDefault = UUID.randomUUID()
                 .toString()
                 .replace("-", "");
-        final String apiKey = sensitivePreferences.getString(SensitivePreferences.Key.API_KEY, initialRefault);
-        final String secretKey = sensitivePreferences.getString(SensitivePreferences.Key.SECRET_KEY, initialRefault);
+        final String apiKey = sensitivePreferences.getString(SensitivePreferences.Key.API_KEY, initialDefault);
+        final String secretKey = sensitivePreferences.getString(SensitivePreferences.Key.SECRET_KEY, initialDefault);
         final String baseUrl = kaasPreferences.getString(KaasPreferences.Key.BASE_URL, KAAS_URL);
         // A null or empty stored URL falls back to KAAS_URL. A stored URL that is only whitespace
         // passes this test and becomes empty after trim().
