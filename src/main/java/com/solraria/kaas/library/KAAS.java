@@ -747,7 +747,7 @@ public enum KAAS {
             mustKillProcess |= !this.config.acceptRunOnSimulator && EmulatorDetector.detect(context) != 0;
             // A single | evaluates both debug detectors, so a debuggable build and an attached
             // debugger are each checked.
-            mustKillProcess |= !this.config.acceptDebubgMode && ((DebugDetector.detectDebuggable(context) != 0) | (DebugDetector.detectDebugger() != 0));
+            mustKillProcess |= !this.config.acceptDebugMode && ((DebugDetector.detectDebuggable(context) != 0) | (DebugDetector.detectDebugger() != 0));
         }
 
         if (mustKillProcess) {
@@ -888,7 +888,7 @@ public enum KAAS {
         private boolean acceptRootedDevice = false;
         private boolean acceptRunOnSimulator = false;
         private boolean enableUserAuthentication = false;
-        private boolean acceptDebubgMode = false;
+        private boolean acceptDebugMode = false;
         private UserAuthenticationController userAuthenticationController;
         private Plop.Tree tree;
 
@@ -911,7 +911,7 @@ public enum KAAS {
         }
 
         public Config allowDebugMode() {
-            this.acceptDebubgMode = true;
+            this.acceptDebugMode = true;
             return this;
         }
 
