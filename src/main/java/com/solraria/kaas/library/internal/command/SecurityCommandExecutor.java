@@ -49,9 +49,9 @@ public final class SecurityCommandExecutor implements CommandExecutor {
     private static final byte[] SUCCESS_HEADER = {0x00, (byte) 0x90};
 
     private static Predicate<UnencryptedData> matchesFirstByte(
-        final byte c
+        final byte firstByte
     ) {
-        return unencryptedData -> c == unencryptedData.getData()[0];
+        return unencryptedData -> firstByte == unencryptedData.getData()[0];
     }
 
     private static Reply toReply(
