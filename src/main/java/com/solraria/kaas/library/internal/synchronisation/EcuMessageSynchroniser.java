@@ -103,10 +103,10 @@ public final class EcuMessageSynchroniser {
         return transferService.send(request).toObservable();
     }
 
-    private static Request toRequest(EcuMessagePrivate ecuME) throws Exception {
-        Plop.v("Sending ecu message: (%d)", ecuME.getSerialNumber());
+    private static Request toRequest(EcuMessagePrivate ecuMessage) throws Exception {
+        Plop.v("Sending ecu message: (%d)", ecuMessage.getSerialNumber());
         return new Request.Builder(SET_URI)
-                .post(Base64.decode(ecuME.getEncodedMessage(), Base64.DEFAULT))
+                .post(Base64.decode(ecuMessage.getEncodedMessage(), Base64.DEFAULT))
                 .timeout(8000, TimeUnit.MILLISECONDS)
                 .build();
     }
