@@ -41,7 +41,7 @@ public class GetVirtualKeysOperation extends UseCase<List<VirtualKey>, Object> {
 
     private final SecurityController securityController;
     private final KaasPreferences sessionState;
-    private final VirtualKeyMapper vkConverter;
+    private final VirtualKeyMapper virtualKeyMapper;
     private final VirtualKeyRepository virtualKeyRepository;
     private final EcuMessageRepository ecuMessageRepository;
     private final SelectedVirtualKeySource virtualKeyProvider;
@@ -49,11 +49,11 @@ public class GetVirtualKeysOperation extends UseCase<List<VirtualKey>, Object> {
     private VirtualKeyPrivate selectedKey;
 
     @Inject
-    public GetVirtualKeysOperation(JobExecutor executor, KaasInstance kaasInstance, SecurityController securityController, KaasPreferences sessionState, VirtualKeyMapper vkConverter, VirtualKeyRepository virtualKeyRepository, EcuMessageRepository ecuMessageRepository, CloseSession closeSession, SelectedVirtualKeySource virtualKeyProvider, KaasBleClient bleClient) {
+    public GetVirtualKeysOperation(JobExecutor executor, KaasInstance kaasInstance, SecurityController securityController, KaasPreferences sessionState, VirtualKeyMapper virtualKeyMapper, VirtualKeyRepository virtualKeyRepository, EcuMessageRepository ecuMessageRepository, CloseSession closeSession, SelectedVirtualKeySource virtualKeyProvider, KaasBleClient bleClient) {
         super(executor, closeSession);
         this.securityController = securityController;
         this.sessionState = sessionState;
-        this.vkConverter = vkConverter;
+        this.virtualKeyMapper = virtualKeyMapper;
         this.virtualKeyRepository = virtualKeyRepository;
         this.ecuMessageRepository = ecuMessageRepository;
         this.virtualKeyProvider = virtualKeyProvider;
@@ -221,7 +221,7 @@ public class GetVirtualKeysOperation extends UseCase<List<VirtualKey>, Object> {
                 .map(new Function<List<VirtualKeyPrivate>, List<VirtualKey>>() {
                     @Override
                     public List<VirtualKey> apply(List<VirtualKeyPrivate> virtualKey) throws Exception {
-                        return vkConverter.transform(virtualKey);
+                        return virtualKeyMapper.transform(virtualKey);
                     }
                 })
                 .toFlowable();

@@ -25,14 +25,14 @@ import javax.inject.Inject;
 public class UpdateVirtualKeyOperation extends UseCase<VirtualKey, UpdateVirtualKeyRequest> {
 
     private final VirtualKeyRepository virtualKeyRepository;
-    private final VirtualKeyMapper virtualKeyConverter;
+    private final VirtualKeyMapper virtualKeyMapper;
     private final KaasPreferences sessionState;
 
     @Inject
-    public UpdateVirtualKeyOperation(JobExecutor executor, KaasInstance kaasInstance, KaasPreferences sessionState, VirtualKeyMapper virtualKeyConverter, VirtualKeyRepository virtualKeyRepository, CloseSession closeSession) {
+    public UpdateVirtualKeyOperation(JobExecutor executor, KaasInstance kaasInstance, KaasPreferences sessionState, VirtualKeyMapper virtualKeyMapper, VirtualKeyRepository virtualKeyRepository, CloseSession closeSession) {
         super(executor, closeSession);
         this.sessionState = sessionState;
-        this.virtualKeyConverter = virtualKeyConverter;
+        this.virtualKeyMapper = virtualKeyMapper;
         this.virtualKeyRepository = virtualKeyRepository;
     }
 
@@ -76,7 +76,7 @@ public class UpdateVirtualKeyOperation extends UseCase<VirtualKey, UpdateVirtual
                 .map(new Function<VirtualKeyPrivate, VirtualKey>() {
                     @Override
                     public VirtualKey apply(VirtualKeyPrivate virtualKeyPrivate) throws Exception {
-                        return virtualKeyConverter.transform(virtualKeyPrivate);
+                        return virtualKeyMapper.transform(virtualKeyPrivate);
                     }
                 })
                 ;
