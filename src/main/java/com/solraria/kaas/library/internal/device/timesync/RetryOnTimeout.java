@@ -31,8 +31,7 @@ final class RetryOnTimeout implements Function<Flowable<Throwable>, Publisher<?>
     public Publisher<?> apply(Flowable<Throwable> attempts) throws Exception {
         // retryCount is an instance field, so the count is shared by every resubscription using
         // this instance.
-        int maxRetries = this.maxRetries;
-        return attempts.flatMap(error -> retryOrError(maxRetries, error));
+        return attempts.flatMap(error -> retryOrError(this.maxRetries, error));
     }
 
     /**
