@@ -2,6 +2,8 @@ package com.solraria.kaas.library.internal.device.timesync;
 
 import com.solraria.kaas.core.repository.net.internet.InternetConnectionChecker;
 
+import java.net.HttpURLConnection;
+
 /**
  * Time sync network response specification.
  */
@@ -16,7 +18,7 @@ final class SyncSpec extends InternetConnectionChecker.Spec {
     public boolean checkResponse(int responseCode) {
         // Only HTTP 200 counts as a successful connectivity response; other 2xx codes and
         // redirects do not.
-        if (responseCode == 200) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
             return true;
         }
         return false;
