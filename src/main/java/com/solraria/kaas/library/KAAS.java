@@ -714,12 +714,12 @@ public enum KAAS {
                 : baseUrl;
 
         try {
-            kaasLibraryComponent.repository().baseUrl(baseUrlSafe.trim());
+            kaasLibraryComponent.restApi().baseUrl(baseUrlSafe.trim());
         } catch (IllegalArgumentException e) {
             Plop.e(e);
         }
 
-        kaasLibraryComponent.repository().setAuthentication(apiKey, secretKey);
+        kaasLibraryComponent.restApi().setAuthentication(apiKey, secretKey);
     }
 
     /**
@@ -727,7 +727,7 @@ public enum KAAS {
      * used at init.
      */
     public final void changeUrl(String baseUrl) {
-        kaasLibraryComponent.repository().baseUrl(baseUrl);
+        kaasLibraryComponent.restApi().baseUrl(baseUrl);
     }
 
     // Closes the session and terminates the process when a safety check fails.

@@ -178,7 +178,7 @@ public final class DaggerKaasComponent implements KaasComponent {
   }
 
   @Override
-  public RestApi repository() {
+  public RestApi restApi() {
     return restApiProvider.get();
   }
 

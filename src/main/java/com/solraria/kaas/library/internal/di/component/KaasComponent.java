@@ -17,7 +17,7 @@ public interface KaasComponent {
 
 	boolean isUserAuthenticationEnabled();
 
-	RestApi repository();
+	RestApi restApi();
 
 	void inject(KAAS kaas);
 }
