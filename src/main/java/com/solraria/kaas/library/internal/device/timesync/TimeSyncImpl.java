@@ -356,14 +356,14 @@ public final class TimeSyncImpl implements TimeSync {
     /**
      * Build request for the virtual key time synchronization.
      *
-     * @param priv the sync data
+     * @param rtcSync the sync data
      * @return a request that contains data from the sync result received from the backend.
      */
-    private static Request buildEcuRequest(RtcSyncPrivate priv) throws Exception {
-        Plop.v("Sending ecu message: %d", priv.getEcuMessagePrivate().getSerialNumber());
+    private static Request buildEcuRequest(RtcSyncPrivate rtcSync) throws Exception {
+        Plop.v("Sending ecu message: %d", rtcSync.getEcuMessagePrivate().getSerialNumber());
         // The backend's Base64 message is decoded and posted as raw bytes to the set resource.
         return new Request.Builder(TimeSync.SET_URI)
-                .post(Base64.decode(priv.getEcuMessagePrivate().getEncodedMessage(), Base64.DEFAULT))
+                .post(Base64.decode(rtcSync.getEcuMessagePrivate().getEncodedMessage(), Base64.DEFAULT))
                 .build();
     }
 
