@@ -136,6 +136,6 @@ public final class EcuCommandSender {
     /**
      * Upload results are already logged in logSendResult.
      */
-    private static void onSent(Boolean b) throws Exception {
+    private static void onSent(Boolean isSent) throws Exception {
     }
 }
