@@ -171,8 +171,8 @@ public class GetVirtualKeysOperation extends UseCase<List<VirtualKey>, Object> {
                         return securityController.verifyData(middlewarePublicKey, dataToVerify, signature)
                                 .flatMap(new Function<Boolean, SingleSource<?extends VirtualKeyPrivate>>() {
                                     @Override
-                                    public SingleSource<? extends VirtualKeyPrivate> apply(Boolean aBoolean) throws Exception {
-                                        if (aBoolean) {
+                                    public SingleSource<? extends VirtualKeyPrivate> apply(Boolean isValid) throws Exception {
+                                        if (isValid) {
                                             return Single.just(vkp);
                                         } else {
                                             return Single.error(new SecurityException("Invalid virtual key signature"));
