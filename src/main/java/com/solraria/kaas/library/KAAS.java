@@ -207,7 +207,7 @@ public enum KAAS {
 
         // The refresh flag follows whether a UserAuthenticationController was given in Config, so
         // this overload cannot hit the IllegalArgumentException below.
-        boolean userTokenToBeRefreshed = this.getRabbitLibraryComponent().isUserAuthenticationEnabled();
+        boolean userTokenToBeRefreshed = this.getKaasLibraryComponent().isUserAuthenticationEnabled();
 
         return getSessionRequestToken.execute(userTokenToBeRefreshed);
     }
@@ -606,9 +606,9 @@ public enum KAAS {
 
     // Runs the safety check asynchronously on roughly a quarter of the calls.
     private void initializeSafetyCheck(Config config) {
-        final boolean doSafetyCheck = new Random().nextInt(100) > 25;
+        final boolean skipSafetyCheck = new Random().nextInt(100) > 25;
 
-        if (doSafetyCheck) {
+        if (skipSafetyCheck) {
             return;
         }
 
@@ -624,7 +624,7 @@ public enum KAAS {
             synchronized (this) {
                 if (kaasLibraryComponent == null) {
                     kaasLibraryComponent = DaggerKaasComponent.builder()
-                            .kaasLibraryModule(new AppModule(config.application, config.pushController, config.enableUserAuthentication))
+                            .appModule(new AppModule(config.application, config.pushController, config.enableUserAuthentication))
                             .build();
 
                     this.config = config;
@@ -639,7 +639,7 @@ public enum KAAS {
         }
     }
 
-    private KaasComponent getRabbitLibraryComponent() {
+    private KaasComponent getKaasLibraryComponent() {
         return kaasLibraryComponent;
     }
 
@@ -701,11 +701,11 @@ public enum KAAS {
      * random UUID with its dashes removed.
      */
     private void initializeRepository() {
-        final String initialRefault = UUID.randomUUID()
+        final String initialDefault = UUID.randomUUID()
                 .toString()
                 .replace("-", "");
-        final String apiKey = sensitivePreferences.getString(SensitivePreferences.Key.API_KEY, initialRefault);
-        final String secretKey = sensitivePreferences.getString(SensitivePreferences.Key.SECRET_KEY, initialRefault);
+        final String apiKey = sensitivePreferences.getString(SensitivePreferences.Key.API_KEY, initialDefault);
+        final String secretKey = sensitivePreferences.getString(SensitivePreferences.Key.SECRET_KEY, initialDefault);
         final String baseUrl = kaasPreferences.getString(KaasPreferences.Key.BASE_URL, KAAS_URL);
         // A null or empty stored URL falls back to KAAS_URL. A stored URL that is only whitespace
         // passes this test and becomes empty after trim().
@@ -714,12 +714,12 @@ public enum KAAS {
                 : baseUrl;
 
         try {
-            kaasLibraryComponent.repository().baseUrl(baseUrlSafe.trim());
+            kaasLibraryComponent.restApi().baseUrl(baseUrlSafe.trim());
         } catch (IllegalArgumentException e) {
             Plop.e(e);
         }
 
-        kaasLibraryComponent.repository().setAuthentication(apiKey, secretKey);
+        kaasLibraryComponent.restApi().setAuthentication(apiKey, secretKey);
     }
 
     /**
@@ -727,7 +727,7 @@ public enum KAAS {
      * used at init.
      */
     public final void changeUrl(String baseUrl) {
-        kaasLibraryComponent.repository().baseUrl(baseUrl);
+        kaasLibraryComponent.restApi().baseUrl(baseUrl);
     }
 
     // Closes the session and terminates the process when a safety check fails.
@@ -747,7 +747,7 @@ public enum KAAS {
             mustKillProcess |= !this.config.acceptRunOnSimulator && EmulatorDetector.detect(context) != 0;
             // A single | evaluates both debug detectors, so a debuggable build and an attached
             // debugger are each checked.
-            mustKillProcess |= !this.config.acceptDebubgMode && ((DebugDetector.detectDebuggable(context) != 0) | (DebugDetector.detectDebugger() != 0));
+            mustKillProcess |= !this.config.acceptDebugMode && ((DebugDetector.detectDebuggable(context) != 0) | (DebugDetector.detectDebugger() != 0));
         }
 
         if (mustKillProcess) {
@@ -888,7 +888,7 @@ public enum KAAS {
         private boolean acceptRootedDevice = false;
         private boolean acceptRunOnSimulator = false;
         private boolean enableUserAuthentication = false;
-        private boolean acceptDebubgMode = false;
+        private boolean acceptDebugMode = false;
         private UserAuthenticationController userAuthenticationController;
         private Plop.Tree tree;
 
@@ -911,7 +911,7 @@ public enum KAAS {
         }
 
         public Config allowDebugMode() {
-            this.acceptDebubgMode = true;
+            this.acceptDebugMode = true;
             return this;
         }
 
