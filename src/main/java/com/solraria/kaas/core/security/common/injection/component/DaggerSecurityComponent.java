@@ -10,7 +10,7 @@ import com.solraria.kaas.core.security.common.injection.module.SecurityModule;
 import com.solraria.kaas.core.security.common.injection.module.KeyStoreClientFactory;
 import com.solraria.kaas.core.security.core.CoreHelper;
 import com.solraria.kaas.core.security.internal.SecureKeyRepository;
-import com.solraria.kaas.core.security.internal.storage.EcuSessionControllerFactory;
+import com.solraria.kaas.core.security.internal.storage.StoreMigratorFactory;
 import com.solraria.kaas.core.security.internal.storage.LegacyStore;
 import com.solraria.kaas.core.security.internal.storage.PreferencesStore;
 import com.solraria.kaas.core.security.provider.KeyStoreSecurityProvider;
@@ -66,7 +66,7 @@ public final class DaggerSecurityComponent implements SecurityComponent {
 		// singletons.
 		KeyStoreSecurityProviderMembersInjector.injectKeyStoreClient(provider, KeyStoreClientFactory.provideSharedCommand(this.module, new SecureKeyRepository(this.keyVaultProvider.get(), this.secureStoreProvider.get(), this.coreHelperProvider.get())));
 		KeyStoreSecurityProviderMembersInjector.injectSecurityBackend(provider, this.coreHelperProvider.get());
-		KeyStoreSecurityProviderMembersInjector.injectStoreMigrator(provider, EcuSessionControllerFactory.create(this.legacyStoreProvider.get(), this.secureStoreProvider.get()));
+		KeyStoreSecurityProviderMembersInjector.injectStoreMigrator(provider, StoreMigratorFactory.create(this.legacyStoreProvider.get(), this.secureStoreProvider.get()));
 	}
 
 	public static final class Builder {

@@ -4,12 +4,12 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-public final class EcuSessionControllerFactory implements Factory {
+public final class StoreMigratorFactory implements Factory {
   private Provider<LegacyStore> legacyStoreProvider;
 
   private Provider<PreferencesStore> storeProvider;
 
-  public EcuSessionControllerFactory(Provider<LegacyStore> legacyStoreProvider, Provider<PreferencesStore> storeProvider) {
+  public StoreMigratorFactory(Provider<LegacyStore> legacyStoreProvider, Provider<PreferencesStore> storeProvider) {
     this.legacyStoreProvider = legacyStoreProvider;
     this.storeProvider = storeProvider;
   }
